@@ -1,0 +1,8 @@
+package com.drararix.schema.metadata;
+
+/**
+ * Subtype of GrantList that declares no members of its own.
+ */
+public class SchemaPrivilegesList extends GrantList {
+
+}
