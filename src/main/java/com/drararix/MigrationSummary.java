@@ -65,6 +65,11 @@ public class MigrationSummary {
 	public static final String TYPE_GRANT = "Grant";
 	public static final String TYPE_OBJECTTYPE = "Object Type";
 	public static final String TYPE_DATATYPE = "DataType";
+	/**
+	 * Global temporary tables are not migrated; they are listed under this label so the summary
+	 * shows them as skipped.
+	 */
+	public static final String TYPE_GLOBAL_TEMP_TABLE = "Skipped Global Temporary Table";
 
 	/**
 	 * Insertion order is kept, so summary sections appear in the order their types were first
@@ -97,6 +102,10 @@ public class MigrationSummary {
 
 	public void alertNewTable(Table table) {
 		alertNewObject(TYPE_TABLE, table);
+	}
+
+	public void alertNewGlobalTempTable(Table table) {
+		alertNewObject(TYPE_GLOBAL_TEMP_TABLE, table);
 	}
 
 	public void alertNewTrigger(Trigger trigger) {
@@ -281,6 +290,13 @@ public class MigrationSummary {
 
 	public void alertFailPackage(com.drararix.schema.metadata.Package pkg) {
 		alertFail(TYPE_PACKAGE, pkg);
+	}
+
+	/**
+	 * Marks a global temporary table as not migrated: it stays out of the successful count.
+	 */
+	public void alertSkipGlobalTempTable(Table table) {
+		alertFail(TYPE_GLOBAL_TEMP_TABLE, table);
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package com.drararix.schema.metadata;
 
 import com.drararix.MigrationToolkit;
 import com.drararix.Utility;
+import com.drararix.common.MTKConstants;
 import com.drararix.common.MTKConstants.DATABASE_TYPE;
 
 /**
@@ -13,8 +14,18 @@ public class Column extends DBObject {
     // enumeration type of all data types
     public enum DataType {
         VARCHAR, NVARCHAR, INTEGER, NUMERIC, FLOAT, DATE, TIME, TIMESTAMP, TEXT, BYTEA, ROWID, INTERVAL, BIT, BOOLEAN, MONEY,
-        XML, ARRAY, GEOMETRIC, BITSTRING, NETWORKADDRESS, OID, NAME, USERDEFINED, GUID, BINARY_FLOAT, OTHER
+        XML, ARRAY, GEOMETRIC, BITSTRING, NETWORKADDRESS, OID, NAME, USERDEFINED, GUID, BINARY_FLOAT, OTHER,
+        JSON, JSONB, LSN, RANGE_TYPES, TS_TYPES, SERIAL, SMALLSERIAL, BIGSERIAL
     };
+
+    /**
+     * How the column gets its value: a regular column, a virtual (generated, computed) column
+     * whose expression is the default clause, or an identity column generated always or by
+     * default.
+     */
+    public enum ColumnType {
+        REGULAR, VIRTUAL, IDENTITY_ALWAYS, IDENTITY_DEFAULT
+    }
 
     private String columnName = null;   // name of the column
 
@@ -47,6 +58,26 @@ public class Column extends DBObject {
     private Table parentTable = null; // parent table of the column
 
     private int inhCount = 0;
+
+    private ColumnType columnType = ColumnType.REGULAR;
+
+    /**
+     * Type the column's values are converted to on the target, from the user's custom type
+     * mapping; null when there is none.
+     */
+    private DataType targetDBCustomDataType = null;
+
+    /**
+     * Bytes reserved for one value when rows are buffered; set by addDetail from
+     * getBufferStorageSize and grown when a longer value is met.
+     */
+    private int storageSize = 0;
+
+    /**
+     * True when the name is not case sensitive in the source but is a reserved word in the
+     * target, so it is quoted only because of that.
+     */
+    private boolean columnNameIsReservedKeyword = false;
 
     public Column() {
     }
@@ -205,9 +236,58 @@ public class Column extends DBObject {
             this.dataType = DataType.USERDEFINED;
         } else if (isGUID()) {
             this.dataType = DataType.GUID;
+        } else if (dataTypeStr.equalsIgnoreCase("JSON")) {
+            this.dataType = DataType.JSON;
+        } else if (dataTypeStr.equalsIgnoreCase("JSONB")) {
+            this.dataType = DataType.JSONB;
+        } else if (dataTypeStr.equalsIgnoreCase("PG_LSN")) {
+            this.dataType = DataType.LSN;
+        } else if (isRangeType()) {
+            this.dataType = DataType.RANGE_TYPES;
+        } else if (dataTypeStr.equalsIgnoreCase("TSVECTOR") || dataTypeStr.equalsIgnoreCase("TSQUERY")) {
+            this.dataType = DataType.TS_TYPES;
         } else {
             this.dataType = DataType.OTHER;
         }
+        // An ARRAY column without an element type has no type string to size it by.
+        this.storageSize = dataTypeStr != null ? getBufferStorageSize() : dataLength;
+    }
+
+    /**
+     * The 9-argument form plus the column type. Example: a virtual column passes its expression
+     * as the default clause and ColumnType.VIRTUAL. A null column type means REGULAR.
+     */
+    public void addDetail(String DataTypeStr, int DataLength, int DataPrecision, int DataScale, String Nullable,
+            boolean caseSensitive, String defaultClause, String comments, String exDataType, ColumnType columnType) {
+        this.columnType = columnType != null ? columnType : ColumnType.REGULAR;
+        addDetail(DataTypeStr, DataLength, DataPrecision, DataScale, Nullable, caseSensitive, defaultClause, comments,
+                exDataType);
+    }
+
+    /**
+     * The 10-argument form plus the base type: the element type of a collection, or the system
+     * type under a user-defined alias type. The classification still follows DataTypeStr; the
+     * base type is what getBaseDataTypeStr returns. A null base type keeps DataTypeStr.
+     */
+    public void addDetail(String DataTypeStr, String baseDataTypeStr, int DataLength, int DataPrecision,
+            int DataScale, String Nullable, boolean caseSensitive, String defaultClause, String comments,
+            String exDataType, ColumnType columnType) {
+        addDetail(DataTypeStr, DataLength, DataPrecision, DataScale, Nullable, caseSensitive, defaultClause, comments,
+                exDataType, columnType);
+        if (baseDataTypeStr != null) {
+            this.baseDataTypeStr = baseDataTypeStr;
+        }
+    }
+
+    /**
+     * True for the built-in PostgreSQL range and multirange types, e.g. int4range, tstzrange.
+     */
+    private boolean isRangeType() {
+        String type = dataTypeStr.toLowerCase();
+        return type.equals("int4range") || type.equals("int8range") || type.equals("numrange")
+                || type.equals("tsrange") || type.equals("tstzrange") || type.equals("daterange")
+                || type.equals("int4multirange") || type.equals("int8multirange") || type.equals("nummultirange")
+                || type.equals("tsmultirange") || type.equals("tstzmultirange") || type.equals("datemultirange");
     }
 
     @Override
@@ -643,6 +723,203 @@ public class Column extends DBObject {
             return true;
         }
         return false;
+    }
+
+    public ColumnType getColumnType() {
+        return columnType;
+    }
+
+    public void setColumnType(ColumnType columnType) {
+        this.columnType = columnType;
+    }
+
+    public boolean isVirtualColumn() {
+        return columnType == ColumnType.VIRTUAL;
+    }
+
+    public boolean isIdentityColumn() {
+        return columnType == ColumnType.IDENTITY_ALWAYS || columnType == ColumnType.IDENTITY_DEFAULT;
+    }
+
+    /**
+     * Returns the identity clause of an identity column. The readers store it as the default
+     * clause, e.g. "GENERATED ALWAYS AS IDENTITY (START WITH 1 INCREMENT BY 1)", and that is
+     * returned. Without such a clause the bare "GENERATED ALWAYS AS IDENTITY" or "GENERATED BY
+     * DEFAULT AS IDENTITY" of the column type is returned. Null for a column that is not an
+     * identity column.
+     */
+    public String getIdentityExpression() {
+        if (!isIdentityColumn()) {
+            return null;
+        }
+        if (defaultClause != null && defaultClause.trim().toUpperCase().startsWith("GENERATED")) {
+            return defaultClause.trim();
+        }
+        return columnType == ColumnType.IDENTITY_ALWAYS ? "GENERATED ALWAYS AS IDENTITY"
+                : "GENERATED BY DEFAULT AS IDENTITY";
+    }
+
+    public void setDefaultClause(String defaultClause) {
+        this.defaultClause = defaultClause;
+    }
+
+    /**
+     * Returns the default clause with the double quotes removed from the simple identifiers that
+     * are not case sensitive in the source database, leaving string literals alone. Oracle writes the
+     * expression of a virtual column as "SAL"*12, which becomes SAL*12 and so matches the
+     * column's unquoted name on a case-folding target; "MixedCase" keeps its quotes. Null when
+     * there is no default clause.
+     */
+    public String getDefaultClauseRemovedQuotesAroundColumnNames() {
+        if (defaultClause == null) {
+            return null;
+        }
+        DATABASE_TYPE sourceDBType = MigrationToolkit.getInstance().getSourceDBType();
+        StringBuilder sb = new StringBuilder();
+        int i = 0;
+        int length = defaultClause.length();
+        while (i < length) {
+            char c = defaultClause.charAt(i);
+            if (c == '\'') {
+                // copy a string literal as it is; '' inside it is an escaped quote
+                int end = i + 1;
+                while (end < length) {
+                    if (defaultClause.charAt(end) == '\'') {
+                        if (end + 1 < length && defaultClause.charAt(end + 1) == '\'') {
+                            end += 2;
+                            continue;
+                        }
+                        break;
+                    }
+                    end++;
+                }
+                end = Math.min(end, length - 1);
+                sb.append(defaultClause, i, end + 1);
+                i = end + 1;
+            } else if (c == '"') {
+                int end = defaultClause.indexOf('"', i + 1);
+                if (end < 0) {
+                    sb.append(defaultClause.substring(i));
+                    break;
+                }
+                String identifier = defaultClause.substring(i + 1, end);
+                if (identifier.matches("[A-Za-z_][A-Za-z0-9_$#]*")
+                        && !Utility.isCaseSensitive(identifier, sourceDBType, false, MTKConstants.ObjectTypes.COLUMN)) {
+                    sb.append(identifier);
+                } else {
+                    sb.append(defaultClause, i, end + 1);
+                }
+                i = end + 1;
+            } else {
+                sb.append(c);
+                i++;
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * @return the type string as the source gave it, before any rewrite
+     */
+    public String getBaseDataTypeStr() {
+        return baseDataTypeStr;
+    }
+
+    /**
+     * @return the type string after addDetail's rewrites (serial, CLOB, leading N dropped), with
+     *         none of getDataTypeString's side effects
+     */
+    public String getDataTypeStr() {
+        return dataTypeStr;
+    }
+
+    /**
+     * @return the alternate type string from the source, null when there is none
+     */
+    public String getExDataType() {
+        return exDataType;
+    }
+
+    public DataType getTargetDBCustomDataType() {
+        return targetDBCustomDataType;
+    }
+
+    public void setTargetDBCustomDataType(DataType targetDBCustomDataType) {
+        this.targetDBCustomDataType = targetDBCustomDataType;
+    }
+
+    public int getStorageSize() {
+        return storageSize;
+    }
+
+    public void setStorageSize(int storageSize) {
+        this.storageSize = storageSize;
+    }
+
+    public void setColumnNameIsReservedKeyword(boolean columnNameIsReservedKeyword) {
+        this.columnNameIsReservedKeyword = columnNameIsReservedKeyword;
+    }
+
+    /**
+     * True when the column holds numbers, so that MIN and MAX over it and unquoted literals of its
+     * values make sense.
+     */
+    public boolean isNumber() {
+        return isNumber(dataTypeStr);
+    }
+
+    /**
+     * True when the type name is a numeric type of any supported database. A size such as (10,2),
+     * an array suffix [] and PostgreSQL's leading _ of an array type are ignored, so NUMBER(10),
+     * int4, _int8 and integer[] all count; BIT does not. A null name is not a number.
+     */
+    public boolean isNumber(String typeName) {
+        if (typeName == null) {
+            return false;
+        }
+        String type = typeName.trim().toUpperCase();
+        int paren = type.indexOf('(');
+        if (paren >= 0) {
+            type = type.substring(0, paren).trim();
+        }
+        while (type.endsWith("[]")) {
+            type = type.substring(0, type.length() - 2).trim();
+        }
+        if (type.startsWith("_")) {
+            type = type.substring(1);
+        }
+        switch (type) {
+            case "NUMBER":
+            case "NUMERIC":
+            case "DECIMAL":
+            case "DEC":
+            case "INTEGER":
+            case "INT":
+            case "INT2":
+            case "INT4":
+            case "INT8":
+            case "SMALLINT":
+            case "TINYINT":
+            case "MEDIUMINT":
+            case "BIGINT":
+            case "FLOAT":
+            case "FLOAT4":
+            case "FLOAT8":
+            case "REAL":
+            case "DOUBLE":
+            case "DOUBLE PRECISION":
+            case "BINARY_FLOAT":
+            case "BINARY_DOUBLE":
+            case "SERIAL":
+            case "SMALLSERIAL":
+            case "BIGSERIAL":
+            case "SERIAL4":
+            case "SERIAL8":
+            case "YEAR":
+                return true;
+            default:
+                return false;
+        }
     }
 
     public int getInhCount() {

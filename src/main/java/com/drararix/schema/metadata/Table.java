@@ -838,6 +838,18 @@ public class Table extends DBObject {
 		return tableInfo.tableName;
 	}
 
+	/**
+	 * Returns the name, double-quoted when asked for and the name is case sensitive in the source
+	 * database. A name that is already enclosed in double quotes is returned as it is.
+	 */
+	public String getName(boolean quoted) {
+		if (quoted && tableInfo.tableName != null && !Utility.isDoubleQuoteEnclosed(tableInfo.tableName)
+				&& Utility.isCaseSensitive(tableInfo.tableName, MigrationToolkit.getInstance().getSourceDBType(), false,
+						MTKConstants.ObjectTypes.TABLE))
+			return "\"" + tableInfo.tableName + "\"";
+		return tableInfo.tableName;
+	}
+
 	public String getShortName() {
 		return tableInfo.tableShortName;
 	}
@@ -995,7 +1007,6 @@ public class Table extends DBObject {
 		return tableInfo.parentSchema.getName() + "." + tableInfo.tableName;
 	}
 
-	@Override
 	public String getSourceObjectName() {
 		return tableInfo.parentSchema.getName() + "." + tableInfo.tableName;
 	}
