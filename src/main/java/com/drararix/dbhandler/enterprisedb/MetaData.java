@@ -1287,7 +1287,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 	}
 
 	private Class getConnectionClass() throws MTKException {
-		return findClass("com.drararix.jdbc.PgConnection", "com.drararix.jdbc2.AbstractJdbc2Connection");
+		return findClass("org.postgresql.jdbc.PgConnection", "org.postgresql.jdbc2.AbstractJdbc2Connection");
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import com.drararix.dbhandler.postgresql.PGBridge;
 import com.drararix.i18n.ResourceHandler;
 import com.drararix.schema.metadata.Column;
 import com.drararix.schema.metadata.Table;
-import com.drararix.util.PGInterval;
+import org.postgresql.util.PGInterval;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

@@ -2,7 +2,7 @@ package com.drararix.dbhandler.enterprisedb;
 
 import com.drararix.MTKException;
 import com.drararix.MigrationToolkit;
-import com.drararix.PGConnection;
+import com.drararix.dbhandler.postgresql.PGConnection;
 import com.drararix.Utility;
 import com.drararix.common.ErrorCodes;
 import com.drararix.common.IMTKConnection;
@@ -15,8 +15,8 @@ import com.drararix.i18n.ResourceHandler;
 import com.drararix.schema.metadata.Column;
 import com.drararix.schema.metadata.Column.ColumnType;
 import com.drararix.schema.metadata.Table;
-import com.drararix.util.PGInterval;
-import com.drararix.util.PGmoney;
+import org.postgresql.util.PGInterval;
+import org.postgresql.util.PGmoney;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
