@@ -1,0 +1,2076 @@
+package com.drararix;
+
+import com.drararix.common.ErrorCodes;
+import com.drararix.common.IMTKConnection;
+import com.drararix.common.MTKConstants;
+import com.drararix.common.MTKConstants.DATABASE_TYPE;
+import com.drararix.common.MTKData;
+import com.drararix.common.MTKMetaData;
+import com.drararix.common.MTKMetaDataValidated;
+import com.drararix.common.MTKTransformDDL;
+import com.drararix.connection.handler.AttemptsCounter;
+import com.drararix.connection.handler.ConnectionRetryHandler;
+import com.drararix.dbhandler.sybase.SybaseConnection;
+import com.drararix.i18n.ResourceHandler;
+import com.drararix.schema.metadata.AdvancedQueue;
+import com.drararix.schema.metadata.Constraint;
+import com.drararix.schema.metadata.ConstraintList;
+import com.drararix.schema.metadata.DBObject;
+import com.drararix.schema.metadata.Index;
+import com.drararix.schema.metadata.IndexList;
+import com.drararix.schema.metadata.Schema;
+import com.drararix.schema.metadata.Table;
+import com.drararix.schema.metadata.TableList;
+import com.drararix.schema.metadata.View;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFileAttributeView;
+import java.nio.file.attribute.PosixFilePermission;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+import org.apache.logging.log4j.Level;
+
+/**
+ * The start of the program and its run flow: an online migration of one schema's objects and
+ * its tables' data from a source database into a target database. One instance (getInstance())
+ * holds the state of the run: the options, the source and target connections and metadata, the
+ * DDL transformer and the migration summary, which the other classes read.
+ */
+public class MigrationToolkit {
+
+	/** The connection properties file read when no -props option names another. */
+	public static final String DEFAULT_PROPS_FILE = "toolkit.properties";
+
+	private static final int DEFAULT_BATCH_SIZE = 100;
+	private static final int MAX_BATCH_SIZE = 50000;
+	private static final int DEFAULT_CP_BATCH_SIZE = 8;
+	private static final int DEFAULT_LOB_BATCH_SIZE = 1;
+	private static final short DEFAULT_CONN_RETRY_COUNT = 3;
+	private static final short MAX_CONN_RETRY_COUNT = 50;
+	private static final int DEFAULT_CONN_RETRY_INTERVAL = 30;
+	private static final int MAX_CONN_RETRY_INTERVAL = 900;
+	private static final int DEFAULT_PG_IDLE_TX_SESSION_TIMEOUT = 180;
+
+	/** The form of a snapshot name that pg_export_snapshot() returns, e.g. 00000003-0000001B-1. */
+	private static final Pattern SNAPSHOT_ID_PATTERN = Pattern.compile("[0-9A-Fa-f]+(-[0-9A-Fa-f]+)+");
+
+	private static MigrationToolkit instance = null;
+
+	/**
+	 * Returns the one instance of the run, created on first use with the defaults of an
+	 * option-free run.
+	 */
+	public static synchronized MigrationToolkit getInstance() {
+		if (instance == null) {
+			instance = new MigrationToolkit();
+		}
+		return instance;
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// Option state read by the other classes (statics); resetOptions() sets the defaults
+	// ---------------------------------------------------------------------------------------
+
+	/** Rows per batch of the bridges' INSERT loading. */
+	public static int batchSize;
+	/** Size in MB of one COPY chunk (MTKData); 0 keeps MTKData's own buffer size. */
+	public static int cpBatchSize;
+	/** Rows per batch when tables with large objects are loaded through a bridge. */
+	public static int lobBatchSize;
+	/** JDBC fetch size of the source reads; 0 leaves the driver's default. */
+	public static int fetchSize;
+	/** Oracle SCN the source reads are taken "AS OF"; 0 reads the current data. */
+	public static long oracleSCN;
+	/** Quote identifiers that are reserved keywords of the target. */
+	public static boolean escapeKeywords;
+
+	private static boolean useOraCase;
+	private static boolean truncateBeforeLoad;
+	private static boolean dataOnlyMode;
+	private static boolean skipColDefaultClause;
+	private static boolean flagIgnoreCheckConstFilter;
+	private static boolean replaceNullChar;
+	private static char nullReplacementChar;
+	private static boolean importQueues;
+	private static short connRetryCount;
+	private static int connRetryInterval;
+	private static int pgIdleTxSessionTimeOut;
+	/** Options of the nzload command that NZData runs; none unless given. */
+	private static final Hashtable<String, String> nzOptions = new Hashtable<>();
+	/**
+	 * Full names of partitioned tables whose partitions are loaded as plain tables; none unless
+	 * given.
+	 */
+	private static final Set<String> partitionTableList = new HashSet<>();
+	private static int failureCount;
+
+	static {
+		resetOptions();
+	}
+
+	/**
+	 * Sets every option to the default of an option-free run.
+	 */
+	private static synchronized void resetOptions() {
+		batchSize = DEFAULT_BATCH_SIZE;
+		cpBatchSize = DEFAULT_CP_BATCH_SIZE;
+		lobBatchSize = DEFAULT_LOB_BATCH_SIZE;
+		fetchSize = 0;
+		oracleSCN = 0;
+		escapeKeywords = false;
+		useOraCase = false;
+		truncateBeforeLoad = false;
+		dataOnlyMode = false;
+		skipColDefaultClause = false;
+		flagIgnoreCheckConstFilter = false;
+		replaceNullChar = false;
+		nullReplacementChar = ' ';
+		importQueues = false;
+		connRetryCount = DEFAULT_CONN_RETRY_COUNT;
+		connRetryInterval = DEFAULT_CONN_RETRY_INTERVAL;
+		pgIdleTxSessionTimeOut = DEFAULT_PG_IDLE_TX_SESSION_TIMEOUT;
+		nzOptions.clear();
+		partitionTableList.clear();
+		failureCount = 0;
+	}
+
+	public static boolean isUseOraCase() {
+		return useOraCase;
+	}
+
+	public static boolean isTruncateBeforeLoad() {
+		return truncateBeforeLoad;
+	}
+
+	public static boolean isDataOnlyMode() {
+		return dataOnlyMode;
+	}
+
+	public static boolean skipColDefaultClause() {
+		return skipColDefaultClause;
+	}
+
+	public static boolean isFlagIgnoreCheckConstFilter() {
+		return flagIgnoreCheckConstFilter;
+	}
+
+	public static boolean replaceNullChar() {
+		return replaceNullChar;
+	}
+
+	public static char nullReplacementChar() {
+		return nullReplacementChar;
+	}
+
+	public static boolean isImportQueues() {
+		return importQueues;
+	}
+
+	/**
+	 * Whether objects go to target schemas named other than their source schemas; not in this run.
+	 */
+	public static boolean isCustomTargetSchemas() {
+		return false;
+	}
+
+	/**
+	 * Whether a table whose fast copy failed is truncated before it is loaded again; not needed,
+	 * since a failed COPY is rolled back.
+	 */
+	public static boolean isTruncLoadInFailedFastMode() {
+		return false;
+	}
+
+	public static short getConnRetryCount() {
+		return connRetryCount;
+	}
+
+	/**
+	 * Seconds to wait before each reconnect attempt.
+	 */
+	public static int getConnRetryInterval() {
+		return connRetryInterval;
+	}
+
+	/**
+	 * Seconds of the target session's idle_in_transaction_session_timeout while a bridge loads.
+	 */
+	public static int getPgIdleTxSessionTimeOut() {
+		return pgIdleTxSessionTimeOut;
+	}
+
+	/**
+	 * Returns a copy of the nzload options, since NZData adds its own entries to what it gets.
+	 */
+	public static Hashtable<String, String> getNZOptions() {
+		return new Hashtable<>(nzOptions);
+	}
+
+	/**
+	 * True when the partitioned table is to be loaded as a plain table (its full name is in the
+	 * partition table list).
+	 */
+	public static boolean isMemberOfPartitionTableList(Table table) {
+		return table != null && partitionTableList.contains(table.getFullName());
+	}
+
+	/**
+	 * Counts one failed operation; the run ends with a non-zero status when any failed.
+	 */
+	public static synchronized void incrementFailureCount() {
+		failureCount++;
+	}
+
+	public static synchronized int getFailureCount() {
+		return failureCount;
+	}
+
+	public static void logMessage(String message) {
+		logMessage(message, Level.INFO);
+	}
+
+	public static void logMessage(String message, Level level) {
+		Utility.getLogger().log(level, message);
+	}
+
+	/**
+	 * Logs the exception's message with its MTK code, and the message of its cause.
+	 */
+	public static void logMessage(MTKException mtke, Level level) {
+		Utility.getLogger().log(level, formatError(mtke));
+	}
+
+	/**
+	 * Ends the run when a connection failure could not be mended by reconnecting: maxAttempts
+	 * reconnect attempts (none when it is 0) are used up. Other exceptions are left to the caller.
+	 */
+	public static void abortOnConnectionFailure(Exception ex, short maxAttempts) {
+		SQLException sqle = findSQLException(ex);
+		if (sqle == null || !ConnectionRetryHandler.isConnectionFailed(sqle)) {
+			return;
+		}
+		MigrationToolkit mtk = getInstance();
+		Utility.getLogger().error(ErrorCodes.getMessage(ErrorCodes.Code.ERR_DATABASE_CONNECTION,
+				new Object[] { mtk.getTargetDBType().getString() }, true) + " " + sqle.getMessage()
+				+ " (reconnect attempts: " + maxAttempts + "); the migration is aborted.");
+		Utility.getLogger().info(mtk.getSummary().getSummary());
+		System.exit(1);
+	}
+
+	/**
+	 * The SQLException in the exception's cause chain, or null.
+	 */
+	private static SQLException findSQLException(Throwable ex) {
+		for (Throwable t = ex; t != null; t = t.getCause()) {
+			if (t instanceof SQLException) {
+				return (SQLException) t;
+			}
+			if (t.getCause() == t) {
+				break;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * "MTK-nnnnn:message", as ErrorCodes prefixes a message, followed by the message of the cause
+	 * when it says more.
+	 */
+	private static String formatError(MTKException mtke) {
+		String msg = mtke.getMessage() == null ? "" : mtke.getMessage();
+		if (mtke.getErrorCode() != null && !msg.startsWith("MTK-")) {
+			msg = "MTK-" + mtke.getErrorCode() + ":" + msg;
+		}
+		Throwable cause = mtke.getCause();
+		if (cause != null && cause.getMessage() != null && !msg.contains(cause.getMessage())) {
+			msg += " " + cause.getMessage();
+		}
+		return msg;
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// Instance state of the run
+	// ---------------------------------------------------------------------------------------
+
+	/** Creates the connections, readers, transformers, data handlers and bridges. */
+	public final MTKFactory mtkFactory = new MTKFactory();
+	/** The DDL transformer of the source/target pair. */
+	public MTKTransformDDL tddl = null;
+	/** The target schema name, as the target expects it. */
+	public String targetSchema = null;
+	/** Replication statistics are not gathered by this run. */
+	public boolean flagGenStats = false;
+	public final Properties propRepStats = new Properties();
+	/** Set when a table could not be created because an object it uses does not exist. */
+	public volatile boolean dependentObjectFailure = false;
+
+	private DATABASE_TYPE sourceDBType = DATABASE_TYPE.ORACLE;
+	private DATABASE_TYPE targetDBType = DATABASE_TYPE.ENTERPRISEDB;
+	private String sourceSchema = null;
+	private String srcDBURL = null;
+	private String srcDBUser = null;
+	private String srcDBPassword = null;
+	private String targetDBURL = null;
+	private String targetDBUser = null;
+	private String targetDBPassword = null;
+	private IMTKConnection srcConn = null;
+	private IMTKConnection targetConn = null;
+	private MTKMetaDataValidated sourceMD = null;
+	private MTKMetaDataValidated targetMD = null;
+	private final MigrationSummary summary = new MigrationSummary();
+	/** Whether the enterprisedb target/source runs in its redwood dialect; null until read. */
+	private Boolean targetRedwoodMode = null;
+	private Boolean sourceRedwoodMode = null;
+	/** The name of the snapshot the loaders' source sessions share, while it is exported. */
+	private volatile String exportedSnapshotId = null;
+	private int exportIsolationLevel = Connection.TRANSACTION_READ_COMMITTED;
+	/** Every object the run tried to create, with its summary type. */
+	private final Map<DBObject, String> migratedObjects = new LinkedHashMap<>();
+	/** Names of the source tables whose creation in the target failed. */
+	private final Set<String> failedTableNames = new HashSet<>();
+	/** Tables whose constraints, indexes and triggers were removed for a truncating load. */
+	private final Set<Table> tablesToRestore = new LinkedHashSet<>();
+	/** The toolkit-wide attempts counter of the connection retry handling. */
+	private final AttemptsCounter attemptsCounter = new AttemptsCounter() {
+		private short attempts = 0;
+
+		@Override
+		public synchronized void setAttemptsCount(short retryAttempts) {
+			attempts = retryAttempts;
+		}
+
+		@Override
+		public synchronized short getAttemptsCount() {
+			return attempts;
+		}
+	};
+
+	// Options of this run that only the run flow reads
+	private String propsFile = DEFAULT_PROPS_FILE;
+	private String schemaArg = null;
+	private boolean schemaOnlyMode = false;
+	private boolean safeMode = false;
+	private boolean fastCopy = false;
+	private char copyDelimiter = '\t';
+	private boolean escapeTabDelimiter = true;
+	private int loaderCount = 1;
+	private boolean constraintsOption = false;
+	private boolean indexesOption = false;
+	private boolean triggersOption = false;
+	private boolean skipFKConst = false;
+	private boolean skipCKConst = false;
+	private String[] tablesList, excludeTablesList, viewsList, excludeViewsList, sequencesList, excludeSequencesList;
+	private String[] procsList, excludeProcsList, funcsList, excludeFuncsList, packagesList, excludePackagesList;
+	private String[] synonymsList, excludeSynonymsList, queuesList, excludeQueuesList;
+
+	MigrationToolkit() {
+	}
+
+	public DATABASE_TYPE getSourceDBType() {
+		return sourceDBType;
+	}
+
+	public DATABASE_TYPE getTargetDBType() {
+		return targetDBType;
+	}
+
+	public MTKMetaData getSourceMD() {
+		return sourceMD;
+	}
+
+	public MTKMetaData getTargetMD() {
+		return targetMD;
+	}
+
+	public IMTKConnection getSrcConn() {
+		return srcConn;
+	}
+
+	public String getTargetSchema() {
+		return targetSchema;
+	}
+
+	public MigrationSummary getSummary() {
+		return summary;
+	}
+
+	public AttemptsCounter getAttemptsCounter() {
+		return attemptsCounter;
+	}
+
+	/**
+	 * Whether the run writes script files instead of a target database; this run is online.
+	 */
+	public boolean offlineMigration() {
+		return false;
+	}
+
+	public boolean useSingleDataFile() {
+		return false;
+	}
+
+	/**
+	 * Whether partitioned tables are created with the Oracle partition syntax of the target; this
+	 * run uses the target's own partitioning.
+	 */
+	public boolean getUseOraPartitionSyntax() {
+		return false;
+	}
+
+	public boolean getGenStats() {
+		return flagGenStats;
+	}
+
+	public boolean hasReplicationContext() {
+		return false;
+	}
+
+	public boolean hasXDBCtrlSchemaContext() {
+		return false;
+	}
+
+	public boolean hasXDBMMRMode() {
+		return false;
+	}
+
+	public boolean hasXDBWALMode() {
+		return false;
+	}
+
+	public boolean hasXDBAddTableContext() {
+		return false;
+	}
+
+	public boolean isMapVirtualToRegular() {
+		return false;
+	}
+
+	public boolean isImportAllProfiles() {
+		return false;
+	}
+
+	public boolean isImportProfiles() {
+		return false;
+	}
+
+	public boolean isSkipUserSchemaCreation() {
+		return false;
+	}
+
+	/**
+	 * User names given for migration; null, since this run names none.
+	 */
+	public String[] getUserNames() {
+		return null;
+	}
+
+	/**
+	 * Profile names given for migration; null, since this run names none.
+	 */
+	public String[] getProfileNames() {
+		return null;
+	}
+
+	/**
+	 * The source schemas of the run.
+	 */
+	public String[] getAllSchemaList() {
+		return sourceSchema == null ? new String[0] : new String[] { sourceSchema };
+	}
+
+	/**
+	 * True when the target is an enterprisedb server in its Oracle-compatible (redwood) mode; read
+	 * from the server on first use.
+	 */
+	public synchronized boolean isTargetDBInPPASRedwoodMode() throws SQLException {
+		if (targetDBType != DATABASE_TYPE.ENTERPRISEDB || targetConn == null) {
+			return false;
+		}
+		if (targetRedwoodMode == null) {
+			targetRedwoodMode = isRedwoodMode(targetConn);
+		}
+		return targetRedwoodMode;
+	}
+
+	/**
+	 * True when the target is an enterprisedb server in its PostgreSQL mode.
+	 */
+	public boolean isTargetDBInPPASPGMode() throws SQLException {
+		return targetDBType == DATABASE_TYPE.ENTERPRISEDB && !isTargetDBInPPASRedwoodMode();
+	}
+
+	/**
+	 * True when the source is an enterprisedb server in its Oracle-compatible (redwood) mode; read
+	 * from the server on first use.
+	 */
+	public synchronized boolean isSourceDBInPPASRedwoodMode() throws SQLException {
+		if (sourceDBType != DATABASE_TYPE.ENTERPRISEDB || srcConn == null) {
+			return false;
+		}
+		if (sourceRedwoodMode == null) {
+			sourceRedwoodMode = isRedwoodMode(srcConn);
+		}
+		return sourceRedwoodMode;
+	}
+
+	/**
+	 * The value of one nzload option, or null when it is not given.
+	 */
+	public String getNZOptionValue(String name) {
+		return nzOptions.get(name);
+	}
+
+	/**
+	 * Every object the run tried to create, each with its current status in the summary.
+	 */
+	public synchronized List<MigrationObject> getAllObjects() {
+		List<MigrationObject> list = new ArrayList<>();
+		for (Map.Entry<DBObject, String> e : migratedObjects.entrySet()) {
+			list.add(new MigrationObject(e.getKey(), summary.hasSuccessStatus(e.getValue(), e.getKey())));
+		}
+		return list;
+	}
+
+	/**
+	 * The objects of getAllObjects() whose status is the given one.
+	 */
+	public List<MigrationObject> getFilteredMigrationObjects(MigrationObject.Status status) {
+		List<MigrationObject> list = new ArrayList<>();
+		for (MigrationObject mo : getAllObjects()) {
+			if (mo.hasStatus(status)) {
+				list.add(mo);
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * Builds the comma separated list of single quoted literals ('A','B') that the metadata
+	 * readers take as a name filter. A name in double quotes keeps its case; the others take the
+	 * case the source folds unquoted names to (upper for Oracle, lower for the PostgreSQL family)
+	 * unless keepCase is set. Returns null for no names.
+	 *
+	 * @param type the kind of objects the names are, as the readers' callers pass it
+	 */
+	public String getCommaSepObjectNames(String[] names, MTKConstants.ObjectTypes type, boolean keepCase) {
+		if (names == null || names.length == 0) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (String name : names) {
+			if (name == null || name.trim().isEmpty()) {
+				continue;
+			}
+			String n = name.trim();
+			if (Utility.isDoubleQuoteEnclosed(n)) {
+				n = Utility.removeEnclosingQuotes(n);
+			} else if (!keepCase) {
+				n = foldToSourceCase(n);
+			}
+			if (sb.length() > 0) {
+				sb.append(',');
+			}
+			sb.append('\'').append(n.replace("'", "''")).append('\'');
+		}
+		return sb.length() == 0 ? null : sb.toString();
+	}
+
+	/**
+	 * An unquoted name in the case the source database stores unquoted names in.
+	 */
+	private String foldToSourceCase(String name) {
+		if (sourceDBType == DATABASE_TYPE.ORACLE && !useOraCase) {
+			return name.toUpperCase(Locale.ROOT);
+		} else if (sourceDBType.isPGFamily()) {
+			return Utility.toLowerCaseASCIIOnly(name);
+		}
+		return name;
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// Connections, metadata and sessions (also used by DataLoader and Table)
+	// ---------------------------------------------------------------------------------------
+
+	/**
+	 * Opens a new connection to the source database.
+	 */
+	public IMTKConnection createNewSourceConnection() throws MTKException {
+		return mtkFactory.createConnection(sourceDBType, srcDBURL, srcDBUser, srcDBPassword);
+	}
+
+	/**
+	 * Opens a new connection to the target database.
+	 */
+	public IMTKConnection createNewTargetConnection() throws MTKException {
+		return mtkFactory.createConnection(targetDBType, targetDBURL, targetDBUser, targetDBPassword);
+	}
+
+	/**
+	 * Creates a metadata reader of the target database over the given connection, for the target
+	 * schema.
+	 */
+	public MTKMetaData createTargetMetaData(IMTKConnection conn) throws MTKException {
+		return mtkFactory.createMetaData(targetDBType, conn, targetSchema, null, null);
+	}
+
+	/**
+	 * Replaces the run's source connection when it is no longer usable; the source metadata
+	 * reader then works on the new one.
+	 */
+	public synchronized void validateAndInitalizeSourceConnection() throws MTKException, SQLException {
+		if (!isUsable(srcConn)) {
+			Utility.getLogger().warn("Source database connection is invalid, acquiring new connection...");
+			srcConn = createNewSourceConnection();
+			if (sourceMD != null) {
+				sourceMD.setConnection(srcConn);
+			}
+		}
+	}
+
+	/**
+	 * Replaces the run's target connection when it is no longer usable; the target metadata
+	 * reader then works on the new one, with the session settings of the run.
+	 */
+	public synchronized void validateAndInitalizeTargetConnection() throws MTKException, SQLException {
+		if (offlineMigration()) {
+			return;
+		}
+		if (!isUsable(targetConn)) {
+			Utility.getLogger().warn("Target database connection is invalid, acquiring new connection...");
+			targetConn = createNewTargetConnection();
+			if (targetMD != null) {
+				targetMD.setConnection(targetConn);
+				configPGGUCs(targetSchema, targetDBType, targetMD);
+			}
+		}
+	}
+
+	/**
+	 * A connection is usable when it is open and answers; the jTDS driver (SQL Server, Sybase) has
+	 * no isValid, so only its open state is checked.
+	 */
+	private static boolean isUsable(IMTKConnection conn) throws SQLException {
+		if (conn == null || conn.getConnection() == null || conn.getConnection().isClosed()) {
+			return false;
+		}
+		Connection c = conn.getConnection();
+		if (conn instanceof SybaseConnection || c.getClass().getName().equals("net.sourceforge.jtds.jdbc.JtdsConnection")) {
+			return true;
+		}
+		return c.isValid(60);
+	}
+
+	/**
+	 * Joins a source session to the snapshot the run exported for its data load, so every loader
+	 * reads the same state of the PostgreSQL-family source. Does nothing when no snapshot is
+	 * exported.
+	 */
+	public void startExportedSnapshotSession(IMTKConnection conn) throws SQLException {
+		String snapshotId = exportedSnapshotId;
+		if (snapshotId == null || conn == null || conn.getConnection() == null || !sourceDBType.isPGFamily()) {
+			return;
+		}
+		Connection c = conn.getConnection();
+		if (!c.getAutoCommit()) {
+			c.rollback();
+		}
+		c.setAutoCommit(true);
+		c.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ);
+		c.setAutoCommit(false);
+		try (Statement st = c.createStatement()) {
+			// SET TRANSACTION SNAPSHOT takes no parameter; the name is checked against the form
+			// pg_export_snapshot() gives before it is written into the statement.
+			st.execute("SET TRANSACTION SNAPSHOT '" + snapshotId + "'");
+		}
+	}
+
+	/**
+	 * Ends a source session's snapshot transaction, so the session reads committed data again.
+	 */
+	public void endExportedSnapshotSession(IMTKConnection conn) throws SQLException {
+		if (conn == null || conn.getConnection() == null || !sourceDBType.isPGFamily()) {
+			return;
+		}
+		Connection c = conn.getConnection();
+		if (!c.isClosed() && !c.getAutoCommit()) {
+			c.rollback();
+			c.setAutoCommit(true);
+			c.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
+		}
+	}
+
+	/**
+	 * Exports a snapshot of the source for the data load: the run's source session opens a
+	 * repeatable read transaction whose snapshot the loaders' sessions join. Only the PostgreSQL
+	 * family exports snapshots.
+	 */
+	private void exportSnapshot() throws SQLException {
+		if (!sourceDBType.isPGFamily()) {
+			return;
+		}
+		Connection c = srcConn.getConnection();
+		exportIsolationLevel = c.getTransactionIsolation();
+		c.setAutoCommit(true);
+		c.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ);
+		c.setAutoCommit(false);
+		try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT pg_catalog.pg_export_snapshot()")) {
+			if (rs.next() && rs.getString(1) != null && SNAPSHOT_ID_PATTERN.matcher(rs.getString(1)).matches()) {
+				exportedSnapshotId = rs.getString(1);
+			}
+		}
+	}
+
+	/**
+	 * Ends the exporting transaction; the snapshot is gone with it.
+	 */
+	private void endSnapshotExport() {
+		if (exportedSnapshotId == null) {
+			return;
+		}
+		exportedSnapshotId = null;
+		try {
+			Connection c = srcConn.getConnection();
+			if (!c.isClosed() && !c.getAutoCommit()) {
+				c.rollback();
+				c.setAutoCommit(true);
+			}
+			c.setTransactionIsolation(exportIsolationLevel);
+		} catch (SQLException e) {
+			Utility.getLogger().warn("Failed to end the exported snapshot session: " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Sets the session of a PostgreSQL-family (or NPS) target so the migrated objects resolve in
+	 * the target schema first: the schema is put at the head of the search_path. Other targets are
+	 * left as they are.
+	 */
+	public void configPGGUCs(String targetSchema, DATABASE_TYPE targetDBType, MTKMetaDataValidated targetMD) throws MTKException {
+		if (!(targetDBType.isPGFamily() || targetDBType == DATABASE_TYPE.NPS) || targetSchema == null || targetMD == null
+				|| targetMD.getConnection() == null || targetMD.getConnection().getConnection() == null) {
+			return;
+		}
+		Connection c = targetMD.getConnection().getConnection();
+		String schemaEntry = "\"" + Utility.removeEnclosingQuotes(targetSchema).replace("\"", "\"\"") + "\"";
+		try {
+			String current = null;
+			try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT pg_catalog.current_setting('search_path')")) {
+				if (rs.next()) {
+					current = rs.getString(1);
+				}
+			}
+			if (current != null && current.startsWith(schemaEntry)) {
+				return;
+			}
+			String searchPath = (current == null || current.trim().isEmpty()) ? schemaEntry : schemaEntry + ", " + current;
+			try (PreparedStatement ps = c.prepareStatement("SELECT pg_catalog.set_config('search_path', ?, false)")) {
+				ps.setString(1, searchPath);
+				ps.execute();
+			}
+		} catch (SQLException e) {
+			throw new MTKException("configPGGUCs()", ErrorCodes.Code.GENERAL_ERROR.getKey(),
+					ErrorCodes.getMessage(ErrorCodes.Code.GENERAL_ERROR, new Object[] { e.getMessage() }), e);
+		}
+	}
+
+	/**
+	 * Reads whether an enterprisedb server runs in its Oracle-compatible (redwood) dialect; a
+	 * server without the setting is in PostgreSQL mode.
+	 */
+	private static boolean isRedwoodMode(IMTKConnection conn) throws SQLException {
+		try (PreparedStatement ps = conn.getConnection().prepareStatement("SELECT pg_catalog.current_setting(?, true)")) {
+			ps.setString(1, "db_dialect");
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() && "redwood".equalsIgnoreCase(rs.getString(1));
+			}
+		}
+	}
+
+	/**
+	 * Connects the target's dblink_ora module to the source Oracle database, for loading through
+	 * it. Only the enterprisedb data handler has the module.
+	 */
+	public boolean connectDBLinkOra(MTKData targetData) throws SQLException, MTKException {
+		if (!(targetData instanceof com.drararix.dbhandler.enterprisedb.Data)) {
+			return false;
+		}
+		return ((com.drararix.dbhandler.enterprisedb.Data) targetData).connectDBlinkOra(srcDBURL, srcDBUser, srcDBPassword);
+	}
+
+	/**
+	 * Before a table is truncated for a load: its constraints and indexes are removed from the
+	 * target (disabled on Oracle) and its triggers disabled. restoreTablesAfterLoad() puts them
+	 * back once the data is in.
+	 */
+	public void dropTableConstraintsIndexesAndTriggers(Table table, MTKMetaDataValidated md) throws MTKException {
+		if (targetDBType == DATABASE_TYPE.ORACLE) {
+			md.disableTableConstsValidated(table);
+			md.disableTableIndexesDefsValidated(table);
+		} else {
+			md.dropTableConstsAndIndexesValidated(sourceDBType, table);
+		}
+		md.disableTableTriggersValidated(sourceDBType, targetDBType, table);
+		synchronized (tablesToRestore) {
+			tablesToRestore.add(table);
+		}
+	}
+
+	/**
+	 * Logs the data load figures of a table once every part of it is loaded.
+	 */
+	public void displayTableDataLoadSummary(Table table) {
+		table.getTableStats().setTableStatsAvailable(true);
+		Table.TableStats stats = table.getControlData().getTableParts().isEmpty() ? table.getTableStats()
+				: table.getControlData().getCombinedTableStats();
+		if (stats == null) {
+			return;
+		}
+		logMessage(String.format(Locale.ROOT, "[%s] Data Load Summary: Total Time (s): %.3f, Total Rows: %d, Total Size (MB): %.4f",
+				table.getFullName(), stats.getRowsLoadedTime() / 1000.0, stats.getRowsLoaded(), stats.getDataSizeKBs() / 1024.0));
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// The start
+	// ---------------------------------------------------------------------------------------
+
+	/**
+	 * Runs the migration with the command line arguments and ends the process with its status:
+	 * 0 when everything was migrated, 1 otherwise.
+	 */
+	public static void main(String[] args) {
+		System.exit(run(args));
+	}
+
+	/**
+	 * Runs the migration as main does and returns the exit status instead of ending the process.
+	 * Each run starts from the defaults.
+	 */
+	public static int run(String[] args) {
+		MigrationToolkit mtk;
+		synchronized (MigrationToolkit.class) {
+			resetOptions();
+			instance = new MigrationToolkit();
+			mtk = instance;
+		}
+		try {
+			try {
+				if (!mtk.parseOptions(args)) {
+					return 0;
+				}
+			} catch (MTKException e) {
+				Utility.getLogger().error(formatError(e));
+				Utility.getLogger().error(ErrorCodes.getMessage(ErrorCodes.Code.WRN_RUN_MTK_HELP, true));
+				return 1;
+			}
+			mtk.loadConnectionProperties();
+			mtk.migrate();
+		} catch (MTKException e) {
+			Utility.getLogger().error(formatError(e));
+			return 1;
+		} catch (SQLException | RuntimeException e) {
+			Utility.getLogger().error(ErrorCodes.getMessage(ErrorCodes.Code.GENERAL_ERROR, new Object[] { e.getMessage() }, true), e);
+			return 1;
+		} finally {
+			mtk.closeConnections();
+		}
+		return (getFailureCount() > 0 || mtk.summary.getFailedCount() > 0) ? 1 : 0;
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// Options
+	// ---------------------------------------------------------------------------------------
+
+	/** How an option takes its value. */
+	private enum OptionKind {
+		FLAG, VALUE, TRUE_FALSE
+	}
+
+	/** The options, by their name in lower case. */
+	private static final Map<String, OptionSpec> OPTIONS = new LinkedHashMap<>();
+
+	private static final class OptionSpec {
+		final String name;
+		final OptionKind kind;
+		final String help;
+
+		OptionSpec(String name, OptionKind kind, String help) {
+			this.name = name;
+			this.kind = kind;
+			this.help = help;
+		}
+	}
+
+	private static void option(String name, OptionKind kind, String help) {
+		OPTIONS.put(name.toLowerCase(Locale.ROOT), new OptionSpec(name, kind, help));
+	}
+
+	static {
+		option("help", OptionKind.FLAG, "Print this help and end.");
+		option("props", OptionKind.VALUE, "<file> Connection properties file (default: " + DEFAULT_PROPS_FILE + ").");
+		option("optionsFile", OptionKind.VALUE, "<file> Read more options from the file, one '-option [value]' a line.");
+		option("sourceDBType", OptionKind.VALUE, "<type> Source database type: oracle, sqlserver, sybase, postgresql, enterprisedb (default: oracle).");
+		option("targetDBType", OptionKind.VALUE, "<type> Target database type: postgresql, enterprisedb, oracle, sqlserver (default: enterprisedb).");
+		option("schemaOnly", OptionKind.FLAG, "Migrate the schema objects only, no data.");
+		option("dataOnly", OptionKind.FLAG, "Migrate the tables' data only, into existing tables.");
+		option("truncLoad", OptionKind.FLAG, "With -dataOnly: empty each target table before loading it.");
+		option("tables", OptionKind.VALUE, "<list> Migrate only these tables (comma separated).");
+		option("excludeTables", OptionKind.VALUE, "<list> Do not migrate these tables.");
+		option("views", OptionKind.VALUE, "<list> Migrate only these views.");
+		option("excludeViews", OptionKind.VALUE, "<list> Do not migrate these views.");
+		option("sequences", OptionKind.VALUE, "<list> Migrate only these sequences.");
+		option("excludeSequences", OptionKind.VALUE, "<list> Do not migrate these sequences.");
+		option("procs", OptionKind.VALUE, "<list> Migrate only these procedures.");
+		option("excludeProcs", OptionKind.VALUE, "<list> Do not migrate these procedures.");
+		option("funcs", OptionKind.VALUE, "<list> Migrate only these functions.");
+		option("excludeFuncs", OptionKind.VALUE, "<list> Do not migrate these functions.");
+		option("packages", OptionKind.VALUE, "<list> Migrate only these packages.");
+		option("excludePackages", OptionKind.VALUE, "<list> Do not migrate these packages.");
+		option("synonyms", OptionKind.VALUE, "<list> Migrate only these synonyms.");
+		option("excludeSynonyms", OptionKind.VALUE, "<list> Do not migrate these synonyms.");
+		option("queues", OptionKind.VALUE, "<list> Migrate only these queues (Oracle source).");
+		option("excludeQueues", OptionKind.VALUE, "<list> Do not migrate these queues.");
+		option("constraints", OptionKind.FLAG, "With -tables: migrate the tables' constraints.");
+		option("indexes", OptionKind.FLAG, "With -tables: migrate the tables' indexes.");
+		option("triggers", OptionKind.FLAG, "With -tables: migrate the tables' triggers.");
+		option("skipFKConst", OptionKind.FLAG, "Do not migrate foreign key constraints.");
+		option("skipCKConst", OptionKind.FLAG, "Do not migrate check constraints.");
+		option("ignoreCheckConstFilter", OptionKind.FLAG, "Read every check constraint of the source (Sybase), unfiltered.");
+		option("skipColDefaultClause", OptionKind.FLAG, "Do not migrate the columns' default clauses.");
+		option("batchSize", OptionKind.VALUE, "<n> Rows per INSERT batch, 1 to " + MAX_BATCH_SIZE + " (default: " + DEFAULT_BATCH_SIZE + ").");
+		option("cpBatchSize", OptionKind.VALUE, "<n> MB per COPY chunk (default: " + DEFAULT_CP_BATCH_SIZE + ").");
+		option("fetchSize", OptionKind.VALUE, "<n> Rows per fetch from the source (default: the driver's).");
+		option("copyDelimiter", OptionKind.VALUE, "<c> Field delimiter of the COPY data (default: tab).");
+		option("escapeTabDelimiter", OptionKind.TRUE_FALSE, "<true|false> Escape tabs in the COPY data (default: true).");
+		option("loaderCount", OptionKind.VALUE, "<n> Data loader threads (default: 1).");
+		option("connRetryCount", OptionKind.VALUE, "<n> Reconnect attempts after a lost connection, 0 to " + MAX_CONN_RETRY_COUNT
+				+ " (default: " + DEFAULT_CONN_RETRY_COUNT + "); when used up, the run is aborted.");
+		option("connRetryInterval", OptionKind.VALUE, "<s> Seconds between reconnect attempts, 0 to " + MAX_CONN_RETRY_INTERVAL
+				+ " (default: " + DEFAULT_CONN_RETRY_INTERVAL + ").");
+		option("pgIdleTxSessionTimeOut", OptionKind.VALUE, "<s> idle_in_transaction_session_timeout of the target sessions while loading, 0 = none (default: "
+				+ DEFAULT_PG_IDLE_TX_SESSION_TIMEOUT + ").");
+		option("safeMode", OptionKind.FLAG, "Load the data row by row instead of with COPY.");
+		option("fastCopy", OptionKind.FLAG, "Create each table in the transaction that loads it (PostgreSQL-family target).");
+		option("replaceNullChar", OptionKind.FLAG, "Replace NUL characters in the data (PostgreSQL-family target).");
+		option("nullReplacementChar", OptionKind.VALUE, "<c> With -replaceNullChar: the replacement character (default: space).");
+		option("useOraCase", OptionKind.FLAG, "Keep the Oracle case of identifiers.");
+		option("escapeKeywords", OptionKind.TRUE_FALSE, "<true|false> Quote identifiers that are reserved keywords (default: false).");
+	}
+
+	/**
+	 * Prints the usage.
+	 */
+	private static void printUsage() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("Usage: java -jar <jar> [options] SCHEMA").append(System.lineSeparator());
+		sb.append("Migrates the schema SCHEMA from the source database into the target database.").append(System.lineSeparator());
+		sb.append("Options:").append(System.lineSeparator());
+		for (OptionSpec spec : OPTIONS.values()) {
+			sb.append("  -").append(spec.name).append(' ').append(spec.help).append(System.lineSeparator());
+		}
+		System.out.print(sb);
+	}
+
+	private static MTKException optionError(ErrorCodes.Code code, Object... params) {
+		return new MTKException("parseOptions()", code.getKey(), ErrorCodes.getMessage(code, params, true));
+	}
+
+	/**
+	 * Parses and checks the command line, and sets the options of the run. Returns false when the
+	 * help was asked for (and printed).
+	 */
+	boolean parseOptions(String[] args) throws MTKException {
+		for (String arg : args) {
+			if ("-help".equalsIgnoreCase(arg)) {
+				printUsage();
+				return false;
+			}
+		}
+		if (args.length == 0 || args[args.length - 1].startsWith("-")) {
+			throw optionError(ErrorCodes.Code.ERR_INVALID_COMMAND_LINE_LAST_ARG);
+		}
+		Map<String, String> given = new LinkedHashMap<>();
+		collectOptions(args, args.length - 1, given);
+		if (given.containsKey("optionsfile")) {
+			readOptionsFile(given.get("optionsfile"), given);
+		}
+		schemaArg = args[args.length - 1].trim();
+		if (schemaArg.isEmpty() || (schemaArg.startsWith("\"") != (schemaArg.endsWith("\"") && schemaArg.length() > 1))
+				|| "\"\"".equals(schemaArg)) {
+			throw optionError(ErrorCodes.Code.ERR_INVALID_SRC_SCHEMA, schemaArg);
+		}
+		applyOptions(given);
+		return true;
+	}
+
+	/**
+	 * Reads the options of args[0..end) into given (lower-case name to value, null for flags).
+	 */
+	private static void collectOptions(String[] args, int end, Map<String, String> given) throws MTKException {
+		for (int i = 0; i < end; i++) {
+			String arg = args[i];
+			if (!arg.startsWith("-") || arg.length() < 2) {
+				throw optionError(ErrorCodes.Code.ERR_INVALID_COMMAND_LINE_ARG_PREFIX, arg);
+			}
+			String name = arg.substring(1);
+			OptionSpec spec = OPTIONS.get(name.toLowerCase(Locale.ROOT));
+			if (spec == null) {
+				throw optionError(ErrorCodes.Code.ERR_INVALID_COMMAND_LINE_ARG, arg);
+			}
+			String value = null;
+			if (spec.kind != OptionKind.FLAG) {
+				if (i + 1 >= end || (args[i + 1].startsWith("-") && !isNumber(args[i + 1]))) {
+					throw optionError(ErrorCodes.Code.ERR_NO_VALUE_SPECIFIED, arg);
+				}
+				value = args[++i];
+			}
+			putOption(spec, value, given);
+		}
+	}
+
+	private static boolean isNumber(String s) {
+		return s.matches("-?\\d+");
+	}
+
+	private static void putOption(OptionSpec spec, String value, Map<String, String> given) throws MTKException {
+		String key = spec.name.toLowerCase(Locale.ROOT);
+		if (given.containsKey(key)) {
+			throw optionError(ErrorCodes.Code.ERR_DUPLICATE_OPTION, "-" + spec.name);
+		}
+		given.put(key, value);
+	}
+
+	/**
+	 * Adds the options of an options file: one "-option [value]" a line, the value being the rest
+	 * of the line; blank lines and lines starting with # are skipped.
+	 */
+	private static void readOptionsFile(String file, Map<String, String> given) throws MTKException {
+		List<String> lines = new ArrayList<>();
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+				lines.add(line);
+			}
+		} catch (IOException e) {
+			throw optionError(ErrorCodes.Code.ERR_READING_OPTIONS_FILE, file, e.getMessage());
+		}
+		for (String line : lines) {
+			String l = line.trim();
+			if (l.isEmpty() || l.startsWith("#")) {
+				continue;
+			}
+			String[] parts = l.split("\\s+", 2);
+			if (!parts[0].startsWith("-") || parts[0].length() < 2) {
+				throw optionError(ErrorCodes.Code.ERR_INVALID_COMMAND_LINE_ARG_PREFIX, parts[0]);
+			}
+			OptionSpec spec = OPTIONS.get(parts[0].substring(1).toLowerCase(Locale.ROOT));
+			if (spec == null) {
+				throw optionError(ErrorCodes.Code.ERR_INVALID_COMMAND_LINE_ARG, parts[0]);
+			}
+			String value = parts.length > 1 ? parts[1].trim() : null;
+			if (spec.kind == OptionKind.FLAG && value != null) {
+				throw optionError(ErrorCodes.Code.ERR_INVALID_COMMAND_LINE_VALUE, parts[0], value);
+			}
+			if (spec.kind != OptionKind.FLAG && value == null) {
+				throw optionError(ErrorCodes.Code.ERR_NO_VALUE_SPECIFIED, parts[0]);
+			}
+			putOption(spec, value, given);
+		}
+	}
+
+	/**
+	 * Turns the given options into the state of the run and checks them against each other.
+	 */
+	private void applyOptions(Map<String, String> o) throws MTKException {
+		if (o.containsKey("props")) {
+			propsFile = o.get("props");
+		}
+		if (o.containsKey("sourcedbtype")) {
+			sourceDBType = parseDBType(o.get("sourcedbtype"), ErrorCodes.Code.ERR_INVALID_DATABASE_TYPE);
+		}
+		if (o.containsKey("targetdbtype")) {
+			targetDBType = parseDBType(o.get("targetdbtype"), ErrorCodes.Code.ERR_INVALID_TARGET_DB);
+		}
+		if (!MTKFactory.isSupported(sourceDBType, targetDBType)) {
+			throw optionError(ErrorCodes.Code.ERR_SOURCE_TARGET_PERMUTATION_NOT_SUPPORTED, sourceDBType.getString(),
+					targetDBType.getString());
+		}
+
+		schemaOnlyMode = o.containsKey("schemaonly");
+		dataOnlyMode = o.containsKey("dataonly");
+		truncateBeforeLoad = o.containsKey("truncload");
+		if (schemaOnlyMode && dataOnlyMode) {
+			throw optionError(ErrorCodes.Code.ERR_SCHEMA_ONLY_AND_DATA_ONLY_MODES);
+		}
+		if (truncateBeforeLoad && !dataOnlyMode) {
+			throw optionError(ErrorCodes.Code.ERR_TRUNC_LOAD_WITHOUT_DATAONLY);
+		}
+
+		tablesList = splitList(o.get("tables"));
+		excludeTablesList = splitList(o.get("excludetables"));
+		viewsList = splitList(o.get("views"));
+		excludeViewsList = splitList(o.get("excludeviews"));
+		sequencesList = splitList(o.get("sequences"));
+		excludeSequencesList = splitList(o.get("excludesequences"));
+		procsList = splitList(o.get("procs"));
+		excludeProcsList = splitList(o.get("excludeprocs"));
+		funcsList = splitList(o.get("funcs"));
+		excludeFuncsList = splitList(o.get("excludefuncs"));
+		packagesList = splitList(o.get("packages"));
+		excludePackagesList = splitList(o.get("excludepackages"));
+		synonymsList = splitList(o.get("synonyms"));
+		excludeSynonymsList = splitList(o.get("excludesynonyms"));
+		queuesList = splitList(o.get("queues"));
+		excludeQueuesList = splitList(o.get("excludequeues"));
+		checkExclusive(tablesList, excludeTablesList, ErrorCodes.Code.ERR_EXCLUDETABLES_WITH_TABLES_MODE);
+		checkExclusive(viewsList, excludeViewsList, ErrorCodes.Code.ERR_EXCLUDEVIEWS_WITH_VIEWS_MODE);
+		checkExclusive(sequencesList, excludeSequencesList, ErrorCodes.Code.ERR_EXCLUDESEQUENCES_WITH_SEQUENCES_MODE);
+		checkExclusive(procsList, excludeProcsList, ErrorCodes.Code.ERR_EXCLUDEPROCS_WITH_PROCS_MODE);
+		checkExclusive(funcsList, excludeFuncsList, ErrorCodes.Code.ERR_EXCLUDEFUNCS_WITH_FUNCS_MODE);
+		checkExclusive(packagesList, excludePackagesList, ErrorCodes.Code.ERR_EXCLUDEPACKAGES_WITH_PACKAGES_MODE);
+		checkExclusive(synonymsList, excludeSynonymsList, ErrorCodes.Code.ERR_EXCLUDESYNONYMS_WITH_SYNONYMS_MODE);
+		checkExclusive(queuesList, excludeQueuesList, ErrorCodes.Code.ERR_EXCLUDEQUEUES_WITH_QUEUES_MODE);
+		importQueues = sourceDBType == DATABASE_TYPE.ORACLE && (queuesList != null || excludeQueuesList != null);
+
+		constraintsOption = o.containsKey("constraints");
+		indexesOption = o.containsKey("indexes");
+		triggersOption = o.containsKey("triggers");
+		if ((constraintsOption || indexesOption || triggersOption) && tablesList == null) {
+			throw optionError(ErrorCodes.Code.ERR_CONST_INDEXES_TRIG_WITH_PART_SCHEMA);
+		}
+		skipFKConst = o.containsKey("skipfkconst");
+		skipCKConst = o.containsKey("skipckconst");
+		flagIgnoreCheckConstFilter = o.containsKey("ignorecheckconstfilter");
+		boolean constraintsMigrated = !dataOnlyMode && migrates(constraintsOption);
+		if (skipFKConst && !constraintsMigrated) {
+			throw optionError(ErrorCodes.Code.ERR_SKIPFKCONST_WITH_CONSTRAINTS);
+		}
+		if (skipCKConst && !constraintsMigrated) {
+			throw optionError(ErrorCodes.Code.ERR_SKIPCKCONST_WITH_CONSTRAINTS);
+		}
+		if (flagIgnoreCheckConstFilter && !constraintsMigrated) {
+			throw optionError(ErrorCodes.Code.ERR_IGNORECHECKCONSTFILTER_WITH_CONSTRAINTS);
+		}
+		skipColDefaultClause = o.containsKey("skipcoldefaultclause");
+		if (skipColDefaultClause && dataOnlyMode) {
+			throw optionError(ErrorCodes.Code.ERR_SKIP_COL_DEF_CLAUSE_WITH_DATAONLY);
+		}
+
+		batchSize = parseInt(o, "batchsize", DEFAULT_BATCH_SIZE, ErrorCodes.Code.ERR_INVALID_NUMBER_FOR_BATCH_SIZE);
+		if (batchSize < 1 || batchSize > MAX_BATCH_SIZE) {
+			throw optionError(ErrorCodes.Code.ERR_BATCH_SIZE_RANGE, 1, MAX_BATCH_SIZE);
+		}
+		cpBatchSize = parseInt(o, "cpbatchsize", DEFAULT_CP_BATCH_SIZE, ErrorCodes.Code.ERR_INVALID_NUMBER_FOR_COPY_BATCH_SIZE);
+		if (cpBatchSize < 1) {
+			throw optionError(ErrorCodes.Code.ERR_INVALID_COPY_BATCH_SIZE, 0);
+		}
+		fetchSize = parseInt(o, "fetchsize", 0, ErrorCodes.Code.ERR_INVALID_NUMBER_FOR_FETCH_SIZE);
+		if (o.containsKey("fetchsize") && fetchSize < 1) {
+			throw optionError(ErrorCodes.Code.ERR_INVALID_FETCH_SIZE, 0);
+		}
+
+		if (o.containsKey("copydelimiter")) {
+			String d = o.get("copydelimiter");
+			if ("\\t".equals(d)) {
+				d = "\t";
+			}
+			if (d.length() != 1) {
+				throw optionError(ErrorCodes.Code.ERR_COPY_DELIMIT_MUST_BE_A_SINGLE_CHAR);
+			}
+			copyDelimiter = d.charAt(0);
+		}
+		if (o.containsKey("escapetabdelimiter")) {
+			escapeTabDelimiter = parseTrueFalse(o.get("escapetabdelimiter"), "-escapeTabDelimiter", ErrorCodes.Code.ERR_ONLY_TRUE_FALSE_ALLOWED);
+			if (copyDelimiter != '\t') {
+				throw optionError(ErrorCodes.Code.ERR_TAB_DELIMIT_WITHOUT_TAB_COPY_DELIMIT);
+			}
+		}
+
+		loaderCount = parseInt(o, "loadercount", 1, ErrorCodes.Code.ERR_INVALID_NUMBER_FOR_LOADER_THREAD_COUNT);
+		if (loaderCount < 1) {
+			throw optionError(ErrorCodes.Code.ERR_INVALID_LOADER_THREAD_COUNT, 0);
+		}
+		int retryCount = parseInt(o, "connretrycount", DEFAULT_CONN_RETRY_COUNT, ErrorCodes.Code.ERR_INVALID_NUMBER_FOR_CONN_RETRY_COUNT);
+		if (retryCount < 0 || retryCount > MAX_CONN_RETRY_COUNT) {
+			throw optionError(ErrorCodes.Code.ERR_INVALID_CONN_RETRY_COUNT, 0, MAX_CONN_RETRY_COUNT);
+		}
+		connRetryCount = (short) retryCount;
+		connRetryInterval = parseInt(o, "connretryinterval", DEFAULT_CONN_RETRY_INTERVAL, ErrorCodes.Code.ERR_INVALID_NUMBER_FOR_CONN_RETRY_INTERVAL);
+		if (connRetryInterval < 0 || connRetryInterval > MAX_CONN_RETRY_INTERVAL) {
+			throw optionError(ErrorCodes.Code.ERR_INVALID_CONN_RETRY_INTERVAL, 0, MAX_CONN_RETRY_INTERVAL);
+		}
+		pgIdleTxSessionTimeOut = parseInt(o, "pgidletxsessiontimeout", DEFAULT_PG_IDLE_TX_SESSION_TIMEOUT,
+				ErrorCodes.Code.ERR_INVALID_PG_IDLE_TX_SESSION_TIMEOUT);
+		if (pgIdleTxSessionTimeOut < 0) {
+			throw optionError(ErrorCodes.Code.ERR_INVALID_PG_IDLE_TX_SESSION_TIMEOUT, o.get("pgidletxsessiontimeout"));
+		}
+
+		safeMode = o.containsKey("safemode");
+		fastCopy = o.containsKey("fastcopy");
+		if (fastCopy && schemaOnlyMode) {
+			throw optionError(ErrorCodes.Code.ERR_FASTCOPY_WITH_SCHEMAONLY);
+		}
+		replaceNullChar = o.containsKey("replacenullchar");
+		if (replaceNullChar && !targetDBType.isPGFamily()) {
+			throw optionError(ErrorCodes.Code.ERR_OPT_REPLACE_NULL_CHAR_INVALID_CONTEXT);
+		}
+		if (o.containsKey("nullreplacementchar")) {
+			if (!replaceNullChar) {
+				throw optionError(ErrorCodes.Code.ERR_OPT_NULL_REPLACEMENT_CHAR_INVALID_CONTEXT);
+			}
+			String c = o.get("nullreplacementchar");
+			if (c.length() != 1) {
+				throw optionError(ErrorCodes.Code.ERR_INVALID_COMMAND_LINE_VALUE, "-nullReplacementChar", c);
+			}
+			nullReplacementChar = c.charAt(0);
+		}
+		useOraCase = o.containsKey("useoracase");
+		if (useOraCase) {
+			Utility.getLogger().warn(ErrorCodes.getMessage(ErrorCodes.Code.WRN_USEORACASE_MSG, true));
+		}
+		if (o.containsKey("escapekeywords")) {
+			escapeKeywords = parseTrueFalse(o.get("escapekeywords"), "-escapeKeywords", ErrorCodes.Code.ERR_INVALID_VALUE_FOR_ESCAPE_KEYWORDS);
+		}
+	}
+
+	private static DATABASE_TYPE parseDBType(String value, ErrorCodes.Code code) throws MTKException {
+		try {
+			return DATABASE_TYPE.valueOf(value.trim().toUpperCase(Locale.ROOT));
+		} catch (IllegalArgumentException e) {
+			throw optionError(code, value);
+		}
+	}
+
+	private static int parseInt(Map<String, String> o, String key, int defaultValue, ErrorCodes.Code code) throws MTKException {
+		if (!o.containsKey(key)) {
+			return defaultValue;
+		}
+		try {
+			return Integer.parseInt(o.get(key).trim());
+		} catch (NumberFormatException e) {
+			throw optionError(code, o.get(key));
+		}
+	}
+
+	private static boolean parseTrueFalse(String value, String option, ErrorCodes.Code code) throws MTKException {
+		if ("true".equalsIgnoreCase(value)) {
+			return true;
+		} else if ("false".equalsIgnoreCase(value)) {
+			return false;
+		}
+		throw code == ErrorCodes.Code.ERR_ONLY_TRUE_FALSE_ALLOWED ? optionError(code, option) : optionError(code, value);
+	}
+
+	private static String[] splitList(String value) {
+		if (value == null) {
+			return null;
+		}
+		List<String> names = new ArrayList<>();
+		for (String n : value.split(",")) {
+			if (!n.trim().isEmpty()) {
+				names.add(n.trim());
+			}
+		}
+		return names.toArray(new String[0]);
+	}
+
+	private static void checkExclusive(String[] list, String[] excludeList, ErrorCodes.Code code) throws MTKException {
+		if (list != null && excludeList != null) {
+			throw optionError(code);
+		}
+	}
+
+	/** Whether any option picks a part of the schema. */
+	private boolean isPartOfSchema() {
+		return tablesList != null || viewsList != null || sequencesList != null || procsList != null || funcsList != null
+				|| packagesList != null || synonymsList != null || queuesList != null;
+	}
+
+	/** Whether an object kind is migrated: everything in a whole-schema run, else what is picked. */
+	private boolean migrates(boolean picked) {
+		return !isPartOfSchema() || picked;
+	}
+
+	/**
+	 * Reads the connection settings: SRC_DB_URL, SRC_DB_USER, SRC_DB_PASSWORD, TARGET_DB_URL,
+	 * TARGET_DB_USER and TARGET_DB_PASSWORD. The file must not be readable by other users.
+	 */
+	void loadConnectionProperties() throws MTKException {
+		File file = new File(propsFile);
+		Properties props = new Properties();
+		try (InputStream in = new FileInputStream(file)) {
+			checkCredentialsFileAccess(file.toPath());
+			props.load(in);
+		} catch (IOException e) {
+			throw optionError(ErrorCodes.Code.ERR_PROPS_FILE_CAN_NOT_BE_LOADED, file.getPath(), e.getMessage());
+		}
+		srcDBURL = trimToNull(props.getProperty("SRC_DB_URL"));
+		srcDBUser = trimToNull(props.getProperty("SRC_DB_USER"));
+		srcDBPassword = props.getProperty("SRC_DB_PASSWORD", "");
+		targetDBURL = trimToNull(props.getProperty("TARGET_DB_URL"));
+		targetDBUser = trimToNull(props.getProperty("TARGET_DB_USER"));
+		targetDBPassword = props.getProperty("TARGET_DB_PASSWORD", "");
+		if (srcDBURL == null || srcDBUser == null) {
+			throw optionError(ErrorCodes.Code.ERR_SRC_DB_CONN_NOT_FOUND, srcDBURL == null ? "SRC_DB_URL" : "SRC_DB_USER");
+		}
+		if (targetDBURL == null || targetDBUser == null) {
+			throw optionError(ErrorCodes.Code.ERR_DEST_DB_CONN_NOT_FOUND, targetDBURL == null ? "TARGET_DB_URL" : "TARGET_DB_USER");
+		}
+	}
+
+	private static void checkCredentialsFileAccess(Path path) throws IOException, MTKException {
+		PosixFileAttributeView view = Files.getFileAttributeView(path, PosixFileAttributeView.class);
+		if (view == null) {
+			return;
+		}
+		Set<PosixFilePermission> perms = view.readAttributes().permissions();
+		if (perms.contains(PosixFilePermission.GROUP_READ) || perms.contains(PosixFilePermission.OTHERS_READ)) {
+			throw optionError(ErrorCodes.Code.ERR_INSECURE_CONN_CREDENTIALS_FILE, path.toString());
+		}
+	}
+
+	private static String trimToNull(String s) {
+		return (s == null || s.trim().isEmpty()) ? null : s.trim();
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// The run flow
+	// ---------------------------------------------------------------------------------------
+
+	/**
+	 * Connects, reads the source schema and creates its objects and data in the target, kind by
+	 * kind in an order that lets each be created, then prints the summary.
+	 */
+	private void migrate() throws MTKException, SQLException {
+		srcConn = createNewSourceConnection();
+		srcConn.logProductInfo();
+		targetConn = createNewTargetConnection();
+		targetConn.logProductInfo();
+
+		sourceSchema = resolveSourceSchema();
+		targetSchema = toTargetCase(sourceSchema);
+
+		sourceMD = mtkFactory.createMetaData(sourceDBType, srcConn, targetSchema, null, null);
+		targetMD = (MTKMetaDataValidated) createTargetMetaData(targetConn);
+		MTKMetaDataValidated srcMD = sourceMD;
+		MTKMetaDataValidated tgtMD = targetMD;
+		srcMD.setAttemptsCounter(attemptsCounter);
+		srcMD.setValidateConnectionTask(() -> {
+			validateAndInitalizeSourceConnection();
+			srcMD.initializeMetaData();
+		});
+		tgtMD.setAttemptsCounter(attemptsCounter);
+		tgtMD.setValidateConnectionTask(() -> {
+			validateAndInitalizeTargetConnection();
+			tgtMD.initializeMetaData();
+		});
+		sourceMD.setSchema(sourceSchema, sourceMD.isCaseSensitive(sourceSchema, MTKConstants.ObjectTypes.SCHEMA));
+		targetMD.setSchema(targetSchema, false);
+		tddl = mtkFactory.createTransformDDL(sourceDBType, targetDBType, sourceMD, targetMD);
+
+		logMessage("Migrating schema " + sourceSchema + " from " + sourceDBType.getString() + " to schema " + targetSchema
+				+ " in " + targetDBType.getString() + "...");
+		if (!dataOnlyMode) {
+			createTargetSchema();
+		}
+		configPGGUCs(targetSchema, targetDBType, targetMD);
+
+		Schema schema = sourceMD.getSchema();
+		boolean ddl = !dataOnlyMode;
+		if (ddl && !isPartOfSchema()) {
+			migrateDomains(schema);
+			migrateObjectTypes(schema);
+		}
+		if (ddl && migrates(sequencesList != null)) {
+			migrateSequences(schema);
+		}
+
+		TableList tables = new TableList();
+		if (migrates(tablesList != null)) {
+			tables = readTables(schema);
+			if (ddl && !loaderCreatesTables()) {
+				createTables(tables);
+			}
+			if (!schemaOnlyMode) {
+				loadData(tables);
+			}
+		}
+		if (!tablesToRestore.isEmpty()) {
+			restoreTablesAfterLoad();
+		}
+		if (ddl) {
+			if (migrates(constraintsOption)) {
+				migrateConstraints();
+			}
+			if (migrates(indexesOption)) {
+				migrateIndexes();
+			}
+			if (migrates(procsList != null)) {
+				migrateProcedures(schema);
+			}
+			if (migrates(funcsList != null)) {
+				migrateFunctions(schema);
+			}
+			if (migrates(packagesList != null)) {
+				migratePackages(schema);
+			}
+			if (migrates(viewsList != null)) {
+				migrateViews(schema);
+			}
+			if (migrates(triggersOption)) {
+				migrateTriggers(schema);
+			}
+			if (migrates(synonymsList != null)) {
+				migrateSynonyms(schema);
+			}
+			if (importQueues) {
+				migrateQueues(schema);
+			}
+		}
+		if (dependentObjectFailure) {
+			Utility.getLogger().warn("Some tables could not be created because an object they use does not exist in the target.");
+		}
+
+		logMessage(System.lineSeparator() + "Migration summary of schema " + sourceSchema + ":" + System.lineSeparator()
+				+ summary.getSummary());
+		if (getFailureCount() == 0 && summary.getFailedCount() == 0) {
+			logMessage("Schema " + sourceSchema + " migrated successfully.");
+		} else {
+			logMessage("Schema " + sourceSchema + " migrated with errors.");
+		}
+	}
+
+	/**
+	 * The source schema the last argument names: a name in double quotes as it is, any other name
+	 * as given or in the case the source folds unquoted names to.
+	 */
+	private String resolveSourceSchema() throws MTKException, SQLException {
+		List<String> schemas = new ArrayList<>();
+		try (ResultSet rs = srcConn.getConnection().getMetaData().getSchemas()) {
+			while (rs.next()) {
+				schemas.add(rs.getString("TABLE_SCHEM"));
+			}
+		}
+		if (Utility.isDoubleQuoteEnclosed(schemaArg)) {
+			String name = Utility.removeEnclosingQuotes(schemaArg);
+			if (schemas.contains(name)) {
+				return name;
+			}
+		} else if (schemas.contains(schemaArg)) {
+			return schemaArg;
+		} else if (schemas.contains(foldToSourceCase(schemaArg))) {
+			return foldToSourceCase(schemaArg);
+		}
+		throw optionError(ErrorCodes.Code.ERR_INVALID_SOURCE_SCHEMA, schemaArg);
+	}
+
+	/**
+	 * The target schema name of a source schema: unquoted Oracle names go to the lower case of the
+	 * PostgreSQL family (unless -useOraCase), unquoted PostgreSQL-family names to the upper case
+	 * of Oracle; others are kept.
+	 */
+	private String toTargetCase(String name) {
+		if (sourceDBType == DATABASE_TYPE.ORACLE && targetDBType.isPGFamily() && !useOraCase
+				&& !Utility.isCaseSensitive(name, DATABASE_TYPE.ORACLE, false, MTKConstants.ObjectTypes.SCHEMA)) {
+			return Utility.toLowerCaseASCIIOnly(name);
+		} else if (sourceDBType.isPGFamily() && targetDBType == DATABASE_TYPE.ORACLE
+				&& !Utility.isCaseSensitive(name, sourceDBType, false, MTKConstants.ObjectTypes.SCHEMA)) {
+			return name.toUpperCase(Locale.ROOT);
+		}
+		return name;
+	}
+
+	/** The target schema name as written in the target's SQL. */
+	private String quotedTargetSchema() {
+		return Utility.isCaseSensitive(targetSchema, targetDBType, true, MTKConstants.ObjectTypes.TABLE)
+				? "\"" + targetSchema.replace("\"", "\"\"") + "\"" : targetSchema;
+	}
+
+	private void createTargetSchema() throws MTKException, SQLException {
+		if (targetMD.schemaExistsValidated(targetSchema)) {
+			return;
+		}
+		logMessage("Creating schema " + targetSchema + "...");
+		try {
+			targetMD.executeScriptValidated("CREATE SCHEMA " + quotedTargetSchema());
+		} catch (MTKException e) {
+			throw new MTKException("createTargetSchema()", ErrorCodes.Code.ERR_SCHEMA_MIGRATION.getKey(),
+					ErrorCodes.getMessage(ErrorCodes.Code.ERR_SCHEMA_MIGRATION, new Object[] { targetSchema, e.getMessage() }), e);
+		}
+	}
+
+	/** Builds the DDL of one object; UnsupportedOperationException means the target has none. */
+	private interface ScriptBuilder<T> {
+		String build(T obj) throws MTKException;
+	}
+
+	/**
+	 * Creates one object in the target: summary.alertNewObject, the transformer's script, the
+	 * target's executeScript, then alertSuccess, or alertFail and a counted failure. An object the
+	 * transformer has no DDL for is skipped with a warning. Returns whether it was created.
+	 */
+	private <T extends DBObject> boolean createObject(String type, T obj, ErrorCodes.Code errorCode, ScriptBuilder<T> builder) {
+		String sql;
+		try {
+			sql = builder.build(obj);
+		} catch (UnsupportedOperationException e) {
+			Utility.getLogger().warn(type + " " + obj.getFullName() + " is not migrated: " + e.getMessage());
+			return false;
+		} catch (MTKException | RuntimeException e) {
+			registerObject(type, obj);
+			failObject(type, obj, errorCode, e);
+			return false;
+		}
+		if (sql == null || sql.trim().isEmpty()) {
+			Utility.getLogger().warn(type + " " + obj.getFullName() + " is not migrated: the target has no DDL for it.");
+			return false;
+		}
+		registerObject(type, obj);
+		try {
+			targetMD.executeScriptValidated(sql);
+			summary.alertSuccess(type, obj);
+			return true;
+		} catch (MTKException | RuntimeException e) {
+			failObject(type, obj, errorCode, e);
+			return false;
+		}
+	}
+
+	private synchronized void registerObject(String type, DBObject obj) {
+		summary.alertNewObject(type, obj);
+		migratedObjects.put(obj, type);
+	}
+
+	private void failObject(String type, DBObject obj, ErrorCodes.Code errorCode, Exception e) {
+		summary.alertFail(type, obj);
+		incrementFailureCount();
+		MTKException mtke = new MTKException("createObject()", errorCode.getKey(),
+				ErrorCodes.getMessage(errorCode, new Object[] { obj.getFullName() }), e);
+		logMessage(mtke, Level.WARN);
+		if (obj instanceof Table && e.getMessage() != null
+				&& (e.getMessage().contains("DB-42883") || e.getMessage().contains("does not exist"))) {
+			dependentObjectFailure = true;
+		}
+	}
+
+	/**
+	 * Runs a metadata loader; a loader the source reader does not have leaves that kind out. A
+	 * kind that cannot be read is logged and counted as a failure, and the run goes on without it.
+	 */
+	private boolean load(String what, SQLAction action) {
+		try {
+			action.run();
+			return true;
+		} catch (UnsupportedOperationException e) {
+			Utility.getLogger().debug(what + " are not read from " + sourceDBType.getString() + ": " + e.getMessage());
+			return false;
+		} catch (SQLException e) {
+			incrementFailureCount();
+			logMessage(new MTKException("load()", ErrorCodes.Code.ERR_GETTING_DATABASE_METADATA.getKey(),
+					ErrorCodes.getMessage(ErrorCodes.Code.ERR_GETTING_DATABASE_METADATA, new Object[] { what + ": " + e.getMessage() }), e),
+					Level.ERROR);
+			return false;
+		}
+	}
+
+	private interface SQLAction {
+		void run() throws SQLException;
+	}
+
+	private String names(String[] list, MTKConstants.ObjectTypes type) {
+		return getCommaSepObjectNames(list, type, false);
+	}
+
+	private void migrateDomains(Schema schema) throws MTKException {
+		if (load("Domains", () -> sourceMD.getDomains(null))) {
+			for (int i = 0; i < schema.getDomains().size(); i++) {
+				createObject(MigrationSummary.TYPE_DOMAIN, schema.getDomains().get(i), ErrorCodes.Code.ERR_CREATING_DOMAIN,
+						d -> tddl.getCreateScript(d));
+			}
+		}
+	}
+
+	private void migrateObjectTypes(Schema schema) throws MTKException {
+		if (load("Object types", () -> sourceMD.getObjectTypes(null))) {
+			for (int i = 0; i < schema.getObjectTypes().size(); i++) {
+				createObject(MigrationSummary.TYPE_OBJECTTYPE, schema.getObjectTypes().get(i), ErrorCodes.Code.ERR_CREATING_OBJECTTYPE,
+						t -> tddl.getCreateScript(t));
+			}
+		}
+	}
+
+	private void migrateSequences(Schema schema) throws MTKException {
+		String list = names(sequencesList, MTKConstants.ObjectTypes.SEQUENCE);
+		String exclude = names(excludeSequencesList, MTKConstants.ObjectTypes.SEQUENCE);
+		if (load("Sequences", () -> sourceMD.getSequences(list, exclude))) {
+			for (int i = 0; i < schema.getSequences().size(); i++) {
+				createObject(MigrationSummary.TYPE_SEQUENCE, schema.getSequences().get(i), ErrorCodes.Code.ERR_CREATING_SEQUENCE,
+						s -> tddl.getCreateScript(s));
+			}
+		}
+	}
+
+	/**
+	 * Reads the tables to migrate; each table is its own single load part.
+	 */
+	private TableList readTables(Schema schema) throws MTKException {
+		String list = tableNames(tablesList);
+		String exclude = tableNames(excludeTablesList);
+		if (list != null) {
+			load("Tables", () -> sourceMD.getTables(list, false));
+		} else {
+			load("Tables", () -> sourceMD.getAllTables(exclude));
+		}
+		TableList tables = schema.getTables();
+		for (int i = 0; i < tables.size(); i++) {
+			if (tables.get(i).getControlData().getTableParts().isEmpty()) {
+				tables.get(i).getControlData().addTablePart(tables.get(i));
+			}
+		}
+		return tables;
+	}
+
+	/**
+	 * The names of a table list option; a name may be qualified with the migrated schema.
+	 */
+	private String tableNames(String[] list) throws MTKException {
+		if (list == null) {
+			return null;
+		}
+		String[] plain = new String[list.length];
+		for (int i = 0; i < list.length; i++) {
+			String name = list[i];
+			int dot = name.startsWith("\"") ? name.indexOf("\".") + 1 : name.indexOf('.');
+			if (dot > 0 || name.startsWith(".")) {
+				String qualifier = name.substring(0, Math.max(dot, 0));
+				boolean sameSchema = Utility.isDoubleQuoteEnclosed(qualifier) ? Utility.removeEnclosingQuotes(qualifier).equals(sourceSchema)
+						: (qualifier.equals(sourceSchema) || foldToSourceCase(qualifier).equals(sourceSchema));
+				if (!sameSchema) {
+					throw optionError(ErrorCodes.Code.ERR_NON_SCHEMA_QUALIFIED_TABLE, name);
+				}
+				name = name.substring(Math.max(dot, 0) + 1);
+			}
+			plain[i] = name;
+		}
+		return getCommaSepObjectNames(plain, MTKConstants.ObjectTypes.TABLE, false);
+	}
+
+	/** Whether the data loader creates the tables itself, each in the transaction that loads it. */
+	private boolean loaderCreatesTables() {
+		return fastCopy && !safeMode && !dataOnlyMode && targetDBType.isPGFamily();
+	}
+
+	private void createTables(TableList tables) {
+		for (int i = 0; i < tables.size(); i++) {
+			Table table = tables.get(i);
+			logMessage(ResourceHandler.getValue("INFO_CREATING_TABLE",
+					new Object[] { table.getTargetSchemaFullyQualifiedName(sourceDBType, targetDBType, false) }));
+			boolean created = createObject(MigrationSummary.TYPE_TABLE, table, ErrorCodes.Code.ERR_CREATING_TABLE, t -> {
+				try {
+					targetMD.createEnumTypes(t, false);
+				} catch (IOException e) {
+					throw new MTKException(e);
+				}
+				return tddl.getCreateScript(t);
+			});
+			table.getControlData().setTableCreated(created);
+			table.getControlData().setCreationFailure(!created);
+			if (!created) {
+				failedTableNames.add(table.getName());
+			}
+		}
+	}
+
+	/**
+	 * Loads the tables' data through a DataLoader: a PostgreSQL-family target copies each table
+	 * with COPY (fast mode), tables with large objects are loaded through the bridge afterwards,
+	 * and the tables whose copy failed are loaded again through the bridge. Other targets load
+	 * through the bridge; safe mode loads row by row.
+	 */
+	private void loadData(TableList tables) throws MTKException, SQLException {
+		List<Table> toLoad = new ArrayList<>();
+		for (int i = 0; i < tables.size(); i++) {
+			if (!tables.get(i).getControlData().isCreationFailure()) {
+				toLoad.add(tables.get(i));
+			}
+		}
+		if (toLoad.isEmpty()) {
+			return;
+		}
+		boolean createTables = loaderCreatesTables();
+		long totalRows = 0;
+		long totalTime = 0;
+		double totalKB = 0;
+		exportSnapshot();
+		try {
+			DataLoader loader = newDataLoader(createTables);
+			try {
+				for (Table table : toLoad) {
+					if (safeMode) {
+						loader.queDataForSafeMode(table);
+					} else if (targetDBType.isPGFamily()) {
+						loader.queDataForFastMode(table);
+						if (table.hasLargeObject()) {
+							loader.queDataForLoMode(table);
+						}
+					} else if (table.hasLargeObject()) {
+						loader.queDataForLoMode(table);
+					} else {
+						loader.queDataForFailedFastMode(table);
+					}
+				}
+				loader.startLoading();
+				if (createTables) {
+					for (Table table : toLoad) {
+						if (table.getControlData().isTableCreated()) {
+							synchronized (this) {
+								migratedObjects.put(table, MigrationSummary.TYPE_TABLE);
+							}
+						} else if (table.getControlData().isCreationFailure()) {
+							failedTableNames.add(table.getName());
+						}
+					}
+				}
+				totalRows += loader.getTotalRows();
+				totalTime += loader.getTotalTime();
+				totalKB += loader.getTotalDataSize();
+			} finally {
+				loader.finalize();
+			}
+
+			List<Table> failedFast = new ArrayList<>();
+			if (!safeMode && targetDBType.isPGFamily()) {
+				for (Table table : toLoad) {
+					if (table.hasDataLoadFailure() && !table.hasLargeObject() && !table.getControlData().isCreationFailure()) {
+						table.resetDataLoadFailed();
+						table.resetConnectionFailed();
+						table.setDataLoadCompleted(false);
+						failedFast.add(table);
+					}
+				}
+			}
+			if (!failedFast.isEmpty()) {
+				DataLoader reloader = newDataLoader(createTables);
+				try {
+					for (Table table : failedFast) {
+						reloader.queDataForFailedFastMode(table);
+					}
+					reloader.startLoading();
+					totalRows += reloader.getTotalRows();
+					totalTime += reloader.getTotalTime();
+					totalKB += reloader.getTotalDataSize();
+				} finally {
+					reloader.finalize();
+				}
+			}
+		} finally {
+			endSnapshotExport();
+		}
+		logMessage(String.format(Locale.ROOT, "Data Load Summary: Total Time (s): %.3f, Total Rows: %d, Total Size (MB): %.4f",
+				totalTime / 1000.0, totalRows, totalKB / 1024.0));
+	}
+
+	private DataLoader newDataLoader(boolean createTables) throws MTKException {
+		try {
+			return new DataLoader(loaderCount, this, summary, sourceDBType, targetDBType, truncateBeforeLoad, copyDelimiter,
+					escapeTabDelimiter, createTables, createTables, offlineMigration(), false, false, targetSchema);
+		} catch (MTKException e) {
+			throw new MTKException("loadData()", ErrorCodes.Code.ERR_DATALOADER_INITIALIZATION.getKey(),
+					ErrorCodes.getMessage(ErrorCodes.Code.ERR_DATALOADER_INITIALIZATION), e);
+		}
+	}
+
+	/**
+	 * After a truncating load: gives the loaded tables back what was removed before they were
+	 * truncated. Oracle enables the disabled constraints and indexes again; the other targets get
+	 * the constraints (with the foreign keys of other tables that referenced the tables) and the
+	 * indexes created again from the source. Then the triggers are enabled.
+	 */
+	private void restoreTablesAfterLoad() throws MTKException {
+		List<Table> tables = new ArrayList<>(tablesToRestore);
+		tablesToRestore.clear();
+		if (targetDBType == DATABASE_TYPE.ORACLE) {
+			for (Table table : tables) {
+				targetMD.enableTableConstsAndIndexesValidated(table);
+			}
+		} else {
+			String[] tableNames = new String[tables.size()];
+			for (int i = 0; i < tables.size(); i++) {
+				tableNames[i] = "\"" + Utility.removeEnclosingQuotes(tables.get(i).getName()) + "\"";
+			}
+			String list = getCommaSepObjectNames(tableNames, MTKConstants.ObjectTypes.TABLE, true);
+			sourceMD.clearConstraintsList();
+			load("Constraints", () -> sourceMD.getConstraints(list, false));
+			List<Constraint> constraints = toList(sourceMD.getSchema().getConstraints());
+			sourceMD.clearConstraintsList();
+			load("Constraints", () -> sourceMD.getConstraintsAsTargetDB(list));
+			Set<String> seen = new HashSet<>();
+			for (Constraint c : constraints) {
+				seen.add(c.getFullName() + "." + c.getTableName());
+			}
+			for (Constraint c : toList(sourceMD.getSchema().getConstraints())) {
+				if (seen.add(c.getFullName() + "." + c.getTableName())) {
+					constraints.add(c);
+				}
+			}
+			createConstraints(constraints);
+			sourceMD.clearIndexesList();
+			load("Indexes", () -> sourceMD.getIndexes(list));
+			createIndexes(sourceMD.getSchema().getIndexes());
+		}
+		for (Table table : tables) {
+			try {
+				targetMD.enableTableTriggersValidated(sourceDBType, targetDBType, table);
+			} catch (MTKException e) {
+				incrementFailureCount();
+				logMessage(e, Level.WARN);
+			}
+		}
+	}
+
+	private static List<Constraint> toList(ConstraintList list) {
+		List<Constraint> result = new ArrayList<>();
+		for (int i = 0; list != null && i < list.size(); i++) {
+			result.add(list.get(i));
+		}
+		return result;
+	}
+
+	/**
+	 * The constraints of the migrated tables: primary and unique keys first, then checks, then the
+	 * foreign keys that reference them.
+	 */
+	private void migrateConstraints() throws MTKException {
+		sourceMD.clearConstraintsList();
+		String list = tableNames(tablesList);
+		if (list != null) {
+			load("Constraints", () -> sourceMD.getConstraints(list, false));
+		} else {
+			String exclude = tableNames(excludeTablesList);
+			load("Constraints", () -> sourceMD.getAllConstraints(exclude, false));
+		}
+		createConstraints(toList(sourceMD.getSchema().getConstraints()));
+	}
+
+	private void createConstraints(List<Constraint> constraints) {
+		char[] order = { MTKConstants.CONST_PRIMARY, MTKConstants.CONST_UNIQUE, MTKConstants.CONST_CHECK, MTKConstants.CONST_FOREIGN };
+		for (char type : order) {
+			for (Constraint c : constraints) {
+				char t = c.getType() == 'R' ? MTKConstants.CONST_FOREIGN : c.getType();
+				if (t != type || (skipFKConst && t == MTKConstants.CONST_FOREIGN) || (skipCKConst && t == MTKConstants.CONST_CHECK)) {
+					continue;
+				}
+				if (failedTableNames.contains(c.getTableName())) {
+					continue;
+				}
+				createObject(MigrationSummary.TYPE_CONSTRAINT, c, ErrorCodes.Code.ERR_CREATING_CONSTRAINT, x -> tddl.getCreateScript(x));
+			}
+		}
+	}
+
+	private void migrateIndexes() throws MTKException {
+		sourceMD.clearIndexesList();
+		String list = tableNames(tablesList);
+		if (list != null) {
+			load("Indexes", () -> sourceMD.getIndexes(list));
+		} else {
+			String exclude = tableNames(excludeTablesList);
+			load("Indexes", () -> sourceMD.getAllIndexes(exclude));
+		}
+		createIndexes(sourceMD.getSchema().getIndexes());
+	}
+
+	private void createIndexes(IndexList indexes) {
+		for (int i = 0; indexes != null && i < indexes.size(); i++) {
+			Index index = indexes.get(i);
+			if (failedTableNames.contains(index.getTableName())) {
+				continue;
+			}
+			createObject(MigrationSummary.TYPE_INDEX, index, ErrorCodes.Code.ERR_CREATING_INDEX, x -> tddl.getCreateScript(x));
+		}
+	}
+
+	private void migrateProcedures(Schema schema) throws MTKException {
+		String list = names(procsList, MTKConstants.ObjectTypes.PROCEDURE);
+		String exclude = names(excludeProcsList, MTKConstants.ObjectTypes.PROCEDURE);
+		if (load("Procedures", () -> sourceMD.getProcedures(list, exclude))) {
+			for (int i = 0; i < schema.getProcedures().size(); i++) {
+				createObject(MigrationSummary.TYPE_PROCEDURE, schema.getProcedures().get(i), ErrorCodes.Code.ERR_CREATING_PROCEDURE,
+						p -> tddl.getCreateScript(p));
+			}
+		}
+	}
+
+	private void migrateFunctions(Schema schema) throws MTKException {
+		String list = names(funcsList, MTKConstants.ObjectTypes.FUNCTION);
+		String exclude = names(excludeFuncsList, MTKConstants.ObjectTypes.FUNCTION);
+		if (load("Functions", () -> sourceMD.getFunctions(list, exclude))) {
+			for (int i = 0; i < schema.getFunctions().size(); i++) {
+				createObject(MigrationSummary.TYPE_FUNCTION, schema.getFunctions().get(i), ErrorCodes.Code.ERR_CREATING_FUNC,
+						f -> tddl.getCreateScript(f));
+			}
+		}
+	}
+
+	/**
+	 * Each package: its specification, then its body; the package counts as migrated when both
+	 * are created.
+	 */
+	private void migratePackages(Schema schema) throws MTKException {
+		String list = names(packagesList, MTKConstants.ObjectTypes.PACKAGE);
+		String exclude = names(excludePackagesList, MTKConstants.ObjectTypes.PACKAGE);
+		if (load("Packages", () -> sourceMD.getPackages(list, exclude))) {
+			for (int i = 0; i < schema.getPackages().size(); i++) {
+				com.drararix.schema.metadata.Package pkg = schema.getPackages().get(i);
+				if (createObject(MigrationSummary.TYPE_PACKAGE, pkg, ErrorCodes.Code.ERR_CREATING_PACKAGE_SPEC,
+						p -> tddl.getCreateScriptPackageSpec(p))) {
+					String body = tddl.getCreateScriptPackageBody(pkg);
+					if (body != null && !body.trim().isEmpty()) {
+						try {
+							targetMD.executeScriptValidated(body);
+						} catch (MTKException | RuntimeException e) {
+							failObject(MigrationSummary.TYPE_PACKAGE, pkg, ErrorCodes.Code.ERR_CREATING_PACKAGE_BODY, e);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Views may use other views, so those that fail are tried again while a pass creates any;
+	 * what still fails then counts as failed.
+	 */
+	private void migrateViews(Schema schema) throws MTKException {
+		String list = names(viewsList, MTKConstants.ObjectTypes.VIEW);
+		String exclude = names(excludeViewsList, MTKConstants.ObjectTypes.VIEW);
+		if (!load("Views", () -> sourceMD.getViews(list, exclude))) {
+			return;
+		}
+		List<View> pending = new ArrayList<>();
+		for (int i = 0; i < schema.getViews().size(); i++) {
+			pending.add(schema.getViews().get(i));
+		}
+		boolean progress = true;
+		while (!pending.isEmpty() && progress) {
+			progress = false;
+			List<View> failed = new ArrayList<>();
+			for (View view : pending) {
+				try {
+					String sql = tddl.getCreateScript(view);
+					if (sql == null || sql.trim().isEmpty()) {
+						continue;
+					}
+					targetMD.executeScriptValidated(sql);
+					registerObject(MigrationSummary.TYPE_VIEW, view);
+					summary.alertSuccess(MigrationSummary.TYPE_VIEW, view);
+					progress = true;
+				} catch (MTKException | RuntimeException e) {
+					failed.add(view);
+				}
+			}
+			pending = failed;
+		}
+		for (View view : pending) {
+			createObject(MigrationSummary.TYPE_VIEW, view, ErrorCodes.Code.ERR_CREATING_VIEW, v -> tddl.getCreateScript(v));
+		}
+	}
+
+	private void migrateTriggers(Schema schema) throws MTKException {
+		String list = tableNames(tablesList);
+		if (list != null) {
+			load("Triggers", () -> sourceMD.getTriggers(list));
+		} else {
+			load("Triggers", () -> sourceMD.getAllTriggers());
+		}
+		for (int i = 0; i < schema.getTriggers().size(); i++) {
+			createObject(MigrationSummary.TYPE_TRIGGER, schema.getTriggers().get(i), ErrorCodes.Code.ERR_CREATING_TRIGGERS,
+					t -> tddl.getCreateScript(t));
+		}
+	}
+
+	/**
+	 * The schema's synonyms, where both databases have synonyms (PostgreSQL has none).
+	 */
+	private void migrateSynonyms(Schema schema) throws MTKException {
+		if (!sourceMD.supportsSynonyms() || targetDBType == DATABASE_TYPE.POSTGRESQL) {
+			return;
+		}
+		String list = names(synonymsList, MTKConstants.ObjectTypes.SYNONYM);
+		String exclude = names(excludeSynonymsList, MTKConstants.ObjectTypes.SYNONYM);
+		boolean loaded = list != null ? load("Synonyms", () -> sourceMD.getPublicSynonyms(list, null))
+				: load("Synonyms", () -> sourceMD.getAllPrivateSynonyms(exclude));
+		if (loaded) {
+			for (int i = 0; i < schema.getSynonyms().size(); i++) {
+				createObject(MigrationSummary.TYPE_SYNONYM, schema.getSynonyms().get(i), ErrorCodes.Code.ERR_CREATING_PRIVATE_SYNONYMS,
+						s -> tddl.getCreateScript(s));
+			}
+		}
+	}
+
+	/**
+	 * The Oracle source's advanced queues, after their queue tables; the summary has no queue
+	 * type, so a failed queue is logged and counted only.
+	 */
+	private void migrateQueues(Schema schema) throws MTKException {
+		String list = names(queuesList, MTKConstants.ObjectTypes.QUEUE);
+		String exclude = names(excludeQueuesList, MTKConstants.ObjectTypes.QUEUE);
+		if (!load("Queues", () -> sourceMD.getQueues(list, exclude))) {
+			return;
+		}
+		for (AdvancedQueue queue : schema.getQueueList()) {
+			boolean queueTableExist = false;
+			TableList tables = schema.getTables();
+			for (int i = 0; i < tables.size(); i++) {
+				if (tables.get(i).getName().equalsIgnoreCase(queue.getQueueTable()) && tables.get(i).getControlData().isTableCreated()) {
+					queueTableExist = true;
+				}
+			}
+			try {
+				String sql = tddl.getCreateScript(queue, queueTableExist);
+				if (sql != null && !sql.trim().isEmpty()) {
+					targetMD.executeScriptValidated(sql);
+				}
+			} catch (MTKException | RuntimeException e) {
+				incrementFailureCount();
+				logMessage(new MTKException("migrateQueues()", ErrorCodes.Code.ERR_CREATING_QUEUES.getKey(),
+						ErrorCodes.getMessage(ErrorCodes.Code.ERR_CREATING_QUEUES, new Object[] { queue.getName() }), e), Level.WARN);
+			}
+		}
+	}
+
+	/**
+	 * Closes the run's connections; errors are only logged.
+	 */
+	private void closeConnections() {
+		for (IMTKConnection conn : new IMTKConnection[] { srcConn, targetConn }) {
+			try {
+				if (conn != null && conn.getConnection() != null && !conn.getConnection().isClosed()) {
+					conn.getConnection().close();
+				}
+			} catch (SQLException e) {
+				Utility.getLogger().warn("Failed to close a connection: " + e.getMessage());
+			}
+		}
+	}
+}
