@@ -10,6 +10,7 @@ import com.drararix.common.MTKMetaDataValidated;
 import com.drararix.common.MTKTransformDDL;
 import com.drararix.connection.handler.AttemptsCounter;
 import com.drararix.connection.handler.ConnectionRetryHandler;
+import com.drararix.commons.db.DBUtils;
 import com.drararix.dbhandler.sybase.SybaseConnection;
 import com.drararix.i18n.ResourceHandler;
 import com.drararix.schema.metadata.AdvancedQueue;
@@ -1786,8 +1787,50 @@ public class MigrationToolkit {
 		} finally {
 			endSnapshotExport();
 		}
+		for (Table table : toLoad) {
+			if (!table.hasDataLoadFailure() && !table.getControlData().isCreationFailure()) {
+				setSerialSequences(table);
+			}
+		}
 		logMessage(String.format(Locale.ROOT, "Data Load Summary: Total Time (s): %.3f, Total Rows: %d, Total Size (MB): %.4f",
 				totalTime / 1000.0, totalRows, totalKB / 1024.0));
+	}
+
+	/**
+	 * Sets the target sequences of a loaded table's serial columns (the source reader turns a
+	 * column whose default takes nextval of its own sequence into serial) to the source sequences'
+	 * last values, so the next insert into the target does not reuse a copied id. Only between
+	 * PostgreSQL-family databases; a source sequence never called is left alone; a failure is
+	 * logged and counted.
+	 */
+	private void setSerialSequences(Table table) {
+		if (!sourceDBType.isPGFamily() || !targetDBType.isPGFamily() || table.getColumns() == null) {
+			return;
+		}
+		for (int i = 0; i < table.getColumns().size(); i++) {
+			String column = Utility.removeEnclosingQuotes(table.getColumns().get(i).getName());
+			if (!table.getColumns().get(i).getDataTypeStr().toLowerCase(Locale.ROOT).endsWith("serial")) {
+				continue;
+			}
+			try (PreparedStatement src = srcConn.getConnection().prepareStatement(
+					"SELECT pg_catalog.pg_sequence_last_value(pg_catalog.pg_get_serial_sequence(?, ?)::regclass)");
+					PreparedStatement tgt = targetConn.getConnection().prepareStatement(
+							"SELECT pg_catalog.setval(pg_catalog.pg_get_serial_sequence(?, ?)::regclass, ?, true)")) {
+				src.setString(1, DBUtils.quoteIdentifier(sourceSchema) + "." + DBUtils.quoteIdentifier(Utility.removeEnclosingQuotes(table.getName())));
+				src.setString(2, column);
+				try (ResultSet rs = src.executeQuery()) {
+					if (rs.next() && rs.getObject(1) != null) {
+						tgt.setString(1, table.getTargetSchemaFullyQualifiedName(sourceDBType, targetDBType, false));
+						tgt.setString(2, column);
+						tgt.setLong(3, rs.getLong(1));
+						tgt.execute();
+					}
+				}
+			} catch (SQLException e) {
+				incrementFailureCount();
+				Utility.getLogger().warn("Failed to set the sequence of serial column " + table.getFullName() + "." + column + ": " + e.getMessage());
+			}
+		}
 	}
 
 	private DataLoader newDataLoader(boolean createTables) throws MTKException {

@@ -1,0 +1,179 @@
+package com.drararix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.Logger;
+import org.apache.logging.log4j.core.appender.WriterAppender;
+import org.apache.logging.log4j.core.layout.PatternLayout;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Runs the program as a user does, through MigrationToolkit.run (main's code path), from a
+ * PostgreSQL source database into PostgreSQL target databases on the local server, and compares
+ * the target's catalog and rows with the source's.
+ */
+class MigrationToolkitTest {
+
+	private static final String ID = Long.toString(System.nanoTime(), 36);
+	private static final String SRC = "te2e_src_" + ID;
+	private static final String TGT = "te2e_tgt_" + ID;
+	/** A copy of the source whose rows a data-only run loads again. */
+	private static final String RELOAD = "te2e_reload_" + ID;
+	private static final String NL = System.lineSeparator();
+
+	private static final String SCHEMA_SQL = "CREATE SCHEMA shop; SET search_path = shop;"
+			+ "CREATE TABLE customer (id serial PRIMARY KEY, name varchar(60) NOT NULL UNIQUE, note text, created date DEFAULT current_date);"
+			+ "CREATE TABLE product (code char(6) PRIMARY KEY, price numeric(10,2) NOT NULL CHECK (price >= 0), image bytea);"
+			+ "CREATE TABLE orders (id serial PRIMARY KEY, customer_id integer NOT NULL REFERENCES customer(id) ON DELETE CASCADE,"
+			+ " code char(6) REFERENCES product(code), qty integer, touched timestamp);"
+			+ "CREATE SEQUENCE invoice_seq START 1000 INCREMENT 5;"
+			+ "CREATE INDEX orders_customer_idx ON orders(customer_id);"
+			+ "CREATE VIEW order_view AS SELECT o.id, c.name, o.qty FROM orders o JOIN customer c ON c.id = o.customer_id;"
+			+ "CREATE FUNCTION touch_order() RETURNS trigger LANGUAGE plpgsql AS $$ BEGIN NEW.touched := now(); RETURN NEW; END $$;"
+			+ "CREATE TRIGGER orders_touch BEFORE UPDATE ON orders FOR EACH ROW EXECUTE FUNCTION touch_order();"
+			+ "INSERT INTO customer(name, note) SELECT 'cust ' || g || CASE WHEN g % 7 = 0 THEN ' O''Hara' ELSE '' END,"
+			+ " CASE WHEN g % 5 = 0 THEN NULL ELSE E'tab\\there \"q\" back\\\\slash\\nline ' || g END FROM generate_series(1, 100) g;"
+			+ "INSERT INTO product SELECT lpad(g::text, 6, '0'), g * 1.25,"
+			+ " CASE WHEN g % 3 = 0 THEN NULL ELSE decode(md5(g::text), 'hex') END FROM generate_series(1, 50) g;"
+			+ "INSERT INTO orders(customer_id, code, qty) SELECT 1 + g % 100, CASE WHEN g % 4 = 0 THEN NULL ELSE lpad((1 + g % 50)::text, 6, '0') END,"
+			+ " CASE WHEN g % 9 = 0 THEN NULL ELSE g END FROM generate_series(1, 200) g";
+
+	/** One line per object of schema shop, with what defines it. */
+	private static final String CATALOG_SQL = "SELECT 'rel ' || c.relkind::text || ' ' || c.relname FROM pg_class c WHERE c.relnamespace = 'shop'::regnamespace"
+			+ " UNION ALL SELECT 'col ' || a.attrelid::regclass::text || '.' || a.attname || ' ' || format_type(a.atttypid, a.atttypmod)"
+			+ " || ' ' || a.attnotnull || ' ' || coalesce(pg_get_expr(d.adbin, d.adrelid), '') FROM pg_attribute a"
+			+ " JOIN pg_class c ON c.oid = a.attrelid LEFT JOIN pg_attrdef d ON d.adrelid = a.attrelid AND d.adnum = a.attnum"
+			+ " WHERE c.relnamespace = 'shop'::regnamespace AND c.relkind IN ('r', 'v') AND a.attnum > 0"
+			+ " UNION ALL SELECT 'con ' || conname || ' ' || pg_get_constraintdef(oid) FROM pg_constraint WHERE connamespace = 'shop'::regnamespace"
+			+ " UNION ALL SELECT 'idx ' || indexdef FROM pg_indexes WHERE schemaname = 'shop'"
+			+ " UNION ALL SELECT 'trg ' || t.tgenabled::text || ' ' || pg_get_triggerdef(t.oid) FROM pg_trigger t JOIN pg_class c ON c.oid = t.tgrelid"
+			+ " WHERE NOT t.tgisinternal AND c.relnamespace = 'shop'::regnamespace"
+			+ " UNION ALL SELECT 'fn ' || proname || ' ' || prosrc FROM pg_proc WHERE pronamespace = 'shop'::regnamespace"
+			+ " UNION ALL SELECT 'view ' || viewname || ' ' || definition FROM pg_views WHERE schemaname = 'shop'"
+			+ " UNION ALL SELECT 'seq ' || sequencename || ' ' || increment_by FROM pg_sequences WHERE schemaname = 'shop'"
+			+ " ORDER BY 1";
+
+	private static final String[] TABLES = { "customer", "product", "orders" };
+
+	@TempDir
+	static Path dir;
+
+	@BeforeAll
+	static void createDatabases() throws SQLException {
+		execute("test", "CREATE DATABASE " + SRC);
+		execute(SRC, SCHEMA_SQL);
+		execute("test", "CREATE DATABASE " + TGT);
+		execute("test", "CREATE DATABASE " + RELOAD + " TEMPLATE " + SRC);
+	}
+
+	@AfterAll
+	static void dropDatabases() throws SQLException {
+		for (String db : new String[] { SRC, TGT, RELOAD }) {
+			execute("test", "DROP DATABASE IF EXISTS " + db + " WITH (FORCE)");
+		}
+	}
+
+	@Test
+	void migratesWholeSchemaWithRowsAndSerialState() throws Exception {
+		assertEquals(0, run(TGT, "shop"));
+
+		assertEquals(query(SRC, CATALOG_SQL), query(TGT, CATALOG_SQL));
+		for (String table : TABLES) {
+			assertEquals(rowsDigest(SRC, table), rowsDigest(TGT, table), table);
+		}
+		assertEquals(String.join(NL, "Sequences: 1 out of 1", "Tables: 3 out of 3", "Constraints: 7 out of 7", "Indexes: 1 out of 1",
+				"Views: 1 out of 1", "Triggers: 1 out of 1", "", "Total objects: 14", "Successful count: 14", "Failed count: 0", ""),
+				MigrationToolkit.getInstance().getSummary().getSummary());
+		// The serial column's sequence continues after the copied ids.
+		assertEquals(List.of("101"), query(TGT, "INSERT INTO shop.customer(name) VALUES ('new') RETURNING id"));
+	}
+
+	@Test
+	void dataOnlyRunWithTruncLoadReloadsChangedRows() throws Exception {
+		execute(RELOAD, "UPDATE shop.customer SET note = 'changed'; DELETE FROM shop.orders WHERE id > 150;"
+				+ " UPDATE shop.orders SET qty = -1; UPDATE shop.product SET image = NULL");
+
+		assertEquals(0, run(RELOAD, "-dataOnly", "-truncLoad", "shop"));
+
+		for (String table : TABLES) {
+			assertEquals(rowsDigest(SRC, table), rowsDigest(RELOAD, table), table);
+		}
+		// Constraints and indexes dropped for the truncation are back, the trigger enabled again.
+		assertEquals(query(SRC, CATALOG_SQL), query(RELOAD, CATALOG_SQL));
+	}
+
+	@Test
+	void mistakesEndWithTheirCode() throws Exception {
+		StringWriter out = new StringWriter();
+		WriterAppender appender = WriterAppender.newBuilder().setName("te2e-" + ID).setTarget(out)
+				.setLayout(PatternLayout.newBuilder().withPattern("%msg%n").build()).build();
+		appender.start();
+		Logger logger = (Logger) LogManager.getLogger("com.drararix");
+		logger.addAppender(appender);
+		try {
+			assertEquals(1, run(TGT, "no_such_schema"));
+			assertTrue(out.toString().contains("MTK-10050:The source schema no_such_schema does not exist." + NL), out.toString());
+
+			out.getBuffer().setLength(0);
+			assertEquals(1, run(TGT, "-bogus", "shop"));
+			assertEquals("MTK-10081:Unknown option: -bogus" + NL
+					+ "MTK-02001:Run the program with the -help option to see the available options." + NL, out.toString());
+		} finally {
+			logger.removeAppender(appender);
+			appender.stop();
+		}
+	}
+
+	/**
+	 * Runs the program from the source into the target database with a properties file readable by
+	 * its owner only; the arguments end with the schema.
+	 */
+	private static int run(String target, String... args) throws Exception {
+		Path props = dir.resolve(target + ".properties");
+		Files.write(props, Arrays.asList("SRC_DB_URL=" + TestDatabases.pgUrl(SRC), "SRC_DB_USER=" + TestDatabases.PG_USER,
+				"SRC_DB_PASSWORD=", "TARGET_DB_URL=" + TestDatabases.pgUrl(target), "TARGET_DB_USER=" + TestDatabases.PG_USER,
+				"TARGET_DB_PASSWORD="));
+		Files.setPosixFilePermissions(props, PosixFilePermissions.fromString("rw-------"));
+		List<String> all = new ArrayList<>(List.of("-props", props.toString(), "-sourceDBType", "postgresql", "-targetDBType", "postgresql"));
+		all.addAll(Arrays.asList(args));
+		return MigrationToolkit.run(all.toArray(new String[0]));
+	}
+
+	/** The row count and an md5 over the table's rows in text form, in order. */
+	private static List<String> rowsDigest(String db, String table) throws SQLException {
+		return query(db, "SELECT count(*) || ' ' || md5(string_agg(t::text, E'\\n' ORDER BY t::text)) FROM shop." + table + " t");
+	}
+
+	private static List<String> query(String db, String sql) throws SQLException {
+		List<String> rows = new ArrayList<>();
+		try (Connection c = TestDatabases.pgConnect(db); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			while (rs.next()) {
+				rows.add(rs.getString(1));
+			}
+		}
+		return rows;
+	}
+
+	private static void execute(String db, String sql) throws SQLException {
+		try (Connection c = TestDatabases.pgConnect(db); Statement st = c.createStatement()) {
+			st.execute(sql);
+		}
+	}
+}
