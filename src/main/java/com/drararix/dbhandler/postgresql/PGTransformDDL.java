@@ -252,7 +252,7 @@ public class PGTransformDDL extends MTKTransformDDL {
 			for (int i = 0; i < table.getInheritedFromList().size(); i++) {
 				Table parentTable = (Table) table.getInheritedFromList().get(i);
 				String tableName;
-				boolean isCaseSensitive = Utility.isCaseSensitive(table.getName(), MTKConstants.DATABASE_TYPE.ENTERPRISEDB, true,
+				boolean isCaseSensitive = Utility.isCaseSensitive(parentTable.getName(), MTKConstants.DATABASE_TYPE.ENTERPRISEDB, true,
 						MTKConstants.ObjectTypes.TABLE);
 				if (isCaseSensitive) {
 					tableName = parentTable.getSchema() + ".\"" + parentTable.getName() + "\"";
