@@ -1,0 +1,118 @@
+package com.drararix.dbhandler.enterprisedb;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.drararix.MTKException;
+import com.drararix.MigrationToolkit;
+import com.drararix.common.MTKConstants.DATABASE_TYPE;
+import com.drararix.common.MTKConstants.TablePartitionType;
+import com.drararix.schema.metadata.Column;
+import com.drararix.schema.metadata.ColumnList;
+import com.drararix.schema.metadata.Constraint;
+import com.drararix.schema.metadata.Schema;
+import com.drararix.schema.metadata.Table;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The DDL that the enterprisedb-source transformers make: RedwoodTransformDDL for an Oracle target
+ * and EDBTransformDDL for an enterprisedb target, from model objects as the PostgreSQL-family
+ * reader fills them.
+ */
+class TransformDDLTest
+{
+	@TempDir
+	static Path tmp;
+
+	private final Schema hr = new Schema("hr", false);
+
+	/**
+	 * MigrationToolkit has no setter for the run's source and target types: a run whose options
+	 * name them and whose properties file is missing sets them and stops before connecting.
+	 */
+	private static void useTypes(DATABASE_TYPE source, DATABASE_TYPE target)
+	{
+		assertEquals(1, MigrationToolkit.run(new String[] { "-sourceDBType", source.name(), "-targetDBType",
+				target.name(), "-props", tmp.resolve("missing.properties").toString(), "hr" }));
+		assertEquals(source, MigrationToolkit.getInstance().getSourceDBType());
+		assertEquals(target, MigrationToolkit.getInstance().getTargetDBType());
+	}
+
+	private static Column column(Table table, String name, String type, int length, int precision, String nullable,
+			String defaultClause)
+	{
+		Column column = new Column(table, name);
+		column.addDetail(type, length, precision, 0, nullable, false, defaultClause, null, null);
+		table.addColumn(column);
+		return column;
+	}
+
+	/**
+	 * Oracle target: PostgreSQL types and defaults become Oracle ones (boolean CHAR with 1/0,
+	 * unbounded varchar CLOB, bare numeric (38, 8), now() CURRENT_TIMESTAMP, a sequence default
+	 * dropped); statements end with the Oracle delimiter; casts leave check conditions.
+	 */
+	@Test
+	void oracleTargetTableAndCheck() throws MTKException
+	{
+		useTypes(DATABASE_TYPE.ENTERPRISEDB, DATABASE_TYPE.ORACLE);
+		RedwoodTransformDDL tddl = new RedwoodTransformDDL(new MetaData(null, "HR", 15, 0),
+				new com.drararix.dbhandler.redwood.MetaData(null, "HR", 19, 0));
+		Table orders = new Table(hr, "orders", "HR", true);
+		column(orders, "id", "integer", 0, 32, "NO", "nextval('orders_id_seq'::regclass)");
+		column(orders, "active", "boolean", 0, 0, "YES", "true");
+		Column note = new Column(orders, "note");
+		note.addDetail("character varying", 0, 0, 0, "YES", false, null, "it's free", null);
+		orders.addColumn(note);
+		Column price = column(orders, "price", "numeric", 0, 0, "YES", null);
+		column(orders, "created", "timestamp without time zone", 0, 0, "YES", "now()");
+
+		assertEquals("CREATE TABLE HR.orders (\n"
+				+ "    id integer  NOT NULL,\n"
+				+ "    active CHAR DEFAULT 1,\n"
+				+ "    note CLOB,\n"
+				+ "    price numeric(38, 8),\n"
+				+ "    created TIMESTAMP(6) DEFAULT CURRENT_TIMESTAMP\n"
+				+ ")\n;"
+				+ "COMMENT ON COLUMN orders.note IS 'it''s free'\n;", tddl.getCreateScript(orders));
+
+		Constraint check = new Constraint(orders, "orders_price_check", false);
+		check.setType('C');
+		check.addColumn(price);
+		check.setSearchCondition("(price > (0)::numeric)");
+		assertEquals("ALTER TABLE orders ADD CONSTRAINT orders_price_check CHECK ((price > (0))) \n",
+				tddl.getCreateScript(check));
+	}
+
+	/**
+	 * enterprisedb target from a source before version 10: a partitioned table is written with
+	 * the Oracle partition clause; a child partition table on its own is refused.
+	 */
+	@Test
+	void edbTargetPartitionedTableFromOldSource() throws MTKException
+	{
+		useTypes(DATABASE_TYPE.ENTERPRISEDB, DATABASE_TYPE.ENTERPRISEDB);
+		EDBTransformDDL tddl = new EDBTransformDDL(new MetaData(null, "hr", 9, 6), new MetaData(null, "hr", 15, 0));
+		Table sales = new Table(hr, "sales", "hr", true);
+		ColumnList keys = new ColumnList();
+		keys.add(column(sales, "id", "integer", 0, 32, "NO", null));
+		sales.setPartitioned(true);
+		sales.setPartitionType(TablePartitionType.RANGE);
+		sales.setPartitionKeyCols(keys);
+		sales.addPartition("p1", "100", null);
+		sales.addPartition("p2", "MAXVALUE", null);
+
+		assertEquals("CREATE TABLE hr.sales (\n    id integer NOT NULL\n)\nPARTITION BY RANGE (id)\n(\n"
+				+ "    PARTITION p1 VALUES LESS THAN (100),\n    PARTITION p2 VALUES LESS THAN (MAXVALUE)\n);\n",
+				tddl.getCreateScript(sales));
+
+		Table p1 = new Table(hr, "sales_p1", "hr", true);
+		p1.setChildPartitionTable(true);
+		assertEquals("A Child Partition table can not be migrated explicitly.",
+				assertThrows(MTKException.class, () -> tddl.getCreateScript(p1)).getMessage());
+	}
+}

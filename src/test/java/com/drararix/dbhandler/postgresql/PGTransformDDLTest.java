@@ -1,0 +1,189 @@
+package com.drararix.dbhandler.postgresql;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.drararix.MTKException;
+import com.drararix.MigrationToolkit;
+import com.drararix.common.MTKConstants.DATABASE_TYPE;
+import com.drararix.schema.metadata.Column;
+import com.drararix.schema.metadata.Constraint;
+import com.drararix.schema.metadata.Schema;
+import com.drararix.schema.metadata.Sequence;
+import com.drararix.schema.metadata.Table;
+
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The DDL that dbhandler/postgresql/PGTransformDDL makes for a PostgreSQL target from model
+ * objects as the PostgreSQL reader fills them (source and target servers of version 15).
+ */
+class PGTransformDDLTest
+{
+	@TempDir
+	static Path tmp;
+
+	private final Schema hr = new Schema("hr", false);
+	private PGTransformDDL tddl;
+
+	/**
+	 * The transformers and the model read the run's source and target types from
+	 * MigrationToolkit, which has no setter: a run whose options name the types and whose
+	 * properties file is missing sets them and stops before connecting.
+	 */
+	static void useTypes(Path tmp, DATABASE_TYPE source, DATABASE_TYPE target)
+	{
+		assertEquals(1, MigrationToolkit.run(new String[] { "-sourceDBType", source.name(), "-targetDBType",
+				target.name(), "-props", tmp.resolve("missing.properties").toString(), "hr" }));
+		assertEquals(source, MigrationToolkit.getInstance().getSourceDBType());
+		assertEquals(target, MigrationToolkit.getInstance().getTargetDBType());
+	}
+
+	@BeforeEach
+	void setUp()
+	{
+		useTypes(tmp, DATABASE_TYPE.POSTGRESQL, DATABASE_TYPE.POSTGRESQL);
+		tddl = new PGTransformDDL(new MetaData(null, "hr", 15, 0), new MetaData(null, "hr", 15, 0));
+	}
+
+	private static Column column(Table table, String name, String type, int length, int precision, int scale,
+			String nullable, String defaultClause, Column.ColumnType columnType)
+	{
+		Column column = new Column(table, name);
+		column.addDetail(type, length, precision, scale, nullable, false, defaultClause, null, null, columnType);
+		table.addColumn(column);
+		return column;
+	}
+
+	/**
+	 * A table with a serial key (nextval of its own sequence), an identity column, a varchar with
+	 * a default, a numeric(10,2) and comments; its primary key, a foreign key ON DELETE CASCADE
+	 * that is deferred, a check constraint and a system-generated check (no script).
+	 */
+	@Test
+	void tableAndConstraints() throws MTKException
+	{
+		Table orders = new Table(hr, "orders", "hr", true);
+		Column id = column(orders, "id", "integer", 0, 32, 0, "NO", "nextval('orders_id_seq'::regclass)", null);
+		column(orders, "ref_no", "bigint", 0, 64, 0, "NO", "GENERATED ALWAYS AS IDENTITY", Column.ColumnType.IDENTITY_ALWAYS);
+		Column custId = column(orders, "cust_id", "integer", 0, 32, 0, "YES", null, null);
+		column(orders, "status", "character varying", 10, 0, 0, "YES", "'new'::character varying", null);
+		Column amount = new Column(orders, "amount");
+		amount.addDetail("numeric", 0, 10, 2, "NO", false, null, "in EUR", null);
+		orders.addColumn(amount);
+		orders.setComments("Customer's orders");
+
+		assertEquals("CREATE TABLE hr.orders (\n"
+				+ "    id serial NOT NULL,\n"
+				+ "    ref_no bigint GENERATED ALWAYS AS IDENTITY NOT NULL,\n"
+				+ "    cust_id integer,\n"
+				+ "    status character varying(10) DEFAULT 'new'::character varying,\n"
+				+ "    amount numeric(10,2) NOT NULL\n"
+				+ ");\n"
+				+ "COMMENT ON TABLE hr.orders IS E'Customer''s orders';\n"
+				+ "COMMENT ON COLUMN hr.orders.amount IS E'in EUR';\n", tddl.getCreateScript(orders));
+
+		Constraint pk = new Constraint(orders, "orders_pkey", false);
+		pk.setType('p');
+		pk.addColumn(id);
+		assertEquals("ALTER TABLE orders ADD CONSTRAINT orders_pkey PRIMARY KEY (id);\n", tddl.getCreateScript(pk));
+
+		Constraint fk = new Constraint(orders, "orders_cust_fk", false);
+		fk.setType('f');
+		fk.addColumn(custId);
+		fk.setRefIntegrityTable("customers");
+		fk.addRefIntegrityColumn(new Column("id"));
+		fk.setDeleteRule("c");
+		fk.setUpdateRule("a");
+		fk.setFkMatchType("s");
+		fk.setDeferrable(true);
+		fk.setDeferred(true);
+		assertEquals("ALTER TABLE hr.orders ADD CONSTRAINT orders_cust_fk FOREIGN KEY (cust_id) REFERENCES hr.customers (id)"
+				+ " MATCH SIMPLE ON DELETE CASCADE ON UPDATE NO ACTION DEFERRABLE INITIALLY DEFERRED ;\n",
+				tddl.getCreateScript(fk));
+
+		Constraint check = new Constraint(orders, "orders_amount_check", false);
+		check.setType('c');
+		check.addColumn(amount);
+		check.setSearchCondition("(amount > (0)::numeric)");
+		assertEquals("ALTER TABLE orders ADD CONSTRAINT orders_amount_check CHECK ((amount > (0)::numeric));\n",
+				tddl.getCreateScript(check));
+		check.setSystemGenerated(true);
+		assertEquals("", tddl.getCreateScript(check));
+	}
+
+	/**
+	 * A sequence restarts after the source's last number; one whose last number is its maximum
+	 * gets no restart, and a maximum beyond the 64-bit range is capped.
+	 */
+	@Test
+	void sequences()
+	{
+		Sequence seq = new Sequence("orders_seq", "hr", false);
+		seq.setRange("1", "1000");
+		seq.setIncrement("1");
+		seq.setLastNumber("41");
+		seq.setCacheSize(20);
+		seq.setCycleFlag("Y");
+		assertEquals("CREATE SEQUENCE orders_seq \n MINVALUE 1 \n MAXVALUE 1000 \n START WITH 1 \n INCREMENT BY 1\n"
+				+ " CACHE 20 \n CYCLE \n;\n\nALTER SEQUENCE orders_seq RESTART WITH 42;", tddl.getCreateScript(seq));
+
+		Sequence full = new Sequence("big_seq", "hr", false);
+		full.setRange("1", "9999999999999999999999999999");
+		full.setLastNumber("9999999999999999999999999999");
+		assertEquals("CREATE SEQUENCE big_seq \n MINVALUE 1 \n MAXVALUE 9223372036854775807 \n START WITH 1 \n"
+				+ " INCREMENT BY 1\n;\n\n", tddl.getCreateScript(full));
+	}
+
+	/**
+	 * A range-partitioned table: PARTITION BY after the column list, then its partitions, each
+	 * level's DEFAULT partition after its bounded siblings and sub-partitions after all first-level
+	 * partitions.
+	 */
+	@Test
+	void partitionedTable() throws MTKException
+	{
+		Table events = new Table(hr, "events", "hr", true);
+		column(events, "id", "integer", 0, 32, 0, "NO", null, null);
+		column(events, "created", "date", 0, 0, 0, "NO", null, null);
+		events.setPartitioned(true);
+		events.setPartitionKeyDefination("RANGE (created)");
+		events.addPartition("events_default", "DEFAULT", null, false, null, null, "hr", null);
+		events.addPartition("events_2023", "FOR VALUES FROM ('2023-01-01') TO ('2024-01-01')", null, true, "LIST (id)",
+				null, "hr", null);
+		events.addPartition("events_2024", "FOR VALUES FROM ('2024-01-01') TO ('2025-01-01')", null, false, null, null,
+				"hr", null);
+		events.getPartitions().get(1).setChildPartitions(Arrays.asList(
+				events.new TablePartition("events_2023_def", "DEFAULT", null, false, null, null, "hr", null),
+				events.new TablePartition("events_2023_a", "FOR VALUES IN (1)", null, false, null, null, "hr", null)));
+
+		assertEquals("CREATE TABLE hr.events (\n    id integer NOT NULL,\n    created date NOT NULL\n)\n"
+				+ " PARTITION BY RANGE (created) ;\n"
+				+ "CREATE TABLE hr.events_2023 PARTITION OF hr.events FOR VALUES FROM ('2023-01-01') TO ('2024-01-01') "
+				+ " PARTITION BY LIST (id);\n"
+				+ "CREATE TABLE hr.events_2024 PARTITION OF hr.events FOR VALUES FROM ('2024-01-01') TO ('2025-01-01') ;\n"
+				+ "CREATE TABLE hr.events_default PARTITION OF hr.events DEFAULT ;\n"
+				+ "CREATE TABLE hr.events_2023_a PARTITION OF hr.events_2023 FOR VALUES IN (1) ;\n"
+				+ "CREATE TABLE hr.events_2023_def PARTITION OF hr.events_2023 DEFAULT ;\n", tddl.getCreateScript(events));
+	}
+
+	/**
+	 * INHERITS names each parent, quoted when the parent's own name is case sensitive.
+	 */
+	@Test
+	void inheritsQuotesByParentName() throws MTKException
+	{
+		Table child = new Table(hr, "child_t", "hr", true);
+		column(child, "c", "integer", 0, 32, 0, "YES", null, null);
+		child.setIsInherited(true);
+		child.getInheritedFromList().add(new Table(hr, "Parent", "hr", true));
+		child.getInheritedFromList().add(new Table(hr, "base", "hr", true));
+
+		assertEquals("CREATE TABLE hr.child_t (\n    c integer\n) INHERITS (hr.\"Parent\",hr.base) ;\n",
+				tddl.getCreateScript(child));
+	}
+}

@@ -1,0 +1,33 @@
+package com.drararix.dbhandler.redwood;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.drararix.common.MTKConstants.ObjectTypes;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The Oracle reader's rewrite of trigger text into Oracle case (the -useOraCase option), which
+ * needs no server: a reader without a connection does it.
+ */
+class MetaDataTest
+{
+	private final MetaData md = new MetaData(null, "HR", 19, 0);
+
+	/**
+	 * Keywords are upper-cased, identifiers upper-cased and quoted (each part of a qualified name
+	 * on its own, AFTER after the trigger name and EACH after FOR kept as keywords); in a body,
+	 * string literals and comments are kept as they are.
+	 */
+	@Test
+	void convertIdentifiersToOraCase()
+	{
+		assertEquals("\"EMP_AU\" AFTER UPDATE OF \"SAL\" ON \"HR\".\"EMP\" FOR EACH ROW\n",
+				md.convertIdentifiersToOraCase("emp_au after update of sal on hr.emp for each row\n", ObjectTypes.TRIGGER));
+
+		assertEquals("BEGIN\n  -- keep the Note as written\n  :NEW.\"NOTE\" := 'Hello ''World''';\n"
+				+ "  :NEW.\"Mixed\" := SYSDATE;\nEND;",
+				md.convertIdentifiersToOraCase("begin\n  -- keep the Note as written\n  :new.note := 'Hello ''World''';\n"
+						+ "  :new.\"Mixed\" := sysdate;\nend;", ObjectTypes.TRIGGER_BODY));
+	}
+}

@@ -1,0 +1,22 @@
+package com.drararix.dbhandler.sqlserver;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The SQL Server reader's rewrite of a check constraint's text, which needs no server.
+ */
+class MetaDataTest
+{
+	/**
+	 * Bracketed names become double-quoted and the text is lower-cased, except inside string
+	 * literals, where doubled quotes are kept; the last character is kept too.
+	 */
+	@Test
+	void parseCheckConstraintClause()
+	{
+		assertEquals("(\"qty\">=(0) and \"code\"<>'It''s A')", MetaData.parseCheckConstraintClause("([Qty]>=(0) AND [Code]<>'It''s A')"));
+		assertEquals("(\"code\" in ('AbC','X'))", MetaData.parseCheckConstraintClause("([Code] IN ('AbC','X'))"));
+	}
+}
