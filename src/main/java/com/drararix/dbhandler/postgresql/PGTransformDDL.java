@@ -619,6 +619,9 @@ public class PGTransformDDL extends MTKTransformDDL {
 
 	private  String getFKRuleClause(String charValue)
 	{
+		// The SQL Server and Sybase readers store the rule as its SQL words already.
+		if (charValue.length() > 1)
+			return charValue;
 		if (charValue.equalsIgnoreCase("r"))
 		{
 			return "RESTRICT";

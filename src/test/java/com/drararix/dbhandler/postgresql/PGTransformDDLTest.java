@@ -1,6 +1,7 @@
 package com.drararix.dbhandler.postgresql;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drararix.MTKException;
 import com.drararix.MigrationToolkit;
@@ -105,6 +106,10 @@ class PGTransformDDLTest
 		assertEquals("ALTER TABLE hr.orders ADD CONSTRAINT orders_cust_fk FOREIGN KEY (cust_id) REFERENCES hr.customers (id)"
 				+ " MATCH SIMPLE ON DELETE CASCADE ON UPDATE NO ACTION DEFERRABLE INITIALLY DEFERRED ;\n",
 				tddl.getCreateScript(fk));
+		// The SQL Server and Sybase readers store the rules as SQL words.
+		fk.setDeleteRule("SET NULL");
+		fk.setUpdateRule("CASCADE");
+		assertTrue(tddl.getCreateScript(fk).contains(" ON DELETE SET NULL ON UPDATE CASCADE DEFERRABLE"));
 
 		Constraint check = new Constraint(orders, "orders_amount_check", false);
 		check.setType('c');
