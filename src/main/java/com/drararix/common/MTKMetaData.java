@@ -425,16 +425,6 @@ public abstract class MTKMetaData {
 		getAllPrivateSynonyms();
 	}
 
-	public void getAllInvalidObjects() throws SQLException {
-		initInvalidObjectsStatement();
-		getInvalidObjects();
-	}
-
-	public void getAllDBLinks() throws SQLException {
-		initDBLinkStatement();
-		getDBLinks();
-	}
-
 	public void getObjectTypes(String typeNames) throws SQLException {
 		initObjectTypeStatement(typeNames);
 		getObjectTypes();
@@ -499,16 +489,8 @@ public abstract class MTKMetaData {
 		getCustomDataTypes();
 	}
 
-	public void getTablePrivileges(String commSepTableNames) throws SQLException {
-		loadTablePrivileges(commSepTableNames);
-	}
-
 	public void getViewPrivileges(String commSepViewNames) throws SQLException {
 		loadViewPrivileges(commSepViewNames);
-	}
-
-	public void getSchemaPrivileges() throws SQLException {
-		loadSchemaPrivileges();
 	}
 
 	private static String[] toArray(String commaSepNames) {

@@ -94,14 +94,6 @@ public abstract class MTKTransformDDL
 		return sourceToTargetNames;
 	}
 
-	/**
-	 * @return the live map of custom target column types (see customColTypeMappings)
-	 */
-	public static Hashtable<String, String> getCustomColTypeMappings()
-	{
-		return customColTypeMappings;
-	}
-
 	// ------------------------------------------------------------------------------
 	// Headers of stored code
 	// ------------------------------------------------------------------------------

@@ -212,14 +212,6 @@ public class Schema extends DBObject {
 	}
 
 	/**
-	 * @return the triggers of one table, empty when it has none
-	 */
-	public TriggerList getTableTriggers(String tableName) {
-		TriggerList list = tableTriggers.get(tableName);
-		return list != null ? list : new TriggerList();
-	}
-
-	/**
 	 * @return every trigger of the schema, table by table in the order the tables were first seen
 	 */
 	public TriggerList getTriggers() {
@@ -489,16 +481,6 @@ public class Schema extends DBObject {
 			entries.add(entry.toString());
 		}
 		return entries;
-	}
-
-	/**
-	 * Sets the columns to leave out when the table is read.
-	 *
-	 * @param tableName          the table name as the reader looks it up
-	 * @param commaSepColumnList column names separated by commas, e.g. "notes,photo"
-	 */
-	public void setTableColumnsFilter(String tableName, String commaSepColumnList) {
-		tableColumnsFilter.put(tableName, commaSepColumnList);
 	}
 
 	/**

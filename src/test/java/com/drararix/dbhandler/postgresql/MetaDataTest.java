@@ -169,12 +169,12 @@ class MetaDataTest
 			assertEquals(" SELECT e.emp_no,\n    d.name\n   FROM (emp e\n     JOIN dept d ON ((d.id = e.dept_id)));",
 					schema.getViews().get(0).getSQL());
 
-			assertEquals(1, schema.getTableTriggers("emp").size());
-			assertEquals("emp_stamp", schema.getTableTriggers("emp").get(0).getName());
+			assertEquals(1, schema.getTriggers().size());
+			assertEquals("emp_stamp", schema.getTriggers().get(0).getName());
 			assertEquals("CREATE OR REPLACE FUNCTION emp_stamp()\n RETURNS trigger\n LANGUAGE plpgsql\n"
 					+ "AS $function$ BEGIN NEW.status := upper(NEW.status); RETURN NEW; END $function$\n;\n"
 					+ "CREATE TRIGGER emp_stamp BEFORE INSERT OR UPDATE ON emp FOR EACH ROW EXECUTE FUNCTION emp_stamp();\n",
-					schema.getTableTriggers("emp").get(0).getBody());
+					schema.getTriggers().get(0).getBody());
 		}
 		finally
 		{
