@@ -38,6 +38,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -195,18 +196,73 @@ public class MetaData extends MTKMetaDataValidated {
 	}
 
 	/**
-	 * Appends " AND column IN (list)" and " AND column NOT IN (list)" for the lists given; each
-	 * list holds single-quoted literals ('a','b') as the callers pass them.
+	 * Appends " AND column = ANY (?)" and " AND NOT (column = ANY (?))" for the lists given, each
+	 * list holding single-quoted literals ('a','b') as the callers pass them; setNameFilter binds
+	 * the names.
 	 */
 	private static String nameFilter(String column, String commaSepNames, String commaSepExcludeNames) {
 		String filter = "";
-		if (commaSepNames != null && commaSepNames.trim().length() > 0) {
-			filter += " AND " + column + " IN (" + commaSepNames + ")";
+		if (hasNames(commaSepNames)) {
+			filter += " AND " + column + " = ANY (?)";
 		}
-		if (commaSepExcludeNames != null && commaSepExcludeNames.trim().length() > 0) {
-			filter += " AND " + column + " NOT IN (" + commaSepExcludeNames + ")";
+		if (hasNames(commaSepExcludeNames)) {
+			filter += " AND NOT (" + column + " = ANY (?))";
 		}
 		return filter;
+	}
+
+	private static boolean hasNames(String commaSepNames) {
+		return commaSepNames != null && commaSepNames.trim().length() > 0;
+	}
+
+	/**
+	 * Binds the names of the lists that nameFilter put in the query as text arrays, from parameter
+	 * index on, and returns the index of the parameter after them.
+	 */
+	private static int setNameFilter(PreparedStatement ps, int index, String commaSepNames, String commaSepExcludeNames)
+			throws SQLException {
+		for (String commaSep : new String[] { commaSepNames, commaSepExcludeNames }) {
+			if (hasNames(commaSep)) {
+				ps.setArray(index++, ps.getConnection().createArrayOf("text", toNames(commaSep)));
+			}
+		}
+		return index;
+	}
+
+	/**
+	 * The names of a list of single-quoted literals ('a','b''c' gives a and b'c); a name without
+	 * quotes is taken as it is.
+	 */
+	private static String[] toNames(String commaSepNames) {
+		List<String> names = new ArrayList<String>();
+		for (String name : DBUtils.split(commaSepNames, ',', '\'')) {
+			if (name.isEmpty()) {
+				continue;
+			}
+			if (name.length() >= 2 && name.startsWith("'") && name.endsWith("'")) {
+				name = name.substring(1, name.length() - 1).replace("''", "'");
+			}
+			names.add(name);
+		}
+		return names.toArray(new String[0]);
+	}
+
+	/**
+	 * A validated statement with a name filter: each time its other parameters are applied, the
+	 * names are bound from parameter index on, so a statement prepared again after a reconnect
+	 * has them too.
+	 */
+	private ValidatedPreparedStatement prepareFiltered(String query, int index, String commaSepNames, String commaSepExcludeNames)
+			throws SQLException {
+		return new ValidatedPreparedStatement(this, query) {
+			@Override
+			public void setQueryParameters(ApplyParameters applyParameters) {
+				super.setQueryParameters(() -> {
+					applyParameters.apply();
+					setNameFilter(getPs(), index, commaSepNames, commaSepExcludeNames);
+				});
+			}
+		};
 	}
 
 	private static String notExtensionMember(String catalog, String oidColumn) {
@@ -298,7 +354,7 @@ public class MetaData extends MTKMetaDataValidated {
 		getTablesStr += nameFilter("c.relname", commaSepTableNames, commaSepExcludeTableNames);
 		// Creation order, so a parent table comes before the tables that inherit from it.
 		getTablesStr += " ORDER BY c.oid";
-		getTables = new ValidatedPreparedStatement(this, getTablesStr);
+		getTables = prepareFiltered(getTablesStr, 2, commaSepTableNames, commaSepExcludeTableNames);
 	}
 
 	@Override
@@ -654,7 +710,7 @@ public class MetaData extends MTKMetaDataValidated {
 	protected void initViewStatement(String commaSepViewNames, String commaSepExcludeViewNames) throws SQLException {
 		getViewsStr = getViewQueryStart() + nameFilter("c.relname", commaSepViewNames, commaSepExcludeViewNames)
 				+ " ORDER BY c.oid";
-		getViews = new ValidatedPreparedStatement(this, getViewsStr);
+		getViews = prepareFiltered(getViewsStr, 2, commaSepViewNames, commaSepExcludeViewNames);
 	}
 
 	/**
@@ -670,7 +726,7 @@ public class MetaData extends MTKMetaDataValidated {
 				+ "WHERE t.relnamespace = n.oid AND t.relkind IN (" + TABLE_RELKINDS + ")"
 				+ nameFilter("t.relname", commaSepTableNames, null) + ")"
 				+ " ORDER BY c.oid";
-		getViews = new ValidatedPreparedStatement(this, getViewsStr);
+		getViews = prepareFiltered(getViewsStr, 2, commaSepTableNames, null);
 	}
 
 	private String getViewQueryStart() {
@@ -737,6 +793,7 @@ public class MetaData extends MTKMetaDataValidated {
 				+ nameFilter("c.relname", commaSepSequenceNames, commaSepExcludeSequenceNames)
 				+ " ORDER BY c.relname";
 		getSequences = dbConn.prepareStatement(getSequencesStr);
+		setNameFilter(getSequences, 2, commaSepSequenceNames, commaSepExcludeSequenceNames);
 	}
 
 	/**
@@ -816,6 +873,7 @@ public class MetaData extends MTKMetaDataValidated {
 				+ nameFilter("p.proname", commaSepProcNames, commaSepExcludeProcNames)
 				+ " ORDER BY p.oid";
 		getProcs = dbConn.prepareStatement(getProcsStr);
+		setNameFilter(getProcs, 3, commaSepProcNames, commaSepExcludeProcNames);
 	}
 
 	@Override
@@ -973,7 +1031,7 @@ public class MetaData extends MTKMetaDataValidated {
 				+ " AND con.contype IN (" + (uniqueAndPkOnly ? "'p', 'u'" : "'p', 'u', 'c', 'f', 'x'") + ")"
 				+ nameFilter("cl.relname", firstOf(commaSepTableNamesArray), firstOf(commaSepExcludeTableNamesArray))
 				+ " ORDER BY cl.relname, con.contype, con.conname";
-		getConstraints = new ValidatedPreparedStatement(this, getConstraintsStr);
+		getConstraints = prepareFiltered(getConstraintsStr, 2, firstOf(commaSepTableNamesArray), firstOf(commaSepExcludeTableNamesArray));
 	}
 
 	/**
@@ -986,7 +1044,8 @@ public class MetaData extends MTKMetaDataValidated {
 		getConstraintsAsTargetDBStr = getConstraintQueryStart() + " AND con.contype = 'f'"
 				+ nameFilter("rc.relname", firstOf(commaSepTableNamesArray), firstOf(commaSepExcludeTableNamesArray))
 				+ " ORDER BY cl.relname, con.conname";
-		getConstraintsAsTargetDB = new ValidatedPreparedStatement(this, getConstraintsAsTargetDBStr);
+		getConstraintsAsTargetDB = prepareFiltered(getConstraintsAsTargetDBStr, 2, firstOf(commaSepTableNamesArray),
+				firstOf(commaSepExcludeTableNamesArray));
 	}
 
 	private static String firstOf(String[] array) {
@@ -1148,7 +1207,7 @@ public class MetaData extends MTKMetaDataValidated {
 				+ (v11 ? " AND NOT ic.relispartition" : "")
 				+ nameFilter("tc.relname", firstOf(commaSepTableNamesArray), firstOf(commaSepExcludeTableNamesArray))
 				+ " ORDER BY tc.relname, ic.relname";
-		getIndexes = new ValidatedPreparedStatement(this, getIndexesStr);
+		getIndexes = prepareFiltered(getIndexesStr, 2, firstOf(commaSepTableNamesArray), firstOf(commaSepExcludeTableNamesArray));
 	}
 
 	/**
@@ -1228,7 +1287,7 @@ public class MetaData extends MTKMetaDataValidated {
 				+ (isServerVersionAtLeast(13) ? " AND tg.tgparentid = 0" : "")
 				+ nameFilter("c.relname", commaSepTableNames, null)
 				+ " ORDER BY tg.oid";
-		getTriggers = new ValidatedPreparedStatement(this, getTriggersStr);
+		getTriggers = prepareFiltered(getTriggersStr, 2, commaSepTableNames, null);
 	}
 
 	/**
@@ -1329,6 +1388,7 @@ public class MetaData extends MTKMetaDataValidated {
 				+ "r.rolconnlimit FROM pg_catalog.pg_roles r WHERE NOT r.rolcanlogin AND r.rolname !~ '^pg_'"
 				+ nameFilter("r.rolname", commaSepRoleNames, null) + " ORDER BY r.rolname";
 		getRoles = dbConn.prepareStatement(getRolesStr);
+		setNameFilter(getRoles, 1, commaSepRoleNames, null);
 	}
 
 	/**
@@ -1368,6 +1428,7 @@ public class MetaData extends MTKMetaDataValidated {
 				+ "WHERE r.rolcanlogin AND r.rolname !~ '^pg_'" + nameFilter("r.rolname", commaSepUserNames, null)
 				+ " ORDER BY r.rolname";
 		getUsers = dbConn.prepareStatement(getUsersStr);
+		setNameFilter(getUsers, 1, commaSepUserNames, null);
 	}
 
 	/**
@@ -1410,6 +1471,7 @@ public class MetaData extends MTKMetaDataValidated {
 				+ "AND EXISTS (SELECT 1 FROM pg_catalog.pg_auth_members am WHERE am.roleid = r.oid)"
 				+ nameFilter("r.rolname", commaSepGroupNames, null) + " ORDER BY r.rolname";
 		getGroups = dbConn.prepareStatement(getGroupsStr);
+		setNameFilter(getGroups, 1, commaSepGroupNames, null);
 	}
 
 	@Override
@@ -1437,23 +1499,30 @@ public class MetaData extends MTKMetaDataValidated {
 	@Override
 	protected void initGrantStatement(String[] commaSepUserNamesArray) throws SQLException {
 		String userFilter = "";
+		List<String> userNames = new ArrayList<String>();
 		if (commaSepUserNamesArray != null) {
 			for (String commaSepUserNames : commaSepUserNamesArray) {
 				if (commaSepUserNames != null && commaSepUserNames.trim().length() > 0) {
-					userFilter += (userFilter.isEmpty() ? "" : " OR ") + "g.grantee_key IN (" + commaSepUserNames + ")";
+					userFilter = "g.grantee_key = ANY (?)";
+					userNames.addAll(Arrays.asList(toNames(commaSepUserNames)));
 				}
 			}
 		}
 		getGrantsStr = getRelationGrantsQuery("'r', 'p', 'v', 'm', 'S', 'f'", null)
 				+ (userFilter.isEmpty() ? "" : " AND (" + userFilter + ")") + " ORDER BY g.object_name, g.privilege";
 		getGrants = dbConn.prepareStatement(getGrantsStr);
+		if (!userFilter.isEmpty()) {
+			// after the two schema parameters that getGrants binds
+			getGrants.setArray(3, dbConn.createArrayOf("text", userNames.toArray()));
+		}
 	}
 
 	/**
 	 * The privileges on the schema's relations of the given kinds, one row per privilege and
 	 * grantee, plus one OWNER row per relation naming its owner (not for a sequence a column owns).
 	 * Names come quoted as SQL needs them, with grantee_key the grantee's plain name; a sequence's
-	 * privileges name it "SEQUENCE name", as GRANT must. Parameters: schema, schema.
+	 * privileges name it "SEQUENCE name", as GRANT must. Parameters: schema, schema, each followed
+	 * by the names of the list when there is one (see loadGrants).
 	 */
 	private String getRelationGrantsQuery(String relkinds, String commaSepNames) {
 		String relations = "FROM pg_catalog.pg_class c JOIN pg_catalog.pg_namespace n ON n.oid = c.relnamespace ";
@@ -1480,16 +1549,18 @@ public class MetaData extends MTKMetaDataValidated {
 	@Override
 	protected void getGrants() throws SQLException {
 		writeLog("Getting Grant Definitions");
-		loadGrants(getGrants, 2);
+		loadGrants(getGrants, 2, null);
 	}
 
 	/**
-	 * Adds a grant to the schema for each row of a grant query, binding the schema to its first
-	 * parameterCount parameters.
+	 * Adds a grant to the schema for each row of a grant query, binding the schema to
+	 * parameterCount of its parameters, each followed by the names of commaSepNames when the query
+	 * filters on them.
 	 */
-	private void loadGrants(PreparedStatement stmt, int parameterCount) throws SQLException {
-		for (int i = 1; i <= parameterCount; i++) {
-			stmt.setString(i, getSchemaName());
+	private void loadGrants(PreparedStatement stmt, int parameterCount, String commaSepNames) throws SQLException {
+		for (int i = 1, index = 1; i <= parameterCount; i++) {
+			stmt.setString(index, getSchemaName());
+			index = setNameFilter(stmt, index + 1, commaSepNames, null);
 		}
 		ResultSet rs = stmt.executeQuery();
 		try {
@@ -1520,7 +1591,7 @@ public class MetaData extends MTKMetaDataValidated {
 		PreparedStatement stmt = dbConn.prepareStatement(getRelationGrantsQuery("'r', 'p', 'S', 'f'", commSepTableNames)
 				+ " ORDER BY g.object_name, g.privilege");
 		try {
-			loadGrants(stmt, 2);
+			loadGrants(stmt, 2, commSepTableNames);
 		} finally {
 			MTKConnection.closeStatement(stmt);
 		}
@@ -1536,7 +1607,7 @@ public class MetaData extends MTKMetaDataValidated {
 		PreparedStatement stmt = dbConn.prepareStatement(getRelationGrantsQuery("'v', 'm'", commSepViewNames)
 				+ " ORDER BY g.object_name, g.privilege");
 		try {
-			loadGrants(stmt, 2);
+			loadGrants(stmt, 2, commSepViewNames);
 		} finally {
 			MTKConnection.closeStatement(stmt);
 		}
@@ -1557,7 +1628,7 @@ public class MetaData extends MTKMetaDataValidated {
 				+ "FROM pg_catalog.pg_namespace n CROSS JOIN LATERAL pg_catalog.aclexplode(n.nspacl) a "
 				+ "WHERE n.nspname = ? AND a.grantee <> n.nspowner ORDER BY grantee_name, privilege");
 		try {
-			loadGrants(stmt, 1);
+			loadGrants(stmt, 1, null);
 		} finally {
 			MTKConnection.closeStatement(stmt);
 		}
@@ -1581,6 +1652,7 @@ public class MetaData extends MTKMetaDataValidated {
 				+ "WHERE n.nspname = ? AND r.rulename <> '_RETURN'" + nameFilter("r.rulename", commaSepRuleNames, null)
 				+ " ORDER BY r.oid";
 		getRules = dbConn.prepareStatement(getRulesStr);
+		setNameFilter(getRules, 2, commaSepRuleNames, null);
 	}
 
 	/**
@@ -1622,6 +1694,7 @@ public class MetaData extends MTKMetaDataValidated {
 				+ "WHERE n.nspname = ? AND t.typtype = 'd'" + notExtensionMember("pg_catalog.pg_type", "t.oid")
 				+ nameFilter("t.typname", commaSepDomainNames, null) + " ORDER BY t.oid";
 		getDomains = dbConn.prepareStatement(getDomainsStr);
+		setNameFilter(getDomains, 2, commaSepDomainNames, null);
 	}
 
 	@Override
@@ -1656,6 +1729,7 @@ public class MetaData extends MTKMetaDataValidated {
 	protected void initCustomDataTypesStatement(String commaSepTypes) throws SQLException {
 		getCustomDataTypesStr = getCustomDataTypesQuery(commaSepTypes);
 		getCustomDataTypes = dbConn.prepareStatement(getCustomDataTypesStr);
+		setNameFilter(getCustomDataTypes, 2, commaSepTypes, null);
 	}
 
 	private static String getCustomDataTypesQuery(String commaSepTypes) {
