@@ -2,6 +2,7 @@ package com.drararix.dbhandler.postgresql;
 
 import com.drararix.MTKException;
 import com.drararix.common.ErrorCodes;
+import com.drararix.common.MTKConstants;
 import com.drararix.common.MTKConnection;
 
 import java.sql.DriverManager;
@@ -40,6 +41,14 @@ public class PGConnection extends MTKConnection
 	 */
 	public PGConnection(String dbURL, String dbUser, String dbPassword) throws MTKException
 	{
+		this(dbURL, dbUser, dbPassword, MTKConstants.DATABASE_TYPE.POSTGRESQL);
+	}
+
+	/**
+	 * Connects to a server of the PostgreSQL family; dbType names it in the error message.
+	 */
+	protected PGConnection(String dbURL, String dbUser, String dbPassword, MTKConstants.DATABASE_TYPE dbType) throws MTKException
+	{
 		super(dbURL, dbUser, dbPassword);
 		try
 		{
@@ -59,15 +68,14 @@ public class PGConnection extends MTKConnection
 		}
 		catch (SQLException | ClassNotFoundException ex)
 		{
-			throw new MTKException("PGConnection(String, String, String)", ErrorCodes.Code.ERR_DATABASE_CONNECTION.getKey(), ErrorCodes.getMessage(ErrorCodes.Code.ERR_DATABASE_CONNECTION, new String[] {"PostgreSQL"}), ex);
+			throw new MTKException("PGConnection(String, String, String, DATABASE_TYPE)", ErrorCodes.Code.ERR_DATABASE_CONNECTION.getKey(), ErrorCodes.getMessage(ErrorCodes.Code.ERR_DATABASE_CONNECTION, new String[] {dbType.getString()}), ex);
 		}
 	}
 
 	/**
 	 * Reads the server settings of SERVER_PARAMS_QUERY into a new table, keyed by setting name.
-	 * EnterpriseDBConnection reads its server the same way.
 	 */
-	public static Hashtable<String, String> loadDBServerParams(java.sql.Connection conn) throws SQLException
+	private static Hashtable<String, String> loadDBServerParams(java.sql.Connection conn) throws SQLException
 	{
 		Hashtable<String, String> params = new Hashtable<>();
 		Statement stmt = null;
