@@ -11,7 +11,6 @@ import com.drararix.common.MTKOfflineBridge;
 import com.drararix.common.MTKTransformDDL;
 import com.drararix.connection.handler.ConnectionRetryHandler;
 import com.drararix.dbhandler.enterprisedb.EnterpriseDBConnection;
-import com.drararix.dbhandler.enterprisedb.NZBridge;
 import com.drararix.dbhandler.enterprisedb.NZData;
 import com.drararix.dbhandler.enterprisedb.OfflineData;
 import com.drararix.dbhandler.enterprisedb.RedwoodBridge;
@@ -21,6 +20,7 @@ import com.drararix.dbhandler.sqlserver.MSSQLServerConnection;
 import com.drararix.dbhandler.sybase.SybaseConnection;
 
 import java.sql.SQLException;
+import java.util.function.BiFunction;
 
 /**
  * Creates the classes of each database type and of each source/target pair: connections,
@@ -34,7 +34,7 @@ public class MTKFactory {
 	 * metadata readers and connections of both types, and a bridge.
 	 */
 	public static boolean isSupported(DATABASE_TYPE source, DATABASE_TYPE target) {
-		return transformDDLClassOf(source, target) != null;
+		return transformDDLConstructorOf(source, target) != null;
 	}
 
 	/**
@@ -96,23 +96,11 @@ public class MTKFactory {
 	 */
 	public MTKTransformDDL createTransformDDL(DATABASE_TYPE source, DATABASE_TYPE target, MTKMetaData sourceMD,
 			MTKMetaData targetMD) throws MTKException {
-		Class<? extends MTKTransformDDL> cls = transformDDLClassOf(source, target);
-		if (cls == com.drararix.dbhandler.redwood.EDBTransformDDL.class) {
-			return new com.drararix.dbhandler.redwood.EDBTransformDDL(sourceMD, targetMD);
-		} else if (cls == com.drararix.dbhandler.redwood.PGTransformDDL.class) {
-			return new com.drararix.dbhandler.redwood.PGTransformDDL(sourceMD, targetMD);
-		} else if (cls == com.drararix.dbhandler.postgresql.PGTransformDDL.class) {
-			return new com.drararix.dbhandler.postgresql.PGTransformDDL(sourceMD, targetMD);
-		} else if (cls == com.drararix.dbhandler.enterprisedb.EDBTransformDDL.class) {
-			return new com.drararix.dbhandler.enterprisedb.EDBTransformDDL(sourceMD, targetMD);
-		} else if (cls == com.drararix.dbhandler.postgresql.PGSQLServerTransformDDL.class) {
-			return new com.drararix.dbhandler.postgresql.PGSQLServerTransformDDL(sourceMD, targetMD);
-		} else if (cls == com.drararix.dbhandler.enterprisedb.EDBSQLServerTransformDDL.class) {
-			return new com.drararix.dbhandler.enterprisedb.EDBSQLServerTransformDDL(sourceMD, targetMD);
-		} else if (cls == com.drararix.dbhandler.enterprisedb.RedwoodTransformDDL.class) {
-			return new com.drararix.dbhandler.enterprisedb.RedwoodTransformDDL(sourceMD, targetMD);
+		BiFunction<MTKMetaData, MTKMetaData, MTKTransformDDL> constructor = transformDDLConstructorOf(source, target);
+		if (constructor == null) {
+			throw unsupportedPair(source, target, "createTransformDDL()");
 		}
-		throw unsupportedPair(source, target, "createTransformDDL()");
+		return constructor.apply(sourceMD, targetMD);
 	}
 
 	/**
@@ -120,7 +108,7 @@ public class MTKFactory {
 	 * and writes it into a target. With no connection (offline run) the data goes to files.
 	 */
 	public MTKData createMTKData(DATABASE_TYPE type, IMTKConnection conn, int cpBatchSize) throws MTKException {
-		if (conn == null || type == DATABASE_TYPE.OFFLINE) {
+		if (conn == null) {
 			return new OfflineData();
 		}
 		switch (type) {
@@ -147,14 +135,11 @@ public class MTKFactory {
 	 */
 	public MTKBridge createMTKBridge(DATABASE_TYPE source, DATABASE_TYPE target, IMTKConnection srcConn,
 			IMTKConnection targetConn, ConnectionRetryHandler connRetryHandler) throws MTKException {
-		if (targetConn == null || target == DATABASE_TYPE.OFFLINE) {
+		if (targetConn == null) {
 			return new MTKOfflineBridge(srcConn);
 		}
 		if (source == DATABASE_TYPE.ORACLE && target == DATABASE_TYPE.ENTERPRISEDB) {
 			return new RedwoodBridge(srcConn, targetConn, connRetryHandler);
-		} else if (source == DATABASE_TYPE.ORACLE && target == DATABASE_TYPE.NPS) {
-			// NZBridge reads Oracle result sets and loads a Netezza target.
-			return new NZBridge(srcConn, targetConn, connRetryHandler);
 		} else if (source == DATABASE_TYPE.ENTERPRISEDB && target == DATABASE_TYPE.ORACLE) {
 			return new com.drararix.dbhandler.redwood.EDBBridge(srcConn, targetConn);
 		} else if (source == DATABASE_TYPE.POSTGRESQL && target == DATABASE_TYPE.SQLSERVER) {
@@ -169,15 +154,15 @@ public class MTKFactory {
 	}
 
 	/**
-	 * The transformer class of a pair, or null when the project holds none.
+	 * The constructor of the transformer of a pair, or null when the project holds none.
 	 */
-	private static Class<? extends MTKTransformDDL> transformDDLClassOf(DATABASE_TYPE source, DATABASE_TYPE target) {
+	private static BiFunction<MTKMetaData, MTKMetaData, MTKTransformDDL> transformDDLConstructorOf(DATABASE_TYPE source, DATABASE_TYPE target) {
 		switch (source) {
 		case ORACLE:
 			if (target == DATABASE_TYPE.ENTERPRISEDB) {
-				return com.drararix.dbhandler.redwood.EDBTransformDDL.class;
+				return com.drararix.dbhandler.redwood.EDBTransformDDL::new;
 			} else if (target == DATABASE_TYPE.POSTGRESQL) {
-				return com.drararix.dbhandler.redwood.PGTransformDDL.class;
+				return com.drararix.dbhandler.redwood.PGTransformDDL::new;
 			}
 			return null;
 		case SQLSERVER:
@@ -185,15 +170,15 @@ public class MTKFactory {
 		case POSTGRESQL:
 		case ENTERPRISEDB:
 			if (target == DATABASE_TYPE.POSTGRESQL) {
-				return com.drararix.dbhandler.postgresql.PGTransformDDL.class;
+				return com.drararix.dbhandler.postgresql.PGTransformDDL::new;
 			} else if (target == DATABASE_TYPE.ENTERPRISEDB) {
-				return com.drararix.dbhandler.enterprisedb.EDBTransformDDL.class;
+				return com.drararix.dbhandler.enterprisedb.EDBTransformDDL::new;
 			} else if (target == DATABASE_TYPE.SQLSERVER && source == DATABASE_TYPE.POSTGRESQL) {
-				return com.drararix.dbhandler.postgresql.PGSQLServerTransformDDL.class;
+				return com.drararix.dbhandler.postgresql.PGSQLServerTransformDDL::new;
 			} else if (target == DATABASE_TYPE.SQLSERVER && source == DATABASE_TYPE.ENTERPRISEDB) {
-				return com.drararix.dbhandler.enterprisedb.EDBSQLServerTransformDDL.class;
+				return com.drararix.dbhandler.enterprisedb.EDBSQLServerTransformDDL::new;
 			} else if (target == DATABASE_TYPE.ORACLE && source == DATABASE_TYPE.ENTERPRISEDB) {
-				return com.drararix.dbhandler.enterprisedb.RedwoodTransformDDL.class;
+				return com.drararix.dbhandler.enterprisedb.RedwoodTransformDDL::new;
 			}
 			return null;
 		default:

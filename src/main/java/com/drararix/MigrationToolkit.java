@@ -62,7 +62,7 @@ import org.apache.logging.log4j.Level;
 public class MigrationToolkit {
 
 	/** The connection properties file read when no -props option names another. */
-	public static final String DEFAULT_PROPS_FILE = "toolkit.properties";
+	private static final String DEFAULT_PROPS_FILE = "toolkit.properties";
 
 	private static final int DEFAULT_BATCH_SIZE = 100;
 	private static final int MAX_BATCH_SIZE = 50000;
@@ -118,13 +118,6 @@ public class MigrationToolkit {
 	private static short connRetryCount;
 	private static int connRetryInterval;
 	private static int pgIdleTxSessionTimeOut;
-	/** Options of the nzload command that NZData runs; none unless given. */
-	private static final Hashtable<String, String> nzOptions = new Hashtable<>();
-	/**
-	 * Full names of partitioned tables whose partitions are loaded as plain tables; none unless
-	 * given.
-	 */
-	private static final Set<String> partitionTableList = new HashSet<>();
 	private static int failureCount;
 
 	static {
@@ -152,8 +145,6 @@ public class MigrationToolkit {
 		connRetryCount = DEFAULT_CONN_RETRY_COUNT;
 		connRetryInterval = DEFAULT_CONN_RETRY_INTERVAL;
 		pgIdleTxSessionTimeOut = DEFAULT_PG_IDLE_TX_SESSION_TIMEOUT;
-		nzOptions.clear();
-		partitionTableList.clear();
 		failureCount = 0;
 	}
 
@@ -223,18 +214,19 @@ public class MigrationToolkit {
 	}
 
 	/**
-	 * Returns a copy of the nzload options, since NZData adds its own entries to what it gets.
+	 * The options of the nzload command that NZData runs: none in this run. A new table each call,
+	 * since NZData adds its own entries to what it gets.
 	 */
 	public static Hashtable<String, String> getNZOptions() {
-		return new Hashtable<>(nzOptions);
+		return new Hashtable<>();
 	}
 
 	/**
-	 * True when the partitioned table is to be loaded as a plain table (its full name is in the
-	 * partition table list).
+	 * Whether the partitioned table is to be loaded as a plain table; this run names no such
+	 * tables.
 	 */
 	public static boolean isMemberOfPartitionTableList(Table table) {
-		return table != null && partitionTableList.contains(table.getFullName());
+		return false;
 	}
 
 	/**
@@ -244,7 +236,7 @@ public class MigrationToolkit {
 		failureCount++;
 	}
 
-	public static synchronized int getFailureCount() {
+	private static synchronized int getFailureCount() {
 		return failureCount;
 	}
 
@@ -537,10 +529,10 @@ public class MigrationToolkit {
 	}
 
 	/**
-	 * The value of one nzload option, or null when it is not given.
+	 * The value of one nzload option: null, since this run gives none.
 	 */
 	public String getNZOptionValue(String name) {
-		return nzOptions.get(name);
+		return null;
 	}
 
 	/**
@@ -602,7 +594,7 @@ public class MigrationToolkit {
 	 * An unquoted name in the case the source database stores unquoted names in.
 	 */
 	private String foldToSourceCase(String name) {
-		if (sourceDBType == DATABASE_TYPE.ORACLE && !useOraCase) {
+		if (sourceDBType == DATABASE_TYPE.ORACLE) {
 			return name.toUpperCase(Locale.ROOT);
 		} else if (sourceDBType.isPGFamily()) {
 			return Utility.toLowerCaseASCIIOnly(name);
@@ -1287,9 +1279,9 @@ public class MigrationToolkit {
 			return null;
 		}
 		List<String> names = new ArrayList<>();
-		for (String n : value.split(",")) {
-			if (!n.trim().isEmpty()) {
-				names.add(n.trim());
+		for (String n : DBUtils.split(value, ',', '"')) {
+			if (!n.isEmpty()) {
+				names.add(n);
 			}
 		}
 		return names.toArray(new String[0]);
@@ -1503,8 +1495,7 @@ public class MigrationToolkit {
 
 	/** The target schema name as written in the target's SQL. */
 	private String quotedTargetSchema() {
-		return Utility.isCaseSensitive(targetSchema, targetDBType, true, MTKConstants.ObjectTypes.TABLE)
-				? "\"" + targetSchema.replace("\"", "\"\"") + "\"" : targetSchema;
+		return Utility.escape(targetSchema, targetDBType, true, MTKConstants.ObjectTypes.TABLE, true);
 	}
 
 	private void createTargetSchema() throws MTKException, SQLException {
@@ -1859,12 +1850,14 @@ public class MigrationToolkit {
 		} else {
 			String[] tableNames = new String[tables.size()];
 			for (int i = 0; i < tables.size(); i++) {
-				tableNames[i] = "\"" + Utility.removeEnclosingQuotes(tables.get(i).getName()) + "\"";
+				tableNames[i] = Utility.removeEnclosingQuotes(tables.get(i).getName());
 			}
 			String list = getCommaSepObjectNames(tableNames, MTKConstants.ObjectTypes.TABLE, true);
 			sourceMD.clearConstraintsList();
 			load("Constraints", () -> sourceMD.getConstraints(list, false));
 			List<Constraint> constraints = toList(sourceMD.getSchema().getConstraints());
+			// Exclusion constraints are not dropped before a truncating load; they are still there.
+			constraints.removeIf(c -> c.getType() == 'X');
 			sourceMD.clearConstraintsList();
 			load("Constraints", () -> sourceMD.getConstraintsAsTargetDB(list));
 			Set<String> seen = new HashSet<>();
@@ -1900,8 +1893,8 @@ public class MigrationToolkit {
 	}
 
 	/**
-	 * The constraints of the migrated tables: primary and unique keys first, then checks, then the
-	 * foreign keys that reference them.
+	 * The constraints of the migrated tables: primary and unique keys first, then exclusion
+	 * constraints (PostgreSQL family) and checks, then the foreign keys that reference them.
 	 */
 	private void migrateConstraints() throws MTKException {
 		sourceMD.clearConstraintsList();
@@ -1916,7 +1909,7 @@ public class MigrationToolkit {
 	}
 
 	private void createConstraints(List<Constraint> constraints) {
-		char[] order = { MTKConstants.CONST_PRIMARY, MTKConstants.CONST_UNIQUE, MTKConstants.CONST_CHECK, MTKConstants.CONST_FOREIGN };
+		char[] order = { MTKConstants.CONST_PRIMARY, MTKConstants.CONST_UNIQUE, 'X', MTKConstants.CONST_CHECK, MTKConstants.CONST_FOREIGN };
 		for (char type : order) {
 			for (Constraint c : constraints) {
 				char t = c.getType() == 'R' ? MTKConstants.CONST_FOREIGN : c.getType();
@@ -2039,8 +2032,15 @@ public class MigrationToolkit {
 		}
 	}
 
+	/**
+	 * The triggers of the migrated tables. With -excludeTables they are read by the names of the
+	 * tables and views read, as the reader has no exclude list for triggers.
+	 */
 	private void migrateTriggers(Schema schema) throws MTKException {
-		String list = tableNames(tablesList);
+		String list = excludeTablesList != null ? readTableAndViewNames(schema) : tableNames(tablesList);
+		if (excludeTablesList != null && list == null) {
+			return;
+		}
 		if (list != null) {
 			load("Triggers", () -> sourceMD.getTriggers(list));
 		} else {
@@ -2050,6 +2050,20 @@ public class MigrationToolkit {
 			createObject(MigrationSummary.TYPE_TRIGGER, schema.getTriggers().get(i), ErrorCodes.Code.ERR_CREATING_TRIGGERS,
 					t -> tddl.getCreateScript(t));
 		}
+	}
+
+	/**
+	 * The names of the tables and views read from the source, as a name filter; null for none.
+	 */
+	private String readTableAndViewNames(Schema schema) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < schema.getTables().size(); i++) {
+			names.add(schema.getTables().get(i).getName());
+		}
+		for (int i = 0; i < schema.getViews().size(); i++) {
+			names.add(schema.getViews().get(i).getName());
+		}
+		return getCommaSepObjectNames(names.toArray(new String[0]), MTKConstants.ObjectTypes.TABLE, true);
 	}
 
 	/**

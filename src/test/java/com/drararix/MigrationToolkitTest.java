@@ -3,6 +3,8 @@ package com.drararix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.drararix.common.MTKConstants;
+
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,11 +38,14 @@ class MigrationToolkitTest {
 	private static final String TGT = "te2e_tgt_" + ID;
 	/** A copy of the source whose rows a data-only run loads again. */
 	private static final String RELOAD = "te2e_reload_" + ID;
+	/** The target of a run that leaves a table out. */
+	private static final String PART = "te2e_part_" + ID;
 	private static final String NL = System.lineSeparator();
 
 	private static final String SCHEMA_SQL = "CREATE SCHEMA shop; SET search_path = shop;"
 			+ "CREATE TABLE customer (id serial PRIMARY KEY, name varchar(60) NOT NULL UNIQUE, note text, created date DEFAULT current_date);"
-			+ "CREATE TABLE product (code char(6) PRIMARY KEY, price numeric(10,2) NOT NULL CHECK (price >= 0), image bytea);"
+			+ "CREATE TABLE product (code char(6) PRIMARY KEY, price numeric(10,2) NOT NULL CHECK (price >= 0), image bytea,"
+			+ " CONSTRAINT product_price_excl EXCLUDE USING btree (price WITH =));"
 			+ "CREATE TABLE orders (id serial PRIMARY KEY, customer_id integer NOT NULL REFERENCES customer(id) ON DELETE CASCADE,"
 			+ " code char(6) REFERENCES product(code), qty integer, touched timestamp);"
 			+ "CREATE SEQUENCE invoice_seq START 1000 INCREMENT 5;"
@@ -81,11 +86,12 @@ class MigrationToolkitTest {
 		execute(SRC, SCHEMA_SQL);
 		execute("test", "CREATE DATABASE " + TGT);
 		execute("test", "CREATE DATABASE " + RELOAD + " TEMPLATE " + SRC);
+		execute("test", "CREATE DATABASE " + PART);
 	}
 
 	@AfterAll
 	static void dropDatabases() throws SQLException {
-		for (String db : new String[] { SRC, TGT, RELOAD }) {
+		for (String db : new String[] { SRC, TGT, RELOAD, PART }) {
 			execute("test", "DROP DATABASE IF EXISTS " + db + " WITH (FORCE)");
 		}
 	}
@@ -98,8 +104,8 @@ class MigrationToolkitTest {
 		for (String table : TABLES) {
 			assertEquals(rowsDigest(SRC, table), rowsDigest(TGT, table), table);
 		}
-		assertEquals(String.join(NL, "Sequences: 1 out of 1", "Tables: 3 out of 3", "Constraints: 7 out of 7", "Indexes: 1 out of 1",
-				"Views: 1 out of 1", "Triggers: 1 out of 1", "", "Total objects: 14", "Successful count: 14", "Failed count: 0", ""),
+		assertEquals(String.join(NL, "Sequences: 1 out of 1", "Tables: 3 out of 3", "Constraints: 8 out of 8", "Indexes: 1 out of 1",
+				"Views: 1 out of 1", "Triggers: 1 out of 1", "", "Total objects: 15", "Successful count: 15", "Failed count: 0", ""),
 				MigrationToolkit.getInstance().getSummary().getSummary());
 		// The serial column's sequence continues after the copied ids.
 		assertEquals(List.of("101"), query(TGT, "INSERT INTO shop.customer(name) VALUES ('new') RETURNING id"));
@@ -117,6 +123,31 @@ class MigrationToolkitTest {
 		}
 		// Constraints and indexes dropped for the truncation are back, the trigger enabled again.
 		assertEquals(query(SRC, CATALOG_SQL), query(RELOAD, CATALOG_SQL));
+	}
+
+	@Test
+	void excludedTableLeavesItsObjectsOut() throws Exception {
+		assertEquals(0, run(PART, "-excludeTables", "orders", "-excludeViews", "order_view", "shop"));
+
+		assertEquals(List.of("customer", "product"), query(PART, "SELECT relname FROM pg_class WHERE relnamespace = 'shop'::regnamespace"
+				+ " AND relkind = 'r' ORDER BY 1"));
+		assertEquals(List.of(), query(PART, "SELECT tgname FROM pg_trigger WHERE NOT tgisinternal"));
+		assertEquals(String.join(NL, "Sequences: 1 out of 1", "Tables: 2 out of 2", "Constraints: 5 out of 5", "", "Total objects: 8",
+				"Successful count: 8", "Failed count: 0", ""), MigrationToolkit.getInstance().getSummary().getSummary());
+	}
+
+	@Test
+	void oracleNameListsTakeOracleCaseWithUseOraCase() throws Exception {
+		try {
+			// The run ends at the missing properties file, after the options are set.
+			assertEquals(1, MigrationToolkit.run(new String[] { "-sourceDBType", "oracle", "-targetDBType", "postgresql", "-useOraCase",
+					"-props", dir.resolve("missing.properties").toString(), "HR" }));
+			assertEquals("'EMP','Dept'", MigrationToolkit.getInstance().getCommaSepObjectNames(new String[] { "emp", "\"Dept\"" },
+					MTKConstants.ObjectTypes.TABLE, false));
+		} finally {
+			// Back to the defaults for the tests that follow.
+			MigrationToolkit.run(new String[] { "-help" });
+		}
 	}
 
 	@Test
