@@ -1,6 +1,7 @@
 package com.drararix.dbhandler.postgresql;
 
 import com.drararix.MTKException;
+import com.drararix.MigrationToolkit;
 import com.drararix.Utility;
 import com.drararix.common.ErrorCodes;
 import com.drararix.common.IMTKConnection;
@@ -68,7 +69,7 @@ public class MetaData extends MTKMetaDataValidated {
 
 	/**
 	 * Kind letters of pg_class for the relations read as tables: ordinary and partitioned tables;
-	 * with views imported as tables, also views and materialized views.
+	 * for the relations whose indexes are read, also views and materialized views.
 	 */
 	private static final String TABLE_RELKINDS = "'r', 'p'";
 	private static final String TABLE_AND_VIEW_RELKINDS = "'r', 'p', 'v', 'm'";
@@ -78,8 +79,6 @@ public class MetaData extends MTKMetaDataValidated {
 	 */
 	private static final String NOT_EXTENSION_MEMBER = " AND NOT EXISTS (SELECT 1 FROM pg_catalog.pg_depend e "
 			+ "WHERE e.classid = '%s'::pg_catalog.regclass AND e.objid = %s AND e.deptype = 'e') ";
-
-	private boolean importViewsAsTables = false;
 
 	private String getRulesStr = null;
 	private PreparedStatement getRules = null;
@@ -101,13 +100,6 @@ public class MetaData extends MTKMetaDataValidated {
 		this.conn = conn;
 		if (conn != null) {
 			dbConn = conn.getConnection();
-			if (dbConn != null) {
-				try {
-					metaData = dbConn.getMetaData();
-				} catch (SQLException e) {
-					Utility.getLogger().warn("Database metadata not available: " + e.getMessage());
-				}
-			}
 		}
 	}
 
@@ -280,21 +272,6 @@ public class MetaData extends MTKMetaDataValidated {
 	}
 
 	/**
-	 * Removes the schema qualifier from the first occurrence of schema.object in a definition the
-	 * catalog gives always qualified (trigger and rule definitions).
-	 */
-	private static String unqualify(String definition, String qualifiedName, String name) {
-		if (definition == null || qualifiedName == null) {
-			return definition;
-		}
-		int pos = definition.indexOf(qualifiedName);
-		if (pos < 0) {
-			return definition;
-		}
-		return definition.substring(0, pos) + name + definition.substring(pos + qualifiedName.length());
-	}
-
-	/**
 	 * Closes a result set, logging a failure.
 	 */
 	protected void closeResultSet(ResultSet rs) {
@@ -325,20 +302,6 @@ public class MetaData extends MTKMetaDataValidated {
 	 */
 
 	/**
-	 * Loads the listed tables, or all of them; with importViewAsTable the listed views and
-	 * materialized views are loaded as tables too.
-	 */
-	@Override
-	public void getTables(String commaSepTableNames, boolean importViewAsTable) throws SQLException {
-		importViewsAsTables = importViewAsTable;
-		try {
-			super.getTables(commaSepTableNames, importViewAsTable);
-		} finally {
-			importViewsAsTables = false;
-		}
-	}
-
-	/**
 	 * Prepares the query of the schema's table names. Without a list, the tables that are
 	 * partitions of another table are left out: they come with their partitioned table.
 	 */
@@ -346,7 +309,7 @@ public class MetaData extends MTKMetaDataValidated {
 	protected void initTableStatement(String commaSepTableNames, String commaSepExcludeTableNames) throws SQLException {
 		getTablesStr = "SELECT c.relname FROM pg_catalog.pg_class c "
 				+ "JOIN pg_catalog.pg_namespace n ON n.oid = c.relnamespace "
-				+ "WHERE n.nspname = ? AND c.relkind IN (" + (importViewsAsTables ? TABLE_AND_VIEW_RELKINDS : TABLE_RELKINDS) + ")"
+				+ "WHERE n.nspname = ? AND c.relkind IN (" + TABLE_RELKINDS + ")"
 				+ notExtensionMember("pg_catalog.pg_class", "c.oid");
 		if ((commaSepTableNames == null || commaSepTableNames.trim().isEmpty()) && isServerVersionAtLeast(10)) {
 			getTablesStr += " AND NOT c.relispartition";
@@ -385,9 +348,9 @@ public class MetaData extends MTKMetaDataValidated {
 	}
 
 	/**
-	 * Prepares the query of one table and its columns: type (as information_schema names it),
-	 * declared type, length, precision and scale, default, nullability, comments, identity and
-	 * generation. Parameters: schema, table.
+	 * Prepares the query of one table, with whether other tables inherit from it, and its columns:
+	 * type (as information_schema names it), declared type, length, precision and scale, default,
+	 * nullability, comments, identity and generation. Parameters: schema, table.
 	 */
 	@Override
 	protected void initColumnStatement() throws SQLException {
@@ -396,6 +359,7 @@ public class MetaData extends MTKMetaDataValidated {
 		getColumnsStr = "SELECT c.oid AS table_oid, c.relkind, "
 				+ (v10 ? "c.relispartition, pg_catalog.pg_get_partkeydef(c.oid) AS partition_key, " : "false AS relispartition, NULL AS partition_key, ")
 				+ (v12 ? "false AS relhasoids, " : "c.relhasoids, ")
+				+ "EXISTS (SELECT 1 FROM pg_catalog.pg_inherits ih WHERE ih.inhparent = c.oid) AS has_children, "
 				+ "pg_catalog.array_to_string(c.reloptions, ',') AS reloptions, ts.spcname, "
 				+ "pg_catalog.obj_description(c.oid, 'pg_class') AS table_comments, "
 				+ "a.attname, a.attnotnull, a.attinhcount, "
@@ -460,12 +424,6 @@ public class MetaData extends MTKMetaDataValidated {
 			getColumns.getPs().setString(2, relName);
 		});
 
-		String[] filteredColumns = null;
-		String columnsFilter = schema.getTableColumnsFilter(relName);
-		if (columnsFilter != null) {
-			filteredColumns = columnsFilter.split(",");
-		}
-
 		Table table = null;
 		long tableOid = 0;
 		boolean isPartition = false;
@@ -481,6 +439,8 @@ public class MetaData extends MTKMetaDataValidated {
 					table.setComments(rs.getString("table_comments"));
 					table.setTablespaceName(rs.getString("spcname"));
 					table.setRelHasOIDs(rs.getBoolean("relhasoids"));
+					// The data of an inheritance parent is then read and truncated without its children's rows.
+					table.setParent(rs.getBoolean("has_children"));
 					table.setFillFactor(getStorageOption(rs.getString("reloptions"), "fillfactor"));
 					if ("p".equals(rs.getString("relkind"))) {
 						table.setPartitioned(true);
@@ -488,7 +448,7 @@ public class MetaData extends MTKMetaDataValidated {
 					}
 				}
 				String colName = rs.getString("attname");
-				if (colName == null || isFilteredColumn(colName, filteredColumns)) {
+				if (colName == null) {
 					continue;
 				}
 				table.addColumn(readColumn(table, colName, rs));
@@ -502,21 +462,10 @@ public class MetaData extends MTKMetaDataValidated {
 		return table;
 	}
 
-	private static boolean isFilteredColumn(String colName, String[] filteredColumns) {
-		if (filteredColumns != null) {
-			for (String filteredColName : filteredColumns) {
-				if (colName.equalsIgnoreCase(filteredColName.trim())) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
 	/**
 	 * Builds a column from the current row of the column query. An identity column gets its
 	 * identity clause, starting at the next value its sequence would give, as the default; a
-	 * generated column gets its expression as the default and the VIRTUAL type.
+	 * generated column gets its expression, in parentheses, as the default and the VIRTUAL type.
 	 */
 	private Column readColumn(Table table, String colName, ResultSet rs) throws SQLException {
 		boolean caseSensitive = isCaseSensitive(colName, MTKConstants.ObjectTypes.COLUMN);
@@ -535,6 +484,8 @@ public class MetaData extends MTKMetaDataValidated {
 			defaultClause = getIdentityClause(columnType, rs);
 		} else if ("s".equals(generated)) {
 			columnType = Column.ColumnType.VIRTUAL;
+			// The catalog leaves e.g. upper(name) bare; GENERATED ALWAYS AS needs the parentheses.
+			defaultClause = "(" + defaultClause + ")";
 		}
 
 		column.addDetail(dataType, rs.getString("base_type"), rs.getInt("data_length"), rs.getInt("data_precision"),
@@ -769,27 +720,29 @@ public class MetaData extends MTKMetaDataValidated {
 	 */
 
 	/**
-	 * Prepares the query of the schema's sequences with their options and last value. The
-	 * sequences that the target creates itself are left out: those of identity columns, and those
-	 * of serial columns (an integer or bigint column owning table_column_seq, which the column
-	 * model turns back into serial or bigserial). Parameter: schema.
+	 * Prepares the query of the schema's sequences with their options and last value, and the
+	 * integer or bigint column that owns a sequence, with its default. The sequences of identity
+	 * columns are left out, as the target creates them itself. Parameter: schema.
 	 */
 	@Override
 	protected void initSequenceStatement(String commaSepSequenceNames, String commaSepExcludeSequenceNames) throws SQLException {
 		boolean v10 = isServerVersionAtLeast(10);
 		getSequencesStr = "SELECT c.relname, "
-				+ (v10 ? "s.seqstart, s.seqmin, s.seqmax, s.seqincrement, s.seqcache, s.seqcycle, ps.last_value "
-						: "NULL AS seqstart, NULL AS seqmin, NULL AS seqmax, NULL AS seqincrement, NULL AS seqcache, NULL AS seqcycle, NULL AS last_value ")
+				+ (v10 ? "s.seqstart, s.seqmin, s.seqmax, s.seqincrement, s.seqcache, s.seqcycle, ps.last_value, "
+						: "NULL AS seqstart, NULL AS seqmin, NULL AS seqmax, NULL AS seqincrement, NULL AS seqcache, NULL AS seqcycle, NULL AS last_value, ")
+				+ "tc.relname AS owner_table, ta.attname AS owner_column, pg_catalog.pg_get_expr(ad.adbin, ad.adrelid) AS owner_default "
 				+ "FROM pg_catalog.pg_class c JOIN pg_catalog.pg_namespace n ON n.oid = c.relnamespace "
 				+ (v10 ? "JOIN pg_catalog.pg_sequence s ON s.seqrelid = c.oid "
 						+ "LEFT JOIN pg_catalog.pg_sequences ps ON ps.schemaname = n.nspname AND ps.sequencename = c.relname " : "")
+				+ "LEFT JOIN pg_catalog.pg_depend d ON d.classid = 'pg_catalog.pg_class'::pg_catalog.regclass AND d.objid = c.oid "
+				+ "AND d.refobjsubid > 0 AND d.deptype = 'a' "
+				+ "LEFT JOIN pg_catalog.pg_class tc ON tc.oid = d.refobjid "
+				+ "LEFT JOIN pg_catalog.pg_attribute ta ON ta.attrelid = d.refobjid AND ta.attnum = d.refobjsubid AND ta.atttypid IN (20, 23) "
+				+ "LEFT JOIN pg_catalog.pg_attrdef ad ON ad.adrelid = ta.attrelid AND ad.adnum = ta.attnum "
 				+ "WHERE n.nspname = ? AND c.relkind = 'S'" + notExtensionMember("pg_catalog.pg_class", "c.oid")
-				+ "AND NOT EXISTS (SELECT 1 FROM pg_catalog.pg_depend d "
-				+ "JOIN pg_catalog.pg_class tc ON tc.oid = d.refobjid "
-				+ "JOIN pg_catalog.pg_attribute ta ON ta.attrelid = d.refobjid AND ta.attnum = d.refobjsubid "
-				+ "WHERE d.classid = 'pg_catalog.pg_class'::pg_catalog.regclass AND d.objid = c.oid AND d.refobjsubid > 0 "
-				+ "AND (d.deptype = 'i' OR (d.deptype = 'a' AND ta.atttypid IN (20, 23) "
-				+ "AND c.relname = tc.relname || '_' || ta.attname || '_seq')))"
+				+ "AND NOT EXISTS (SELECT 1 FROM pg_catalog.pg_depend i "
+				+ "WHERE i.classid = 'pg_catalog.pg_class'::pg_catalog.regclass AND i.objid = c.oid AND i.refobjsubid > 0 "
+				+ "AND i.deptype = 'i')"
 				+ nameFilter("c.relname", commaSepSequenceNames, commaSepExcludeSequenceNames)
 				+ " ORDER BY c.relname";
 		getSequences = dbConn.prepareStatement(getSequencesStr);
@@ -808,6 +761,9 @@ public class MetaData extends MTKMetaDataValidated {
 		try {
 			while (rs.next()) {
 				String seqName = rs.getString("relname");
+				if (isSerialSequence(seqName, rs.getString("owner_table"), rs.getString("owner_column"), rs.getString("owner_default"))) {
+					continue;
+				}
 				String[] options = rs.getString("seqstart") != null
 						? new String[] { rs.getString("seqstart"), rs.getString("seqmin"), rs.getString("seqmax"),
 								rs.getString("seqincrement"), rs.getString("seqcache"), rs.getBoolean("seqcycle") ? "t" : "f",
@@ -826,6 +782,21 @@ public class MetaData extends MTKMetaDataValidated {
 		} finally {
 			closeResultSet(rs);
 		}
+	}
+
+	/**
+	 * Whether the sequence belongs to a serial column that the column model turns back into serial
+	 * or bigserial (see Column.addDetail), so that the target creates it with the column's table:
+	 * the integer or bigint column owns table_column_seq and its default takes nextval of it,
+	 * written with the names the model holds. Not for an Oracle target, which keeps no serial.
+	 */
+	private boolean isSerialSequence(String seqName, String tableName, String colName, String columnDefault) {
+		if (columnDefault == null || !seqName.equals(tableName + "_" + colName + "_seq")
+				|| MigrationToolkit.getInstance().getTargetDBType() == MTKConstants.DATABASE_TYPE.ORACLE) {
+			return false;
+		}
+		return columnDefault.contains("nextval('" + quoteIfCaseSensitive(tableName, MTKConstants.ObjectTypes.TABLE) + "_"
+				+ quoteIfCaseSensitive(colName, MTKConstants.ObjectTypes.COLUMN) + "_seq'");
 	}
 
 	/**
@@ -1310,7 +1281,7 @@ public class MetaData extends MTKMetaDataValidated {
 					String functionSchema = rs.getString("function_schema");
 					sql.append(getRoutineSQL(functionDefinition, "FUNCTION", functionSchema != null ? functionSchema : "")).append("\n");
 				}
-				sql.append(unqualify(rs.getString("trigger_definition"), rs.getString("qualified_table"), rs.getString("quoted_table")))
+				sql.append(Utility.replaceFirst(rs.getString("trigger_definition"), rs.getString("qualified_table"), rs.getString("quoted_table")))
 						.append(";\n");
 
 				Trigger trigger = new Trigger(rs.getString("tgname"));
@@ -1665,7 +1636,7 @@ public class MetaData extends MTKMetaDataValidated {
 		ResultSet rs = getRules.executeQuery();
 		try {
 			while (rs.next()) {
-				String definition = unqualify(rs.getString("rule_definition"), rs.getString("qualified_table"), rs.getString("quoted_table"));
+				String definition = Utility.replaceFirst(rs.getString("rule_definition"), rs.getString("qualified_table"), rs.getString("quoted_table"));
 				schema.addRule(new Rule(rs.getString("rulename"), schema.getName(), definition));
 			}
 		} finally {

@@ -210,10 +210,18 @@ class MetaDataTest
 
 	private static List<String> rows(Connection c, String sql) throws SQLException
 	{
+		return rows(c, sql, SCHEMA);
+	}
+
+	/**
+	 * The rows of a query whose one parameter is the schema, each row's values joined with |.
+	 */
+	private static List<String> rows(Connection c, String sql, String schema) throws SQLException
+	{
 		List<String> rows = new ArrayList<>();
 		try (PreparedStatement ps = c.prepareStatement(sql))
 		{
-			ps.setString(1, SCHEMA);
+			ps.setString(1, schema);
 			try (ResultSet rs = ps.executeQuery())
 			{
 				while (rs.next())
@@ -279,6 +287,55 @@ class MetaDataTest
 		finally
 		{
 			source.getConnection().getConnection().close();
+		}
+	}
+
+	/**
+	 * A table whose name needs quotes: its bigserial column stays bigint with its default, as the
+	 * column model turns only unquoted names back into serial, so its sequence is read with it; a
+	 * generated column's expression comes in parentheses; as another table inherits from it, its
+	 * rows are read without the child's. The table is then created again from the DDL of both.
+	 */
+	@Test
+	void readsAQuotedInheritanceParentWithASerialAndAGeneratedColumn() throws Exception
+	{
+		String name = SCHEMA + "_quoted";
+		MetaData md = new MetaData(new PGConnection(TestDatabases.pgUrl("test"), TestDatabases.PG_USER, ""), name, null, null);
+		md.setAttemptsCounter(MigrationToolkit.getInstance().getAttemptsCounter());
+		Connection c = md.getConnection().getConnection();
+		try (Statement st = c.createStatement())
+		{
+			st.execute("CREATE SCHEMA " + name);
+			st.execute("CREATE TABLE " + name + ".\"Badge\" (id bigserial, label text, code text GENERATED ALWAYS AS (upper(label)) STORED)");
+			st.execute("CREATE TABLE " + name + ".kid () INHERITS (" + name + ".\"Badge\")");
+			md.setSchema(name, false);
+			md.getSequences(null, null);
+			md.getAllTables(null);
+			Schema schema = md.getSchema();
+			assertEquals(1, schema.getSequences().size());
+			assertEquals("Badge_id_seq", schema.getSequences().get(0).getName());
+			Table table = schema.getTables().get(0);
+			assertEquals(List.of("id bigint 0,19,0 NOT NULL DEFAULT nextval('\"Badge_id_seq\"'::regclass)", "label text 0,0,0",
+					"code text 0,0,0 DEFAULT (upper(label))"), columns(table));
+			assertTrue(table.getColumns().get(2).isVirtualColumn());
+			assertEquals("SELECT id, label FROM ONLY " + name + ".\"Badge\"", table.getSelectSQL());
+			assertFalse(schema.getTables().get(1).isParent());
+
+			PGTransformDDL tddl = new PGTransformDDL(md, md);
+			st.execute("DROP TABLE " + name + ".\"Badge\" CASCADE");
+			md.executeScript(tddl.getCreateScript(schema.getSequences().get(0)));
+			md.executeScript(tddl.getCreateScript(table));
+			assertEquals(List.of("Badge|code|ALWAYS|upper(label)", "Badge|id|NEVER|null", "Badge|label|NEVER|null"),
+					rows(c, "SELECT table_name, column_name, is_generated, generation_expression FROM information_schema.columns "
+							+ "WHERE table_schema = ? ORDER BY column_name", name));
+		}
+		finally
+		{
+			try (Statement st = c.createStatement())
+			{
+				st.execute("DROP SCHEMA IF EXISTS " + name + " CASCADE");
+			}
+			c.close();
 		}
 	}
 
