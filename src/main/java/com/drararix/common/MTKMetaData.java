@@ -415,11 +415,6 @@ public abstract class MTKMetaData {
 		getPublicSynonyms();
 	}
 
-	public void getAllPublicSynonyms(String commaSepExcludeSynNames) throws SQLException {
-		initAllPublicSynonymStatement(commaSepExcludeSynNames);
-		getAllPublicSynonyms();
-	}
-
 	public void getAllPrivateSynonyms(String commaSepExcludeSynNames) throws SQLException {
 		initAllPrivateSynonymStatement(commaSepExcludeSynNames);
 		getAllPrivateSynonyms();
@@ -431,24 +426,6 @@ public abstract class MTKMetaData {
 	}
 
 	/**
-	 * Returns the object types used by the columns of the listed tables, as single quoted literals.
-	 */
-	public String getTablesObjectTypeNames(String tableNames) throws SQLException {
-		initTablesObjectTypeNamesStatement(tableNames);
-		return getTablesObjectTypeNames();
-	}
-
-	public void getRoles(String commaSepRoleNames) throws SQLException {
-		initRoleStatement(commaSepRoleNames);
-		getRoles();
-	}
-
-	public void getUsers(String commaSepUserNames) throws SQLException {
-		initUserStatement(commaSepUserNames);
-		getUsers();
-	}
-
-	/**
 	 * Loads the grants of the listed users; each element is a comma separated list of quoted names.
 	 */
 	public void getAllGrants(String[] commaSepUserNamesArray) throws SQLException {
@@ -456,37 +433,14 @@ public abstract class MTKMetaData {
 		getGrants();
 	}
 
-	/**
-	 * Loads the listed profiles and those of the migrated schema's users.
-	 */
-	public void getProfiles(String commaSepProfileNames, String migratedSchemaName) throws SQLException {
-		initProfileStatement(commaSepProfileNames, migratedSchemaName);
-		getProfileResources();
-	}
-
 	public void getQueues(String commaSepQueueNames, String commaSepExcludeQueueNames) throws SQLException {
 		initAdvancedQueueStatement(commaSepQueueNames, commaSepExcludeQueueNames);
 		getQueues();
 	}
 
-	public void getRules(String commaSepRuleNames) throws SQLException {
-		initRulesStatement(commaSepRuleNames);
-		getRules();
-	}
-
-	public void getGroups(String commaSepGroupNames) throws SQLException {
-		initGroupsStatement(commaSepGroupNames);
-		getGroups();
-	}
-
 	public void getDomains(String commaSepDomainNames) throws SQLException {
 		initDomainsStatement(commaSepDomainNames);
 		getDomains();
-	}
-
-	public void getCustomDataTypes(String commaSepTypes) throws SQLException {
-		initCustomDataTypesStatement(commaSepTypes);
-		getCustomDataTypes();
 	}
 
 	public void getViewPrivileges(String commSepViewNames) throws SQLException {
@@ -844,14 +798,13 @@ public abstract class MTKMetaData {
 
 	/**
 	 * Drops the constraints of one kind from the target table, as this reader finds them in the
-	 * catalog. The NOT NULL checks the database generated itself stay.
+	 * catalog, with CASCADE so that the foreign keys depending on a key go too. The Oracle and SQL
+	 * Server readers drop theirs their own way, so this runs on PostgreSQL-family targets.
 	 */
 	public void dropTableConsts(MTKConstants.DATABASE_TYPE sourceDBType, Table table, MTKConstants.TABLE_CONSTRAINT_TYPE constType)
 			throws MTKException {
 		MTKConstants.DATABASE_TYPE targetDBType = MigrationToolkit.getInstance().getTargetDBType();
 		String tableName = table.getTargetSchemaFullyQualifiedName(sourceDBType, targetDBType, false);
-		// Dependent objects go too on the databases that allow it.
-		String cascade = (targetDBType.isPGFamily() || targetDBType == MTKConstants.DATABASE_TYPE.ORACLE) ? " CASCADE" : "";
 		try {
 			clearConstraintsList();
 			getConstraints(toLiteral(table.getTargetTableName(sourceDBType, targetDBType, false)), false);
@@ -862,15 +815,8 @@ public abstract class MTKMetaData {
 				if (!isOfType(constraint, constType)) {
 					continue;
 				}
-				if (constraint.getType() == MTKConstants.CONST_CHECK) {
-					table.setHasCheckConst(true);
-					if (constraint.isSystemGenerated() && constraint.getSearchCondition() != null
-							&& constraint.getSearchCondition().contains("IS NOT NULL")) {
-						continue;
-					}
-				}
 				executeScript("ALTER TABLE " + tableName + " DROP CONSTRAINT " + quoteIfCaseSensitive(constraint.getName(),
-						MTKConstants.ObjectTypes.TABLE) + cascade);
+						MTKConstants.ObjectTypes.TABLE) + " CASCADE");
 			}
 		} catch (SQLException se) {
 			throw new MTKException("dropTableConsts(DATABASE_TYPE, Table, TABLE_CONSTRAINT_TYPE)",
@@ -889,7 +835,7 @@ public abstract class MTKMetaData {
 		case CHECK:
 			return constraint.getType() == MTKConstants.CONST_CHECK;
 		case FOREIGN_KEY:
-			return constraint.getType() == MTKConstants.CONST_FOREIGN || constraint.getType() == 'R';
+			return constraint.getType() == MTKConstants.CONST_FOREIGN;
 		default:
 			return false;
 		}
@@ -909,13 +855,12 @@ public abstract class MTKMetaData {
 
 	/**
 	 * Drops the indexes this reader finds on the target table (those that back a constraint are
-	 * not among them).
+	 * not among them). PostgreSQL-family targets, as dropTableConsts.
 	 */
 	public void dropTableIndexesDefs(Table table) throws MTKException {
 		MigrationToolkit mtk = MigrationToolkit.getInstance();
 		MTKConstants.DATABASE_TYPE sourceDBType = mtk.getSourceDBType();
 		MTKConstants.DATABASE_TYPE targetDBType = mtk.getTargetDBType();
-		String tableName = table.getTargetSchemaFullyQualifiedName(sourceDBType, targetDBType, false);
 		String indexSchema = quoteIfCaseSensitive(table.getTargetSchemaName(), MTKConstants.ObjectTypes.SCHEMA);
 		try {
 			clearIndexesList();
@@ -924,11 +869,7 @@ public abstract class MTKMetaData {
 			IndexList indexes = schema.getIndexes();
 			for (int i = 0; indexes != null && i < indexes.size(); i++) {
 				String indexName = quoteIfCaseSensitive(indexes.get(i).getName(), MTKConstants.ObjectTypes.INDEX);
-				if (targetDBType == MTKConstants.DATABASE_TYPE.SQLSERVER) {
-					executeScript("DROP INDEX " + indexName + " ON " + tableName);
-				} else {
-					executeScript("DROP INDEX " + indexSchema + "." + indexName);
-				}
+				executeScript("DROP INDEX " + indexSchema + "." + indexName);
 			}
 		} catch (SQLException se) {
 			throw new MTKException("dropTableIndexesDefs(Table)", ErrorCodes.Code.GENERAL_ERROR.getKey(), se.getMessage(), se);
@@ -938,76 +879,32 @@ public abstract class MTKMetaData {
 	}
 
 	/**
-	 * Stops the target from checking the table's constraints during a load: SQL Server marks them
-	 * NOCHECK; the PostgreSQL family, whose foreign keys are checked by system triggers, disables
-	 * the table's triggers.
+	 * Disables the table's constraints during a load. Only an Oracle target disables them (its
+	 * reader overrides this); the other targets drop them instead (dropTableConstsAndIndexes).
 	 */
 	public void disableTableConsts(Table table) throws MTKException {
-		MTKConstants.DATABASE_TYPE targetDBType = MigrationToolkit.getInstance().getTargetDBType();
-		if (targetDBType == MTKConstants.DATABASE_TYPE.SQLSERVER) {
-			executeScript("ALTER TABLE " + getTargetTableName(table) + " NOCHECK CONSTRAINT ALL");
-		} else if (targetDBType.isPGFamily()) {
-			executeScript("ALTER TABLE " + getTargetTableName(table) + " DISABLE TRIGGER ALL");
-		} else {
-			throw notSupported("disableTableConsts(Table)", targetDBType);
-		}
+		throw notSupported("disableTableConsts(Table)", MigrationToolkit.getInstance().getTargetDBType());
 	}
 
 	/**
-	 * Checks the table's constraints again after a load; on SQL Server the existing rows are
-	 * checked too.
+	 * Enables the constraints disabled by disableTableConsts; Oracle targets only.
 	 */
 	public void enableTableConsts(Table table) throws MTKException {
-		MTKConstants.DATABASE_TYPE targetDBType = MigrationToolkit.getInstance().getTargetDBType();
-		if (targetDBType == MTKConstants.DATABASE_TYPE.SQLSERVER) {
-			executeScript("ALTER TABLE " + getTargetTableName(table) + " WITH CHECK CHECK CONSTRAINT ALL");
-		} else if (targetDBType.isPGFamily()) {
-			executeScript("ALTER TABLE " + getTargetTableName(table) + " ENABLE TRIGGER ALL");
-		} else {
-			throw notSupported("enableTableConsts(Table)", targetDBType);
-		}
+		throw notSupported("enableTableConsts(Table)", MigrationToolkit.getInstance().getTargetDBType());
 	}
 
 	/**
-	 * Disables the table's indexes so a load does not maintain them. SQL Server disables each one;
-	 * the PostgreSQL family cannot disable an index, so its indexes stay in use.
+	 * Disables the table's indexes during a load; Oracle targets only, as disableTableConsts.
 	 */
 	public void disableTableIndexesDefs(Table table) throws MTKException {
-		MTKConstants.DATABASE_TYPE targetDBType = MigrationToolkit.getInstance().getTargetDBType();
-		if (targetDBType == MTKConstants.DATABASE_TYPE.SQLSERVER) {
-			String tableName = getTargetTableName(table);
-			try {
-				clearIndexesList();
-				getIndexes(toLiteral(getTargetShortTableName(table)));
-				IndexList indexes = schema.getIndexes();
-				for (int i = 0; indexes != null && i < indexes.size(); i++) {
-					executeScript("ALTER INDEX " + quoteIfCaseSensitive(indexes.get(i).getName(), MTKConstants.ObjectTypes.INDEX)
-							+ " ON " + tableName + " DISABLE");
-				}
-			} catch (SQLException se) {
-				throw new MTKException("disableTableIndexesDefs(Table)", ErrorCodes.Code.GENERAL_ERROR.getKey(), se.getMessage(), se);
-			} finally {
-				clearIndexesList();
-			}
-		} else if (targetDBType.isPGFamily()) {
-			writeLog("Indexes of " + table.getName() + " stay in use: " + targetDBType.getString() + " cannot disable an index");
-		} else {
-			throw notSupported("disableTableIndexesDefs(Table)", targetDBType);
-		}
+		throw notSupported("disableTableIndexesDefs(Table)", MigrationToolkit.getInstance().getTargetDBType());
 	}
 
 	/**
-	 * Rebuilds the table's indexes, which also enables those disabled for the load.
+	 * Enables the indexes disabled by disableTableIndexesDefs; Oracle targets only.
 	 */
 	public void enableTableIndexesDefs(Table table) throws MTKException {
-		MTKConstants.DATABASE_TYPE targetDBType = MigrationToolkit.getInstance().getTargetDBType();
-		if (targetDBType == MTKConstants.DATABASE_TYPE.SQLSERVER) {
-			executeScript("ALTER INDEX ALL ON " + getTargetTableName(table) + " REBUILD");
-		} else if (targetDBType.isPGFamily()) {
-			writeLog("Indexes of " + table.getName() + " were kept up to date during the load");
-		} else {
-			throw notSupported("enableTableIndexesDefs(Table)", targetDBType);
-		}
+		throw notSupported("enableTableIndexesDefs(Table)", MigrationToolkit.getInstance().getTargetDBType());
 	}
 
 	public void disableTableConstsAndIndexes(Table table) throws MTKException {
@@ -1057,16 +954,6 @@ public abstract class MTKMetaData {
 		if (MigrationToolkit.getInstance().hasReplicationContext()) {
 			setShadowTableTriggersStateImpl(table, enable);
 		}
-	}
-
-	private String getTargetTableName(Table table) {
-		MigrationToolkit mtk = MigrationToolkit.getInstance();
-		return table.getTargetSchemaFullyQualifiedName(mtk.getSourceDBType(), mtk.getTargetDBType(), false);
-	}
-
-	private String getTargetShortTableName(Table table) {
-		MigrationToolkit mtk = MigrationToolkit.getInstance();
-		return table.getTargetTableName(mtk.getSourceDBType(), mtk.getTargetDBType(), false);
 	}
 
 	/**
@@ -1314,38 +1201,17 @@ public abstract class MTKMetaData {
 	}
 
 	/**
-	 * The target type written for a column whose target type was set to the given one, in the
-	 * target database's words; null when there is none.
+	 * The target type written for a column whose target reader asked for another type than the
+	 * source's (see getCustomDataType), in the target database's words; null when there is none.
+	 * The one type a reader asks for is VARCHAR, which an Oracle target without a JSON type takes
+	 * for JSON.
 	 */
 	public static String getDefaultDataTypeFromTargetDbCustomType(Column.DataType customDataType) {
-		if (customDataType == null) {
-			return null;
+		if (customDataType == Column.DataType.VARCHAR
+				&& MigrationToolkit.getInstance().getTargetDBType() == MTKConstants.DATABASE_TYPE.ORACLE) {
+			return "VARCHAR2(4000)";
 		}
-		MTKConstants.DATABASE_TYPE targetDBType = MigrationToolkit.getInstance().getTargetDBType();
-		boolean oracle = targetDBType == MTKConstants.DATABASE_TYPE.ORACLE;
-		boolean sqlServer = targetDBType == MTKConstants.DATABASE_TYPE.SQLSERVER;
-		switch (customDataType) {
-		case VARCHAR:
-			return oracle ? "VARCHAR2(4000)" : sqlServer ? "NVARCHAR(MAX)" : "VARCHAR";
-		case TEXT:
-			return oracle ? "CLOB" : sqlServer ? "NVARCHAR(MAX)" : "TEXT";
-		case BOOLEAN:
-			return oracle ? "NUMBER(1)" : sqlServer ? "BIT" : "BOOLEAN";
-		case INTEGER:
-			return oracle ? "NUMBER(10)" : "INTEGER";
-		case NUMERIC:
-			return oracle ? "NUMBER" : "NUMERIC";
-		case DATE:
-			return "DATE";
-		case TIMESTAMP:
-			return sqlServer ? "DATETIME2" : "TIMESTAMP";
-		case BYTEA:
-			return oracle ? "BLOB" : sqlServer ? "VARBINARY(MAX)" : "BYTEA";
-		case OID:
-			return oracle || sqlServer ? null : "OID";
-		default:
-			return null;
-		}
+		return null;
 	}
 
 	/**

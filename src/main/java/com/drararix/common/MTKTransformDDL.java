@@ -49,12 +49,6 @@ public abstract class MTKTransformDDL
 	private static final Hashtable<String, String> sourceToTargetNames = new Hashtable<String, String>();
 
 	/**
-	 * Custom target column types: a key "table.column" applies to one column of one table, a key
-	 * "column" to that column in every table. The run fills it from the user's mapping.
-	 */
-	private static final Hashtable<String, String> customColTypeMappings = new Hashtable<String, String>();
-
-	/**
 	 * Words that end the header of a stored procedure or package: the body or an option follows.
 	 */
 	private static final String[] PROC_HEADER_END_WORDS = { "IS", "AS", "AUTHID", "ACCESSIBLE", "SHARING", "DEFAULT" };
@@ -355,36 +349,13 @@ public abstract class MTKTransformDDL
 
 	/**
 	 * Returns the custom target type the user mapped to the column, or null without a mapping.
-	 * A mapping for the table's column wins over one for the column name alone. Names match
-	 * ignoring case and enclosing quotes.
+	 * The run has no option that maps a column to a custom type, so there is never one.
 	 *
 	 * @param tableName name of the column's table, may be null
 	 * @param columnName name of the column
 	 */
 	protected String getCustomColType(String tableName, String columnName)
 	{
-		if (columnName == null || customColTypeMappings.isEmpty())
-			return null;
-
-		String column = Utility.removeEnclosingQuotes(columnName);
-		String customType = null;
-		if (tableName != null)
-			customType = findIgnoreCase(customColTypeMappings, Utility.removeEnclosingQuotes(tableName) + "." + column);
-		if (customType == null)
-			customType = findIgnoreCase(customColTypeMappings, column);
-		return customType;
-	}
-
-	private static String findIgnoreCase(Hashtable<String, String> map, String key)
-	{
-		String value = map.get(key);
-		if (value != null)
-			return value;
-		for (Map.Entry<String, String> entry : map.entrySet())
-		{
-			if (entry.getKey().equalsIgnoreCase(key))
-				return entry.getValue();
-		}
 		return null;
 	}
 
@@ -406,24 +377,9 @@ public abstract class MTKTransformDDL
 	}
 
 	/**
-	 * Returns a COMMENT ON COLUMN statement for each column that has a comment.
+	 * Returns the target's statements that set the comment of each column that has one.
 	 */
-	protected String getColumnsComments(Table table)
-	{
-		StringBuilder sql = new StringBuilder();
-		ColumnList columns = table.getColumns();
-		for (int i = 0; columns != null && i < columns.size(); i++)
-		{
-			Column column = columns.get(i);
-			if (column.getComments() != null)
-			{
-				sql.append("COMMENT ON COLUMN ").append(table.getTargetSchemaQualifiedName()).append(".")
-						.append(column.getName()).append(" IS '").append(column.getComments().replace("'", "''"))
-						.append("';\n");
-			}
-		}
-		return sql.toString();
-	}
+	protected abstract String getColumnsComments(Table table);
 
 	// ------------------------------------------------------------------------------
 	// Create scripts built here
@@ -501,8 +457,9 @@ public abstract class MTKTransformDDL
 
 	/**
 	 * Returns the sequence's CREATE SEQUENCE statement without a terminator, in the syntax both
-	 * the Oracle and the PostgreSQL family accept. Bounds are capped to the target's range. The
-	 * sequence starts at the next value the source would hand out: LAST_NUMBER for an Oracle
+	 * the Oracle and the PostgreSQL family accept, in the target schema like the tables (not in
+	 * the session's default schema). Bounds are capped to the target's range. The sequence
+	 * starts at the next value the source would hand out: LAST_NUMBER for an Oracle
 	 * source, the last value plus the increment for the others; a start outside the bounds is
 	 * moved to the nearer bound.
 	 */
@@ -522,7 +479,8 @@ public abstract class MTKTransformDDL
 			start = minVal;
 
 		String indent = getIndent();
-		StringBuilder sql = new StringBuilder("CREATE SEQUENCE ").append(sequence.getName(true)).append("\n");
+		StringBuilder sql = new StringBuilder("CREATE SEQUENCE ")
+				.append(getTargetQualifiedName(sourceMD.targetSchemaName, sequence.getName(true))).append("\n");
 		sql.append(indent).append("INCREMENT BY ").append(increment).append("\n");
 		sql.append(indent).append("MINVALUE ").append(minVal).append("\n");
 		sql.append(indent).append("MAXVALUE ").append(maxVal).append("\n");

@@ -11,6 +11,7 @@ import com.drararix.schema.metadata.Column;
 import com.drararix.schema.metadata.ColumnList;
 import com.drararix.schema.metadata.Constraint;
 import com.drararix.schema.metadata.Schema;
+import com.drararix.schema.metadata.Sequence;
 import com.drararix.schema.metadata.Table;
 
 import java.nio.file.Path;
@@ -54,7 +55,8 @@ class TransformDDLTest
 	/**
 	 * Oracle target: PostgreSQL types and defaults become Oracle ones (boolean CHAR with 1/0,
 	 * unbounded varchar CLOB, bare numeric (38, 8), now() CURRENT_TIMESTAMP, a sequence default
-	 * dropped); statements end with the Oracle delimiter; casts leave check conditions.
+	 * dropped); statements end with the Oracle delimiter; casts leave check conditions; a sequence
+	 * is created in the target schema and starts after the source's last value.
 	 */
 	@Test
 	void oracleTargetTableAndCheck() throws MTKException
@@ -86,6 +88,11 @@ class TransformDDLTest
 		check.setSearchCondition("(price > (0)::numeric)");
 		assertEquals("ALTER TABLE orders ADD CONSTRAINT orders_price_check CHECK ((price > (0))) \n",
 				tddl.getCreateScript(check));
+
+		Sequence seq = new Sequence("orders_id_seq", "hr", false);
+		seq.setLastNumber("41");
+		assertEquals("CREATE SEQUENCE HR.orders_id_seq\n    INCREMENT BY 1\n    MINVALUE 1\n"
+				+ "    MAXVALUE 9223372036854775807\n    START WITH 42", tddl.getCreateScript(seq));
 	}
 
 	/**
