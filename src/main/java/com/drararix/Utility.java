@@ -3,6 +3,7 @@ package com.drararix;
 import com.drararix.common.ErrorCodes;
 import com.drararix.common.MTKConstants.DATABASE_TYPE;
 import com.drararix.common.MTKConstants.ObjectTypes;
+import com.drararix.commons.db.DBUtils;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -89,18 +90,12 @@ public final class Utility
 			"UPDATE", "VALUES", "VIEW", "VIEWS", "WHEN", "WHERE", "WITH");
 
 	/**
-	 * PL/SQL keywords and predefined type names that appear in the headers of packages,
-	 * procedures and functions (modes, clauses, parameter and return types).
+	 * PL/SQL keywords of a package header ("PACKAGE BODY name") that are not reserved words. The
+	 * Oracle-case conversion of a procedure or function header keeps only the part before the
+	 * parameter list, and a header ends before its options (AUTHID, ...), so no other header word
+	 * reaches the result.
 	 */
-	private static final Set<String> ORA_PLSQL_HEADER_KEYWORDS = wordSet(
-			"ACCESSIBLE", "AUTHID", "BINARY_DOUBLE", "BINARY_FLOAT", "BINARY_INTEGER", "BLOB", "BODY",
-			"BOOLEAN", "BYTE", "CHARACTER", "CLOB", "CONSTANT", "CURRENT_USER", "DAY", "DEFINER",
-			"DETERMINISTIC", "DOUBLE", "EDITIONABLE", "EXTERNAL", "INT", "INTERVAL", "JAVA", "LANGUAGE",
-			"LOCAL", "MONTH", "NAME", "NATURAL", "NCHAR", "NCLOB", "NOCOPY", "NONEDITIONABLE", "NUMERIC",
-			"NVARCHAR2", "OUT", "PACKAGE", "PARALLEL_ENABLE", "PIPELINED", "PLS_INTEGER", "POSITIVE",
-			"PRECISION", "REAL", "RECORD", "REF", "RELIES_ON", "REPLACE", "RESULT_CACHE", "RETURN",
-			"ROWTYPE", "SECOND", "SELF", "SIMPLE_INTEGER", "STRING", "TIME", "TIMESTAMP", "UROWID",
-			"USING", "VARRAY", "XMLTYPE", "YEAR", "ZONE");
+	private static final Set<String> ORA_PLSQL_HEADER_KEYWORDS = wordSet("PACKAGE", "BODY");
 
 	/**
 	 * Reserved keywords of the PostgreSQL-family grammar: a table, column or other object name
@@ -269,7 +264,9 @@ public final class Utility
 	/**
 	 * Replaces the first occurrence of the text search in str with the text replacement. Both are
 	 * taken literally (a dot is a dot, a $ in the replacement is a $); a leading (?i) in search
-	 * makes the match ignore case.
+	 * makes the match ignore case. An occurrence inside a longer name does not count: where search
+	 * starts or ends with a letter, digit, _, $ or #, the character before or after the match may
+	 * not be one, so a procedure name PROC is not found in the keyword PROCEDURE.
 	 */
 	public static String replaceFirst(String str, String search, String replacement)
 	{
@@ -283,8 +280,18 @@ public final class Utility
 			flags = Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE;
 			literal = literal.substring(4);
 		}
-		Matcher m = Pattern.compile(Pattern.quote(literal), flags).matcher(str);
+		String regex = Pattern.quote(literal);
+		if (!literal.isEmpty() && isNameChar(literal.charAt(0)))
+			regex = "(?<![\\p{L}\\p{N}_$#])" + regex;
+		if (!literal.isEmpty() && isNameChar(literal.charAt(literal.length() - 1)))
+			regex += "(?![\\p{L}\\p{N}_$#])";
+		Matcher m = Pattern.compile(regex, flags).matcher(str);
 		return m.replaceFirst(Matcher.quoteReplacement(replacement));
+	}
+
+	private static boolean isNameChar(char c)
+	{
+		return Character.isLetterOrDigit(c) || c == '_' || c == '$' || c == '#';
 	}
 
 	/**
@@ -539,8 +546,8 @@ public final class Utility
 	}
 
 	/**
-	 * Returns true when the word, in any case, is a PL/SQL reserved word or one of the PL/SQL
-	 * keywords and type names used in program headers (RETURN, OUT, NOCOPY, BOOLEAN, ...).
+	 * Returns true when the word, in any case, is a PL/SQL reserved word or one of the keywords
+	 * of a package header (PACKAGE, BODY).
 	 */
 	public static boolean isOraPLSQLKeywords(String word)
 	{
@@ -579,9 +586,9 @@ public final class Utility
 		{
 			if (commaSepNames == null)
 				continue;
-			for (String name : splitNames(commaSepNames))
+			for (String name : DBUtils.split(commaSepNames, ',', '"'))
 			{
-				String n = removeEnclosingSingleQuotes(name.trim()).trim();
+				String n = removeEnclosingSingleQuotes(name).trim();
 				if (n.isEmpty())
 					continue;
 				n = isDoubleQuoteEnclosed(n) ? removeEnclosingQuotes(n) : n.toUpperCase(Locale.ROOT);
@@ -593,30 +600,6 @@ public final class Utility
 		for (int i = 0; i < names.size(); i += ORA_MAX_IN_LIST)
 			lists.add(String.join(",", names.subList(i, Math.min(i + ORA_MAX_IN_LIST, names.size()))));
 		return lists.toArray(new String[0]);
-	}
-
-	/**
-	 * Splits a comma separated list of names, keeping commas inside double quotes.
-	 */
-	private static List<String> splitNames(String commaSepNames)
-	{
-		List<String> parts = new ArrayList<String>();
-		StringBuilder current = new StringBuilder();
-		boolean inQuotes = false;
-		for (char c : commaSepNames.toCharArray())
-		{
-			if (c == '"')
-				inQuotes = !inQuotes;
-			if (c == ',' && !inQuotes)
-			{
-				parts.add(current.toString());
-				current.setLength(0);
-			}
-			else
-				current.append(c);
-		}
-		parts.add(current.toString());
-		return parts;
 	}
 
 	/**

@@ -22,6 +22,10 @@ public class DataType extends DBObject {
 
 	private final List<String> labels = new ArrayList<String>();
 	private final List<String[]> columns = new ArrayList<String[]>();
+	/**
+	 * Element type and size of a collection. The readers build enumerations and composite types
+	 * only, so these keep their initial values.
+	 */
 	private String dataTypeForCollection = null;
 	private int varray_size = 0;
 
@@ -103,19 +107,11 @@ public class DataType extends DBObject {
 		return dataTypeForCollection;
 	}
 
-	public void setDataTypeForCollection(String dataTypeForCollection) {
-		this.dataTypeForCollection = dataTypeForCollection;
-	}
-
 	/**
 	 * @return the maximum number of elements of a varray
 	 */
 	public int getVarray_size() {
 		return varray_size;
-	}
-
-	public void setVarray_size(int varray_size) {
-		this.varray_size = varray_size;
 	}
 
 	/*

@@ -7,7 +7,7 @@ import java.util.List;
  * An enumeration type that a table column uses and that is created on the target before the
  * table: its name and its labels in order.
  */
-public class EnumType extends DBObject {
+public class EnumType {
 	private String typeName = null;
 	private final List<String> labels;
 
@@ -20,35 +20,11 @@ public class EnumType extends DBObject {
 		this.labels = new ArrayList<String>(labels);
 	}
 
-	/*
-	 * (non-Javadoc)
-	 *
-	 * @see com.drararix.schema.metadata.DBObject#getName()
-	 */
-	@Override
 	public String getName() {
 		return typeName;
 	}
 
 	public List<String> getLabels() {
 		return labels;
-	}
-
-	/*
-	 * (non-Javadoc)
-	 *
-	 * @see com.drararix.schema.metadata.DBObject#getParent()
-	 */
-	@Override
-	public DBObject getParent() {
-		return null;
-	}
-
-	/**
-	 * The type is created in the table's target schema, so it carries no schema of its own.
-	 */
-	@Override
-	public String getSchema() {
-		return null;
 	}
 }

@@ -44,14 +44,10 @@ public class Role extends DBObject {
 	}
 
 	/**
-	 * Returns the statement that creates the role: the one the reader stored with setSQL, else
-	 * CREATE ROLE name WITH NOLOGIN, with SUPERUSER added for a DBA role.
+	 * @return the statement that creates the role, as the reader stored it with setSQL
 	 */
 	public String getSQL() {
-		if (sql != null) {
-			return sql;
-		}
-		return "CREATE ROLE " + roleName + " WITH NOLOGIN" + (dba ? " SUPERUSER" : "") + ";";
+		return sql;
 	}
 
 	public void setSQL(String sql) {

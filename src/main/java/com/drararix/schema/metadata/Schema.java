@@ -16,7 +16,7 @@ import java.util.Set;
  * Each list is created on first use, so the getters never return null, and keeps the order in
  * which the objects were added.
  */
-public class Schema extends DBObject {
+public class Schema {
 	private String schemaName = null;
 	private boolean caseSensitive = false;
 
@@ -68,12 +68,6 @@ public class Schema extends DBObject {
 		this.caseSensitive = caseSensitive;
 	}
 
-	/*
-	 * (non-Javadoc)
-	 *
-	 * @see com.drararix.schema.metadata.DBObject#getName()
-	 */
-	@Override
 	public String getName() {
 		return schemaName;
 	}
@@ -91,24 +85,6 @@ public class Schema extends DBObject {
 
 	public boolean isCaseSensitive() {
 		return caseSensitive;
-	}
-
-	/*
-	 * (non-Javadoc)
-	 *
-	 * @see com.drararix.schema.metadata.DBObject#getParent()
-	 */
-	@Override
-	public DBObject getParent() {
-		return null;
-	}
-
-	/**
-	 * A schema is not inside a schema, so this is null and getFullName gives the schema name.
-	 */
-	@Override
-	public String getSchema() {
-		return null;
 	}
 
 	/* ---------------------------------------------------------------- tables, views */
@@ -139,7 +115,7 @@ public class Schema extends DBObject {
 		getMaterializedViews().add(materializedView);
 	}
 
-	public MaterializedViewList getMaterializedViews() {
+	private MaterializedViewList getMaterializedViews() {
 		if (materializedViews == null) {
 			materializedViews = new MaterializedViewList();
 		}
@@ -307,7 +283,7 @@ public class Schema extends DBObject {
 		getDBLinks().add(dbLink);
 	}
 
-	public DBLinkList getDBLinks() {
+	private DBLinkList getDBLinks() {
 		if (dbLinks == null) {
 			dbLinks = new DBLinkList();
 		}
@@ -329,7 +305,7 @@ public class Schema extends DBObject {
 		getRules().add(rule);
 	}
 
-	public List<Rule> getRules() {
+	private List<Rule> getRules() {
 		if (rules == null) {
 			rules = new ArrayList<Rule>();
 		}
@@ -343,7 +319,7 @@ public class Schema extends DBObject {
 		getDataTypes().add(dataType);
 	}
 
-	public DataTypeList getDataTypes() {
+	private DataTypeList getDataTypes() {
 		if (dataTypes == null) {
 			dataTypes = new DataTypeList();
 		}
@@ -354,7 +330,7 @@ public class Schema extends DBObject {
 		getInvalidObjects().add(invalidObject);
 	}
 
-	public InvalidObjectList getInvalidObjects() {
+	private InvalidObjectList getInvalidObjects() {
 		if (invalidObjects == null) {
 			invalidObjects = new InvalidObjectList();
 		}
@@ -378,7 +354,7 @@ public class Schema extends DBObject {
 		getUsers().add(user);
 	}
 
-	public List<User> getUsers() {
+	private List<User> getUsers() {
 		if (users == null) {
 			users = new ArrayList<User>();
 		}
@@ -389,7 +365,7 @@ public class Schema extends DBObject {
 		getGroups().add(group);
 	}
 
-	public List<Group> getGroups() {
+	private List<Group> getGroups() {
 		if (groups == null) {
 			groups = new ArrayList<Group>();
 		}
@@ -411,7 +387,7 @@ public class Schema extends DBObject {
 		getGrants().add(grant);
 	}
 
-	public GrantList getGrants() {
+	private GrantList getGrants() {
 		if (grants == null) {
 			grants = new GrantList();
 		}

@@ -70,14 +70,11 @@ public class Sequence extends DBObject {
 	}
 
 	/**
-	 * Y, YES, T, TRUE and 1 (any case) mean the sequence cycles; any other value, or null, means
-	 * it does not.
+	 * Y (Oracle's CYCLE_FLAG) and t (PostgreSQL's boolean), in any case, mean the sequence cycles;
+	 * any other value, or null, means it does not.
 	 */
 	public void setCycleFlag(String cycleFlag) {
-		this.cycle = cycleFlag != null
-				&& (cycleFlag.equalsIgnoreCase("Y") || cycleFlag.equalsIgnoreCase("YES")
-						|| cycleFlag.equalsIgnoreCase("T") || cycleFlag.equalsIgnoreCase("TRUE")
-						|| cycleFlag.equals("1"));
+		this.cycle = "Y".equalsIgnoreCase(cycleFlag) || "T".equalsIgnoreCase(cycleFlag);
 	}
 
 	public BigInteger getMinVal() {

@@ -2,6 +2,7 @@ package com.drararix.dbhandler.redwood;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.drararix.Utility;
 import com.drararix.common.MTKConstants.ObjectTypes;
 
 import org.junit.jupiter.api.Test;
@@ -29,5 +30,29 @@ class MetaDataTest
 				+ "  :NEW.\"Mixed\" := SYSDATE;\nEND;",
 				md.convertIdentifiersToOraCase("begin\n  -- keep the Note as written\n  :new.note := 'Hello ''World''';\n"
 						+ "  :new.\"Mixed\" := sysdate;\nend;", ObjectTypes.TRIGGER_BODY));
+	}
+
+	/**
+	 * In a view's query, names that are no Oracle keywords are quoted even where a PL/SQL header
+	 * could hold the same word (NAME, DAY); PACKAGE BODY of a package header stays as keywords.
+	 */
+	@Test
+	void convertIdentifiersToOraCaseQuotesNonKeywords()
+	{
+		assertEquals("SELECT \"NAME\", \"DAY\" FROM \"HR\".\"EMP\"",
+				md.convertIdentifiersToOraCase("select name, day from hr.emp", ObjectTypes.VIEW));
+		assertEquals("PACKAGE BODY \"PKG\"", md.convertIdentifiersToOraCase("package body pkg", ObjectTypes.PACKAGE));
+	}
+
+	/**
+	 * The Oracle-case rewrite of a procedure, function or package puts the converted name in
+	 * place of the name in the source, not of a keyword that contains it (PROC in PROCEDURE).
+	 */
+	@Test
+	void replaceFirstMatchesTheNameOnly()
+	{
+		assertEquals("PROCEDURE \"PROC\"(p_id NUMBER) IS",
+				Utility.replaceFirst("PROCEDURE proc(p_id NUMBER) IS", "(?i)PROC", "\"PROC\""));
+		assertEquals("trg BEFORE INSERT ON EMP", Utility.replaceFirst("trg BEFORE INSERT ON HR.EMP", "HR.", ""));
 	}
 }
