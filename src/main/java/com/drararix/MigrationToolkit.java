@@ -19,6 +19,7 @@ import com.drararix.schema.metadata.ConstraintList;
 import com.drararix.schema.metadata.DBObject;
 import com.drararix.schema.metadata.Index;
 import com.drararix.schema.metadata.IndexList;
+import com.drararix.schema.metadata.Rule;
 import com.drararix.schema.metadata.Schema;
 import com.drararix.schema.metadata.Table;
 import com.drararix.schema.metadata.TableList;
@@ -1391,6 +1392,7 @@ public class MigrationToolkit {
 		Schema schema = sourceMD.getSchema();
 		boolean ddl = !dataOnlyMode;
 		if (ddl && !isPartOfSchema()) {
+			migrateDataTypes(schema);
 			migrateDomains(schema);
 			migrateObjectTypes(schema);
 		}
@@ -1429,6 +1431,9 @@ public class MigrationToolkit {
 			}
 			if (migrates(viewsList != null)) {
 				migrateViews(schema);
+			}
+			if (!isPartOfSchema()) {
+				migrateRules(schema);
 			}
 			if (migrates(triggersOption)) {
 				migrateTriggers(schema);
@@ -1598,6 +1603,23 @@ public class MigrationToolkit {
 			for (int i = 0; i < schema.getDomains().size(); i++) {
 				createObject(MigrationSummary.TYPE_DOMAIN, schema.getDomains().get(i), ErrorCodes.Code.ERR_CREATING_DOMAIN,
 						d -> tddl.getCreateScript(d));
+			}
+		}
+	}
+
+	private void migrateDataTypes(Schema schema) throws MTKException {
+		if (load("Data types", () -> sourceMD.getCustomDataTypes(null))) {
+			for (int i = 0; i < schema.getDataTypes().size(); i++) {
+				createObject(MigrationSummary.TYPE_DATATYPE, schema.getDataTypes().get(i), ErrorCodes.Code.ERR_CREATING_CUSTOM_TYPE,
+						t -> tddl.getCreateScript(t));
+			}
+		}
+	}
+
+	private void migrateRules(Schema schema) throws MTKException {
+		if (load("Rules", () -> sourceMD.getRules(null))) {
+			for (Rule rule : schema.getRules()) {
+				createObject(MigrationSummary.TYPE_RULE, rule, ErrorCodes.Code.ERR_CREATING_RULE, r -> tddl.getCreateScript(r));
 			}
 		}
 	}
@@ -2029,6 +2051,10 @@ public class MigrationToolkit {
 		}
 		for (View view : pending) {
 			createObject(MigrationSummary.TYPE_VIEW, view, ErrorCodes.Code.ERR_CREATING_VIEW, v -> tddl.getCreateScript(v));
+		}
+		for (int i = 0; i < schema.getMaterializedViews().size(); i++) {
+			createObject(MigrationSummary.TYPE_VIEW, schema.getMaterializedViews().get(i), ErrorCodes.Code.ERR_CREATING_MVIEW,
+					v -> tddl.getCreateScript(v));
 		}
 	}
 

@@ -42,12 +42,14 @@ class MigrationToolkitTest {
 	private static final String PART = "te2e_part_" + ID;
 	private static final String NL = System.lineSeparator();
 
-	private static final String SCHEMA_SQL = "CREATE SCHEMA shop; SET search_path = shop;"
+	private static final String SCHEMA_SQL = "CREATE SCHEMA shop; SET search_path = shop; CREATE TYPE state AS ENUM ('new', 'paid');"
 			+ "CREATE TABLE customer (id serial PRIMARY KEY, name varchar(60) NOT NULL UNIQUE, note text, created date DEFAULT current_date);"
 			+ "CREATE TABLE product (code char(6) PRIMARY KEY, price numeric(10,2) NOT NULL CHECK (price >= 0), image bytea,"
 			+ " CONSTRAINT product_price_excl EXCLUDE USING btree (price WITH =));"
 			+ "CREATE TABLE orders (id serial PRIMARY KEY, customer_id integer NOT NULL REFERENCES customer(id) ON DELETE CASCADE,"
-			+ " code char(6) REFERENCES product(code), qty integer, touched timestamp);"
+			+ " code char(6) REFERENCES product(code), qty integer, touched timestamp, state state DEFAULT 'new');"
+			+ "CREATE MATERIALIZED VIEW product_mv AS SELECT code, price FROM product;"
+			+ "CREATE RULE customer_keep AS ON DELETE TO customer WHERE OLD.id < 0 DO INSTEAD NOTHING;"
 			+ "CREATE SEQUENCE invoice_seq START 1000 INCREMENT 5;"
 			+ "CREATE INDEX orders_customer_idx ON orders(customer_id);"
 			+ "CREATE VIEW order_view AS SELECT o.id, c.name, o.qty FROM orders o JOIN customer c ON c.id = o.customer_id;"
@@ -73,6 +75,9 @@ class MigrationToolkitTest {
 			+ " UNION ALL SELECT 'fn ' || proname || ' ' || prosrc FROM pg_proc WHERE pronamespace = 'shop'::regnamespace"
 			+ " UNION ALL SELECT 'view ' || viewname || ' ' || definition FROM pg_views WHERE schemaname = 'shop'"
 			+ " UNION ALL SELECT 'seq ' || sequencename || ' ' || increment_by FROM pg_sequences WHERE schemaname = 'shop'"
+			+ " UNION ALL SELECT 'mv ' || matviewname || ' ' || definition FROM pg_matviews WHERE schemaname = 'shop'"
+			+ " UNION ALL SELECT 'rule ' || definition FROM pg_rules WHERE schemaname = 'shop'"
+			+ " UNION ALL SELECT 'enum ' || enumlabel FROM pg_enum WHERE enumtypid = 'shop.state'::regtype"
 			+ " ORDER BY 1";
 
 	private static final String[] TABLES = { "customer", "product", "orders" };
@@ -104,8 +109,9 @@ class MigrationToolkitTest {
 		for (String table : TABLES) {
 			assertEquals(rowsDigest(SRC, table), rowsDigest(TGT, table), table);
 		}
-		assertEquals(String.join(NL, "Sequences: 1 out of 1", "Tables: 3 out of 3", "Constraints: 8 out of 8", "Indexes: 1 out of 1",
-				"Views: 1 out of 1", "Triggers: 1 out of 1", "", "Total objects: 15", "Successful count: 15", "Failed count: 0", ""),
+		assertEquals(String.join(NL, "DataTypes: 1 out of 1", "Sequences: 1 out of 1", "Tables: 3 out of 3", "Constraints: 8 out of 8",
+				"Indexes: 1 out of 1", "Views: 2 out of 2", "Rules: 1 out of 1", "Triggers: 1 out of 1", "", "Total objects: 18",
+				"Successful count: 18", "Failed count: 0", ""),
 				MigrationToolkit.getInstance().getSummary().getSummary());
 		// The serial column's sequence continues after the copied ids.
 		assertEquals(List.of("101"), query(TGT, "INSERT INTO shop.customer(name) VALUES ('new') RETURNING id"));
@@ -132,8 +138,8 @@ class MigrationToolkitTest {
 		assertEquals(List.of("customer", "product"), query(PART, "SELECT relname FROM pg_class WHERE relnamespace = 'shop'::regnamespace"
 				+ " AND relkind = 'r' ORDER BY 1"));
 		assertEquals(List.of(), query(PART, "SELECT tgname FROM pg_trigger WHERE NOT tgisinternal"));
-		assertEquals(String.join(NL, "Sequences: 1 out of 1", "Tables: 2 out of 2", "Constraints: 5 out of 5", "", "Total objects: 8",
-				"Successful count: 8", "Failed count: 0", ""), MigrationToolkit.getInstance().getSummary().getSummary());
+		assertEquals(String.join(NL, "DataTypes: 1 out of 1", "Sequences: 1 out of 1", "Tables: 2 out of 2", "Constraints: 5 out of 5",
+				"Views: 1 out of 1", "Rules: 1 out of 1", "", "Total objects: 11", "Successful count: 11", "Failed count: 0", ""), MigrationToolkit.getInstance().getSummary().getSummary());
 	}
 
 	@Test

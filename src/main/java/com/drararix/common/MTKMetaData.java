@@ -443,6 +443,16 @@ public abstract class MTKMetaData {
 		getDomains();
 	}
 
+	public void getRules(String commaSepRuleNames) throws SQLException {
+		initRulesStatement(commaSepRuleNames);
+		getRules();
+	}
+
+	public void getCustomDataTypes(String commaSepTypes) throws SQLException {
+		initCustomDataTypesStatement(commaSepTypes);
+		getCustomDataTypes();
+	}
+
 	public void getViewPrivileges(String commSepViewNames) throws SQLException {
 		loadViewPrivileges(commSepViewNames);
 	}

@@ -115,7 +115,7 @@ public class Schema {
 		getMaterializedViews().add(materializedView);
 	}
 
-	private MaterializedViewList getMaterializedViews() {
+	public MaterializedViewList getMaterializedViews() {
 		if (materializedViews == null) {
 			materializedViews = new MaterializedViewList();
 		}
@@ -305,7 +305,7 @@ public class Schema {
 		getRules().add(rule);
 	}
 
-	private List<Rule> getRules() {
+	public List<Rule> getRules() {
 		if (rules == null) {
 			rules = new ArrayList<Rule>();
 		}
@@ -319,7 +319,7 @@ public class Schema {
 		getDataTypes().add(dataType);
 	}
 
-	private DataTypeList getDataTypes() {
+	public DataTypeList getDataTypes() {
 		if (dataTypes == null) {
 			dataTypes = new DataTypeList();
 		}
