@@ -1417,9 +1417,6 @@ public class MigrationToolkit {
 			if (migrates(constraintsOption)) {
 				migrateConstraints();
 			}
-			if (migrates(indexesOption)) {
-				migrateIndexes();
-			}
 			if (migrates(procsList != null)) {
 				migrateProcedures(schema);
 			}
@@ -1431,6 +1428,10 @@ public class MigrationToolkit {
 			}
 			if (migrates(viewsList != null)) {
 				migrateViews(schema);
+			}
+			// After the views: a materialized view can have indexes.
+			if (migrates(indexesOption)) {
+				migrateIndexes();
 			}
 			if (!isPartOfSchema()) {
 				migrateRules(schema);

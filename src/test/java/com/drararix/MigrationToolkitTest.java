@@ -48,7 +48,7 @@ class MigrationToolkitTest {
 			+ " CONSTRAINT product_price_excl EXCLUDE USING btree (price WITH =));"
 			+ "CREATE TABLE orders (id serial PRIMARY KEY, customer_id integer NOT NULL REFERENCES customer(id) ON DELETE CASCADE,"
 			+ " code char(6) REFERENCES product(code), qty integer, touched timestamp, state state DEFAULT 'new');"
-			+ "CREATE MATERIALIZED VIEW product_mv AS SELECT code, price FROM product;"
+			+ "CREATE MATERIALIZED VIEW product_mv AS SELECT code, price FROM product; CREATE INDEX product_mv_idx ON product_mv(price);"
 			+ "CREATE RULE customer_keep AS ON DELETE TO customer WHERE OLD.id < 0 DO INSTEAD NOTHING;"
 			+ "CREATE SEQUENCE invoice_seq START 1000 INCREMENT 5;"
 			+ "CREATE INDEX orders_customer_idx ON orders(customer_id);"
@@ -110,8 +110,8 @@ class MigrationToolkitTest {
 			assertEquals(rowsDigest(SRC, table), rowsDigest(TGT, table), table);
 		}
 		assertEquals(String.join(NL, "DataTypes: 1 out of 1", "Sequences: 1 out of 1", "Tables: 3 out of 3", "Constraints: 8 out of 8",
-				"Indexes: 1 out of 1", "Views: 2 out of 2", "Rules: 1 out of 1", "Triggers: 1 out of 1", "", "Total objects: 18",
-				"Successful count: 18", "Failed count: 0", ""),
+				"Views: 2 out of 2", "Indexes: 2 out of 2", "Rules: 1 out of 1", "Triggers: 1 out of 1", "", "Total objects: 19",
+				"Successful count: 19", "Failed count: 0", ""),
 				MigrationToolkit.getInstance().getSummary().getSummary());
 		// The serial column's sequence continues after the copied ids.
 		assertEquals(List.of("101"), query(TGT, "INSERT INTO shop.customer(name) VALUES ('new') RETURNING id"));
@@ -139,7 +139,8 @@ class MigrationToolkitTest {
 				+ " AND relkind = 'r' ORDER BY 1"));
 		assertEquals(List.of(), query(PART, "SELECT tgname FROM pg_trigger WHERE NOT tgisinternal"));
 		assertEquals(String.join(NL, "DataTypes: 1 out of 1", "Sequences: 1 out of 1", "Tables: 2 out of 2", "Constraints: 5 out of 5",
-				"Views: 1 out of 1", "Rules: 1 out of 1", "", "Total objects: 11", "Successful count: 11", "Failed count: 0", ""), MigrationToolkit.getInstance().getSummary().getSummary());
+				"Views: 1 out of 1", "Indexes: 1 out of 1", "Rules: 1 out of 1", "", "Total objects: 12", "Successful count: 12",
+				"Failed count: 0", ""), MigrationToolkit.getInstance().getSummary().getSummary());
 	}
 
 	@Test
