@@ -1,11 +1,16 @@
 package com.drararix;
 
+import com.drararix.common.MTKConstants.DATABASE_TYPE;
+
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 /**
- * Where the tests find the local PostgreSQL server: the system properties test.pg.host, test.pg.port
+ * How the tests set up a run. Where they find the local PostgreSQL server: the system properties test.pg.host, test.pg.port
  * and test.pg.user, by default 127.0.0.1, 5432 and postgres (trust authentication, no password).
  */
 public final class TestDatabases
@@ -32,5 +37,19 @@ public final class TestDatabases
 	public static Connection pgConnect(String database) throws SQLException
 	{
 		return DriverManager.getConnection(pgUrl(database), PG_USER, "");
+	}
+
+	/**
+	 * Makes source and target the run's database types, which the readers, transformers and model
+	 * read from MigrationToolkit. It has no setter: a run whose options name the types and whose
+	 * properties file is missing sets them and stops before connecting.
+	 */
+	public static void useTypes(DATABASE_TYPE source, DATABASE_TYPE target, String schema)
+	{
+		String props = Path.of(System.getProperty("java.io.tmpdir"), "no-such-dir-" + System.nanoTime(), "missing.properties").toString();
+		assertEquals(1, MigrationToolkit.run(new String[] { "-sourceDBType", source.name(), "-targetDBType", target.name(),
+				"-props", props, schema }));
+		assertEquals(source, MigrationToolkit.getInstance().getSourceDBType());
+		assertEquals(target, MigrationToolkit.getInstance().getTargetDBType());
 	}
 }

@@ -3,6 +3,7 @@ package com.drararix.dbhandler.enterprisedb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.drararix.TestDatabases;
 import com.drararix.MTKException;
 import com.drararix.MigrationToolkit;
 import com.drararix.common.MTKConstants.DATABASE_TYPE;
@@ -14,10 +15,8 @@ import com.drararix.schema.metadata.Schema;
 import com.drararix.schema.metadata.Sequence;
 import com.drararix.schema.metadata.Table;
 
-import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The DDL that the enterprisedb-source transformers make: RedwoodTransformDDL for an Oracle target
@@ -26,22 +25,9 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class TransformDDLTest
 {
-	@TempDir
-	static Path tmp;
 
 	private final Schema hr = new Schema("hr", false);
 
-	/**
-	 * MigrationToolkit has no setter for the run's source and target types: a run whose options
-	 * name them and whose properties file is missing sets them and stops before connecting.
-	 */
-	private static void useTypes(DATABASE_TYPE source, DATABASE_TYPE target)
-	{
-		assertEquals(1, MigrationToolkit.run(new String[] { "-sourceDBType", source.name(), "-targetDBType",
-				target.name(), "-props", tmp.resolve("missing.properties").toString(), "hr" }));
-		assertEquals(source, MigrationToolkit.getInstance().getSourceDBType());
-		assertEquals(target, MigrationToolkit.getInstance().getTargetDBType());
-	}
 
 	private static Column column(Table table, String name, String type, int length, int precision, String nullable,
 			String defaultClause)
@@ -61,7 +47,7 @@ class TransformDDLTest
 	@Test
 	void oracleTargetTableAndCheck() throws MTKException
 	{
-		useTypes(DATABASE_TYPE.ENTERPRISEDB, DATABASE_TYPE.ORACLE);
+		TestDatabases.useTypes(DATABASE_TYPE.ENTERPRISEDB, DATABASE_TYPE.ORACLE, "hr");
 		RedwoodTransformDDL tddl = new RedwoodTransformDDL(new MetaData(null, "HR", 15, 0),
 				new com.drararix.dbhandler.redwood.MetaData(null, "HR", 19, 0));
 		Table orders = new Table(hr, "orders", "HR", true);
@@ -102,7 +88,7 @@ class TransformDDLTest
 	@Test
 	void edbTargetPartitionedTableFromOldSource() throws MTKException
 	{
-		useTypes(DATABASE_TYPE.ENTERPRISEDB, DATABASE_TYPE.ENTERPRISEDB);
+		TestDatabases.useTypes(DATABASE_TYPE.ENTERPRISEDB, DATABASE_TYPE.ENTERPRISEDB, "hr");
 		EDBTransformDDL tddl = new EDBTransformDDL(new MetaData(null, "hr", 9, 6), new MetaData(null, "hr", 15, 0));
 		Table sales = new Table(hr, "sales", "hr", true);
 		ColumnList keys = new ColumnList();

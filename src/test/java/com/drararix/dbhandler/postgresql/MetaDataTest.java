@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.drararix.MTKException;
 import com.drararix.MigrationToolkit;
 import com.drararix.TestDatabases;
+import com.drararix.common.MTKConstants.DATABASE_TYPE;
 import com.drararix.common.MTKConstants;
 import com.drararix.common.MTKMetaData;
 import com.drararix.schema.metadata.Column;
@@ -19,7 +20,6 @@ import com.drararix.schema.metadata.Schema;
 import com.drararix.schema.metadata.Sequence;
 import com.drararix.schema.metadata.Table;
 
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -46,7 +46,7 @@ class MetaDataTest
 	@BeforeAll
 	static void createSourceSchema() throws Exception
 	{
-		usePostgreSQLTypes();
+		TestDatabases.useTypes(DATABASE_TYPE.POSTGRESQL, DATABASE_TYPE.POSTGRESQL, SCHEMA);
 		try (Connection c = TestDatabases.pgConnect("test"); Statement st = c.createStatement())
 		{
 			st.execute("CREATE SCHEMA " + SCHEMA);
@@ -77,16 +77,6 @@ class MetaDataTest
 		}
 	}
 
-	/**
-	 * Makes PostgreSQL the run's source and target database type, which the readers and transformers read
-	 * from MigrationToolkit: it has no setter, so a run whose options name them and whose
-	 * properties file is missing sets them and stops before connecting.
-	 */
-	private static void usePostgreSQLTypes()
-	{
-		String props = Path.of(System.getProperty("java.io.tmpdir"), SCHEMA + ".properties").toString();
-		assertEquals(1, MigrationToolkit.run(new String[] { "-sourceDBType", "postgresql", "-targetDBType", "postgresql", "-props", props, SCHEMA }));
-	}
 
 	private static MetaData newMetaData(String database) throws MTKException
 	{

@@ -3,6 +3,7 @@ package com.drararix.dbhandler.postgresql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.drararix.TestDatabases;
 import com.drararix.MTKException;
 import com.drararix.MigrationToolkit;
 import com.drararix.common.MTKConstants.DATABASE_TYPE;
@@ -12,12 +13,10 @@ import com.drararix.schema.metadata.Schema;
 import com.drararix.schema.metadata.Sequence;
 import com.drararix.schema.metadata.Table;
 
-import java.nio.file.Path;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The DDL that dbhandler/postgresql/PGTransformDDL makes for a PostgreSQL target from model
@@ -25,29 +24,15 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class PGTransformDDLTest
 {
-	@TempDir
-	static Path tmp;
 
 	private final Schema hr = new Schema("hr", false);
 	private PGTransformDDL tddl;
 
-	/**
-	 * The transformers and the model read the run's source and target types from
-	 * MigrationToolkit, which has no setter: a run whose options name the types and whose
-	 * properties file is missing sets them and stops before connecting.
-	 */
-	static void useTypes(Path tmp, DATABASE_TYPE source, DATABASE_TYPE target)
-	{
-		assertEquals(1, MigrationToolkit.run(new String[] { "-sourceDBType", source.name(), "-targetDBType",
-				target.name(), "-props", tmp.resolve("missing.properties").toString(), "hr" }));
-		assertEquals(source, MigrationToolkit.getInstance().getSourceDBType());
-		assertEquals(target, MigrationToolkit.getInstance().getTargetDBType());
-	}
 
 	@BeforeEach
 	void setUp()
 	{
-		useTypes(tmp, DATABASE_TYPE.POSTGRESQL, DATABASE_TYPE.POSTGRESQL);
+		TestDatabases.useTypes(DATABASE_TYPE.POSTGRESQL, DATABASE_TYPE.POSTGRESQL, "hr");
 		tddl = new PGTransformDDL(new MetaData(null, "hr", 15, 0), new MetaData(null, "hr", 15, 0));
 	}
 

@@ -2,6 +2,7 @@ package com.drararix.dbhandler.redwood;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.drararix.TestDatabases;
 import com.drararix.MTKException;
 import com.drararix.MigrationToolkit;
 import com.drararix.common.MTKConstants.DATABASE_TYPE;
@@ -13,10 +14,8 @@ import com.drararix.schema.metadata.Schema;
 import com.drararix.schema.metadata.Table;
 import com.drararix.schema.metadata.Trigger;
 
-import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The DDL that the Oracle-source transformers make: redwood/PGTransformDDL for a PostgreSQL
@@ -25,26 +24,13 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class TransformDDLTest
 {
-	@TempDir
-	static Path tmp;
 
 	private final Schema hr = new Schema("HR", false);
 
-	/**
-	 * MigrationToolkit has no setter for the run's source and target types: a run whose options
-	 * name them and whose properties file is missing sets them and stops before connecting.
-	 */
-	private static void useTypes(DATABASE_TYPE source, DATABASE_TYPE target)
-	{
-		assertEquals(1, MigrationToolkit.run(new String[] { "-sourceDBType", source.name(), "-targetDBType",
-				target.name(), "-props", tmp.resolve("missing.properties").toString(), "HR" }));
-		assertEquals(source, MigrationToolkit.getInstance().getSourceDBType());
-		assertEquals(target, MigrationToolkit.getInstance().getTargetDBType());
-	}
 
 	private static PGTransformDDL transformer(DATABASE_TYPE target)
 	{
-		useTypes(DATABASE_TYPE.ORACLE, target);
+		TestDatabases.useTypes(DATABASE_TYPE.ORACLE, target, "HR");
 		MetaData source = new MetaData(null, "hr", 19, 0);
 		if (target == DATABASE_TYPE.POSTGRESQL)
 			return new PGTransformDDL(source, new com.drararix.dbhandler.postgresql.MetaData(null, "hr", 15, 0));
