@@ -505,10 +505,8 @@ public abstract class MTKTransformDDL
 	// ------------------------------------------------------------------------------
 
 	/**
-	 * Appends a "CREATE TABLE child PARTITION OF parent bound [PARTITION BY key];" statement
-	 * for each declarative child partition, the DEFAULT partitions after the bounded ones of the
-	 * same level, then the same for each child's own children, so that every parent exists
-	 * before its children.
+	 * Appends the statements that create the declarative child partitions of parentPartition.
+	 * Only the PostgreSQL-family transformers write declarative partitions; they override this.
 	 *
 	 * @param childPartitions the children of parentPartition
 	 * @param partitionTableDDL the script the statements are appended to
@@ -518,33 +516,7 @@ public abstract class MTKTransformDDL
 	protected void appendChildPartitions(List<Table.TablePartition> childPartitions, StringBuilder partitionTableDDL,
 			Table.TablePartition parentPartition, String schemaName)
 	{
-		StringBuilder defaultPartitionTableDDL = new StringBuilder();
-		for (Table.TablePartition childPartition : childPartitions)
-		{
-			String highValue = childPartition.getPartitionHighValue();
-			StringBuilder ddl = (highValue != null && highValue.toUpperCase().contains("DEFAULT"))
-					? defaultPartitionTableDDL : partitionTableDDL;
-
-			ddl.append("CREATE TABLE ").append(getPartitionQualifiedName(childPartition, schemaName))
-					.append(" PARTITION OF ").append(getPartitionQualifiedName(parentPartition, schemaName))
-					.append(" ").append(highValue);
-			if (childPartition.isPartitioned())
-				ddl.append(" PARTITION BY ").append(childPartition.getChildPartitionKeyDefination());
-			ddl.append(";\n");
-		}
-		partitionTableDDL.append(defaultPartitionTableDDL);
-
-		for (Table.TablePartition childPartition : childPartitions)
-		{
-			if (childPartition.getChildPartitions() != null)
-				appendChildPartitions(childPartition.getChildPartitions(), partitionTableDDL, childPartition, schemaName);
-		}
-	}
-
-	private String getPartitionQualifiedName(Table.TablePartition partition, String schemaName)
-	{
-		String partitionSchema = (partition.getActualPartitionSchemaName() != null) ? partition.getPartitionSchemaName() : schemaName;
-		return getTargetQualifiedName(partitionSchema, partition.getPartitionName(true));
+		throw new UnsupportedOperationException("Not supported yet.");
 	}
 
 	/**
