@@ -1,7 +1,6 @@
 package com.drararix.common;
 
 import com.drararix.MTKException;
-import com.drararix.MigrationObject;
 import com.drararix.MigrationToolkit;
 import com.drararix.Utility;
 import com.drararix.schema.metadata.Column;
@@ -25,7 +24,6 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -984,35 +982,19 @@ public abstract class MTKMetaData {
 
 	/**
 	 * Returns the list with the child tables of every successfully migrated partitioned table
-	 * added, as single quoted literals.
+	 * added, as single quoted literals. Only the Oracle reader has partitioned tables to add; it
+	 * overrides this.
 	 */
 	public String[] appendChildTableNamesForSuccessfulTables(String commaSepTableNames) {
-		String names = commaSepTableNames == null ? "" : removeSingleQuotes(commaSepTableNames);
-		for (MigrationObject mo : MigrationToolkit.getInstance().getFilteredMigrationObjects(MigrationObject.Status.SUCCESS)) {
-			if (mo.getDBObject() instanceof Table) {
-				names = String.join(",", appendChildTableNames((Table) mo.getDBObject(), names));
-			}
-		}
-		return new String[] { Utility.encloseIdentifiersWithSingleQuotes(names) };
+		throw new UnsupportedOperationException("Not supported yet.");
 	}
 
 	/**
-	 * When the table is partitioned and in the list, adds its child tables: declarative partitions
-	 * when source or target is a PostgreSQL family server of version 10 or later, otherwise the
-	 * tables that inherit from it.
+	 * When the table is partitioned and in the list, adds its child tables. Only the Oracle reader
+	 * has partitioned tables to add; it overrides this.
 	 */
 	public String[] appendChildTableNames(Table table, String commaSepTableNames) {
-		String names = commaSepTableNames == null ? "" : commaSepTableNames.replace("\"", "");
-		if (table == null || !table.isPartitioned()
-				|| !Arrays.asList(names.split(",")).contains(Utility.removeEnclosingQuotes(table.getName()))) {
-			return new String[] { names };
-		}
-		MigrationToolkit mtk = MigrationToolkit.getInstance();
-		if ((mtk.getSourceDBType().isPGFamily() && mtk.getSourceMD().getDBServerMajorMinorVersion() >= 10.0f)
-				|| (mtk.getTargetDBType().isPGFamily() && mtk.getTargetMD().getDBServerMajorMinorVersion() >= 10.0f)) {
-			return new String[] { appendDeclarativePartitionedTableNames(table, names) };
-		}
-		return new String[] { appendInheritanceBasedPartitionedTableNames(table, names) };
+		throw new UnsupportedOperationException("Not supported yet.");
 	}
 
 	/**
