@@ -1,5 +1,6 @@
 package com.drararix;
 
+import com.drararix.common.DDLScriptFileFactory;
 import com.drararix.common.ErrorCodes;
 import com.drararix.common.IMTKConnection;
 import com.drararix.common.MTKConstants;
@@ -375,6 +376,12 @@ public class MigrationToolkit {
 	private boolean triggersOption = false;
 	private boolean skipFKConst = false;
 	private boolean skipCKConst = false;
+	/** The folder of the offline run's script and data files; null for an online run. */
+	private String offlineMigrationPath = null;
+	private boolean singleDataFile = false;
+	/** The target server version the offline scripts are written for; null for the reader's default. */
+	private Integer targetDBMajorVersion = null;
+	private Integer targetDBMinorVersion = null;
 	private String[] tablesList, excludeTablesList, viewsList, excludeViewsList, sequencesList, excludeSequencesList;
 	private String[] procsList, excludeProcsList, funcsList, excludeFuncsList, packagesList, excludePackagesList;
 	private String[] synonymsList, excludeSynonymsList, queuesList, excludeQueuesList;
@@ -415,14 +422,17 @@ public class MigrationToolkit {
 	}
 
 	/**
-	 * Whether the run writes script files instead of a target database; this run is online.
+	 * Whether the run writes script files instead of a target database.
 	 */
 	public boolean offlineMigration() {
-		return false;
+		return offlineMigrationPath != null;
 	}
 
+	/**
+	 * Whether the offline run writes the INSERT statements of all tables into one data file.
+	 */
 	public boolean useSingleDataFile() {
-		return false;
+		return singleDataFile;
 	}
 
 	/**
@@ -626,7 +636,7 @@ public class MigrationToolkit {
 	 * schema.
 	 */
 	public MTKMetaData createTargetMetaData(IMTKConnection conn) throws MTKException {
-		return mtkFactory.createMetaData(targetDBType, conn, targetSchema, null, null);
+		return mtkFactory.createMetaData(targetDBType, conn, targetSchema, targetDBMajorVersion, targetDBMinorVersion);
 	}
 
 	/**
@@ -898,7 +908,7 @@ public class MigrationToolkit {
 
 	/** How an option takes its value. */
 	private enum OptionKind {
-		FLAG, VALUE, TRUE_FALSE
+		FLAG, VALUE, TRUE_FALSE, OPTIONAL_VALUE
 	}
 
 	/** The options, by their name in lower case. */
@@ -970,6 +980,10 @@ public class MigrationToolkit {
 		option("nullReplacementChar", OptionKind.VALUE, "<c> With -replaceNullChar: the replacement character (default: space).");
 		option("useOraCase", OptionKind.FLAG, "Keep the Oracle case of identifiers.");
 		option("escapeKeywords", OptionKind.TRUE_FALSE, "<true|false> Quote identifiers that are reserved keywords (default: false).");
+		option("offlineMigration", OptionKind.OPTIONAL_VALUE, "[<folder>] Write the DDL and the data into script files in the folder"
+				+ " (default: the working directory) instead of the target database.");
+		option("targetDBVersion", OptionKind.VALUE, "<n[.n]> With -offlineMigration: the target server version the scripts are for.");
+		option("singleDataFile", OptionKind.FLAG, "With -offlineMigration -safeMode: write the INSERT statements of all tables into one file.");
 	}
 
 	/**
@@ -1033,7 +1047,11 @@ public class MigrationToolkit {
 				throw optionError(ErrorCodes.Code.ERR_INVALID_COMMAND_LINE_ARG, arg);
 			}
 			String value = null;
-			if (spec.kind != OptionKind.FLAG) {
+			if (spec.kind == OptionKind.OPTIONAL_VALUE) {
+				if (i + 1 < end && !args[i + 1].startsWith("-")) {
+					value = args[++i];
+				}
+			} else if (spec.kind != OptionKind.FLAG) {
 				if (i + 1 >= end || (args[i + 1].startsWith("-") && !isNumber(args[i + 1]))) {
 					throw optionError(ErrorCodes.Code.ERR_NO_VALUE_SPECIFIED, arg);
 				}
@@ -1085,7 +1103,7 @@ public class MigrationToolkit {
 			if (spec.kind == OptionKind.FLAG && value != null) {
 				throw optionError(ErrorCodes.Code.ERR_INVALID_COMMAND_LINE_VALUE, parts[0], value);
 			}
-			if (spec.kind != OptionKind.FLAG && value == null) {
+			if ((spec.kind == OptionKind.VALUE || spec.kind == OptionKind.TRUE_FALSE) && value == null) {
 				throw optionError(ErrorCodes.Code.ERR_NO_VALUE_SPECIFIED, parts[0]);
 			}
 			putOption(spec, value, given);
@@ -1245,6 +1263,43 @@ public class MigrationToolkit {
 		if (o.containsKey("escapekeywords")) {
 			escapeKeywords = parseTrueFalse(o.get("escapekeywords"), "-escapeKeywords", ErrorCodes.Code.ERR_INVALID_VALUE_FOR_ESCAPE_KEYWORDS);
 		}
+		applyOfflineOptions(o);
+	}
+
+	/**
+	 * The offline options: the folder of the script files (the working directory when the given
+	 * one does not exist), the target version and the single data file of the INSERT scripts.
+	 */
+	private void applyOfflineOptions(Map<String, String> o) throws MTKException {
+		if (o.containsKey("offlinemigration")) {
+			String defaultPath = new File(System.getProperty("user.dir")).getAbsolutePath();
+			String path = o.get("offlinemigration");
+			if (path != null && !new File(path).isDirectory()) {
+				Utility.getLogger().warn(ErrorCodes.getMessage(ErrorCodes.Code.WARN_OFFLINE_PATH_NOT_FOUND, new Object[] { path, defaultPath }, true));
+				path = null;
+			}
+			offlineMigrationPath = path == null ? defaultPath : new File(path).getAbsolutePath();
+			if (truncateBeforeLoad) {
+				throw optionError(ErrorCodes.Code.ERR_TRUNC_LOAD_AND_OFFLINE_MODES);
+			}
+		}
+		MTKMetaData.offlineMigrationSchemaDDLFilePath = offlineMigrationPath;
+		if (o.containsKey("targetdbversion")) {
+			String version = o.get("targetdbversion").trim();
+			if (!version.matches("\\d{1,9}(\\.\\d{1,9})?")) {
+				throw optionError(ErrorCodes.Code.ERR_INVALID_NUMBER_FOR_TARGET_DB_VERSION, version);
+			}
+			if (!offlineMigration()) {
+				throw optionError(ErrorCodes.Code.ERROR_TARGET_DB_VERSION_WITHOUT_OFFLINE_MIGRATION);
+			}
+			String[] parts = version.split("\\.");
+			targetDBMajorVersion = Integer.valueOf(parts[0]);
+			targetDBMinorVersion = parts.length > 1 ? Integer.valueOf(parts[1]) : 0;
+		}
+		singleDataFile = o.containsKey("singledatafile");
+		if (singleDataFile && !safeMode && targetDBType.isPGFamily()) {
+			throw optionError(ErrorCodes.Code.ERROR_SINGLE_FILE_IN_COPY_MODE);
+		}
 	}
 
 	private static DATABASE_TYPE parseDBType(String value, ErrorCodes.Code code) throws MTKException {
@@ -1327,7 +1382,7 @@ public class MigrationToolkit {
 		if (srcDBURL == null || srcDBUser == null) {
 			throw optionError(ErrorCodes.Code.ERR_SRC_DB_CONN_NOT_FOUND, srcDBURL == null ? "SRC_DB_URL" : "SRC_DB_USER");
 		}
-		if (targetDBURL == null || targetDBUser == null) {
+		if (!offlineMigration() && (targetDBURL == null || targetDBUser == null)) {
 			throw optionError(ErrorCodes.Code.ERR_DEST_DB_CONN_NOT_FOUND, targetDBURL == null ? "TARGET_DB_URL" : "TARGET_DB_USER");
 		}
 	}
@@ -1358,8 +1413,12 @@ public class MigrationToolkit {
 	private void migrate() throws MTKException, SQLException {
 		srcConn = createNewSourceConnection();
 		srcConn.logProductInfo();
-		targetConn = createNewTargetConnection();
-		targetConn.logProductInfo();
+		if (offlineMigration()) {
+			Utility.getLogger().warn(ErrorCodes.getMessage(ErrorCodes.Code.WRN_OFFLINE_MSG, new Object[] { offlineMigrationPath }, true));
+		} else {
+			targetConn = createNewTargetConnection();
+			targetConn.logProductInfo();
+		}
 
 		sourceSchema = resolveSourceSchema();
 		targetSchema = toTargetCase(sourceSchema);
@@ -1457,6 +1516,9 @@ public class MigrationToolkit {
 		} else {
 			logMessage("Schema " + sourceSchema + " migrated with errors.");
 		}
+		if (offlineMigration()) {
+			DDLScriptFileFactory.getInstance(offlineMigrationPath, targetSchema).closeWriters();
+		}
 	}
 
 	/**
@@ -1505,13 +1567,17 @@ public class MigrationToolkit {
 	}
 
 	private void createTargetSchema() throws MTKException, SQLException {
-		if (targetMD.schemaExistsValidated(targetSchema)) {
+		if (!offlineMigration() && targetMD.schemaExistsValidated(targetSchema)) {
 			return;
 		}
 		logMessage("Creating schema " + targetSchema + "...");
 		try {
-			targetMD.executeScriptValidated("CREATE SCHEMA " + quotedTargetSchema());
-		} catch (MTKException e) {
+			executeScript(MTKConstants.ObjectTypes.SCHEMA, "CREATE SCHEMA " + quotedTargetSchema());
+			if (offlineMigration()) {
+				DDLScriptFileFactory files = DDLScriptFileFactory.getInstance(offlineMigrationPath, targetSchema);
+				files.getMasterFileWriter().println(files.getSearchPathString());
+			}
+		} catch (MTKException | IOException e) {
 			throw new MTKException("createTargetSchema()", ErrorCodes.Code.ERR_SCHEMA_MIGRATION.getKey(),
 					ErrorCodes.getMessage(ErrorCodes.Code.ERR_SCHEMA_MIGRATION, new Object[] { targetSchema, e.getMessage() }), e);
 		}
@@ -1545,12 +1611,32 @@ public class MigrationToolkit {
 		}
 		registerObject(type, obj);
 		try {
-			targetMD.executeScriptValidated(sql);
+			executeScript(MTKConstants.ObjectTypes.valueOf(type.replace(" ", "").toUpperCase(Locale.ROOT)), sql);
 			summary.alertSuccess(type, obj);
 			return true;
 		} catch (MTKException | RuntimeException e) {
 			failObject(type, obj, errorCode, e);
 			return false;
+		}
+	}
+
+	/**
+	 * Runs a script on the target. Offline it is written instead into the script file of its
+	 * object kind and into the master file, which so holds every script in the order of the run.
+	 */
+	private void executeScript(MTKConstants.ObjectTypes type, String sql) throws MTKException {
+		if (!offlineMigration()) {
+			targetMD.executeScriptValidated(sql);
+			return;
+		}
+		String script = sql.trim().endsWith(";") ? sql : sql + MTKMetaData.SQL_STATEMENT_DELIMITER;
+		try {
+			DDLScriptFileFactory files = DDLScriptFileFactory.getInstance(offlineMigrationPath, targetSchema);
+			files.getFileWriter(type).println(script);
+			files.getMasterFileWriter().println(script);
+		} catch (IOException e) {
+			throw new MTKException("executeScript()", ErrorCodes.Code.GENERAL_ERROR.getKey(),
+					ErrorCodes.getMessage(ErrorCodes.Code.GENERAL_ERROR, new Object[] { e.getMessage() }), e);
 		}
 	}
 
@@ -1692,7 +1778,7 @@ public class MigrationToolkit {
 
 	/** Whether the data loader creates the tables itself, each in the transaction that loads it. */
 	private boolean loaderCreatesTables() {
-		return fastCopy && !safeMode && !dataOnlyMode && targetDBType.isPGFamily();
+		return fastCopy && !safeMode && !dataOnlyMode && !offlineMigration() && targetDBType.isPGFamily();
 	}
 
 	private void createTables(TableList tables) {
@@ -1702,7 +1788,7 @@ public class MigrationToolkit {
 					new Object[] { table.getTargetSchemaFullyQualifiedName(sourceDBType, targetDBType, false) }));
 			boolean created = createObject(MigrationSummary.TYPE_TABLE, table, ErrorCodes.Code.ERR_CREATING_TABLE, t -> {
 				try {
-					targetMD.createEnumTypes(t, false);
+					targetMD.createEnumTypes(t, offlineMigration());
 				} catch (IOException e) {
 					throw new MTKException(e);
 				}
@@ -1827,23 +1913,37 @@ public class MigrationToolkit {
 				continue;
 			}
 			try (PreparedStatement src = srcConn.getConnection().prepareStatement(
-					"SELECT pg_catalog.pg_sequence_last_value(pg_catalog.pg_get_serial_sequence(?, ?)::regclass)");
-					PreparedStatement tgt = targetConn.getConnection().prepareStatement(
-							"SELECT pg_catalog.setval(pg_catalog.pg_get_serial_sequence(?, ?)::regclass, ?, true)")) {
+					"SELECT pg_catalog.pg_sequence_last_value(pg_catalog.pg_get_serial_sequence(?, ?)::regclass)")) {
 				src.setString(1, DBUtils.quoteIdentifier(sourceSchema) + "." + DBUtils.quoteIdentifier(Utility.removeEnclosingQuotes(table.getName())));
 				src.setString(2, column);
 				try (ResultSet rs = src.executeQuery()) {
 					if (rs.next() && rs.getObject(1) != null) {
-						tgt.setString(1, table.getTargetSchemaFullyQualifiedName(sourceDBType, targetDBType, false));
-						tgt.setString(2, column);
-						tgt.setLong(3, rs.getLong(1));
-						tgt.execute();
+						setSerialSequence(table.getTargetSchemaFullyQualifiedName(sourceDBType, targetDBType, false), column, rs.getLong(1));
 					}
 				}
-			} catch (SQLException e) {
+			} catch (SQLException | MTKException e) {
 				incrementFailureCount();
 				Utility.getLogger().warn("Failed to set the sequence of serial column " + table.getFullName() + "." + column + ": " + e.getMessage());
 			}
+		}
+	}
+
+	/**
+	 * Sets the target sequence of a serial column to the last value; offline the statement goes
+	 * into the table script, as literals, since a script file takes no parameters.
+	 */
+	private void setSerialSequence(String table, String column, long lastValue) throws SQLException, MTKException {
+		if (offlineMigration()) {
+			executeScript(MTKConstants.ObjectTypes.TABLE, "SELECT pg_catalog.setval(pg_catalog.pg_get_serial_sequence('" + table.replace("'", "''")
+					+ "', '" + column.replace("'", "''") + "'), " + lastValue + ", true)");
+			return;
+		}
+		try (PreparedStatement tgt = targetConn.getConnection().prepareStatement(
+				"SELECT pg_catalog.setval(pg_catalog.pg_get_serial_sequence(?, ?)::regclass, ?, true)")) {
+			tgt.setString(1, table);
+			tgt.setString(2, column);
+			tgt.setLong(3, lastValue);
+			tgt.execute();
 		}
 	}
 
@@ -2006,7 +2106,7 @@ public class MigrationToolkit {
 					String body = tddl.getCreateScriptPackageBody(pkg);
 					if (body != null && !body.trim().isEmpty()) {
 						try {
-							targetMD.executeScriptValidated(body);
+							executeScript(MTKConstants.ObjectTypes.PACKAGE, body);
 						} catch (MTKException | RuntimeException e) {
 							failObject(MigrationSummary.TYPE_PACKAGE, pkg, ErrorCodes.Code.ERR_CREATING_PACKAGE_BODY, e);
 						}
@@ -2040,7 +2140,7 @@ public class MigrationToolkit {
 					if (sql == null || sql.trim().isEmpty()) {
 						continue;
 					}
-					targetMD.executeScriptValidated(sql);
+					executeScript(MTKConstants.ObjectTypes.VIEW, sql);
 					registerObject(MigrationSummary.TYPE_VIEW, view);
 					summary.alertSuccess(MigrationSummary.TYPE_VIEW, view);
 					progress = true;
@@ -2133,7 +2233,7 @@ public class MigrationToolkit {
 			try {
 				String sql = tddl.getCreateScript(queue, queueTableExist);
 				if (sql != null && !sql.trim().isEmpty()) {
-					targetMD.executeScriptValidated(sql);
+					executeScript(MTKConstants.ObjectTypes.QUEUE, sql);
 				}
 			} catch (MTKException | RuntimeException e) {
 				incrementFailureCount();

@@ -40,6 +40,8 @@ class MigrationToolkitTest {
 	private static final String RELOAD = "te2e_reload_" + ID;
 	/** The target of a run that leaves a table out. */
 	private static final String PART = "te2e_part_" + ID;
+	/** The database the offline run's scripts are loaded into with psql. */
+	private static final String OFFLINE = "te2e_offline_" + ID;
 	private static final String NL = System.lineSeparator();
 
 	private static final String SCHEMA_SQL = "CREATE SCHEMA shop; SET search_path = shop; CREATE TYPE state AS ENUM ('new', 'paid');"
@@ -92,11 +94,12 @@ class MigrationToolkitTest {
 		execute("test", "CREATE DATABASE " + TGT);
 		execute("test", "CREATE DATABASE " + RELOAD + " TEMPLATE " + SRC);
 		execute("test", "CREATE DATABASE " + PART);
+		execute("test", "CREATE DATABASE " + OFFLINE);
 	}
 
 	@AfterAll
 	static void dropDatabases() throws SQLException {
-		for (String db : new String[] { SRC, TGT, RELOAD, PART }) {
+		for (String db : new String[] { SRC, TGT, RELOAD, PART, OFFLINE }) {
 			execute("test", "DROP DATABASE IF EXISTS " + db + " WITH (FORCE)");
 		}
 	}
@@ -144,6 +147,22 @@ class MigrationToolkitTest {
 	}
 
 	@Test
+	void offlineRunWritesScriptsThatPsqlLoads() throws Exception {
+		Path out = Files.createDirectories(dir.resolve("offline"));
+		// The bytea table goes through the INSERT scripts, which refuse binary data (MTK-10037).
+		assertEquals(1, run(OFFLINE, "-offlineMigration", out.toString(), "shop"));
+
+		psql(OFFLINE, "-f", out.resolve("mtk_shop_ddl.sql").toString());
+		for (String table : new String[] { "customer", "orders" }) {
+			psql(OFFLINE, "-c", "\\copy shop." + table + " FROM '" + out.resolve("mtk_shop_" + table + "_data.cpy") + "'");
+			assertEquals(rowsDigest(SRC, table), rowsDigest(OFFLINE, table), table);
+		}
+		assertEquals(query(SRC, CATALOG_SQL), query(OFFLINE, CATALOG_SQL));
+		assertEquals(List.of("0"), query(OFFLINE, "SELECT count(*) FROM shop.product"));
+		assertEquals(List.of("101"), query(OFFLINE, "INSERT INTO shop.customer(name) VALUES ('new') RETURNING id"));
+	}
+
+	@Test
 	void oracleNameListsTakeOracleCaseWithUseOraCase() throws Exception {
 		try {
 			// The run ends at the missing properties file, after the options are set.
@@ -173,6 +192,10 @@ class MigrationToolkitTest {
 			assertEquals(1, run(TGT, "-bogus", "shop"));
 			assertEquals("MTK-10081:Unknown option: -bogus" + NL
 					+ "MTK-02001:Run the program with the -help option to see the available options." + NL, out.toString());
+
+			out.getBuffer().setLength(0);
+			assertEquals(1, run(TGT, "-dataOnly", "-truncLoad", "-offlineMigration", "shop"));
+			assertTrue(out.toString().startsWith("MTK-10052:"), out.toString());
 		} finally {
 			logger.removeAppender(appender);
 			appender.stop();
@@ -192,6 +215,21 @@ class MigrationToolkitTest {
 		List<String> all = new ArrayList<>(List.of("-props", props.toString(), "-sourceDBType", "postgresql", "-targetDBType", "postgresql"));
 		all.addAll(Arrays.asList(args));
 		return MigrationToolkit.run(all.toArray(new String[0]));
+	}
+
+	/**
+	 * Runs psql on a database of the local server as a user loads the offline scripts: foreign
+	 * keys and triggers are left unchecked while the data files are loaded, in any order.
+	 */
+	private static void psql(String db, String... args) throws Exception {
+		List<String> command = new ArrayList<>(List.of("psql", "-q", "-X", "-v", "ON_ERROR_STOP=1", "-h", TestDatabases.PG_HOST, "-p",
+				TestDatabases.PG_PORT, "-U", TestDatabases.PG_USER, "-d", db));
+		command.addAll(Arrays.asList(args));
+		ProcessBuilder pb = new ProcessBuilder(command).redirectErrorStream(true);
+		pb.environment().put("PGOPTIONS", "-c session_replication_role=replica");
+		Process p = pb.start();
+		String output = new String(p.getInputStream().readAllBytes());
+		assertEquals(0, p.waitFor(), output);
 	}
 
 	/** The row count and an md5 over the table's rows in text form, in order. */

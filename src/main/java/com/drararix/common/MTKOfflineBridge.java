@@ -158,6 +158,9 @@ public class MTKOfflineBridge extends MTKBridge
                                 // the target stores the bytes rather than the text.
                                 if (sourceDBType == MTKConstants.DATABASE_TYPE.SQLSERVER && column.getDataType() == Column.DataType.BYTEA) {
                                     insertStr = insertStr + "DECODE('" + rs.getString(i) + "', 'hex')";
+                                } else if (val instanceof byte[]) {
+                                    throw new SQLException(ErrorCodes.getMessage(ErrorCodes.Code.ERR_BINARY_OFFLINE_MODE_NOT_SUPPORTED,
+                                            new Object[] { table.getFullName() + "." + column.getName() }, true));
                                 } else {
                                     insertStr = insertStr + quoteIdentifier(val.toString(), true, true);
                                 }
