@@ -5,7 +5,11 @@ import com.drararix.common.MTKConstants.DATABASE_TYPE;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -37,6 +41,30 @@ public final class TestDatabases
 	public static Connection pgConnect(String database) throws SQLException
 	{
 		return DriverManager.getConnection(pgUrl(database), PG_USER, "");
+	}
+
+	/**
+	 * The first column of each row of a query on a database of the local PostgreSQL server, as text.
+	 */
+	public static List<String> query(String database, String sql) throws SQLException
+	{
+		List<String> rows = new ArrayList<>();
+		try (Connection c = pgConnect(database); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			while (rs.next()) {
+				rows.add(rs.getString(1));
+			}
+		}
+		return rows;
+	}
+
+	/**
+	 * Runs SQL on a database of the local PostgreSQL server.
+	 */
+	public static void execute(String database, String sql) throws SQLException
+	{
+		try (Connection c = pgConnect(database); Statement st = c.createStatement()) {
+			st.execute(sql);
+		}
 	}
 
 	/**

@@ -729,7 +729,9 @@ public class MetaData extends MTKMetaDataValidated {
 		boolean v10 = isServerVersionAtLeast(10);
 		getSequencesStr = "SELECT c.relname, "
 				+ (v10 ? "s.seqstart, s.seqmin, s.seqmax, s.seqincrement, s.seqcache, s.seqcycle, ps.last_value, "
-						: "NULL AS seqstart, NULL AS seqmin, NULL AS seqmax, NULL AS seqincrement, NULL AS seqcache, NULL AS seqcycle, NULL AS last_value, ")
+						+ "pg_catalog.format_type(s.seqtypid, NULL) AS data_type, "
+						: "NULL AS seqstart, NULL AS seqmin, NULL AS seqmax, NULL AS seqincrement, NULL AS seqcache, NULL AS seqcycle, NULL AS last_value, "
+						+ "NULL AS data_type, ")
 				+ "tc.relname AS owner_table, ta.attname AS owner_column, pg_catalog.pg_get_expr(ad.adbin, ad.adrelid) AS owner_default "
 				+ "FROM pg_catalog.pg_class c JOIN pg_catalog.pg_namespace n ON n.oid = c.relnamespace "
 				+ (v10 ? "JOIN pg_catalog.pg_sequence s ON s.seqrelid = c.oid "
@@ -774,6 +776,7 @@ public class MetaData extends MTKMetaDataValidated {
 				sequence.setIncrement(options[3]);
 				sequence.setCacheSize(Long.parseLong(options[4]));
 				sequence.setCycleFlag(options[5]);
+				sequence.setDataType(rs.getString("data_type"));
 				BigInteger lastNumber = options[6] != null ? new BigInteger(options[6])
 						: new BigInteger(options[0]).subtract(new BigInteger(options[3]));
 				sequence.setLastNumber(lastNumber.toString());
@@ -1026,7 +1029,10 @@ public class MetaData extends MTKMetaDataValidated {
 	private String getConstraintQueryStart() {
 		return "SELECT con.conname, con.contype, cl.relname AS table_name, con.condeferrable, con.condeferred, "
 				+ "con.confupdtype, con.confdeltype, con.confmatchtype, "
-				+ "CASE WHEN con.contype = 'c' THEN pg_catalog.pg_get_expr(con.conbin, con.conrelid) END AS search_condition, "
+				+ "CASE WHEN con.contype = 'c' THEN pg_catalog.pg_get_expr(con.conbin, con.conrelid) "
+				// the WHERE predicate of an exclusion constraint, kept by its index
+				+ "WHEN con.contype = 'x' THEN (SELECT pg_catalog.pg_get_expr(xi.indpred, xi.indrelid) FROM pg_catalog.pg_index xi "
+				+ "WHERE xi.indexrelid = con.conindid) END AS search_condition, "
 				+ "rn.nspname AS ref_schema, rc.relname AS ref_table, "
 				+ "ARRAY(SELECT a.attname FROM pg_catalog.unnest(con.conkey) WITH ORDINALITY AS k(attnum, ord) "
 				+ "JOIN pg_catalog.pg_attribute a ON a.attrelid = con.conrelid AND a.attnum = k.attnum ORDER BY k.ord) AS key_columns, "
@@ -1114,6 +1120,7 @@ public class MetaData extends MTKMetaDataValidated {
 					constraint.setFillFactor(getStorageOption(rs.getString("index_options"), "fillfactor"));
 					if (type == 'X') {
 						constraint.setExclusionConstraintAccessName(rs.getString("amname"));
+						constraint.setSearchCondition(rs.getString("search_condition"));
 						String[] elements = toStrings(rs.getArray("exclusion_elements"));
 						String[] operators = toStrings(rs.getArray("exclusion_operators"));
 						for (int i = 0; i < elements.length && i < operators.length; i++) {

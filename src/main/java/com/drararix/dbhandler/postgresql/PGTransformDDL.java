@@ -114,7 +114,7 @@ public class PGTransformDDL extends MTKTransformDDL {
 
 	@Override
 	public String getCreateScript(Sequence sequence) {
-		String sql = "CREATE SEQUENCE " + sequence.getName(true) + " \n";
+		String sql = "CREATE SEQUENCE " + sequence.getName(true) + (sequence.getDataType() != null ? " AS " + sequence.getDataType() : "") + " \n";
 
 		sql += " MINVALUE " + sequence.getMinVal().toString() + " \n";
 		// MAXVALUE is capped at maxSeqenceValue when the source maximum is larger, while the
@@ -499,7 +499,7 @@ public class PGTransformDDL extends MTKTransformDDL {
 		{
 			// Primary key
 			sql += "ALTER TABLE " + constraint.getTableName();
-			sql += " ADD CONSTRAINT " + constraint.getName(true) + " PRIMARY KEY (";
+			sql += getAddConstraintClause(constraint) + " PRIMARY KEY (";
 
 			for (int i=0; i < constraint.getColumns().size(); i++)
 			{
@@ -509,13 +509,13 @@ public class PGTransformDDL extends MTKTransformDDL {
 			}
 			
 
-			sql += ");\n";
+			sql += ")" + getDeferralClause(constraint) + ";\n";
 		}
 		else if (constraintType.equalsIgnoreCase("U"))
 		{
 			// Unique key
 			sql += "ALTER TABLE " + constraint.getTableName();
-			sql += " ADD CONSTRAINT " + constraint.getName(true) + " UNIQUE (";
+			sql += getAddConstraintClause(constraint) + " UNIQUE (";
 
 			for (int i=0; i < constraint.getColumns().size(); i++)
 			{
@@ -532,7 +532,7 @@ public class PGTransformDDL extends MTKTransformDDL {
 				sql += " WITH (FILLFACTOR = " + fillFactor + ")";
 			}
 
-			sql += ";\n";
+			sql += getDeferralClause(constraint) + ";\n";
 
 		}
 		else if (constraintType.equalsIgnoreCase("C"))
@@ -541,7 +541,7 @@ public class PGTransformDDL extends MTKTransformDDL {
 			// exclude system generated constraints
 			if(!constraint.isSystemGenerated()) {
 				sql += "ALTER TABLE " + constraint.getTableName();
-				sql += " ADD CONSTRAINT " + constraint.getName(true) + " CHECK (";
+				sql += getAddConstraintClause(constraint) + " CHECK (";
 				sql += constraint.getSearchCondition();
 				sql += ");\n";
 			}
@@ -560,7 +560,7 @@ public class PGTransformDDL extends MTKTransformDDL {
 			}
 			final String schemaQualifiedTableName = schemaName + "." + constraint.getTableName();
 			sql += "ALTER TABLE " + schemaQualifiedTableName;
-			sql += " ADD CONSTRAINT " + constraint.getName(true) + " FOREIGN KEY (";
+			sql += getAddConstraintClause(constraint) + " FOREIGN KEY (";
 
 			for (int i=0; i < constraint.getColumns().size(); i++)
 			{
@@ -592,16 +592,11 @@ public class PGTransformDDL extends MTKTransformDDL {
 			sql += "ON DELETE " + getFKRuleClause(constraint.getDeleteRule());
 			sql += " ON UPDATE " + getFKRuleClause(constraint.getUpdateRule());
 
-			// DEFERRABLE INITIALLY DEFERRED is added only when both flags are set. A constraint
-			// that is deferrable but initially immediate therefore gets no deferral clause.
-			if (constraint.isDeferrable() && constraint.isDeferred())
-				sql += " DEFERRABLE INITIALLY DEFERRED";
-
-			sql += " ;\n";
+			sql += getDeferralClause(constraint) + " ;\n";
 		}
 		else if ("X".equalsIgnoreCase(constraintType)) {
 			sql+= "ALTER TABLE " + constraint.getTableName();
-			sql += " ADD CONSTRAINT " + constraint.getName(true) +" EXCLUDE USING "
+			sql += getAddConstraintClause(constraint) + " EXCLUDE USING "
 					+ constraint.getExclusionConstraintAccessName()
 					+" ( ";
 			Map<String, String> map = constraint.getExclusionColumnsWithOperatorsMap();
@@ -610,11 +605,29 @@ public class PGTransformDDL extends MTKTransformDDL {
 			}
 			// Drops the trailing comma left by the loop before closing the list.
 			sql = sql.substring(0,(sql.length()-1));
-			sql +=" );";
+			sql += " )" + (constraint.getSearchCondition() != null ? " WHERE (" + constraint.getSearchCondition() + ")" : "")
+					+ getDeferralClause(constraint) + ";";
 		}
 
 		// Source object names in the finished statement are mapped to their target names.
 		return replaceNames(sql, getSourceToTargetNames());
+	}
+
+	/**
+	 * ADD CONSTRAINT with the constraint's name, or a bare ADD when the reader left the name null
+	 * (the Sybase reader does so for a name another constraint already has), so that the target
+	 * names the constraint itself.
+	 */
+	private static String getAddConstraintClause(Constraint constraint) {
+		return constraint.getName() != null ? " ADD CONSTRAINT " + constraint.getName(true) : " ADD";
+	}
+
+	/**
+	 * DEFERRABLE, followed by INITIALLY DEFERRED when the constraint is initially deferred; empty
+	 * for a constraint that is not deferrable.
+	 */
+	private static String getDeferralClause(Constraint constraint) {
+		return constraint.isDeferrable() ? " DEFERRABLE" + (constraint.isDeferred() ? " INITIALLY DEFERRED" : "") : "";
 	}
 
 	private  String getFKRuleClause(String charValue)
@@ -646,12 +659,13 @@ public class PGTransformDDL extends MTKTransformDDL {
 	@Override
 	public String getCreateScript(Index index) {
 		// An index without stored SQL produces no script. Otherwise the tablespace clause is
-		// appended to that SQL before the final semicolon.
+		// added to that SQL before the WHERE predicate of a partial index, else at its end.
 		if ((index.getSql() != null) && !index.getSql().isEmpty()) {
 			String sql = index.getSql();
 			String tablespaceName = index.getTablespaceName();
 			if (tablespaceName != null && !tablespaceName.isEmpty()) {
-				sql += " tablespace " + tablespaceName;
+				int where = sql.indexOf(" WHERE ");
+				sql = new StringBuilder(sql).insert(where < 0 ? sql.length() : where, " tablespace " + tablespaceName).toString();
 			}
 
 			sql += ";\n";

@@ -259,7 +259,8 @@ public class Constraint extends DBObject {
 	}
 
 	/**
-	 * @return the condition of a check constraint, without the CHECK keyword
+	 * @return the condition of a check constraint, without the CHECK keyword, or the WHERE
+	 *         predicate of an exclusion constraint, without the WHERE keyword (null when it has none)
 	 */
 	public String getSearchCondition() {
 		return searchCondition;

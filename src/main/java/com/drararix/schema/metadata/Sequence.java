@@ -21,6 +21,11 @@ public class Sequence extends DBObject {
 	private long cacheSize = 1;
 	private boolean cycle = false;
 
+	/**
+	 * The data type of a PostgreSQL-family sequence, e.g. integer; null when the reader gives none.
+	 */
+	private String dataType = null;
+
 	public Sequence(String name, String schema, boolean caseSensitive) {
 		this.seqName = name;
 		this.schemaName = schema;
@@ -107,6 +112,14 @@ public class Sequence extends DBObject {
 
 	public boolean isCycle() {
 		return cycle;
+	}
+
+	public String getDataType() {
+		return dataType;
+	}
+
+	public void setDataType(String dataType) {
+		this.dataType = dataType;
 	}
 
 	/*

@@ -9,6 +9,7 @@ import com.drararix.MigrationToolkit;
 import com.drararix.common.MTKConstants.DATABASE_TYPE;
 import com.drararix.schema.metadata.Column;
 import com.drararix.schema.metadata.Constraint;
+import com.drararix.schema.metadata.Index;
 import com.drararix.schema.metadata.Schema;
 import com.drararix.schema.metadata.Sequence;
 import com.drararix.schema.metadata.Table;
@@ -47,8 +48,10 @@ class PGTransformDDLTest
 
 	/**
 	 * A table with a serial key (nextval of its own sequence), an identity column, a varchar with
-	 * a default, a numeric(10,2) and comments; its primary key, a foreign key ON DELETE CASCADE
-	 * that is deferred, a check constraint and a system-generated check (no script).
+	 * a default, a numeric(10,2) and comments; its deferred primary key, a deferrable unique key
+	 * without a name (the target names it), an exclusion constraint with a WHERE predicate, a
+	 * foreign key ON DELETE CASCADE that is deferred, a check constraint, a system-generated check
+	 * (no script) and a partial index in a tablespace.
 	 */
 	@Test
 	void tableAndConstraints() throws MTKException
@@ -76,7 +79,26 @@ class PGTransformDDLTest
 		Constraint pk = new Constraint(orders, "orders_pkey", false);
 		pk.setType('p');
 		pk.addColumn(id);
-		assertEquals("ALTER TABLE orders ADD CONSTRAINT orders_pkey PRIMARY KEY (id);\n", tddl.getCreateScript(pk));
+		pk.setDeferrable(true);
+		pk.setDeferred(true);
+		assertEquals("ALTER TABLE orders ADD CONSTRAINT orders_pkey PRIMARY KEY (id) DEFERRABLE INITIALLY DEFERRED;\n",
+				tddl.getCreateScript(pk));
+
+		Constraint unique = new Constraint(orders, null, false);
+		unique.setType('u');
+		unique.addColumn(custId);
+		unique.addColumn(id);
+		unique.setDeferrable(true);
+		assertEquals("ALTER TABLE orders ADD UNIQUE (cust_id, id) DEFERRABLE;\n", tddl.getCreateScript(unique));
+
+		Constraint exclusion = new Constraint(orders, "orders_excl", false);
+		exclusion.setType('x');
+		exclusion.setExclusionConstraintAccessName("gist");
+		exclusion.addExclusionColumnWithOperator("cust_id", "=");
+		exclusion.addExclusionColumnWithOperator("during", "&&");
+		exclusion.setSearchCondition("(cust_id > 0)");
+		assertEquals("ALTER TABLE orders ADD CONSTRAINT orders_excl EXCLUDE USING gist ( cust_id WITH =,during WITH && ) WHERE ((cust_id > 0));",
+				tddl.getCreateScript(exclusion));
 
 		Constraint fk = new Constraint(orders, "orders_cust_fk", false);
 		fk.setType('f');
@@ -104,11 +126,17 @@ class PGTransformDDLTest
 				tddl.getCreateScript(check));
 		check.setSystemGenerated(true);
 		assertEquals("", tddl.getCreateScript(check));
+
+		Index partial = new Index(orders, "orders_new_idx");
+		partial.setSql("CREATE INDEX orders_new_idx ON hr.orders USING btree (id) WHERE ((status)::text = 'new'::text)");
+		partial.setTablespaceName("fast");
+		assertEquals("CREATE INDEX orders_new_idx ON hr.orders USING btree (id) tablespace fast WHERE ((status)::text = 'new'::text);\n",
+				tddl.getCreateScript(partial));
 	}
 
 	/**
-	 * A sequence restarts after the source's last number; one whose last number is its maximum
-	 * gets no restart, and a maximum beyond the 64-bit range is capped.
+	 * A sequence keeps its data type and restarts after the source's last number; one whose last
+	 * number is its maximum gets no restart, and a maximum beyond the 64-bit range is capped.
 	 */
 	@Test
 	void sequences()
@@ -119,7 +147,8 @@ class PGTransformDDLTest
 		seq.setLastNumber("41");
 		seq.setCacheSize(20);
 		seq.setCycleFlag("Y");
-		assertEquals("CREATE SEQUENCE orders_seq \n MINVALUE 1 \n MAXVALUE 1000 \n START WITH 1 \n INCREMENT BY 1\n"
+		seq.setDataType("integer");
+		assertEquals("CREATE SEQUENCE orders_seq AS integer \n MINVALUE 1 \n MAXVALUE 1000 \n START WITH 1 \n INCREMENT BY 1\n"
 				+ " CACHE 20 \n CYCLE \n;\n\nALTER SEQUENCE orders_seq RESTART WITH 42;", tddl.getCreateScript(seq));
 
 		Sequence full = new Sequence("big_seq", "hr", false);
