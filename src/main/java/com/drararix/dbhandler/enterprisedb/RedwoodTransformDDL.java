@@ -135,9 +135,9 @@ public class RedwoodTransformDDL extends MTKTransformDDL
 		if(column.isVirtualColumn())
 		{
 			String defaultValue = column.getDefaultClauseRemovedQuotesAroundColumnNames();
-			// Remove casts such as ::text from the generation expression
+			// Remove casts such as ::text or ::character varying from the generation expression
 			defaultValue = defaultValue.replaceAll(
-								"::\\s*(\\w+)", 
+								"::\\s*(\\w+)( varying| precision| with(out)? time zone)?",
 								""
 							);
 			str += " GENERATED ALWAYS AS " + defaultValue;
@@ -273,9 +273,10 @@ public class RedwoodTransformDDL extends MTKTransformDDL
 				{
 					// Remove casts such as ::text from the search condition
 					String searchCondition = constraint.getSearchCondition();
-					String patternStr = "::([a-zA-Z]+)";
-					// Letter-only casts are removed, e.g. (status)::text = 'A' becomes (status) =
-					// 'A'.
+					String patternStr = "::([a-zA-Z]+)( varying| precision| with(out)? time zone)?";
+					// Casts to a type named in letters are removed, with the words of a type name
+					// such as character varying, e.g. (status)::text = 'A'::character varying
+					// becomes (status) = 'A'.
 					searchCondition = searchCondition.replaceAll(patternStr, "");
 					
 					sql += "ALTER TABLE " + constTableName + " ADD CONSTRAINT " + constraint.getName() + " CHECK (" + searchCondition;
@@ -306,7 +307,10 @@ public class RedwoodTransformDDL extends MTKTransformDDL
 					sql += ", ";
 				}
 			}
-			sql += ") \n";
+			// Oracle has ON DELETE CASCADE and SET NULL (the reader's letters c and n); NO ACTION
+			// and RESTRICT are its behaviour without a clause.
+			String deleteRule = constraint.getDeleteRule();
+			sql += ")" + ("c".equals(deleteRule) ? " ON DELETE CASCADE" : "n".equals(deleteRule) ? " ON DELETE SET NULL" : "") + " \n";
 		}
 		
 		return sql;

@@ -41,8 +41,9 @@ class TransformDDLTest
 	/**
 	 * Oracle target: PostgreSQL types and defaults become Oracle ones (boolean CHAR with 1/0,
 	 * unbounded varchar CLOB, bare numeric (38, 8), now() CURRENT_TIMESTAMP, a sequence default
-	 * dropped); statements end with the Oracle delimiter; casts leave check conditions; a sequence
-	 * is created in the target schema and starts after the source's last value.
+	 * dropped); statements end with the Oracle delimiter; casts, of one word or more, leave check
+	 * conditions; a foreign key keeps ON DELETE CASCADE and SET NULL, not RESTRICT; a sequence is
+	 * created in the target schema and starts after the source's last value.
 	 */
 	@Test
 	void oracleTargetTableAndCheck() throws MTKException
@@ -71,9 +72,22 @@ class TransformDDLTest
 		Constraint check = new Constraint(orders, "orders_price_check", false);
 		check.setType('C');
 		check.addColumn(price);
-		check.setSearchCondition("(price > (0)::numeric)");
-		assertEquals("ALTER TABLE orders ADD CONSTRAINT orders_price_check CHECK ((price > (0))) \n",
+		check.setSearchCondition("((price > (0)::numeric) OR ((note)::text = 'A'::character varying))");
+		assertEquals("ALTER TABLE orders ADD CONSTRAINT orders_price_check CHECK (((price > (0)) OR ((note) = 'A'))) \n",
 				tddl.getCreateScript(check));
+
+		Constraint fk = new Constraint(orders, "orders_price_fk", false);
+		fk.setType('f');
+		fk.addColumn(price);
+		fk.setRefIntegrityTable("prices");
+		fk.addRefIntegrityColumn(new Column("price"));
+		fk.setDeleteRule("c");
+		String fkSql = "ALTER TABLE orders ADD CONSTRAINT orders_price_fk FOREIGN KEY (price) REFERENCES prices (price)";
+		assertEquals(fkSql + " ON DELETE CASCADE \n", tddl.getCreateScript(fk));
+		fk.setDeleteRule("n");
+		assertEquals(fkSql + " ON DELETE SET NULL \n", tddl.getCreateScript(fk));
+		fk.setDeleteRule("r");
+		assertEquals(fkSql + " \n", tddl.getCreateScript(fk));
 
 		Sequence seq = new Sequence("orders_id_seq", "hr", false);
 		seq.setLastNumber("41");
