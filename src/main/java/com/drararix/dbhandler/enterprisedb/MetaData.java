@@ -658,7 +658,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 				+ "c.relname, pg_get_userbyid(pr.proowner) as OWNER, "
 				+ "pg_get_userbyid(c.relowner) as TABLE_OWNER, provolatile, "
 				+ " CAST(CASE WHEN pg_has_role(c.relowner, 'USAGE')"
-				+ "THEN (SELECT m[1] FROM regexp_matches(pg_get_triggerdef(tg.oid), E'.{35,}  WHEN \\\\((.+)\\\\) EXECUTE PROCEDURE') AS rm(m) LIMIT 1) "
+				+ "THEN (SELECT m[1] FROM regexp_matches(pg_get_triggerdef(tg.oid), E'.{35,} +WHEN \\\\((.+)\\\\) EXECUTE (?:PROCEDURE|FUNCTION)') AS rm(m) LIMIT 1) "
 				+ "ELSE null END AS character varying) AS action_condition,"
 				+ "  pnsp.nspname as procschemaname, tg.oid"
 				+ ", tg.tgdeferrable, tg.tginitdeferred "
