@@ -1,5 +1,7 @@
 package com.drararix;
 
+import static com.drararix.TestDatabases.execute;
+import static com.drararix.TestDatabases.query;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,10 +11,7 @@ import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -237,19 +236,4 @@ class MigrationToolkitTest {
 		return query(db, "SELECT count(*) || ' ' || md5(string_agg(t::text, E'\\n' ORDER BY t::text)) FROM shop." + table + " t");
 	}
 
-	private static List<String> query(String db, String sql) throws SQLException {
-		List<String> rows = new ArrayList<>();
-		try (Connection c = TestDatabases.pgConnect(db); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
-			while (rs.next()) {
-				rows.add(rs.getString(1));
-			}
-		}
-		return rows;
-	}
-
-	private static void execute(String db, String sql) throws SQLException {
-		try (Connection c = TestDatabases.pgConnect(db); Statement st = c.createStatement()) {
-			st.execute(sql);
-		}
-	}
 }
