@@ -372,6 +372,8 @@ public class MigrationToolkit {
 	private boolean escapeTabDelimiter = true;
 	private int loaderCount = 1;
 	private boolean constraintsOption = false;
+	/** The target types of columns, by the key colTypeKey makes of the names in the source's case. */
+	private final Map<String, String> customColTypes = new LinkedHashMap<>();
 	private boolean indexesOption = false;
 	private boolean triggersOption = false;
 	private boolean skipFKConst = false;
@@ -962,6 +964,8 @@ public class MigrationToolkit {
 		option("skipCKConst", OptionKind.FLAG, "Do not migrate check constraints.");
 		option("ignoreCheckConstFilter", OptionKind.FLAG, "Read every check constraint of the source (Sybase), unfiltered.");
 		option("skipColDefaultClause", OptionKind.FLAG, "Do not migrate the columns' default clauses.");
+		option("customColTypeMapping", OptionKind.VALUE, "<list> Target types of columns: TABLE.COLUMN=TYPE entries separated by ';'.");
+		option("customColTypeMappingFile", OptionKind.VALUE, "<file> Target types of columns from the file, one TABLE.COLUMN=TYPE entry a line.");
 		option("batchSize", OptionKind.VALUE, "<n> Rows per INSERT batch, 1 to " + MAX_BATCH_SIZE + " (default: " + DEFAULT_BATCH_SIZE + ").");
 		option("cpBatchSize", OptionKind.VALUE, "<n> MB per COPY chunk (default: " + DEFAULT_CP_BATCH_SIZE + ").");
 		option("fetchSize", OptionKind.VALUE, "<n> Rows per fetch from the source (default: the driver's).");
@@ -1188,6 +1192,7 @@ public class MigrationToolkit {
 			throw optionError(ErrorCodes.Code.ERR_SKIP_COL_DEF_CLAUSE_WITH_DATAONLY);
 		}
 
+		applyColumnOptions(o);
 		batchSize = parseInt(o, "batchsize", DEFAULT_BATCH_SIZE, ErrorCodes.Code.ERR_INVALID_NUMBER_FOR_BATCH_SIZE);
 		if (batchSize < 1 || batchSize > MAX_BATCH_SIZE) {
 			throw optionError(ErrorCodes.Code.ERR_BATCH_SIZE_RANGE, 1, MAX_BATCH_SIZE);
@@ -1300,6 +1305,72 @@ public class MigrationToolkit {
 		if (singleDataFile && !safeMode && targetDBType.isPGFamily()) {
 			throw optionError(ErrorCodes.Code.ERROR_SINGLE_FILE_IN_COPY_MODE);
 		}
+	}
+
+	/**
+	 * The column options: the target types of columns, given inline or in a file. A name in double
+	 * quotes keeps its case, another takes the case the source folds unquoted names to, as in the
+	 * name lists.
+	 */
+	private void applyColumnOptions(Map<String, String> o) throws MTKException {
+		if (o.containsKey("customcoltypemapping") && o.containsKey("customcoltypemappingfile")) {
+			throw optionError(ErrorCodes.Code.ERR_CUST_COL_TYPE_MAP_WITH_CUST_COL_TYPE_MAP_FILE);
+		}
+		if (o.containsKey("customcoltypemapping")) {
+			for (String entry : DBUtils.split(o.get("customcoltypemapping"), ';', '"')) {
+				addCustomColType(entry);
+			}
+		}
+		String file = o.get("customcoltypemappingfile");
+		if (file != null) {
+			try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+				for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+					if (!line.trim().startsWith("#")) {
+						addCustomColType(line);
+					}
+				}
+			} catch (IOException e) {
+				throw optionError(ErrorCodes.Code.ERR_CUSTOM_TYPE_MAP_FLE_LOAD, file, e.getMessage());
+			}
+			if (customColTypes.isEmpty()) {
+				throw optionError(ErrorCodes.Code.ERR_EMPTY_MAAPPING_FILE, file);
+			}
+		}
+	}
+
+	/**
+	 * Adds one TABLE.COLUMN=TYPE entry of the custom column types; a blank entry is skipped.
+	 */
+	private void addCustomColType(String entry) throws MTKException {
+		if (entry.trim().isEmpty()) {
+			return;
+		}
+		String[] parts = DBUtils.split(entry, '=', '"');
+		String[] name = DBUtils.split(parts[0], '.', '"');
+		if (parts.length != 2 || parts[1].isEmpty() || name.length != 2 || name[0].isEmpty() || name[1].isEmpty()) {
+			throw optionError(ErrorCodes.Code.ERR_INVALID_ENTRY_IN_CUST_TYPE_MAP_FILE, entry.trim());
+		}
+		customColTypes.put(colTypeKey(sourceCaseName(name[0]), sourceCaseName(name[1])), parts[1]);
+	}
+
+	/** A name of an option's entry as the source stores it. */
+	private String sourceCaseName(String name) {
+		return Utility.isDoubleQuoteEnclosed(name) ? Utility.removeEnclosingQuotes(name) : foldToSourceCase(name);
+	}
+
+	private static String colTypeKey(String tableName, String columnName) {
+		return DBUtils.quoteIdentifier(tableName) + "." + DBUtils.quoteIdentifier(columnName);
+	}
+
+	/**
+	 * The target type the run maps the column to, or null; the names as the source reader gives
+	 * them, double-quoted when case sensitive.
+	 */
+	public String getCustomColType(String tableName, String columnName) {
+		if (tableName == null || columnName == null) {
+			return null;
+		}
+		return customColTypes.get(colTypeKey(Utility.removeEnclosingQuotes(tableName), Utility.removeEnclosingQuotes(columnName)));
 	}
 
 	private static DATABASE_TYPE parseDBType(String value, ErrorCodes.Code code) throws MTKException {

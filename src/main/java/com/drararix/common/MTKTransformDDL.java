@@ -348,15 +348,15 @@ public abstract class MTKTransformDDL
 	}
 
 	/**
-	 * Returns the custom target type the user mapped to the column, or null without a mapping.
-	 * The run has no option that maps a column to a custom type, so there is never one.
+	 * Returns the custom target type the user mapped to the column with -customColTypeMapping or
+	 * -customColTypeMappingFile, or null without a mapping (always for a column without a table).
 	 *
 	 * @param tableName name of the column's table, may be null
 	 * @param columnName name of the column
 	 */
 	protected String getCustomColType(String tableName, String columnName)
 	{
-		return null;
+		return MigrationToolkit.getInstance().getCustomColType(tableName, columnName);
 	}
 
 	/**
