@@ -374,6 +374,8 @@ public class MigrationToolkit {
 	private boolean constraintsOption = false;
 	/** The target types of columns, by the key colTypeKey makes of the names in the source's case. */
 	private final Map<String, String> customColTypes = new LinkedHashMap<>();
+	/** The comma-separated columns to leave out of each table, by the table's name in the source's case. */
+	private final Map<String, String> tableColumnsFilter = new LinkedHashMap<>();
 	private boolean indexesOption = false;
 	private boolean triggersOption = false;
 	private boolean skipFKConst = false;
@@ -966,6 +968,7 @@ public class MigrationToolkit {
 		option("skipColDefaultClause", OptionKind.FLAG, "Do not migrate the columns' default clauses.");
 		option("customColTypeMapping", OptionKind.VALUE, "<list> Target types of columns: TABLE.COLUMN=TYPE entries separated by ';'.");
 		option("customColTypeMappingFile", OptionKind.VALUE, "<file> Target types of columns from the file, one TABLE.COLUMN=TYPE entry a line.");
+		option("columnsFilterPropsFile", OptionKind.VALUE, "<file> Leave columns out of the tables: TABLE=COLUMN[,COLUMN...] entries of a properties file.");
 		option("batchSize", OptionKind.VALUE, "<n> Rows per INSERT batch, 1 to " + MAX_BATCH_SIZE + " (default: " + DEFAULT_BATCH_SIZE + ").");
 		option("cpBatchSize", OptionKind.VALUE, "<n> MB per COPY chunk (default: " + DEFAULT_CP_BATCH_SIZE + ").");
 		option("fetchSize", OptionKind.VALUE, "<n> Rows per fetch from the source (default: the driver's).");
@@ -1308,9 +1311,9 @@ public class MigrationToolkit {
 	}
 
 	/**
-	 * The column options: the target types of columns, given inline or in a file. A name in double
-	 * quotes keeps its case, another takes the case the source folds unquoted names to, as in the
-	 * name lists.
+	 * The column options: the target types of columns, given inline or in a file, and the columns
+	 * filter properties file. A name in double quotes keeps its case, another takes the case the
+	 * source folds unquoted names to, as in the name lists.
 	 */
 	private void applyColumnOptions(Map<String, String> o) throws MTKException {
 		if (o.containsKey("customcoltypemapping") && o.containsKey("customcoltypemappingfile")) {
@@ -1334,6 +1337,22 @@ public class MigrationToolkit {
 			}
 			if (customColTypes.isEmpty()) {
 				throw optionError(ErrorCodes.Code.ERR_EMPTY_MAAPPING_FILE, file);
+			}
+		}
+		file = o.get("columnsfilterpropsfile");
+		if (file != null) {
+			Properties props = new Properties();
+			try (InputStream in = new FileInputStream(file)) {
+				props.load(in);
+			} catch (IOException e) {
+				throw optionError(ErrorCodes.Code.ERR_COL_FILTER_PROPS_FILE_CAN_NOT_BE_LOADED, file, e.getMessage());
+			}
+			for (String table : props.stringPropertyNames()) {
+				List<String> columns = new ArrayList<>();
+				for (String column : splitList(props.getProperty(table))) {
+					columns.add(Utility.removeEnclosingQuotes(column));
+				}
+				tableColumnsFilter.put(sourceCaseName(table.trim()), String.join(",", columns));
 			}
 		}
 	}
@@ -1509,6 +1528,7 @@ public class MigrationToolkit {
 			tgtMD.initializeMetaData();
 		});
 		sourceMD.setSchema(sourceSchema, sourceMD.isCaseSensitive(sourceSchema, MTKConstants.ObjectTypes.SCHEMA));
+		sourceMD.getSchema().setTableColumnsFilter(tableColumnsFilter);
 		targetMD.setSchema(targetSchema, false);
 		tddl = mtkFactory.createTransformDDL(sourceDBType, targetDBType, sourceMD, targetMD);
 

@@ -424,6 +424,9 @@ public class MetaData extends MTKMetaDataValidated {
 			getColumns.getPs().setString(2, relName);
 		});
 
+		// The columns the columns filter leaves out, compared ignoring case as the SQL Server reader does.
+		String filter = schema.getTableColumnsFilter(relName);
+		List<String> leftOut = filter == null ? List.of() : Arrays.asList(filter.split(","));
 		Table table = null;
 		long tableOid = 0;
 		boolean isPartition = false;
@@ -448,7 +451,7 @@ public class MetaData extends MTKMetaDataValidated {
 					}
 				}
 				String colName = rs.getString("attname");
-				if (colName == null) {
+				if (colName == null || leftOut.stream().anyMatch(colName::equalsIgnoreCase)) {
 					continue;
 				}
 				table.addColumn(readColumn(table, colName, rs));

@@ -466,6 +466,14 @@ public class Schema {
 		return tableColumnsFilter.get(tableName);
 	}
 
+	/**
+	 * Sets the columns to leave out of the tables: comma-separated column names by table name.
+	 */
+	public void setTableColumnsFilter(Map<String, String> filter) {
+		tableColumnsFilter.clear();
+		tableColumnsFilter.putAll(filter);
+	}
+
 	/* ---------------------------------------------------------------- partitions */
 
 	/**
