@@ -370,6 +370,12 @@ public class MigrationToolkit {
 	private boolean fastCopy = false;
 	private char copyDelimiter = '\t';
 	private boolean escapeTabDelimiter = true;
+	/** Virtual columns (Oracle source) and computed columns (SQL Server source) are read as regular columns. */
+	private boolean mapVirtualToRegular = false;
+	/** Oracle source: partitioned tables are created with the Oracle partition syntax. */
+	private boolean useOraPartitionSyntax = false;
+	/** Oracle source, enterprisedb target: the data is copied through the target's dblink_ora module. */
+	private boolean dbLinkOra = false;
 	private int loaderCount = 1;
 	private boolean constraintsOption = false;
 	private boolean indexesOption = false;
@@ -436,11 +442,11 @@ public class MigrationToolkit {
 	}
 
 	/**
-	 * Whether partitioned tables are created with the Oracle partition syntax of the target; this
-	 * run uses the target's own partitioning.
+	 * Whether partitioned tables are created with the Oracle partition syntax of the target
+	 * (-useOraPartitionSyntax, Oracle source), else with the target's own partitioning.
 	 */
 	public boolean getUseOraPartitionSyntax() {
-		return false;
+		return useOraPartitionSyntax;
 	}
 
 	public boolean getGenStats() {
@@ -468,7 +474,7 @@ public class MigrationToolkit {
 	}
 
 	public boolean isMapVirtualToRegular() {
-		return false;
+		return mapVirtualToRegular;
 	}
 
 	public boolean isImportAllProfiles() {
@@ -979,6 +985,10 @@ public class MigrationToolkit {
 		option("replaceNullChar", OptionKind.FLAG, "Replace NUL characters in the data (PostgreSQL-family target).");
 		option("nullReplacementChar", OptionKind.VALUE, "<c> With -replaceNullChar: the replacement character (default: space).");
 		option("useOraCase", OptionKind.FLAG, "Keep the Oracle case of identifiers.");
+		option("mapVirtualToRegular", OptionKind.FLAG, "Create virtual (computed) columns as regular columns and copy their data (Oracle, SQL Server source).");
+		option("useOraPartitionSyntax", OptionKind.FLAG, "Create partitioned tables with the Oracle partition syntax (Oracle source, enterprisedb target).");
+		option("oracleSCN", OptionKind.VALUE, "<scn> Read the data as of this system change number (Oracle source; default: 0, the current data).");
+		option("dbLinkOra", OptionKind.FLAG, "Copy the data through the target's dblink_ora module (Oracle source, enterprisedb target).");
 		option("escapeKeywords", OptionKind.TRUE_FALSE, "<true|false> Quote identifiers that are reserved keywords (default: false).");
 		option("offlineMigration", OptionKind.OPTIONAL_VALUE, "[<folder>] Write the DDL and the data into script files in the folder"
 				+ " (default: the working directory) instead of the target database.");
@@ -1264,6 +1274,7 @@ public class MigrationToolkit {
 			escapeKeywords = parseTrueFalse(o.get("escapekeywords"), "-escapeKeywords", ErrorCodes.Code.ERR_INVALID_VALUE_FOR_ESCAPE_KEYWORDS);
 		}
 		applyOfflineOptions(o);
+		applyOracleOptions(o);
 	}
 
 	/**
@@ -1318,6 +1329,53 @@ public class MigrationToolkit {
 			return Integer.parseInt(o.get(key).trim());
 		} catch (NumberFormatException e) {
 			throw optionError(code, o.get(key));
+		}
+	}
+
+	/**
+	 * The options of an Oracle source. Virtual columns read as regular ones (the SQL Server reader
+	 * reads its computed columns so too); the Oracle partition syntax and the SCN of the data,
+	 * which other sources leave out, as the queue options are; the copy through the dblink_ora
+	 * module, which only an enterprisedb target has and an offline run cannot do.
+	 */
+	private void applyOracleOptions(Map<String, String> o) throws MTKException {
+		mapVirtualToRegular = o.containsKey("mapvirtualtoregular");
+		boolean oracleSource = sourceDBType == DATABASE_TYPE.ORACLE;
+		useOraPartitionSyntax = oracleSource && o.containsKey("useorapartitionsyntax");
+		if (o.containsKey("oraclescn")) {
+			String scn = o.get("oraclescn").trim();
+			if (!scn.matches("\\d{1,18}")) {
+				throw optionError(ErrorCodes.Code.ERR_INVALID_COMMAND_LINE_VALUE, "-oracleSCN", scn);
+			}
+			oracleSCN = oracleSource ? Long.parseLong(scn) : 0;
+		}
+		dbLinkOra = o.containsKey("dblinkora");
+		if (dbLinkOra) {
+			if (offlineMigration()) {
+				throw optionError(ErrorCodes.Code.ERR_DBLINKORA_AND_OFFLINE_MODES);
+			}
+			if (targetDBType != DATABASE_TYPE.ENTERPRISEDB) {
+				throw optionError(ErrorCodes.Code.ERR_LOAD_DBLINKORA_MODULE);
+			}
+			Utility.getLogger().warn(ErrorCodes.getMessage(ErrorCodes.Code.WRN_DBLINKORA_MSG, true));
+		}
+	}
+
+	/**
+	 * Before anything is migrated with -dbLinkOra: the module connects to the Oracle server that
+	 * the source URL names (parsed again when each loader connects it), and the enterprisedb
+	 * target must be 8.4 or later and have the module installed.
+	 */
+	private void checkDBLinkOra() throws MTKException {
+		if (!dbLinkOra) {
+			return;
+		}
+		Utility.parseOracleURL(srcDBURL);
+		if (targetMD.getDBServerMajorMinorVersion() < 8.4f) {
+			throw optionError(ErrorCodes.Code.ERR_LOAD_DBLINKORA_84);
+		}
+		if (!((com.drararix.dbhandler.enterprisedb.MetaData) targetMD).isDBLinkOraInstalledValidated()) {
+			throw optionError(ErrorCodes.Code.ERR_LOAD_DBLINKORA_MODULE);
 		}
 	}
 
@@ -1425,6 +1483,7 @@ public class MigrationToolkit {
 
 		sourceMD = mtkFactory.createMetaData(sourceDBType, srcConn, targetSchema, null, null);
 		targetMD = (MTKMetaDataValidated) createTargetMetaData(targetConn);
+		checkDBLinkOra();
 		MTKMetaDataValidated srcMD = sourceMD;
 		MTKMetaDataValidated tgtMD = targetMD;
 		srcMD.setAttemptsCounter(attemptsCounter);
@@ -1950,7 +2009,7 @@ public class MigrationToolkit {
 	private DataLoader newDataLoader(boolean createTables) throws MTKException {
 		try {
 			return new DataLoader(loaderCount, this, summary, sourceDBType, targetDBType, truncateBeforeLoad, copyDelimiter,
-					escapeTabDelimiter, createTables, createTables, offlineMigration(), false, false, targetSchema);
+					escapeTabDelimiter, createTables, createTables, offlineMigration(), false, dbLinkOra, targetSchema);
 		} catch (MTKException e) {
 			throw new MTKException("loadData()", ErrorCodes.Code.ERR_DATALOADER_INITIALIZATION.getKey(),
 					ErrorCodes.getMessage(ErrorCodes.Code.ERR_DATALOADER_INITIALIZATION), e);
