@@ -32,6 +32,7 @@ import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFileAttributeView;
@@ -371,6 +372,10 @@ public class MigrationToolkit {
 	private char copyDelimiter = '\t';
 	private boolean escapeTabDelimiter = true;
 	private int loaderCount = 1;
+	/** Source rows of a table above which it is loaded in parts; 0 splits no table. */
+	private int parallelLoadRowLimit = 0;
+	/** The most parts, each loaded by its own loader thread, one table is split into. */
+	private int tableLoaderLimit = 1;
 	private boolean constraintsOption = false;
 	private boolean indexesOption = false;
 	private boolean triggersOption = false;
@@ -968,6 +973,8 @@ public class MigrationToolkit {
 		option("copyDelimiter", OptionKind.VALUE, "<c> Field delimiter of the COPY data (default: tab).");
 		option("escapeTabDelimiter", OptionKind.TRUE_FALSE, "<true|false> Escape tabs in the COPY data (default: true).");
 		option("loaderCount", OptionKind.VALUE, "<n> Data loader threads (default: 1).");
+		option("parallelLoadRowLimit", OptionKind.VALUE, "<n> Load each table of more than n rows in parts, by several loader threads at once (default: no table).");
+		option("tableLoaderLimit", OptionKind.VALUE, "<n> With -parallelLoadRowLimit: the most parts, and loader threads, one table gets, at most -loaderCount (default: -loaderCount).");
 		option("connRetryCount", OptionKind.VALUE, "<n> Reconnect attempts after a lost connection, 0 to " + MAX_CONN_RETRY_COUNT
 				+ " (default: " + DEFAULT_CONN_RETRY_COUNT + "); when used up, the run is aborted.");
 		option("connRetryInterval", OptionKind.VALUE, "<s> Seconds between reconnect attempts, 0 to " + MAX_CONN_RETRY_INTERVAL
@@ -1242,6 +1249,7 @@ public class MigrationToolkit {
 		if (fastCopy && schemaOnlyMode) {
 			throw optionError(ErrorCodes.Code.ERR_FASTCOPY_WITH_SCHEMAONLY);
 		}
+		applyParallelLoadOptions(o);
 		replaceNullChar = o.containsKey("replacenullchar");
 		if (replaceNullChar && !targetDBType.isPGFamily()) {
 			throw optionError(ErrorCodes.Code.ERR_OPT_REPLACE_NULL_CHAR_INVALID_CONTEXT);
@@ -1307,6 +1315,39 @@ public class MigrationToolkit {
 			return DATABASE_TYPE.valueOf(value.trim().toUpperCase(Locale.ROOT));
 		} catch (IllegalArgumentException e) {
 			throw optionError(code, value);
+		}
+	}
+
+	/**
+	 * The options of the data load: the row limit above which a table is loaded in parts (not for
+	 * a source whose row paging the part SQL of Table lacks: Sybase) and the most parts of one
+	 * table.
+	 */
+	private void applyParallelLoadOptions(Map<String, String> o) throws MTKException {
+		if (schemaOnlyMode && o.containsKey("loadercount")) {
+			throw optionError(ErrorCodes.Code.ERR_SCHEMA_ONLY_AND_DATA_LOAD_THREAD_COUNT);
+		}
+		parallelLoadRowLimit = parseInt(o, "parallelloadrowlimit", 0, ErrorCodes.Code.ERR_INVALID_NUMBER_FOR_PARALLEL_LOAD_ROW_LIMIT);
+		if (o.containsKey("parallelloadrowlimit")) {
+			if (parallelLoadRowLimit < 1) {
+				throw optionError(ErrorCodes.Code.ERR_INVALID_PARALLEL_LOAD_ROW_LIMIT, 0);
+			}
+			if (schemaOnlyMode) {
+				throw optionError(ErrorCodes.Code.ERR_SCHEMA_ONLY_AND_PARALLEL_LOAD_ROW_LIMIT);
+			}
+			if (!(sourceDBType == DATABASE_TYPE.ORACLE || sourceDBType == DATABASE_TYPE.SQLSERVER || sourceDBType.isPGFamily())) {
+				throw optionError(ErrorCodes.Code.ERR_PARALLEL_LOADING_UNSUPPORTED, sourceDBType.getString());
+			}
+			if (fastCopy) {
+				throw optionError(ErrorCodes.Code.ERR_FAST_COPY_WITH_PARALLEL_TABLE_LOAD);
+			}
+		}
+		tableLoaderLimit = parseInt(o, "tableloaderlimit", loaderCount, ErrorCodes.Code.ERR_INVALID_NUMBER_FOR_TABLE_LOADER_LIMIT);
+		if (tableLoaderLimit < 1) {
+			throw optionError(ErrorCodes.Code.ERR_INVALID_TABLE_LOADER_LIMIT, 0);
+		}
+		if (schemaOnlyMode && o.containsKey("tableloaderlimit")) {
+			throw optionError(ErrorCodes.Code.ERR_SCHEMA_ONLY_AND_TABLE_LOADER_LIMIT);
 		}
 	}
 
@@ -1752,6 +1793,76 @@ public class MigrationToolkit {
 	}
 
 	/**
+	 * With -parallelLoadRowLimit: splits each table of more source rows than the limit into
+	 * parts, each loaded by its own loader thread. The rows are counted in the snapshot the
+	 * loaders read. Returns the load parts of all the tables; an unsplit table is its own part.
+	 */
+	private List<Table> splitTablesIntoParts(List<Table> tables) throws MTKException, SQLException {
+		int partCount = Math.min(tableLoaderLimit, loaderCount);
+		if (parallelLoadRowLimit > 0 && partCount > 1) {
+			// Table finds the key it splits or orders the parts by among the source's constraints.
+			String list = getCommaSepObjectNames(unquotedNames(tables), MTKConstants.ObjectTypes.TABLE, true);
+			sourceMD.clearConstraintsList();
+			load("Constraints", () -> sourceMD.getConstraints(list, true));
+			IMTKConnection conn = createNewSourceConnection();
+			try {
+				startExportedSnapshotSession(conn);
+				for (Table table : tables) {
+					splitTable(conn, table, partCount);
+				}
+			} finally {
+				conn.getConnection().close();
+			}
+		}
+		List<Table> parts = new ArrayList<>();
+		for (Table table : tables) {
+			parts.addAll(table.getControlData().getTableParts());
+		}
+		return parts;
+	}
+
+	/**
+	 * Splits the table into partCount parts when it has more rows than the limit. Parts of a table
+	 * with a one-column integer primary or unique key (Table.getMinMaxClause) take equal ranges of
+	 * the key's values from its MIN to its MAX; the other tables' parts take equal runs of rows in
+	 * the order of their key. Each part is a copy of the table sharing its ControlData.
+	 */
+	private void splitTable(IMTKConnection conn, Table table, int partCount) throws SQLException {
+		String minMax = table.getMinMaxClause();
+		String select = sourceDBType == DATABASE_TYPE.ORACLE || sourceDBType == DATABASE_TYPE.SQLSERVER ? table.getSelectSQL(sourceDBType)
+				: table.getSelectSQL();
+		BigInteger first;
+		BigInteger last;
+		try (Statement st = conn.getConnection().createStatement();
+				ResultSet rs = st.executeQuery("SELECT COUNT(*)" + (minMax.isEmpty() ? "" : ", " + minMax) + " FROM (" + select + ") t")) {
+			if (!rs.next() || rs.getLong(1) <= parallelLoadRowLimit) {
+				return;
+			}
+			first = minMax.isEmpty() ? BigInteger.ONE : rs.getBigDecimal(2).toBigInteger();
+			last = minMax.isEmpty() ? BigInteger.valueOf(rs.getLong(1)) : rs.getBigDecimal(3).toBigInteger();
+		}
+		BigInteger count = BigInteger.valueOf(partCount);
+		BigInteger increment = last.subtract(first).add(count).divide(count);
+		table.getControlData().getTableParts().clear();
+		for (int i = 0; i < partCount; i++) {
+			Table part = i == 0 ? table : table.clone();
+			part.setPartNumber(i + 1);
+			part.setRowNumber(first.add(increment.multiply(BigInteger.valueOf(i))));
+			part.setRowIncrement(increment);
+			table.getControlData().addTablePart(part);
+		}
+	}
+
+	/** The tables' names without enclosing quotes. */
+	private static String[] unquotedNames(List<Table> tables) {
+		String[] names = new String[tables.size()];
+		for (int i = 0; i < tables.size(); i++) {
+			names[i] = Utility.removeEnclosingQuotes(tables.get(i).getName());
+		}
+		return names;
+	}
+
+	/**
 	 * The names of a table list option; a name may be qualified with the migrated schema.
 	 */
 	private String tableNames(String[] list) throws MTKException {
@@ -1824,9 +1935,10 @@ public class MigrationToolkit {
 		double totalKB = 0;
 		exportSnapshot();
 		try {
+			List<Table> parts = splitTablesIntoParts(toLoad);
 			DataLoader loader = newDataLoader(createTables);
 			try {
-				for (Table table : toLoad) {
+				for (Table table : parts) {
 					if (safeMode) {
 						loader.queDataForSafeMode(table);
 					} else if (targetDBType.isPGFamily()) {
@@ -1861,7 +1973,7 @@ public class MigrationToolkit {
 
 			List<Table> failedFast = new ArrayList<>();
 			if (!safeMode && targetDBType.isPGFamily()) {
-				for (Table table : toLoad) {
+				for (Table table : parts) {
 					if (table.hasDataLoadFailure() && !table.hasLargeObject() && !table.getControlData().isCreationFailure()) {
 						table.resetDataLoadFailed();
 						table.resetConnectionFailed();
@@ -1971,11 +2083,7 @@ public class MigrationToolkit {
 				targetMD.enableTableConstsAndIndexesValidated(table);
 			}
 		} else {
-			String[] tableNames = new String[tables.size()];
-			for (int i = 0; i < tables.size(); i++) {
-				tableNames[i] = Utility.removeEnclosingQuotes(tables.get(i).getName());
-			}
-			String list = getCommaSepObjectNames(tableNames, MTKConstants.ObjectTypes.TABLE, true);
+			String list = getCommaSepObjectNames(unquotedNames(tables), MTKConstants.ObjectTypes.TABLE, true);
 			sourceMD.clearConstraintsList();
 			load("Constraints", () -> sourceMD.getConstraints(list, false));
 			List<Constraint> constraints = toList(sourceMD.getSchema().getConstraints());

@@ -1,0 +1,84 @@
+package com.drararix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.drararix.schema.metadata.TableList;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Loads tables of more rows than -parallelLoadRowLimit in parts by two loader threads, through
+ * MigrationToolkit.run, from a PostgreSQL source into a PostgreSQL target on the local server.
+ */
+class TablePartsTest {
+
+	private static final String ID = Long.toString(System.nanoTime(), 36);
+	private static final String SRC = "tparts_src_" + ID;
+	private static final String TGT = "tparts_tgt_" + ID;
+
+	@TempDir
+	static Path dir;
+
+	@BeforeAll
+	static void createDatabases() throws SQLException {
+		execute("test", "CREATE DATABASE " + SRC);
+		execute("test", "CREATE DATABASE " + TGT);
+		// keyed is split by ranges of its key values (with gaps and below zero), plain by row positions.
+		execute(SRC, "CREATE SCHEMA big; CREATE TABLE big.keyed (id bigint PRIMARY KEY, name text);"
+				+ " INSERT INTO big.keyed SELECT g * 7 - 500, 'row ' || g FROM generate_series(1, 3001) g;"
+				+ " CREATE TABLE big.plain (code text, n int); INSERT INTO big.plain SELECT md5(g::text), g FROM generate_series(1, 2999) g;"
+				+ " CREATE TABLE big.small (n int); INSERT INTO big.small VALUES (1), (2)");
+	}
+
+	@AfterAll
+	static void dropDatabases() throws SQLException {
+		for (String db : new String[] { SRC, TGT }) {
+			execute("test", "DROP DATABASE IF EXISTS " + db + " WITH (FORCE)");
+		}
+	}
+
+	@Test
+	void splitTablesArriveWholeAndOnce() throws Exception {
+		Path props = dir.resolve("parts.properties");
+		Files.write(props, Arrays.asList("SRC_DB_URL=" + TestDatabases.pgUrl(SRC), "SRC_DB_USER=" + TestDatabases.PG_USER, "SRC_DB_PASSWORD=",
+				"TARGET_DB_URL=" + TestDatabases.pgUrl(TGT), "TARGET_DB_USER=" + TestDatabases.PG_USER, "TARGET_DB_PASSWORD="));
+		Files.setPosixFilePermissions(props, PosixFilePermissions.fromString("rw-------"));
+
+		assertEquals(0, MigrationToolkit.run(new String[] { "-props", props.toString(), "-sourceDBType", "postgresql", "-targetDBType",
+				"postgresql", "-loaderCount", "2", "-parallelLoadRowLimit", "1000", "big" }));
+
+		TableList tables = MigrationToolkit.getInstance().getSourceMD().getSchema().getTables();
+		for (int i = 0; i < tables.size(); i++) {
+			String name = tables.get(i).getName();
+			assertEquals(name.equals("small") ? 1 : 2, tables.get(i).getControlData().getTableParts().size(), name);
+			String digest = "SELECT count(*) || ' ' || md5(string_agg(t::text, ',' ORDER BY t::text)) FROM big." + name + " t";
+			assertEquals(query(SRC, digest), query(TGT, digest), name);
+		}
+		assertEquals(3, tables.size());
+	}
+
+	private static String query(String db, String sql) throws SQLException {
+		try (Connection c = TestDatabases.pgConnect(db); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			rs.next();
+			return rs.getString(1);
+		}
+	}
+
+	private static void execute(String db, String sql) throws SQLException {
+		try (Connection c = TestDatabases.pgConnect(db); Statement st = c.createStatement()) {
+			st.execute(sql);
+		}
+	}
+}
