@@ -376,6 +376,8 @@ public class MigrationToolkit {
 	private int parallelLoadRowLimit = 0;
 	/** The most parts, each loaded by its own loader thread, one table is split into. */
 	private int tableLoaderLimit = 1;
+	/** A snapshot exported by another session, which the loaders join instead of one the run exports. */
+	private String pgTxSnapshotId = null;
 	private boolean constraintsOption = false;
 	private boolean indexesOption = false;
 	private boolean triggersOption = false;
@@ -692,9 +694,9 @@ public class MigrationToolkit {
 	}
 
 	/**
-	 * Joins a source session to the snapshot the run exported for its data load, so every loader
-	 * reads the same state of the PostgreSQL-family source. Does nothing when no snapshot is
-	 * exported.
+	 * Joins a source session to the snapshot the run exported for its data load (or the one
+	 * -pgTxSnapshotId names), so every loader reads the same state of the PostgreSQL-family
+	 * source. Does nothing when no snapshot is exported.
 	 */
 	public void startExportedSnapshotSession(IMTKConnection conn) throws SQLException {
 		String snapshotId = exportedSnapshotId;
@@ -733,10 +735,14 @@ public class MigrationToolkit {
 	/**
 	 * Exports a snapshot of the source for the data load: the run's source session opens a
 	 * repeatable read transaction whose snapshot the loaders' sessions join. Only the PostgreSQL
-	 * family exports snapshots.
+	 * family exports snapshots. With -pgTxSnapshotId the loaders join that one, and none is exported.
 	 */
 	private void exportSnapshot() throws SQLException {
 		if (!sourceDBType.isPGFamily()) {
+			return;
+		}
+		if (pgTxSnapshotId != null) {
+			exportedSnapshotId = pgTxSnapshotId;
 			return;
 		}
 		Connection c = srcConn.getConnection();
@@ -975,6 +981,8 @@ public class MigrationToolkit {
 		option("loaderCount", OptionKind.VALUE, "<n> Data loader threads (default: 1).");
 		option("parallelLoadRowLimit", OptionKind.VALUE, "<n> Load each table of more than n rows in parts, by several loader threads at once (default: no table).");
 		option("tableLoaderLimit", OptionKind.VALUE, "<n> With -parallelLoadRowLimit: the most parts, and loader threads, one table gets, at most -loaderCount (default: -loaderCount).");
+		option("pgTxSnapshotId", OptionKind.VALUE, "<id> The loaders read the PostgreSQL-family source in this snapshot, exported by another session"
+				+ " with pg_export_snapshot() and kept open, instead of one the run exports.");
 		option("connRetryCount", OptionKind.VALUE, "<n> Reconnect attempts after a lost connection, 0 to " + MAX_CONN_RETRY_COUNT
 				+ " (default: " + DEFAULT_CONN_RETRY_COUNT + "); when used up, the run is aborted.");
 		option("connRetryInterval", OptionKind.VALUE, "<s> Seconds between reconnect attempts, 0 to " + MAX_CONN_RETRY_INTERVAL
@@ -1320,8 +1328,8 @@ public class MigrationToolkit {
 
 	/**
 	 * The options of the data load: the row limit above which a table is loaded in parts (not for
-	 * a source whose row paging the part SQL of Table lacks: Sybase) and the most parts of one
-	 * table.
+	 * a source whose row paging the part SQL of Table lacks: Sybase), the most parts of one table,
+	 * and the source snapshot the loaders join.
 	 */
 	private void applyParallelLoadOptions(Map<String, String> o) throws MTKException {
 		if (schemaOnlyMode && o.containsKey("loadercount")) {
@@ -1348,6 +1356,10 @@ public class MigrationToolkit {
 		}
 		if (schemaOnlyMode && o.containsKey("tableloaderlimit")) {
 			throw optionError(ErrorCodes.Code.ERR_SCHEMA_ONLY_AND_TABLE_LOADER_LIMIT);
+		}
+		pgTxSnapshotId = o.get("pgtxsnapshotid");
+		if (pgTxSnapshotId != null && !SNAPSHOT_ID_PATTERN.matcher(pgTxSnapshotId).matches()) {
+			throw optionError(ErrorCodes.Code.ERR_INVALID_PG_TX_SNAPSHOT_ID, pgTxSnapshotId);
 		}
 	}
 
