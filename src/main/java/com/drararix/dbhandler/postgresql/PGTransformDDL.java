@@ -745,13 +745,13 @@ public class PGTransformDDL extends MTKTransformDDL {
 	public String getMembershipScript(Group group) {
 		String sql = "";
 		// Statements are joined with ";\n" and the last one has no semicolon. Members a and b of
-		// group g give "GRANT a TO g;\nGRANT b TO g". No members, or a null list, gives an empty
+		// group g give "GRANT g TO a;\nGRANT g TO b". No members, or a null list, gives an empty
 		// string.
 		if (group.getMembers() != null && group.getMembers().length > 0) {
 			for (int i = 0; i < group.getMembers().length; i++) {
 				if (i > 0)
 					sql += ";\n";
-				sql += "GRANT " + group.getMembers()[i] + " TO " + group.getName();
+				sql += "GRANT " + group.getName() + " TO " + group.getMembers()[i];
 			}
 		}
 		return sql;
