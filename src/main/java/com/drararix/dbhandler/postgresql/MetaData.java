@@ -1350,13 +1350,14 @@ public class MetaData extends MTKMetaDataValidated {
 	 */
 
 	/**
-	 * Prepares the query of the roles that cannot log in, other than the built-in pg_ roles, with
-	 * their attributes.
+	 * Prepares the query of the roles, other than the built-in pg_ roles, with their attributes.
+	 * The roles that can log in (the users) are among them: a PostgreSQL-family target builds no
+	 * script of its own for a user, it creates the user as this role.
 	 */
 	@Override
 	protected void initRoleStatement(String commaSepRoleNames) throws SQLException {
-		getRolesStr = "SELECT r.rolname, r.rolsuper, r.rolinherit, r.rolcreaterole, r.rolcreatedb, r.rolreplication, "
-				+ "r.rolconnlimit FROM pg_catalog.pg_roles r WHERE NOT r.rolcanlogin AND r.rolname !~ '^pg_'"
+		getRolesStr = "SELECT r.rolname, r.rolcanlogin, r.rolsuper, r.rolinherit, r.rolcreaterole, r.rolcreatedb, r.rolreplication, "
+				+ "r.rolconnlimit FROM pg_catalog.pg_roles r WHERE r.rolname !~ '^pg_'"
 				+ nameFilter("r.rolname", commaSepRoleNames, null) + " ORDER BY r.rolname";
 		getRoles = dbConn.prepareStatement(getRolesStr);
 		setNameFilter(getRoles, 1, commaSepRoleNames, null);
@@ -1376,7 +1377,8 @@ public class MetaData extends MTKMetaDataValidated {
 				role.setRoleName(roleName);
 				role.setDba(rs.getBoolean("rolsuper"));
 				role.setPasswordRequired(false);
-				String sql = "CREATE ROLE " + roleName + " WITH NOLOGIN" + (rs.getBoolean("rolsuper") ? " SUPERUSER" : "")
+				String sql = "CREATE ROLE " + roleName + (rs.getBoolean("rolcanlogin") ? " WITH LOGIN" : " WITH NOLOGIN")
+						+ (rs.getBoolean("rolsuper") ? " SUPERUSER" : "")
 						+ (rs.getBoolean("rolinherit") ? "" : " NOINHERIT") + (rs.getBoolean("rolcreaterole") ? " CREATEROLE" : "")
 						+ (rs.getBoolean("rolcreatedb") ? " CREATEDB" : "") + (rs.getBoolean("rolreplication") ? " REPLICATION" : "")
 						+ (rs.getInt("rolconnlimit") >= 0 ? " CONNECTION LIMIT " + rs.getInt("rolconnlimit") : "") + ";";
