@@ -11,14 +11,18 @@ import com.drararix.common.MTKTransformDDL;
 import com.drararix.connection.handler.AttemptsCounter;
 import com.drararix.connection.handler.ConnectionRetryHandler;
 import com.drararix.commons.db.DBUtils;
+import com.drararix.dbhandler.postgresql.PGTransformDDL;
 import com.drararix.dbhandler.sybase.SybaseConnection;
 import com.drararix.i18n.ResourceHandler;
 import com.drararix.schema.metadata.AdvancedQueue;
 import com.drararix.schema.metadata.Constraint;
 import com.drararix.schema.metadata.ConstraintList;
 import com.drararix.schema.metadata.DBObject;
+import com.drararix.schema.metadata.Grant;
+import com.drararix.schema.metadata.Group;
 import com.drararix.schema.metadata.Index;
 import com.drararix.schema.metadata.IndexList;
+import com.drararix.schema.metadata.Profile;
 import com.drararix.schema.metadata.Rule;
 import com.drararix.schema.metadata.Schema;
 import com.drararix.schema.metadata.Table;
@@ -378,6 +382,8 @@ public class MigrationToolkit {
 	private String[] tablesList, excludeTablesList, viewsList, excludeViewsList, sequencesList, excludeSequencesList;
 	private String[] procsList, excludeProcsList, funcsList, excludeFuncsList, packagesList, excludePackagesList;
 	private String[] synonymsList, excludeSynonymsList, queuesList, excludeQueuesList;
+	private String[] usersList, profilesList;
+	private boolean allUsers, allProfiles, skipUserSchemaCreation, grantsOption, allDBLinks, allPublicSynonyms;
 
 	MigrationToolkit() {
 	}
@@ -462,29 +468,29 @@ public class MigrationToolkit {
 	}
 
 	public boolean isImportAllProfiles() {
-		return false;
+		return allProfiles;
 	}
 
 	public boolean isImportProfiles() {
-		return false;
+		return allProfiles || profilesList != null;
 	}
 
 	public boolean isSkipUserSchemaCreation() {
-		return false;
+		return skipUserSchemaCreation;
 	}
 
 	/**
-	 * User names given for migration; null, since this run names none.
+	 * The user names of -users, in a copy the caller may change; null when no list is given.
 	 */
 	public String[] getUserNames() {
-		return null;
+		return usersList == null ? null : usersList.clone();
 	}
 
 	/**
-	 * Profile names given for migration; null, since this run names none.
+	 * The profile names of -profiles, in a copy the caller may change; null when no list is given.
 	 */
 	public String[] getProfileNames() {
-		return null;
+		return profilesList == null ? null : profilesList.clone();
 	}
 
 	/**
@@ -945,6 +951,15 @@ public class MigrationToolkit {
 		option("excludeSynonyms", OptionKind.VALUE, "<list> Do not migrate these synonyms.");
 		option("queues", OptionKind.VALUE, "<list> Migrate only these queues (Oracle source).");
 		option("excludeQueues", OptionKind.VALUE, "<list> Do not migrate these queues.");
+		option("allUsers", OptionKind.FLAG, "Migrate all users and roles of the source database, and its groups with their members.");
+		option("users", OptionKind.VALUE, "<list> Migrate these users and roles, and the groups of these names with their members.");
+		option("skipUserSchemaCreation", OptionKind.FLAG, "With -allUsers or -users: create each user without a schema of its own (Oracle source).");
+		option("allProfiles", OptionKind.FLAG, "Migrate all profiles of the source database.");
+		option("profiles", OptionKind.VALUE, "<list> Migrate these profiles and those of the migrated users.");
+		option("grants", OptionKind.FLAG, "After the objects: migrate the privileges on the schema and its objects, and the objects' owners"
+				+ " (with -users: of these users only).");
+		option("allDBLinks", OptionKind.FLAG, "Read the source's database links; no target takes them yet, so each is reported.");
+		option("allPublicSynonyms", OptionKind.FLAG, "Migrate the public synonyms of the schema's objects, where both databases have synonyms.");
 		option("constraints", OptionKind.FLAG, "With -tables: migrate the tables' constraints.");
 		option("indexes", OptionKind.FLAG, "With -tables: migrate the tables' indexes.");
 		option("triggers", OptionKind.FLAG, "With -tables: migrate the tables' triggers.");
@@ -1145,6 +1160,20 @@ public class MigrationToolkit {
 		checkExclusive(synonymsList, excludeSynonymsList, ErrorCodes.Code.ERR_EXCLUDESYNONYMS_WITH_SYNONYMS_MODE);
 		checkExclusive(queuesList, excludeQueuesList, ErrorCodes.Code.ERR_EXCLUDEQUEUES_WITH_QUEUES_MODE);
 		importQueues = sourceDBType == DATABASE_TYPE.ORACLE && (queuesList != null || excludeQueuesList != null);
+		allUsers = o.containsKey("allusers");
+		usersList = splitList(o.get("users"));
+		allProfiles = o.containsKey("allprofiles");
+		profilesList = splitList(o.get("profiles"));
+		if ((allUsers && usersList != null) || (allProfiles && profilesList != null)) {
+			throw optionError(ErrorCodes.Code.ERR_INVALID_COMMAND_LINE_ARGS);
+		}
+		skipUserSchemaCreation = o.containsKey("skipuserschemacreation");
+		if (skipUserSchemaCreation && !allUsers && usersList == null) {
+			Utility.getLogger().warn(ErrorCodes.getMessage(ErrorCodes.Code.WRN_USER_SCHEMA_CREATION_MSG, true));
+		}
+		grantsOption = o.containsKey("grants");
+		allDBLinks = o.containsKey("alldblinks");
+		allPublicSynonyms = o.containsKey("allpublicsynonyms");
 
 		constraintsOption = o.containsKey("constraints");
 		indexesOption = o.containsKey("indexes");
@@ -1385,6 +1414,7 @@ public class MigrationToolkit {
 		logMessage("Migrating schema " + sourceSchema + " from " + sourceDBType.getString() + " to schema " + targetSchema
 				+ " in " + targetDBType.getString() + "...");
 		if (!dataOnlyMode) {
+			migrateUsersAndRoles(sourceMD.getSchema());
 			createTargetSchema();
 		}
 		configPGGUCs(targetSchema, targetDBType, targetMD);
@@ -1444,6 +1474,12 @@ public class MigrationToolkit {
 			}
 			if (importQueues) {
 				migrateQueues(schema);
+			}
+			if (allPublicSynonyms) {
+				migratePublicSynonyms(schema);
+			}
+			if (grantsOption) {
+				migrateGrants(schema);
 			}
 		}
 		if (dependentObjectFailure) {
@@ -2140,6 +2176,160 @@ public class MigrationToolkit {
 				logMessage(new MTKException("migrateQueues()", ErrorCodes.Code.ERR_CREATING_QUEUES.getKey(),
 						ErrorCodes.getMessage(ErrorCodes.Code.ERR_CREATING_QUEUES, new Object[] { queue.getName() }), e), Level.WARN);
 			}
+		}
+	}
+
+	/**
+	 * Before the schema and its objects: with -allUsers or -users, the users, roles and groups are
+	 * read (a named one found in none of them ends the run), then the profiles and the database
+	 * links are migrated, then the roles, the users and the groups are created, and the groups'
+	 * members added once all of them are there.
+	 */
+	private void migrateUsersAndRoles(Schema schema) throws MTKException {
+		boolean users = allUsers || usersList != null;
+		String list = names(usersList, MTKConstants.ObjectTypes.USER);
+		if (users) {
+			load("Users", () -> sourceMD.getUsers(list));
+			load("Roles", () -> sourceMD.getRoles(list));
+			load("Groups", () -> sourceMD.getGroups(list));
+			checkUsersFound(schema);
+		}
+		if (isImportProfiles()) {
+			migrateProfiles(schema);
+		}
+		if (allDBLinks) {
+			migrateDBLinks(schema);
+		}
+		if (!users) {
+			return;
+		}
+		Set<String> roleNames = new HashSet<>();
+		for (int i = 0; i < schema.getRoles().size(); i++) {
+			roleNames.add(schema.getRoles().get(i).getName());
+			createObject(MigrationSummary.TYPE_ROLE, schema.getRoles().get(i), ErrorCodes.Code.ERR_CREATING_ROLE, r -> tddl.getCreateScript(r));
+		}
+		// A PostgreSQL-family user or group is a role too, and was created as that role.
+		for (int i = 0; i < schema.getUsers().size(); i++) {
+			if (!roleNames.contains(schema.getUsers().get(i).getName())) {
+				createObject(MigrationSummary.TYPE_USER, schema.getUsers().get(i), ErrorCodes.Code.ERR_CREATING_USER, u -> tddl.getCreateScript(u));
+			}
+		}
+		List<Group> groups = new ArrayList<>();
+		for (Group group : schema.getGroups()) {
+			if (roleNames.contains(group.getName())
+					|| createObject(MigrationSummary.TYPE_GROUP, group, ErrorCodes.Code.ERR_CREATING_GROUP, g -> tddl.getCreateScript(g))) {
+				groups.add(group);
+			}
+		}
+		for (Group group : groups) {
+			try {
+				if (tddl instanceof PGTransformDDL) {
+					targetMD.executeScriptValidated(((PGTransformDDL) tddl).getMembershipScript(group));
+				}
+			} catch (MTKException | RuntimeException e) {
+				failObject(MigrationSummary.TYPE_GROUP, group, ErrorCodes.Code.ERR_CREATING_GROUP_MEMBERSHIP, e);
+			}
+		}
+	}
+
+	/**
+	 * Ends the run with ERR_SRC_DB_USERS_NOT_FOUND when a name of -users is no user, role or group
+	 * of the source.
+	 */
+	private void checkUsersFound(Schema schema) throws MTKException {
+		if (usersList == null) {
+			return;
+		}
+		Set<String> found = new HashSet<>();
+		List<DBObject> read = new ArrayList<>(schema.getUsers());
+		read.addAll(schema.getGroups());
+		for (int i = 0; i < schema.getRoles().size(); i++) {
+			read.add(schema.getRoles().get(i));
+		}
+		for (DBObject obj : read) {
+			found.add(Utility.removeEnclosingQuotes(obj.getName()));
+		}
+		List<String> missing = new ArrayList<>();
+		for (String name : usersList) {
+			if (!found.contains(Utility.isDoubleQuoteEnclosed(name) ? Utility.removeEnclosingQuotes(name) : foldToSourceCase(name))) {
+				missing.add(name);
+			}
+		}
+		if (!missing.isEmpty()) {
+			throw new MTKException("migrateUsersAndRoles()", ErrorCodes.Code.ERR_SRC_DB_USERS_NOT_FOUND.getKey(),
+					ErrorCodes.getMessage(ErrorCodes.Code.ERR_SRC_DB_USERS_NOT_FOUND, new Object[] { String.join(", ", missing) }));
+		}
+	}
+
+	/**
+	 * The profiles; the summary has no profile type, so a failed profile is logged and counted
+	 * only. A target without profiles is named once.
+	 */
+	private void migrateProfiles(Schema schema) {
+		String list = names(profilesList, MTKConstants.ObjectTypes.PROFILE);
+		if (!load("Profiles", () -> sourceMD.getProfiles(list, sourceSchema))) {
+			return;
+		}
+		for (int i = 0; i < schema.getProfiles().size(); i++) {
+			Profile profile = schema.getProfiles().get(i);
+			try {
+				targetMD.executeScriptValidated(tddl.getCreateScript(profile));
+			} catch (UnsupportedOperationException e) {
+				Utility.getLogger().warn(ErrorCodes.getMessage(ErrorCodes.Code.WRN_PROFILE_MIGRATION_NOT_SUPPORTED,
+						new Object[] { targetDBType.getString() }, true));
+				return;
+			} catch (MTKException | RuntimeException e) {
+				incrementFailureCount();
+				logMessage(new MTKException("migrateProfiles()", ErrorCodes.Code.ERR_CREATING_PROFILE.getKey(),
+						ErrorCodes.getMessage(ErrorCodes.Code.ERR_CREATING_PROFILE, new Object[] { profile.getName() }), e), Level.WARN);
+			}
+		}
+	}
+
+	/**
+	 * The source's database links. No transformer builds one (a reader cannot read a link's
+	 * password), so each is reported as not migrated.
+	 */
+	private void migrateDBLinks(Schema schema) {
+		if (load("Database links", () -> sourceMD.getAllDBLinks())) {
+			for (int i = 0; i < schema.getDBLinks().size(); i++) {
+				Utility.getLogger().warn(ErrorCodes.getMessage(ErrorCodes.Code.WRN_DBLINK_MSG, new Object[] { targetDBType.getString() }, true)
+						+ " " + schema.getDBLinks().get(i).getFullName());
+			}
+		}
+	}
+
+	/**
+	 * The public synonyms of the schema's objects, where both databases have synonyms (PostgreSQL
+	 * has none); only those this load adds, as -synonyms may have read some already.
+	 */
+	private void migratePublicSynonyms(Schema schema) throws MTKException {
+		if (!sourceMD.supportsSynonyms() || targetDBType == DATABASE_TYPE.POSTGRESQL) {
+			logMessage("Public synonyms are not migrated from " + sourceDBType.getString() + " to " + targetDBType.getString() + ".");
+			return;
+		}
+		int read = schema.getSynonyms().size();
+		String exclude = names(excludeSynonymsList, MTKConstants.ObjectTypes.SYNONYM);
+		if (load("Public synonyms", () -> sourceMD.getAllPublicSynonyms(exclude))) {
+			for (int i = read; i < schema.getSynonyms().size(); i++) {
+				createObject(MigrationSummary.TYPE_SYNONYM, schema.getSynonyms().get(i), ErrorCodes.Code.ERR_CREATING_PUBLIC_SYNONYMS,
+						s -> tddl.getCreateScript(s));
+			}
+		}
+	}
+
+	/**
+	 * After the objects they name: the privileges on the schema's objects with the objects' owners
+	 * (with -users: those of these users), and the privileges on the schema itself.
+	 */
+	private void migrateGrants(Schema schema) throws MTKException {
+		String users = names(usersList, MTKConstants.ObjectTypes.USER);
+		load("Grants", () -> sourceMD.getAllGrants(users == null ? null : new String[] { users }));
+		load("Schema privileges", () -> sourceMD.getSchemaPrivileges());
+		for (int i = 0; i < schema.getGrants().size(); i++) {
+			Grant grant = schema.getGrants().get(i);
+			createObject(MigrationSummary.TYPE_GRANT, grant, grant.getPrivilegeType() == Grant.PRIV_TYPE.ROLE ? ErrorCodes.Code.ERR_GRANTING_ROLE
+					: ErrorCodes.Code.ERR_GRANTING_PRIVILEGE, g -> tddl.getCreateScript(g));
 		}
 	}
 

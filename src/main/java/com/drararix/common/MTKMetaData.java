@@ -418,6 +418,44 @@ public abstract class MTKMetaData {
 		getAllPrivateSynonyms();
 	}
 
+	public void getAllPublicSynonyms(String commaSepExcludeSynNames) throws SQLException {
+		initAllPublicSynonymStatement(commaSepExcludeSynNames);
+		getAllPublicSynonyms();
+	}
+
+	public void getAllDBLinks() throws SQLException {
+		initDBLinkStatement();
+		getDBLinks();
+	}
+
+	/**
+	 * Loads the listed users, or all of them when commaSepUserNames is null; likewise the roles
+	 * and groups below.
+	 */
+	public void getUsers(String commaSepUserNames) throws SQLException {
+		initUserStatement(commaSepUserNames);
+		getUsers();
+	}
+
+	public void getRoles(String commaSepRoleNames) throws SQLException {
+		initRoleStatement(commaSepRoleNames);
+		getRoles();
+	}
+
+	public void getGroups(String commaSepGroupNames) throws SQLException {
+		initGroupsStatement(commaSepGroupNames);
+		getGroups();
+	}
+
+	/**
+	 * Loads the listed profiles (with those of the users the run migrates, unless all profiles
+	 * are imported), or all of them when commaSepProfileNames is null.
+	 */
+	public void getProfiles(String commaSepProfileNames, String migratedSchemaName) throws SQLException {
+		initProfileStatement(commaSepProfileNames, migratedSchemaName);
+		getProfileResources();
+	}
+
 	public void getObjectTypes(String typeNames) throws SQLException {
 		initObjectTypeStatement(typeNames);
 		getObjectTypes();
@@ -453,6 +491,10 @@ public abstract class MTKMetaData {
 
 	public void getViewPrivileges(String commSepViewNames) throws SQLException {
 		loadViewPrivileges(commSepViewNames);
+	}
+
+	public void getSchemaPrivileges() throws SQLException {
+		loadSchemaPrivileges();
 	}
 
 	private static String[] toArray(String commaSepNames) {

@@ -283,7 +283,7 @@ public class Schema {
 		getDBLinks().add(dbLink);
 	}
 
-	private DBLinkList getDBLinks() {
+	public DBLinkList getDBLinks() {
 		if (dbLinks == null) {
 			dbLinks = new DBLinkList();
 		}
@@ -354,7 +354,7 @@ public class Schema {
 		getUsers().add(user);
 	}
 
-	private List<User> getUsers() {
+	public List<User> getUsers() {
 		if (users == null) {
 			users = new ArrayList<User>();
 		}
@@ -365,7 +365,7 @@ public class Schema {
 		getGroups().add(group);
 	}
 
-	private List<Group> getGroups() {
+	public List<Group> getGroups() {
 		if (groups == null) {
 			groups = new ArrayList<Group>();
 		}
@@ -387,7 +387,7 @@ public class Schema {
 		getGrants().add(grant);
 	}
 
-	private GrantList getGrants() {
+	public GrantList getGrants() {
 		if (grants == null) {
 			grants = new GrantList();
 		}
