@@ -5,22 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drararix.common.MTKConstants;
 
-import java.io.StringWriter;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.attribute.PosixFilePermissions;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.core.Logger;
-import org.apache.logging.log4j.core.appender.WriterAppender;
-import org.apache.logging.log4j.core.layout.PatternLayout;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -158,40 +146,19 @@ class MigrationToolkitTest {
 	}
 
 	@Test
-	void mistakesEndWithTheirCode() throws Exception {
-		StringWriter out = new StringWriter();
-		WriterAppender appender = WriterAppender.newBuilder().setName("te2e-" + ID).setTarget(out)
-				.setLayout(PatternLayout.newBuilder().withPattern("%msg%n").build()).build();
-		appender.start();
-		Logger logger = (Logger) LogManager.getLogger("com.drararix");
-		logger.addAppender(appender);
-		try {
-			assertEquals(1, run(TGT, "no_such_schema"));
-			assertTrue(out.toString().contains("MTK-10050:The source schema no_such_schema does not exist." + NL), out.toString());
+	void mistakesEndWithTheirCode() throws Throwable {
+		String log = TestDatabases.logOf(() -> assertEquals(1, run(TGT, "no_such_schema")));
+		assertTrue(log.contains("MTK-10050:The source schema no_such_schema does not exist." + NL), log);
 
-			out.getBuffer().setLength(0);
-			assertEquals(1, run(TGT, "-bogus", "shop"));
-			assertEquals("MTK-10081:Unknown option: -bogus" + NL
-					+ "MTK-02001:Run the program with the -help option to see the available options." + NL, out.toString());
-		} finally {
-			logger.removeAppender(appender);
-			appender.stop();
-		}
+		assertEquals("MTK-10081:Unknown option: -bogus" + NL + "MTK-02001:Run the program with the -help option to see the available options." + NL,
+				TestDatabases.logOf(() -> assertEquals(1, run(TGT, "-bogus", "shop"))));
 	}
 
 	/**
-	 * Runs the program from the source into the target database with a properties file readable by
-	 * its owner only; the arguments end with the schema.
+	 * Runs the program from the source into the target database; the arguments end with the schema.
 	 */
 	private static int run(String target, String... args) throws Exception {
-		Path props = dir.resolve(target + ".properties");
-		Files.write(props, Arrays.asList("SRC_DB_URL=" + TestDatabases.pgUrl(SRC), "SRC_DB_USER=" + TestDatabases.PG_USER,
-				"SRC_DB_PASSWORD=", "TARGET_DB_URL=" + TestDatabases.pgUrl(target), "TARGET_DB_USER=" + TestDatabases.PG_USER,
-				"TARGET_DB_PASSWORD="));
-		Files.setPosixFilePermissions(props, PosixFilePermissions.fromString("rw-------"));
-		List<String> all = new ArrayList<>(List.of("-props", props.toString(), "-sourceDBType", "postgresql", "-targetDBType", "postgresql"));
-		all.addAll(Arrays.asList(args));
-		return MigrationToolkit.run(all.toArray(new String[0]));
+		return TestDatabases.run(dir.resolve(target + ".properties"), TestDatabases.pgUrl(SRC), TestDatabases.pgUrl(target), args);
 	}
 
 	/** The row count and an md5 over the table's rows in text form, in order. */
@@ -200,18 +167,10 @@ class MigrationToolkitTest {
 	}
 
 	private static List<String> query(String db, String sql) throws SQLException {
-		List<String> rows = new ArrayList<>();
-		try (Connection c = TestDatabases.pgConnect(db); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
-			while (rs.next()) {
-				rows.add(rs.getString(1));
-			}
-		}
-		return rows;
+		return TestDatabases.query(TestDatabases.PG_PORT, db, sql);
 	}
 
 	private static void execute(String db, String sql) throws SQLException {
-		try (Connection c = TestDatabases.pgConnect(db); Statement st = c.createStatement()) {
-			st.execute(sql);
-		}
+		TestDatabases.execute(TestDatabases.PG_PORT, db, sql);
 	}
 }
