@@ -47,6 +47,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
@@ -126,6 +127,7 @@ public class MigrationToolkit {
 	private static int connRetryInterval;
 	private static int pgIdleTxSessionTimeOut;
 	private static int failureCount;
+	private static boolean customTargetSchemas;
 
 	static {
 		resetOptions();
@@ -153,6 +155,7 @@ public class MigrationToolkit {
 		connRetryInterval = DEFAULT_CONN_RETRY_INTERVAL;
 		pgIdleTxSessionTimeOut = DEFAULT_PG_IDLE_TX_SESSION_TIMEOUT;
 		failureCount = 0;
+		customTargetSchemas = false;
 	}
 
 	public static boolean isUseOraCase() {
@@ -188,10 +191,10 @@ public class MigrationToolkit {
 	}
 
 	/**
-	 * Whether objects go to target schemas named other than their source schemas; not in this run.
+	 * Whether objects go to target schemas named other than their source schemas (-targetSchema).
 	 */
 	public static boolean isCustomTargetSchemas() {
-		return false;
+		return customTargetSchemas;
 	}
 
 	/**
@@ -339,7 +342,7 @@ public class MigrationToolkit {
 	private IMTKConnection targetConn = null;
 	private MTKMetaDataValidated sourceMD = null;
 	private MTKMetaDataValidated targetMD = null;
-	private final MigrationSummary summary = new MigrationSummary();
+	private MigrationSummary summary = new MigrationSummary();
 	/** Whether the enterprisedb target/source runs in its redwood dialect; null until read. */
 	private Boolean targetRedwoodMode = null;
 	private Boolean sourceRedwoodMode = null;
@@ -370,6 +373,15 @@ public class MigrationToolkit {
 	// Options of this run that only the run flow reads
 	private String propsFile = DEFAULT_PROPS_FILE;
 	private String schemaArg = null;
+	/** -allSchemas: every schema of the source but its system schemas, instead of SCHEMA. */
+	private boolean allSchemas = false;
+	/** The source schemas of the run and their target schemas, in order. */
+	private final List<String> sourceSchemas = new ArrayList<>();
+	private final List<String> targetSchemas = new ArrayList<>();
+	/** The target schema names of -targetSchema, one for each source schema; null without it. */
+	private String[] targetSchemasList = null;
+	/** How many schemas were migrated with errors. */
+	private int failedSchemaCount = 0;
 	private boolean schemaOnlyMode = false;
 	private boolean safeMode = false;
 	private boolean fastCopy = false;
@@ -524,7 +536,7 @@ public class MigrationToolkit {
 	 * The source schemas of the run.
 	 */
 	public String[] getAllSchemaList() {
-		return sourceSchema == null ? new String[0] : new String[] { sourceSchema };
+		return sourceSchemas.toArray(new String[0]);
 	}
 
 	/**
@@ -926,7 +938,7 @@ public class MigrationToolkit {
 		} finally {
 			mtk.closeConnections();
 		}
-		return (getFailureCount() > 0 || mtk.summary.getFailedCount() > 0) ? 1 : 0;
+		return (getFailureCount() > 0 || mtk.failedSchemaCount > 0) ? 1 : 0;
 	}
 
 	// ---------------------------------------------------------------------------------------
@@ -959,6 +971,8 @@ public class MigrationToolkit {
 
 	static {
 		option("help", OptionKind.FLAG, "Print this help and end.");
+		option("allSchemas", OptionKind.FLAG, "Migrate every schema of the source database but its system schemas; the last argument, instead of SCHEMA.");
+		option("targetSchema", OptionKind.VALUE, "<list> The target schemas, one for each source schema in their order (default: the source schemas' names).");
 		option("props", OptionKind.VALUE, "<file> Connection properties file (default: " + DEFAULT_PROPS_FILE + ").");
 		option("optionsFile", OptionKind.VALUE, "<file> Read more options from the file, one '-option [value]' a line.");
 		option("sourceDBType", OptionKind.VALUE, "<type> Source database type: oracle, sqlserver, sybase, postgresql, enterprisedb (default: oracle).");
@@ -1038,8 +1052,8 @@ public class MigrationToolkit {
 	 */
 	private static void printUsage() {
 		StringBuilder sb = new StringBuilder();
-		sb.append("Usage: java -jar <jar> [options] SCHEMA").append(System.lineSeparator());
-		sb.append("Migrates the schema SCHEMA from the source database into the target database.").append(System.lineSeparator());
+		sb.append("Usage: java -jar <jar> [options] SCHEMA[,SCHEMA...] | -allSchemas").append(System.lineSeparator());
+		sb.append("Migrates each schema SCHEMA from the source database into the target database.").append(System.lineSeparator());
 		sb.append("Options:").append(System.lineSeparator());
 		for (OptionSpec spec : OPTIONS.values()) {
 			sb.append("  -").append(spec.name).append(' ').append(spec.help).append(System.lineSeparator());
@@ -1062,7 +1076,8 @@ public class MigrationToolkit {
 				return false;
 			}
 		}
-		if (args.length == 0 || args[args.length - 1].startsWith("-")) {
+		allSchemas = args.length > 0 && "-allSchemas".equalsIgnoreCase(args[args.length - 1]);
+		if (args.length == 0 || (args[args.length - 1].startsWith("-") && !allSchemas)) {
 			throw optionError(ErrorCodes.Code.ERR_INVALID_COMMAND_LINE_LAST_ARG);
 		}
 		Map<String, String> given = new LinkedHashMap<>();
@@ -1070,13 +1085,40 @@ public class MigrationToolkit {
 		if (given.containsKey("optionsfile")) {
 			readOptionsFile(given.get("optionsfile"), given);
 		}
-		schemaArg = args[args.length - 1].trim();
-		if (schemaArg.isEmpty() || (schemaArg.startsWith("\"") != (schemaArg.endsWith("\"") && schemaArg.length() > 1))
-				|| "\"\"".equals(schemaArg)) {
-			throw optionError(ErrorCodes.Code.ERR_INVALID_SRC_SCHEMA, schemaArg);
+		if (given.containsKey("allschemas")) {
+			throw optionError(ErrorCodes.Code.ERR_ALL_SCHEMA_LAST);
+		}
+		schemaArg = allSchemas ? null : args[args.length - 1].trim();
+		for (String name : allSchemas ? new String[0] : DBUtils.split(schemaArg, ',', '"')) {
+			if (!isValidName(name)) {
+				throw optionError(ErrorCodes.Code.ERR_INVALID_SRC_SCHEMA, schemaArg);
+			}
 		}
 		applyOptions(given);
+		applySchemaOptions(given);
 		return true;
+	}
+
+	/** Whether a schema name is not empty and either in double quotes or free of them at its ends. */
+	private static boolean isValidName(String name) {
+		return !name.isEmpty() && name.startsWith("\"") == (name.endsWith("\"") && name.length() > 1) && !"\"\"".equals(name);
+	}
+
+	/**
+	 * The schema options: several schemas (a list, or -allSchemas) migrate whole, and the target
+	 * schemas of -targetSchema are valid names.
+	 */
+	private void applySchemaOptions(Map<String, String> o) throws MTKException {
+		if ((allSchemas || DBUtils.split(schemaArg, ',', '"').length > 1) && isPartOfSchema()) {
+			throw optionError(ErrorCodes.Code.ERR_LIST_MULTIPLE_SCHEMAS);
+		}
+		targetSchemasList = o.containsKey("targetschema") ? DBUtils.split(o.get("targetschema"), ',', '"') : null;
+		customTargetSchemas = targetSchemasList != null;
+		for (String name : customTargetSchemas ? targetSchemasList : new String[0]) {
+			if (!isValidName(name)) {
+				throw optionError(ErrorCodes.Code.ERR_INVALID_SCHEMA_NAME, o.get("targetschema"));
+			}
+		}
 	}
 
 	/**
@@ -1637,8 +1679,7 @@ public class MigrationToolkit {
 	// ---------------------------------------------------------------------------------------
 
 	/**
-	 * Connects, reads the source schema and creates its objects and data in the target, kind by
-	 * kind in an order that lets each be created, then prints the summary.
+	 * Connects and migrates each source schema in turn into its target schema.
 	 */
 	private void migrate() throws MTKException, SQLException {
 		srcConn = createNewSourceConnection();
@@ -1650,8 +1691,25 @@ public class MigrationToolkit {
 			targetConn.logProductInfo();
 		}
 
-		sourceSchema = resolveSourceSchema();
-		targetSchema = toTargetCase(sourceSchema);
+		resolveSchemas();
+		for (int i = 0; i < sourceSchemas.size(); i++) {
+			migrateSchema(sourceSchemas.get(i), targetSchemas.get(i), i == 0);
+		}
+	}
+
+	/**
+	 * Reads the source schema and creates its objects and data in the target schema, kind by kind
+	 * in an order that lets each be created, then prints the schema's summary. The users and roles
+	 * of the source database go with the first schema.
+	 */
+	private void migrateSchema(String source, String target, boolean first) throws MTKException, SQLException {
+		sourceSchema = source;
+		targetSchema = target;
+		summary = new MigrationSummary();
+		migratedObjects.clear();
+		failedTableNames.clear();
+		dependentObjectFailure = false;
+		int failuresBefore = getFailureCount();
 
 		sourceMD = mtkFactory.createMetaData(sourceDBType, srcConn, targetSchema, null, null);
 		targetMD = (MTKMetaDataValidated) createTargetMetaData(targetConn);
@@ -1676,7 +1734,9 @@ public class MigrationToolkit {
 		logMessage("Migrating schema " + sourceSchema + " from " + sourceDBType.getString() + " to schema " + targetSchema
 				+ " in " + targetDBType.getString() + "...");
 		if (!dataOnlyMode) {
-			migrateUsersAndRoles(sourceMD.getSchema());
+			if (first) {
+				migrateUsersAndRoles(sourceMD.getSchema());
+			}
 			createTargetSchema();
 		}
 		configPGGUCs(targetSchema, targetDBType, targetMD);
@@ -1750,9 +1810,10 @@ public class MigrationToolkit {
 
 		logMessage(System.lineSeparator() + "Migration summary of schema " + sourceSchema + ":" + System.lineSeparator()
 				+ summary.getSummary());
-		if (getFailureCount() == 0 && summary.getFailedCount() == 0) {
+		if (getFailureCount() == failuresBefore && summary.getFailedCount() == 0) {
 			logMessage("Schema " + sourceSchema + " migrated successfully.");
 		} else {
+			failedSchemaCount++;
 			logMessage("Schema " + sourceSchema + " migrated with errors.");
 		}
 		if (offlineMigration()) {
@@ -1761,27 +1822,73 @@ public class MigrationToolkit {
 	}
 
 	/**
-	 * The source schema the last argument names: a name in double quotes as it is, any other name
-	 * as given or in the case the source folds unquoted names to.
+	 * The source schemas of the run (each named one, or with -allSchemas those the source reader
+	 * lists, which leaves the system schemas out) and their target schemas; the transformers map
+	 * the source schemas' names to the target ones.
 	 */
-	private String resolveSourceSchema() throws MTKException, SQLException {
+	private void resolveSchemas() throws MTKException, SQLException {
 		List<String> schemas = new ArrayList<>();
 		try (ResultSet rs = srcConn.getConnection().getMetaData().getSchemas()) {
 			while (rs.next()) {
 				schemas.add(rs.getString("TABLE_SCHEM"));
 			}
 		}
-		if (Utility.isDoubleQuoteEnclosed(schemaArg)) {
-			String name = Utility.removeEnclosingQuotes(schemaArg);
+		List<String> userSchemas = null;
+		try {
+			userSchemas = Arrays.asList(mtkFactory.createMetaData(sourceDBType, srcConn, null, null, null).getSchemas());
+		} catch (SQLException e) {
+			if (allSchemas) {
+				throw e;
+			}
+			Utility.getLogger().debug("The source's schemas are not listed: " + e.getMessage());
+		}
+		sourceSchemas.clear();
+		for (String name : allSchemas ? userSchemas.toArray(new String[0]) : DBUtils.split(schemaArg, ',', '"')) {
+			String schema = allSchemas ? name : resolveSourceSchema(name, schemas);
+			if (userSchemas != null && !userSchemas.contains(schema)) {
+				throw optionError(ErrorCodes.Code.ERR_SYSTEM_SCHEMA, schema);
+			}
+			sourceSchemas.add(schema);
+		}
+		if (targetSchemasList != null && targetSchemasList.length != sourceSchemas.size()) {
+			throw optionError(ErrorCodes.Code.ERR_INVALID_SCHEMA_NAME, String.join(",", targetSchemasList));
+		}
+		targetSchemas.clear();
+		MTKTransformDDL.getSourceToTargetNames().clear();
+		for (int i = 0; i < sourceSchemas.size(); i++) {
+			String name = targetSchemasList == null ? toTargetCase(sourceSchemas.get(i)) : Utility.isDoubleQuoteEnclosed(targetSchemasList[i])
+					? Utility.removeEnclosingQuotes(targetSchemasList[i]) : foldToTargetCase(targetSchemasList[i]);
+			targetSchemas.add(name);
+			MTKTransformDDL.getSourceToTargetNames().put(sourceSchemas.get(i), name);
+		}
+	}
+
+	/**
+	 * An unquoted name of -targetSchema in the case the target folds unquoted names to.
+	 */
+	private String foldToTargetCase(String name) {
+		if (targetDBType == DATABASE_TYPE.ORACLE) {
+			return name.toUpperCase(Locale.ROOT);
+		}
+		return targetDBType.isPGFamily() ? Utility.toLowerCaseASCIIOnly(name) : name;
+	}
+
+	/**
+	 * The source schema a name of the last argument names: a name in double quotes as it is, any
+	 * other name as given or in the case the source folds unquoted names to.
+	 */
+	private String resolveSourceSchema(String arg, List<String> schemas) throws MTKException {
+		if (Utility.isDoubleQuoteEnclosed(arg)) {
+			String name = Utility.removeEnclosingQuotes(arg);
 			if (schemas.contains(name)) {
 				return name;
 			}
-		} else if (schemas.contains(schemaArg)) {
-			return schemaArg;
-		} else if (schemas.contains(foldToSourceCase(schemaArg))) {
-			return foldToSourceCase(schemaArg);
+		} else if (schemas.contains(arg)) {
+			return arg;
+		} else if (schemas.contains(foldToSourceCase(arg))) {
+			return foldToSourceCase(arg);
 		}
-		throw optionError(ErrorCodes.Code.ERR_INVALID_SOURCE_SCHEMA, schemaArg);
+		throw optionError(ErrorCodes.Code.ERR_INVALID_SOURCE_SCHEMA, arg);
 	}
 
 	/**
@@ -2594,7 +2701,7 @@ public class MigrationToolkit {
 		for (Group group : groups) {
 			try {
 				if (tddl instanceof PGTransformDDL) {
-					targetMD.executeScriptValidated(((PGTransformDDL) tddl).getMembershipScript(group));
+					executeScript(MTKConstants.ObjectTypes.GROUP, ((PGTransformDDL) tddl).getMembershipScript(group));
 				}
 			} catch (MTKException | RuntimeException e) {
 				failObject(MigrationSummary.TYPE_GROUP, group, ErrorCodes.Code.ERR_CREATING_GROUP_MEMBERSHIP, e);
@@ -2643,7 +2750,7 @@ public class MigrationToolkit {
 		for (int i = 0; i < schema.getProfiles().size(); i++) {
 			Profile profile = schema.getProfiles().get(i);
 			try {
-				targetMD.executeScriptValidated(tddl.getCreateScript(profile));
+				executeScript(MTKConstants.ObjectTypes.PROFILE, tddl.getCreateScript(profile));
 			} catch (UnsupportedOperationException e) {
 				Utility.getLogger().warn(ErrorCodes.getMessage(ErrorCodes.Code.WRN_PROFILE_MIGRATION_NOT_SUPPORTED,
 						new Object[] { targetDBType.getString() }, true));

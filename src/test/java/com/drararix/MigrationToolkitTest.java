@@ -35,6 +35,8 @@ class MigrationToolkitTest {
 	private static final String PART = "te2e_part_" + ID;
 	/** The database the offline run's scripts are loaded into with psql. */
 	private static final String OFFLINE = "te2e_offline_" + ID;
+	/** The target of a run of two schemas. */
+	private static final String MULTI = "te2e_multi_" + ID;
 	private static final String NL = System.lineSeparator();
 
 	private static final String SCHEMA_SQL = "CREATE SCHEMA shop; SET search_path = shop; CREATE TYPE state AS ENUM ('new', 'paid');"
@@ -55,7 +57,8 @@ class MigrationToolkitTest {
 			+ "INSERT INTO product SELECT lpad(g::text, 6, '0'), g * 1.25,"
 			+ " CASE WHEN g % 3 = 0 THEN NULL ELSE decode(md5(g::text), 'hex') END FROM generate_series(1, 50) g;"
 			+ "INSERT INTO orders(customer_id, code, qty) SELECT 1 + g % 100, CASE WHEN g % 4 = 0 THEN NULL ELSE lpad((1 + g % 50)::text, 6, '0') END,"
-			+ " CASE WHEN g % 9 = 0 THEN NULL ELSE g END FROM generate_series(1, 200) g";
+			+ " CASE WHEN g % 9 = 0 THEN NULL ELSE g END FROM generate_series(1, 200) g;"
+			+ "CREATE SCHEMA acct; CREATE VIEW acct.names AS SELECT id, name FROM shop.customer";
 
 	/** One line per object of schema shop, with what defines it. */
 	private static final String CATALOG_SQL = "SELECT 'rel ' || c.relkind::text || ' ' || c.relname FROM pg_class c WHERE c.relnamespace = 'shop'::regnamespace"
@@ -88,11 +91,12 @@ class MigrationToolkitTest {
 		execute("test", "CREATE DATABASE " + RELOAD + " TEMPLATE " + SRC);
 		execute("test", "CREATE DATABASE " + PART);
 		execute("test", "CREATE DATABASE " + OFFLINE);
+		execute("test", "CREATE DATABASE " + MULTI);
 	}
 
 	@AfterAll
 	static void dropDatabases() throws SQLException {
-		for (String db : new String[] { SRC, TGT, RELOAD, PART, OFFLINE }) {
+		for (String db : new String[] { SRC, TGT, RELOAD, PART, OFFLINE, MULTI }) {
 			execute("test", "DROP DATABASE IF EXISTS " + db + " WITH (FORCE)");
 		}
 	}
@@ -153,6 +157,18 @@ class MigrationToolkitTest {
 		assertEquals(query(SRC, CATALOG_SQL), query(OFFLINE, CATALOG_SQL));
 		assertEquals(List.of("0"), query(OFFLINE, "SELECT count(*) FROM shop.product"));
 		assertEquals(List.of("101"), query(OFFLINE, "INSERT INTO shop.customer(name) VALUES ('new') RETURNING id"));
+	}
+
+	@Test
+	void schemaListMigratesEachSchemaIntoItsTargetSchema() throws Throwable {
+		assertEquals(0, run(MULTI, "-targetSchema", "s2,A2", "shop,acct"));
+
+		assertEquals(List.of("100", "a2"), query(MULTI, "SELECT count(*)::text FROM s2.customer UNION ALL SELECT relnamespace::regnamespace::text"
+				+ " FROM pg_class WHERE relname = 'names' AND pg_get_viewdef(oid) LIKE '%FROM s2.customer%'"));
+		assertTrue(TestDatabases.logOf(() -> assertEquals(1, run(MULTI, "-tables", "customer", "shop,acct"))).startsWith("MTK-10025:"));
+		assertTrue(TestDatabases.logOf(() -> assertEquals(1, run(MULTI, "-allSchemas", "shop"))).startsWith("MTK-10026:"));
+		assertTrue(TestDatabases.logOf(() -> assertEquals(1, run(MULTI, "pg_catalog"))).contains("MTK-10001:"));
+		assertTrue(TestDatabases.logOf(() -> assertEquals(1, run(MULTI, "-targetSchema", "s3", "shop,acct"))).contains("MTK-10038:"));
 	}
 
 	@Test
