@@ -372,7 +372,8 @@ public class MigrationToolkit {
 
 	// Options of this run that only the run flow reads
 	private String propsFile = DEFAULT_PROPS_FILE;
-	private String schemaArg = null;
+	/** The schema names of the last argument; empty with -allSchemas. */
+	private String[] schemaNames = new String[0];
 	/** -allSchemas: every schema of the source but its system schemas, instead of SCHEMA. */
 	private boolean allSchemas = false;
 	/** The source schemas of the run and their target schemas, in order. */
@@ -1088,8 +1089,9 @@ public class MigrationToolkit {
 		if (given.containsKey("allschemas")) {
 			throw optionError(ErrorCodes.Code.ERR_ALL_SCHEMA_LAST);
 		}
-		schemaArg = allSchemas ? null : args[args.length - 1].trim();
-		for (String name : allSchemas ? new String[0] : DBUtils.split(schemaArg, ',', '"')) {
+		String schemaArg = args[args.length - 1].trim();
+		schemaNames = allSchemas ? new String[0] : DBUtils.split(schemaArg, ',', '"');
+		for (String name : schemaNames) {
 			if (!isValidName(name)) {
 				throw optionError(ErrorCodes.Code.ERR_INVALID_SRC_SCHEMA, schemaArg);
 			}
@@ -1109,7 +1111,7 @@ public class MigrationToolkit {
 	 * schemas of -targetSchema are valid names.
 	 */
 	private void applySchemaOptions(Map<String, String> o) throws MTKException {
-		if ((allSchemas || DBUtils.split(schemaArg, ',', '"').length > 1) && isPartOfSchema()) {
+		if ((allSchemas || schemaNames.length > 1) && isPartOfSchema()) {
 			throw optionError(ErrorCodes.Code.ERR_LIST_MULTIPLE_SCHEMAS);
 		}
 		targetSchemasList = o.containsKey("targetschema") ? DBUtils.split(o.get("targetschema"), ',', '"') : null;
@@ -1163,19 +1165,27 @@ public class MigrationToolkit {
 	}
 
 	/**
-	 * Adds the options of an options file: one "-option [value]" a line, the value being the rest
-	 * of the line; blank lines and lines starting with # are skipped.
+	 * The lines of a file of the options; one that cannot be read ends with the code, given the
+	 * file and the reason.
 	 */
-	private static void readOptionsFile(String file, Map<String, String> given) throws MTKException {
+	private static List<String> readLines(String file, ErrorCodes.Code code) throws MTKException {
 		List<String> lines = new ArrayList<>();
 		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
 				lines.add(line);
 			}
 		} catch (IOException e) {
-			throw optionError(ErrorCodes.Code.ERR_READING_OPTIONS_FILE, file, e.getMessage());
+			throw optionError(code, file, e.getMessage());
 		}
-		for (String line : lines) {
+		return lines;
+	}
+
+	/**
+	 * Adds the options of an options file: one "-option [value]" a line, the value being the rest
+	 * of the line; blank lines and lines starting with # are skipped.
+	 */
+	private static void readOptionsFile(String file, Map<String, String> given) throws MTKException {
+		for (String line : readLines(file, ErrorCodes.Code.ERR_READING_OPTIONS_FILE)) {
 			String l = line.trim();
 			if (l.isEmpty() || l.startsWith("#")) {
 				continue;
@@ -1424,14 +1434,10 @@ public class MigrationToolkit {
 		}
 		String file = o.get("customcoltypemappingfile");
 		if (file != null) {
-			try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
-				for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-					if (!line.trim().startsWith("#")) {
-						addCustomColType(line);
-					}
+			for (String line : readLines(file, ErrorCodes.Code.ERR_CUSTOM_TYPE_MAP_FLE_LOAD)) {
+				if (!line.trim().startsWith("#")) {
+					addCustomColType(line);
 				}
-			} catch (IOException e) {
-				throw optionError(ErrorCodes.Code.ERR_CUSTOM_TYPE_MAP_FLE_LOAD, file, e.getMessage());
 			}
 			if (customColTypes.isEmpty()) {
 				throw optionError(ErrorCodes.Code.ERR_EMPTY_MAAPPING_FILE, file);
@@ -1843,7 +1849,7 @@ public class MigrationToolkit {
 			Utility.getLogger().debug("The source's schemas are not listed: " + e.getMessage());
 		}
 		sourceSchemas.clear();
-		for (String name : allSchemas ? userSchemas.toArray(new String[0]) : DBUtils.split(schemaArg, ',', '"')) {
+		for (String name : allSchemas ? userSchemas.toArray(new String[0]) : schemaNames) {
 			String schema = allSchemas ? name : resolveSourceSchema(name, schemas);
 			if (userSchemas != null && !userSchemas.contains(schema)) {
 				throw optionError(ErrorCodes.Code.ERR_SYSTEM_SCHEMA, schema);
