@@ -4,10 +4,7 @@ import static com.drararix.TestDatabases.execute;
 import static com.drararix.TestDatabases.query;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.attribute.PosixFilePermissions;
-import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -42,14 +39,7 @@ class ConstraintDefinitionsTest {
 			execute("test", "CREATE DATABASE " + TGT);
 			execute(SRC, "CREATE EXTENSION IF NOT EXISTS btree_gist;" + SCHEMA_SQL);
 			execute(TGT, "CREATE EXTENSION IF NOT EXISTS btree_gist");
-			Path props = dir.resolve("toolkit.properties");
-			Files.write(props, Arrays.asList("SRC_DB_URL=" + TestDatabases.pgUrl(SRC), "SRC_DB_USER=" + TestDatabases.PG_USER,
-					"SRC_DB_PASSWORD=", "TARGET_DB_URL=" + TestDatabases.pgUrl(TGT), "TARGET_DB_USER=" + TestDatabases.PG_USER,
-					"TARGET_DB_PASSWORD="));
-			Files.setPosixFilePermissions(props, PosixFilePermissions.fromString("rw-------"));
-
-			assertEquals(0, MigrationToolkit.run(new String[] { "-props", props.toString(), "-sourceDBType", "postgresql",
-					"-targetDBType", "postgresql", "hall" }));
+			assertEquals(0, TestDatabases.run(dir.resolve("toolkit.properties"), TestDatabases.pgUrl(SRC), TestDatabases.pgUrl(TGT), "hall"));
 
 			assertEquals(query(SRC, DEFINITIONS_SQL), query(TGT, DEFINITIONS_SQL));
 		} finally {

@@ -1,17 +1,13 @@
 package com.drararix;
 
+import static com.drararix.TestDatabases.execute;
+import static com.drararix.TestDatabases.query;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.drararix.schema.metadata.TableList;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.attribute.PosixFilePermissions;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
-import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -51,13 +47,8 @@ class TablePartsTest {
 
 	@Test
 	void splitTablesArriveWholeAndOnce() throws Exception {
-		Path props = dir.resolve("parts.properties");
-		Files.write(props, Arrays.asList("SRC_DB_URL=" + TestDatabases.pgUrl(SRC), "SRC_DB_USER=" + TestDatabases.PG_USER, "SRC_DB_PASSWORD=",
-				"TARGET_DB_URL=" + TestDatabases.pgUrl(TGT), "TARGET_DB_USER=" + TestDatabases.PG_USER, "TARGET_DB_PASSWORD="));
-		Files.setPosixFilePermissions(props, PosixFilePermissions.fromString("rw-------"));
-
-		assertEquals(0, MigrationToolkit.run(new String[] { "-props", props.toString(), "-sourceDBType", "postgresql", "-targetDBType",
-				"postgresql", "-loaderCount", "2", "-parallelLoadRowLimit", "1000", "big" }));
+		assertEquals(0, TestDatabases.run(dir.resolve("parts.properties"), TestDatabases.pgUrl(SRC), TestDatabases.pgUrl(TGT), "-loaderCount", "2",
+				"-parallelLoadRowLimit", "1000", "big"));
 
 		TableList tables = MigrationToolkit.getInstance().getSourceMD().getSchema().getTables();
 		for (int i = 0; i < tables.size(); i++) {
@@ -67,18 +58,5 @@ class TablePartsTest {
 			assertEquals(query(SRC, digest), query(TGT, digest), name);
 		}
 		assertEquals(3, tables.size());
-	}
-
-	private static String query(String db, String sql) throws SQLException {
-		try (Connection c = TestDatabases.pgConnect(db); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
-			rs.next();
-			return rs.getString(1);
-		}
-	}
-
-	private static void execute(String db, String sql) throws SQLException {
-		try (Connection c = TestDatabases.pgConnect(db); Statement st = c.createStatement()) {
-			st.execute(sql);
-		}
 	}
 }
