@@ -198,11 +198,13 @@ public class MigrationToolkit {
 	}
 
 	/**
-	 * Whether a table whose fast copy failed is truncated before it is loaded again; not needed,
-	 * since a failed COPY is rolled back.
+	 * Whether a table whose fast copy failed is truncated before it is loaded again: the COPY
+	 * commits each chunk, so the chunks before the failure are in the table. The run empties a
+	 * table that it created itself, and one that -truncLoad empties; in a data-only run without
+	 * -truncLoad the target's rows are the user's, and offline there is no table to empty.
 	 */
 	public static boolean isTruncLoadInFailedFastMode() {
-		return false;
+		return (!dataOnlyMode || truncateBeforeLoad) && !getInstance().offlineMigration();
 	}
 
 	public static short getConnRetryCount() {
@@ -866,9 +868,13 @@ public class MigrationToolkit {
 	/**
 	 * Before a table is truncated for a load: its constraints and indexes are removed from the
 	 * target (disabled on Oracle) and its triggers disabled. restoreTablesAfterLoad() puts them
-	 * back once the data is in.
+	 * back once the data is in. Only in a data-only run: a run that creates the tables creates
+	 * these after the data, so there is nothing to remove or restore.
 	 */
 	public void dropTableConstraintsIndexesAndTriggers(Table table, MTKMetaDataValidated md) throws MTKException {
+		if (!dataOnlyMode) {
+			return;
+		}
 		if (targetDBType == DATABASE_TYPE.ORACLE) {
 			md.disableTableConstsValidated(table);
 			md.disableTableIndexesDefsValidated(table);
@@ -2227,7 +2233,8 @@ public class MigrationToolkit {
 	/**
 	 * Loads the tables' data through a DataLoader: a PostgreSQL-family target copies each table
 	 * with COPY (fast mode), tables with large objects are loaded through the bridge afterwards,
-	 * and the tables whose copy failed are loaded again through the bridge. Other targets load
+	 * and the tables whose copy failed are loaded again through the bridge, emptied first where
+	 * isTruncLoadInFailedFastMode allows it. Other targets load
 	 * through the bridge; safe mode loads row by row.
 	 */
 	private void loadData(TableList tables) throws MTKException, SQLException {
@@ -2282,16 +2289,21 @@ public class MigrationToolkit {
 				loader.finalize();
 			}
 
+			// A reload that truncates the table takes every part of it, and empties it again.
 			List<Table> failedFast = new ArrayList<>();
 			if (!safeMode && targetDBType.isPGFamily()) {
 				for (Table table : parts) {
-					if (table.hasDataLoadFailure() && !table.hasLargeObject() && !table.getControlData().isCreationFailure()) {
-						table.resetDataLoadFailed();
-						table.resetConnectionFailed();
-						table.setDataLoadCompleted(false);
+					if ((table.hasDataLoadFailure() || isTruncLoadInFailedFastMode() && table.getControlData().isTablePartFailed())
+							&& !table.hasLargeObject() && !table.getControlData().isCreationFailure()) {
 						failedFast.add(table);
 					}
 				}
+			}
+			for (Table table : failedFast) {
+				table.resetDataLoadFailed();
+				table.resetConnectionFailed();
+				table.setDataLoadCompleted(false);
+				table.getControlData().setDataTruncated(false);
 			}
 			if (!failedFast.isEmpty()) {
 				DataLoader reloader = newDataLoader(createTables);

@@ -37,6 +37,8 @@ class MigrationToolkitTest {
 	private static final String OFFLINE = "te2e_offline_" + ID;
 	/** The target of a run of two schemas. */
 	private static final String MULTI = "te2e_multi_" + ID;
+	/** The target of the runs whose COPY fails after some chunks were committed. */
+	private static final String FAILED_COPY = "te2e_failedcopy_" + ID;
 	private static final String NL = System.lineSeparator();
 
 	private static final String SCHEMA_SQL = "CREATE SCHEMA shop; SET search_path = shop; CREATE TYPE state AS ENUM ('new', 'paid');"
@@ -92,11 +94,16 @@ class MigrationToolkitTest {
 		execute("test", "CREATE DATABASE " + PART);
 		execute("test", "CREATE DATABASE " + OFFLINE);
 		execute("test", "CREATE DATABASE " + MULTI);
+		execute("test", "CREATE DATABASE " + FAILED_COPY);
+		// A tab in a value, with -escapeTabDelimiter false, fails the COPY of a later chunk.
+		execute(SRC, "CREATE SCHEMA ff; CREATE TABLE ff.t (id int PRIMARY KEY, v text);"
+				+ " INSERT INTO ff.t SELECT g, 'value ' || g || repeat('x', 20) FROM generate_series(1, 200000) g;"
+				+ " UPDATE ff.t SET v = E'a\\tb' WHERE id = 150000");
 	}
 
 	@AfterAll
 	static void dropDatabases() throws SQLException {
-		for (String db : new String[] { SRC, TGT, RELOAD, PART, OFFLINE, MULTI }) {
+		for (String db : new String[] { SRC, TGT, RELOAD, PART, OFFLINE, MULTI, FAILED_COPY }) {
 			execute("test", "DROP DATABASE IF EXISTS " + db + " WITH (FORCE)");
 		}
 	}
@@ -129,6 +136,17 @@ class MigrationToolkitTest {
 		}
 		// Constraints and indexes dropped for the truncation are back, the trigger enabled again.
 		assertEquals(query(SRC, CATALOG_SQL), query(RELOAD, CATALOG_SQL));
+	}
+
+	@Test
+	void failedCopyIsReloadedIntoAnEmptyTableThatKeepsItsKey() throws Throwable {
+		String digest = "SELECT count(*) || ' ' || md5(string_agg(t::text, ',' ORDER BY id)) FROM ff.t t";
+		for (String[] form : new String[][] { { "-cpBatchSize", "1", "-escapeTabDelimiter", "false", "ff" },
+				{ "-dataOnly", "-truncLoad", "-cpBatchSize", "1", "-escapeTabDelimiter", "false", "ff" } }) {
+			assertTrue(TestDatabases.logOf(() -> assertEquals(0, run(FAILED_COPY, form))).contains("MTK-17001:"), form[0]);
+			assertEquals(query(SRC, digest), query(FAILED_COPY, digest), form[0]);
+			assertEquals(List.of("t_pkey"), query(FAILED_COPY, "SELECT conname FROM pg_constraint WHERE conrelid = 'ff.t'::regclass"), form[0]);
+		}
 	}
 
 	@Test
