@@ -114,7 +114,7 @@ class MigrationToolkitTest {
 
 		assertEquals(query(SRC, CATALOG_SQL), query(TGT, CATALOG_SQL));
 		for (String table : TABLES) {
-			assertEquals(rowsDigest(SRC, table), rowsDigest(TGT, table), table);
+			assertEquals(rowsDigest(SRC, "shop." + table), rowsDigest(TGT, "shop." + table), table);
 		}
 		assertEquals(String.join(NL, "DataTypes: 1 out of 1", "Sequences: 1 out of 1", "Tables: 3 out of 3", "Constraints: 8 out of 8",
 				"Views: 2 out of 2", "Indexes: 2 out of 2", "Rules: 1 out of 1", "Triggers: 1 out of 1", "", "Total objects: 19",
@@ -132,7 +132,7 @@ class MigrationToolkitTest {
 		assertEquals(0, run(RELOAD, "-dataOnly", "-truncLoad", "shop"));
 
 		for (String table : TABLES) {
-			assertEquals(rowsDigest(SRC, table), rowsDigest(RELOAD, table), table);
+			assertEquals(rowsDigest(SRC, "shop." + table), rowsDigest(RELOAD, "shop." + table), table);
 		}
 		// Constraints and indexes dropped for the truncation are back, the trigger enabled again.
 		assertEquals(query(SRC, CATALOG_SQL), query(RELOAD, CATALOG_SQL));
@@ -140,11 +140,10 @@ class MigrationToolkitTest {
 
 	@Test
 	void failedCopyIsReloadedIntoAnEmptyTableThatKeepsItsKey() throws Throwable {
-		String digest = "SELECT count(*) || ' ' || md5(string_agg(t::text, ',' ORDER BY id)) FROM ff.t t";
 		for (String[] form : new String[][] { { "-cpBatchSize", "1", "-escapeTabDelimiter", "false", "ff" },
 				{ "-dataOnly", "-truncLoad", "-cpBatchSize", "1", "-escapeTabDelimiter", "false", "ff" } }) {
 			assertTrue(TestDatabases.logOf(() -> assertEquals(0, run(FAILED_COPY, form))).contains("MTK-17001:"), form[0]);
-			assertEquals(query(SRC, digest), query(FAILED_COPY, digest), form[0]);
+			assertEquals(rowsDigest(SRC, "ff.t"), rowsDigest(FAILED_COPY, "ff.t"), form[0]);
 			assertEquals(List.of("t_pkey"), query(FAILED_COPY, "SELECT conname FROM pg_constraint WHERE conrelid = 'ff.t'::regclass"), form[0]);
 		}
 	}
@@ -170,7 +169,7 @@ class MigrationToolkitTest {
 		psql(OFFLINE, "-f", out.resolve("mtk_shop_ddl.sql").toString());
 		for (String table : new String[] { "customer", "orders" }) {
 			psql(OFFLINE, "-c", "\\copy shop." + table + " FROM '" + out.resolve("mtk_shop_" + table + "_data.cpy") + "'");
-			assertEquals(rowsDigest(SRC, table), rowsDigest(OFFLINE, table), table);
+			assertEquals(rowsDigest(SRC, "shop." + table), rowsDigest(OFFLINE, "shop." + table), table);
 		}
 		assertEquals(query(SRC, CATALOG_SQL), query(OFFLINE, CATALOG_SQL));
 		assertEquals(List.of("0"), query(OFFLINE, "SELECT count(*) FROM shop.product"));
@@ -237,9 +236,9 @@ class MigrationToolkitTest {
 		assertEquals(0, p.waitFor(), output);
 	}
 
-	/** The row count and an md5 over the table's rows in text form, in order. */
+	/** The row count and an md5 over the rows in text form, in order, of the schema-qualified table. */
 	private static List<String> rowsDigest(String db, String table) throws SQLException {
-		return query(db, "SELECT count(*) || ' ' || md5(string_agg(t::text, E'\\n' ORDER BY t::text)) FROM shop." + table + " t");
+		return query(db, "SELECT count(*) || ' ' || md5(string_agg(t::text, E'\\n' ORDER BY t::text)) FROM " + table + " t");
 	}
 
 }
