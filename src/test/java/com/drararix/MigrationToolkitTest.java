@@ -95,10 +95,12 @@ class MigrationToolkitTest {
 		execute("test", "CREATE DATABASE " + OFFLINE);
 		execute("test", "CREATE DATABASE " + MULTI);
 		execute("test", "CREATE DATABASE " + FAILED_COPY);
-		// A tab in a value, with -escapeTabDelimiter false, fails the COPY of a later chunk.
+		// A tab in a value, with -escapeTabDelimiter false, fails the COPY of a later chunk, and of
+		// the only one of ff.flags, whose NULL boolean and money are then loaded by INSERT too.
 		execute(SRC, "CREATE SCHEMA ff; CREATE TABLE ff.t (id int PRIMARY KEY, v text);"
 				+ " INSERT INTO ff.t SELECT g, 'value ' || g || repeat('x', 20) FROM generate_series(1, 200000) g;"
-				+ " UPDATE ff.t SET v = E'a\\tb' WHERE id = 150000");
+				+ " UPDATE ff.t SET v = E'a\\tb' WHERE id = 150000; CREATE TABLE ff.flags (id int PRIMARY KEY, b boolean, m money, v text);"
+				+ " INSERT INTO ff.flags VALUES (1, true, 1.5, E'a\\tb'), (2, NULL, NULL, 'x'), (3, false, 2, NULL)");
 	}
 
 	@AfterAll
@@ -144,6 +146,7 @@ class MigrationToolkitTest {
 				{ "-dataOnly", "-truncLoad", "-cpBatchSize", "1", "-escapeTabDelimiter", "false", "ff" } }) {
 			assertTrue(TestDatabases.logOf(() -> assertEquals(0, run(FAILED_COPY, form))).contains("MTK-17001:"), form[0]);
 			assertEquals(rowsDigest(SRC, "ff.t"), rowsDigest(FAILED_COPY, "ff.t"), form[0]);
+			assertEquals(rowsDigest(SRC, "ff.flags"), rowsDigest(FAILED_COPY, "ff.flags"), form[0]);
 			assertEquals(List.of("t_pkey"), query(FAILED_COPY, "SELECT conname FROM pg_constraint WHERE conrelid = 'ff.t'::regclass"), form[0]);
 		}
 	}

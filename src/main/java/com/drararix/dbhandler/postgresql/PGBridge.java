@@ -255,7 +255,14 @@ public class PGBridge extends MTKBridge
 		// each temp file name from the slot number, so the suffix used when creating a file must
 		// equal its slot.
 		FileInputStream[] arrFis = new FileInputStream[table.getLargeObjectsColumnCount() * batchSize];
-		BufferedReader[] arrBr = new BufferedReader[table.getCLOBColumnCount() * batchSize];
+		// CLOB and NCLOB values both take a reader slot.
+		int nclobColumnCount = 0;
+		for (int i = 0; i < table.getColumns().size(); i++)
+		{
+			if (table.getColumns().get(i).isNClob())
+				nclobColumnCount++;
+		}
+		BufferedReader[] arrBr = new BufferedReader[(table.getCLOBColumnCount() + nclobColumnCount) * batchSize];
 		ByteArrayInputStream[] arrBis = new ByteArrayInputStream[table.getLargeObjectsColumnCount() * batchSize];
 
 		int fisIndex = 0;
@@ -375,7 +382,7 @@ public class PGBridge extends MTKBridge
 								}
 								else if (column.isClob() || column.isNClob()) // clob type columns are loaded through a temp file
 								{
-									redwoodLobHandler.processClob(rs, i, fileNamePrefix, table.getPartNumber(), brIndex, arrBr, insertStmt);
+									redwoodLobHandler.processClob(rs, i, fileNamePrefix, table.getPartNumber(), brIndex++, arrBr, insertStmt);
 								}
 								else
 								{
@@ -474,12 +481,18 @@ public class PGBridge extends MTKBridge
 							}
 							case BOOLEAN:
 							{
-								insertStmt.setBoolean(i + 1, rs.getBoolean(i + 1));
+								// getBoolean returns false for SQL NULL, so nullness is tested
+								// through getObject first.
+								if (rs.getObject(i + 1) != null)
+									insertStmt.setBoolean(i + 1, rs.getBoolean(i + 1));
+								else
+									insertStmt.setNull(i + 1, Types.BOOLEAN);
 								continue;
 							}
 							case MONEY:
 							{
-								insertStmt.setBigDecimal(i + 1, new BigDecimal(new PGmoney(rs.getString(i + 1)).val));
+								String money = rs.getString(i + 1);
+								insertStmt.setBigDecimal(i + 1, money != null ? new BigDecimal(new PGmoney(money).val) : null);
 								continue;
 							}
 							case XML:
@@ -860,8 +873,8 @@ public class PGBridge extends MTKBridge
 			}
 			case BOOLEAN:
 			{
-				// setting null if NaN value found in source database
-				if (isNaN)
+				// setting null for SQL NULL or if NaN value found in source database
+				if (isNaN || val == null)
 					insertStmt.setNull(i, java.sql.Types.BOOLEAN);
 				else
 					insertStmt.setBoolean(i, rs.getBoolean(i));
