@@ -108,8 +108,8 @@ public class PGTransformDDL extends MTKTransformDDL {
 
 	/**
 	 * Get the DDL to create the given sequence on the destination schema. The
-	 * sequence is restarted at the source's last number plus one, if that value
-	 * does not exceed the maximum value.
+	 * sequence is restarted at the source's last number plus its increment, if that
+	 * value lies within the minimum and maximum values.
 	 */
 
 	@Override
@@ -139,11 +139,12 @@ public class PGTransformDDL extends MTKTransformDDL {
 
 		sql += ";\n\n";
 
-		// The restart value is the source's last number plus one, emitted only when it does not
-		// pass the maximum. For example, last number 41 and max 100 give RESTART WITH 42, but last
-		// number 100 gives 101, so no ALTER SEQUENCE is added.
-		BigInteger currentVal = sequence.getLastNumber().add(new BigInteger("1"));
-		if ((sequence.getMaxVal().compareTo(currentVal) == 0) || (sequence.getMaxVal().compareTo(currentVal) == 1)) {
+		// The restart value is the source's last number plus the increment, emitted only when it
+		// lies within the minimum and maximum. For example, last number 41, increment 1 and max 100
+		// give RESTART WITH 42, but last number 100 gives 101, so no ALTER SEQUENCE is added; a
+		// descending sequence at -3 with increment -1 restarts with -4.
+		BigInteger currentVal = sequence.getLastNumber().add(sequence.getIncrement());
+		if (sequence.getMinVal().compareTo(currentVal) <= 0 && sequence.getMaxVal().compareTo(currentVal) >= 0) {
 			sql += "ALTER SEQUENCE " + sequence.getName(true) + " RESTART WITH " + currentVal + ";";
 					} 
 
@@ -163,9 +164,9 @@ public class PGTransformDDL extends MTKTransformDDL {
 	        String remainingString = matcher.group(3); // group(3) is the remaining string after the parentheses
 
 	        // Splits only on commas followed by an even number of double quotes, so commas inside
-	        // quoted names stay put. For example, a, "x,y" splits into a and "x,y". Pieces keep
-	        // any leading spaces.
-	        String[] partitionCols = partitionString.split(",(?=(?:[^\\\"]*\\\"[^\\\"]*\\\")*[^\\\"]*$)"); // Split the content within parentheses into individual columns
+	        // quoted names stay put, and the spaces after a comma go with it. For example, a, "x,y"
+	        // splits into a and "x,y".
+	        String[] partitionCols = partitionString.split(",\\s*(?=(?:[^\\\"]*\\\"[^\\\"]*\\\")*[^\\\"]*$)"); // Split the content within parentheses into individual columns
 	        StringBuilder modifiedPartitionKeyDefinition = new StringBuilder(partitionType + " (");
 
 	        // Quote column names that are EDB reserved keywords
@@ -252,8 +253,10 @@ public class PGTransformDDL extends MTKTransformDDL {
 			for (int i = 0; i < table.getInheritedFromList().size(); i++) {
 				Table parentTable = (Table) table.getInheritedFromList().get(i);
 				String tableName;
-				boolean isCaseSensitive = Utility.isCaseSensitive(parentTable.getName(), MTKConstants.DATABASE_TYPE.ENTERPRISEDB, true,
-						MTKConstants.ObjectTypes.TABLE);
+				// The reader gives a case-sensitive name already in quotes, which getFullName keeps.
+				boolean isCaseSensitive = !Utility.isDoubleQuoteEnclosed(parentTable.getName())
+						&& Utility.isCaseSensitive(parentTable.getName(), MTKConstants.DATABASE_TYPE.ENTERPRISEDB, true,
+								MTKConstants.ObjectTypes.TABLE);
 				if (isCaseSensitive) {
 					tableName = parentTable.getSchema() + ".\"" + parentTable.getName() + "\"";
 				} else {
@@ -320,13 +323,14 @@ public class PGTransformDDL extends MTKTransformDDL {
 		String sql = "";
 		
 		if (table.getComments() != null) {
-			// The comment is written as an E'' string. Targets above version 9.0 escape a single
-			// quote by doubling it, and older ones escape it with a backslash.
+			// The comment is written as an E'' string, so a backslash is doubled. Targets above
+			// version 9.0 escape a single quote by doubling it, and older ones escape it with a
+			// backslash.
 			sql += "COMMENT ON TABLE " + table.getTargetSchemaQualifiedName() + " IS E'";
 			if (targetMD.getDBServerMajorMinorVersion() > 9.0f) {
-				sql += table.getComments().replaceAll("'", "''") + "';\n";
+				sql += table.getComments().replace("\\", "\\\\").replaceAll("'", "''") + "';\n";
 			} else {
-				sql += (table.getComments().replaceAll("'", "\\\\'") + "';\n");
+				sql += (table.getComments().replace("\\", "\\\\").replaceAll("'", "\\\\'") + "';\n");
 			}
 		}
 		return sql;
@@ -346,11 +350,11 @@ public class PGTransformDDL extends MTKTransformDDL {
 					sql += "COMMENT ON COLUMN " + table.getTargetSchemaQualifiedName() + "."
 							+ table.getColumns().get(i).getName() + " IS E'";
 					
-					// Same quote-escaping rule as for table comments, keyed on the target version.
+					// Same escaping rules as for table comments, keyed on the target version.
 					if (targetMD.getDBServerMajorMinorVersion() > 9.0f) {
-						sql += table.getColumns().get(i).getComments().replaceAll("'", "''") + "';\n";
+						sql += table.getColumns().get(i).getComments().replace("\\", "\\\\").replaceAll("'", "''") + "';\n";
 					} else {
-						sql += table.getColumns().get(i).getComments().replaceAll("'", "\\\\'") + "';\n";
+						sql += table.getColumns().get(i).getComments().replace("\\", "\\\\").replaceAll("'", "\\\\'") + "';\n";
 					}
 				}
 			}

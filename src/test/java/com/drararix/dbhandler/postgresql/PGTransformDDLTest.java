@@ -135,8 +135,9 @@ class PGTransformDDLTest
 	}
 
 	/**
-	 * A sequence keeps its data type and restarts after the source's last number; one whose last
-	 * number is its maximum gets no restart, and a maximum beyond the 64-bit range is capped.
+	 * A sequence keeps its data type and restarts a step after the source's last number, below it
+	 * when descending; one whose last number is its maximum gets no restart, and a maximum beyond
+	 * the 64-bit range is capped.
 	 */
 	@Test
 	void sequences()
@@ -156,6 +157,13 @@ class PGTransformDDLTest
 		full.setLastNumber("9999999999999999999999999999");
 		assertEquals("CREATE SEQUENCE big_seq \n MINVALUE 1 \n MAXVALUE 9223372036854775807 \n START WITH 1 \n"
 				+ " INCREMENT BY 1\n;\n\n", tddl.getCreateScript(full));
+
+		Sequence down = new Sequence("down_seq", "hr", false);
+		down.setRange("-1000", "-1");
+		down.setIncrement("-1");
+		down.setLastNumber("-3");
+		assertEquals("CREATE SEQUENCE down_seq \n MINVALUE -1000 \n MAXVALUE -1 \n START WITH -1 \n INCREMENT BY -1\n;\n\n"
+				+ "ALTER SEQUENCE down_seq RESTART WITH -4;", tddl.getCreateScript(down));
 	}
 
 	/**
@@ -191,7 +199,8 @@ class PGTransformDDLTest
 	}
 
 	/**
-	 * INHERITS names each parent, quoted when the parent's own name is case sensitive.
+	 * INHERITS names each parent, quoted when the parent's own name is case sensitive, once when the
+	 * reader gives the name quoted already.
 	 */
 	@Test
 	void inheritsQuotesByParentName() throws MTKException
@@ -201,8 +210,9 @@ class PGTransformDDLTest
 		child.setIsInherited(true);
 		child.getInheritedFromList().add(new Table(hr, "Parent", "hr", true));
 		child.getInheritedFromList().add(new Table(hr, "base", "hr", true));
+		child.getInheritedFromList().add(new Table(hr, "\"Other\"", "hr", true));
 
-		assertEquals("CREATE TABLE hr.child_t (\n    c integer\n) INHERITS (hr.\"Parent\",hr.base) ;\n",
+		assertEquals("CREATE TABLE hr.child_t (\n    c integer\n) INHERITS (hr.\"Parent\",hr.base,hr.\"Other\") ;\n",
 				tddl.getCreateScript(child));
 	}
 }
