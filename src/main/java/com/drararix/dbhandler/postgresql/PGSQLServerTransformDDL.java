@@ -18,6 +18,12 @@ import java.util.regex.Pattern;
 
 public class PGSQLServerTransformDDL extends MTKGenericTransformDDL {
 
+    /**
+     * A cast: "::" with the type name, the further words of a multi-word type such as character
+     * varying or timestamp without time zone, and a length such as (10) or (10,2).
+     */
+    private static final String CAST_PATTERN = "::\\s*(\\w+)(\\s+(varying|precision|without|with|time|zone)\\b)*(\\(\\d+(,\\s*\\d+)?\\))?";
+
     public PGSQLServerTransformDDL(MTKMetaData sourceMD, MTKMetaData targetMD) {
         super(sourceMD, targetMD);
     }
@@ -50,9 +56,8 @@ public class PGSQLServerTransformDDL extends MTKGenericTransformDDL {
         String sql = "CREATE VIEW " + view.getTargetSchemaName() + "." + escape(view.getName(), MTKConstants.ObjectTypes.TABLE) + " AS \n";
         sql += view.getSQL() + "\n";
 
-        // Only the letters right after "::" are removed, so a cast name containing spaces keeps
-        // its later words.
-        String patternStr = "::([a-zA-Z]+)";
+        // Casts are removed whole, see CAST_PATTERN.
+        String patternStr = CAST_PATTERN;
         sql = sql.replaceAll(patternStr, "");
 
         // || concatenation in the view body is rewritten as +.
@@ -257,7 +262,7 @@ public class PGSQLServerTransformDDL extends MTKGenericTransformDDL {
             String defaultValue = column.getDefaultClauseRemovedQuotesAroundColumnNames();
             // The generated expression becomes a persisted computed column. Casts are stripped and
             // || turns into + string concatenation.
-            defaultValue = defaultValue.replaceAll("::\\s*(\\w+)", "");
+            defaultValue = defaultValue.replaceAll(CAST_PATTERN, "");
             defaultValue =  defaultValue.replaceAll("\\|\\|", "+");
 
             str+=" AS " + defaultValue + " PERSISTED";
@@ -373,7 +378,7 @@ public class PGSQLServerTransformDDL extends MTKGenericTransformDDL {
                 else if ((column.getDataType() == Column.DataType.INTEGER
                         || column.getDataType() == Column.DataType.SMALLSERIAL)
                         && column.getDataTypeString().equalsIgnoreCase("SMALLSERIAL"))
-                    str += " tinyint identity";
+                    str += " smallint identity";
 
                 else if ((column.getDataType() == Column.DataType.INTEGER
                         || column.getDataType() ==  Column.DataType.BIGSERIAL)
