@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.Blob;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -58,7 +59,7 @@ public class MTKOfflineBridge extends MTKBridge
         Column column;
         Statement srcStatement = null;
         String lineSep = System.getProperty("line.separator");
-        String dateFormat = "dd MMM yyyy HH:mm:ss.SS";
+        String dateFormat = "dd MMM yyyy HH:mm:ss.SSS";
         String pgDateFormat = "DD Mon YYYY HH24:MI:SS.MS";
         SimpleDateFormat dtFmt = new SimpleDateFormat(dateFormat, Locale.ENGLISH);
 
@@ -174,6 +175,9 @@ public class MTKOfflineBridge extends MTKBridge
                                     } else {
                                         insertStr = insertStr + "DECODE('" + rs.getString(i) + "', 'hex')";
                                     }
+                                } else if (val instanceof byte[]) {
+                                    throw new SQLException(ErrorCodes.getMessage(ErrorCodes.Code.ERR_BINARY_OFFLINE_MODE_NOT_SUPPORTED,
+                                            new Object[] { table.getFullName() + "." + column.getName() }, true));
                                 } else {
                                     insertStr = insertStr + quoteIdentifier(val.toString(), false, false);
                                 }
@@ -272,9 +276,9 @@ public class MTKOfflineBridge extends MTKBridge
                 }
                 insertStr += ");";
                 // One complete statement is written per row, followed by the platform line
-                // separator.
-                stream.write(insertStr.getBytes());
-                stream.write(lineSep.getBytes());
+                // separator, in UTF-8 as the COPY data files.
+                stream.write(insertStr.getBytes(StandardCharsets.UTF_8));
+                stream.write(lineSep.getBytes(StandardCharsets.UTF_8));
                 rowCount += 1;
             }
         }
