@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Hands out one lazily opened PrintWriter per DDL script file for a single output path and schema.
@@ -87,7 +88,7 @@ public class DDLScriptFileFactory {
 	public PrintWriter getMasterFileWriter() throws IOException {
 		if (masterWriter == null) {
 			// FileOutputStream truncates any existing file. Autoflush pushes each println to disk.
-			masterWriter = new PrintWriter(new FileOutputStream(getFileName(null)), true);
+			masterWriter = new PrintWriter(new FileOutputStream(getFileName(null)), true, StandardCharsets.UTF_8);
 		}
 		return masterWriter;
 	}
@@ -101,7 +102,7 @@ public class DDLScriptFileFactory {
 		switch (type) {
 		case TABLE:
 			if (tableWriter == null) {
-				tableWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true);
+				tableWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true, StandardCharsets.UTF_8);
 				// The search_path line is written once, when the file is created. On non-PG
 				// targets an empty line is printed instead.
 				tableWriter.println(getSearchPathString());
@@ -110,56 +111,56 @@ public class DDLScriptFileFactory {
 			break;
 		case CONSTRAINT:
 			if (constraintWriter == null) {
-				constraintWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true);
+				constraintWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true, StandardCharsets.UTF_8);
 				constraintWriter.println(getSearchPathString());
 			}
 			writer = constraintWriter;
 			break;
 		case INDEX:
 			if (indexWriter == null) {
-				indexWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true);
+				indexWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true, StandardCharsets.UTF_8);
 				indexWriter.println(getSearchPathString());
 			}
 			writer = indexWriter;
 			break;
 		case PROCEDURE:
 			if (procedureWriter == null) {
-				procedureWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true);
+				procedureWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true, StandardCharsets.UTF_8);
 				procedureWriter.println(getSearchPathString());
 			}
 			writer = procedureWriter;
 			break;
 		case TRIGGER:
 			if (triggerWriter == null) {
-				triggerWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true);
+				triggerWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true, StandardCharsets.UTF_8);
 				triggerWriter.println(getSearchPathString());
 			}
 			writer = triggerWriter;
 			break;
 		case FUNCTION:
 			if (functionWriter == null) {
-				functionWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true);
+				functionWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true, StandardCharsets.UTF_8);
 				functionWriter.println(getSearchPathString());
 			}
 			writer = functionWriter;
 			break;
 		case PACKAGE:
 			if (packageWriter == null) {
-				packageWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true);
+				packageWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true, StandardCharsets.UTF_8);
 				packageWriter.println(getSearchPathString());
 			}
 			writer = packageWriter;
 			break;
 		case SYNONYM:
 			if (synonymWriter == null) {
-				synonymWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true);
+				synonymWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true, StandardCharsets.UTF_8);
 				synonymWriter.println(getSearchPathString());
 			}
 			writer = synonymWriter;
 			break;
 		case SEQUENCE:
 			if (sequenceWriter == null) {
-				sequenceWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true);
+				sequenceWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true, StandardCharsets.UTF_8);
 				sequenceWriter.println(getSearchPathString());
 			}
 			writer = sequenceWriter;
@@ -167,7 +168,7 @@ public class DDLScriptFileFactory {
 		case SCHEMA:
 			if (schemaWriter == null) {
 				// Schema, grant, user and group scripts start without a search_path line.
-				schemaWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true);
+				schemaWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true, StandardCharsets.UTF_8);
 			}
 			writer = schemaWriter;
 			break;
@@ -176,21 +177,21 @@ public class DDLScriptFileFactory {
 		// two types is requested first.
 		case MATERIALIZED_VIEW:
 			if (viewWriter == null) {
-				viewWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true);
+				viewWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true, StandardCharsets.UTF_8);
 				viewWriter.println(getSearchPathString());
 			}
 			writer = viewWriter;
 			break;
 		case DBLINK:
 			if (dbLinkWriter == null) {
-				dbLinkWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true);
+				dbLinkWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true, StandardCharsets.UTF_8);
 				dbLinkWriter.println(getSearchPathString());
 			}
 			writer = dbLinkWriter;
 			break;
 		case GRANT:
 			if (grantWriter == null) {
-				grantWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true);
+				grantWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true, StandardCharsets.UTF_8);
 			}
 			writer = grantWriter;
 			break;
@@ -200,47 +201,47 @@ public class DDLScriptFileFactory {
 		case ROLE:
 		case USER:
 			if (userWriter == null) {
-				userWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true);
+				userWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true, StandardCharsets.UTF_8);
 			}
 			writer = userWriter;
 			break;
 		case OBJECTTYPE:
 			if (objectTypeWriter == null) {
-				objectTypeWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true);
+				objectTypeWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true, StandardCharsets.UTF_8);
 				objectTypeWriter.println(getSearchPathString());
 			}
 			writer = objectTypeWriter;
 			break;
 		case RULE:
 			if (ruleWriter == null) {
-				ruleWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true);
+				ruleWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true, StandardCharsets.UTF_8);
 				ruleWriter.println(getSearchPathString());
 			}
 			writer = ruleWriter;
 			break;
 		case GROUP:
 			if (groupWriter == null) {
-				groupWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true);
+				groupWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true, StandardCharsets.UTF_8);
 			}
 			writer = groupWriter;
 			break;
 		case DOMAIN:
 			if (domainWriter == null) {
-				domainWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true);
+				domainWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true, StandardCharsets.UTF_8);
 				domainWriter.println(getSearchPathString());
 			}
 			writer = domainWriter;
 			break;
 		case DATATYPE:
 			if (dataTypeWriter == null) {
-				dataTypeWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true);
+				dataTypeWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true, StandardCharsets.UTF_8);
 				dataTypeWriter.println(getSearchPathString());
 			}
 			writer = dataTypeWriter;
 			break;
 		case QUEUE:
 			if (queueWriter == null) {
-				queueWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true);
+				queueWriter = new PrintWriter(new FileOutputStream(getFileName(type)), true, StandardCharsets.UTF_8);
 				queueWriter.println(getSearchPathString());
 			}
 			writer = queueWriter;
