@@ -605,8 +605,8 @@ public abstract class MTKData {
      * The method retrieves the column as an array object, converts numeric and alphanumeric
      * elements into their string representations, and encloses them in appropriate PostgreSQL
      * array syntax ('{}' for copy mode, 'ARRAY[]' for non-copy mode).
-     * Null elements are kept as null, and double quotes within string elements are escaped
-     * in copy mode.
+     * Null elements are kept as null; string elements are escaped for the array and for COPY in
+     * copy mode, and their single quotes doubled in non-copy mode.
      * 
      * @param rs the ResultSet from which the column value is retrieved
      * @param index  the column index in the ResultSet
@@ -637,15 +637,20 @@ public abstract class MTKData {
             } else if (column.isNumber(column.getBaseDataTypeStr())) {
                 stringArray[idx] = objArray[idx].toString();
             } else {
-                // escape inner double quotes in copy mode
-                stringArray[idx] = enclosingQuote + (copyMode ? objArray[idx].toString().replace("\"", "\\\\\"") : objArray[idx].toString()) + enclosingQuote;
+                // In copy mode backslashes and inner double quotes are escaped for the array and
+                // again for COPY, and line breaks and tabs take COPY's escapes; in insert mode
+                // single quotes are doubled.
+                String element = objArray[idx].toString();
+                stringArray[idx] = enclosingQuote + (copyMode ? element.replace("\\", "\\\\\\\\").replace("\"", "\\\\\"")
+                        .replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t") : element.replace("'", "''")) + enclosingQuote;
             }
         }
 
         // Example in copy mode with text elements a"b, null and c: the result is {"a\\"b", null,
         // "c"}. COPY's text unescaping reduces the doubled backslash to one that escapes the
-        // quote. A null element is joined as the word null, which array syntax reads as NULL. An
-        // empty array gives {} or ARRAY[].
+        // quote; a backslash in an element is written as four for the same reason. A null element
+        // is joined as the word null, which array syntax reads as NULL. An empty array gives {}
+        // or ARRAY[].
         StringBuilder arrValue = new StringBuilder(copyMode ? "{" : "ARRAY[");
         arrValue.append(String.join(", ", stringArray));
         arrValue.append(copyMode ? "}" : "]");
