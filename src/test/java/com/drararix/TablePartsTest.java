@@ -4,6 +4,7 @@ import static com.drararix.TestDatabases.execute;
 import static com.drararix.TestDatabases.query;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.drararix.schema.metadata.Table;
 import com.drararix.schema.metadata.TableList;
 
 import java.nio.file.Path;
@@ -58,5 +59,12 @@ class TablePartsTest {
 			assertEquals(query(SRC, digest), query(TGT, digest), name);
 		}
 		assertEquals(3, tables.size());
+
+		// Into a target schema of another name: the parts' lock on the source names the source table.
+		assertEquals(0, TestDatabases.run(dir.resolve("parts.properties"), TestDatabases.pgUrl(SRC), TestDatabases.pgUrl(TGT), "-loaderCount", "2",
+				"-parallelLoadRowLimit", "1000", "-targetSchema", "big2", "-tables", "keyed", "big"));
+		Table.ControlData keyed = MigrationToolkit.getInstance().getSourceMD().getSchema().getTables().get(0).getControlData();
+		keyed.initializeTablePartsConnections(MigrationToolkit.getInstance());
+		keyed.clolseTablePartsConnections();
 	}
 }

@@ -341,7 +341,7 @@ public class Table extends DBObject {
 				return;
 			}
 
-			String tableName = tableParts.get(0).getFullName();
+			String tableName = tableParts.get(0).getFullName(true);
 			IMTKConnection sourceLockConn = mtk.createNewSourceConnection();
 			Connection connection = sourceLockConn.getConnection();
 			Statement stmt = null;
