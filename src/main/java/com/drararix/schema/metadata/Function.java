@@ -46,7 +46,7 @@ public class Function extends DBObject {
     public void setSQL(String SQL) {
         String sqlText = SQL;
         if (SQL.contains("/*-")) {
-            sqlText = SQL.replaceFirst("/*-", " -");
+            sqlText = SQL.replaceFirst("/\\*-", " -");
         }
         sql += sqlText;
     }

@@ -1,6 +1,7 @@
 package com.drararix.schema.metadata;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
@@ -19,9 +20,10 @@ public class LargeBufferInputStream extends PipedInputStream{
 		buffer = new byte[length];
 		numRows = 0;
 	}
-	public LargeBufferInputStream(PipedOutputStream pos,int length) {
+	public LargeBufferInputStream(PipedOutputStream pos,int length) throws IOException {
 		buffer = new byte[length];
 		numRows = 0;
+		connect(pos);
 	}
 
 	public int getLength() {
