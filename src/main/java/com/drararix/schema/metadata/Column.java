@@ -116,6 +116,8 @@ public class Column extends DBObject {
                 } else {
                     this.defaultClause = defaultClause;
                 }
+            } else if (MigrationToolkit.getInstance().getTargetDBType() == DATABASE_TYPE.ORACLE) {
+                this.defaultClause = defaultClause;
             }
 
             // For non-Oracle targets, an INTEGER or BIGINT column whose default calls nextval on
