@@ -259,9 +259,11 @@ public class ErrorCodes extends Properties
 	private ErrorCodes() throws IOException
 	{
 		// Load the error code to message key mapping from the bundled properties file
-		InputStream is = getClass().getResourceAsStream("ErrorCodes.properties");
-		// An IOException here goes up to getInstance, which ends the application.
-		load(is);
+		try (InputStream is = getClass().getResourceAsStream("ErrorCodes.properties"))
+		{
+			// An IOException here goes up to getInstance, which ends the application.
+			load(is);
+		}
 	}
 		
 	/**
@@ -279,10 +281,10 @@ public class ErrorCodes extends Properties
 			catch (IOException ex)
 			{
 				// Without the mapping no message can be resolved, so the process stops with exit
-				// status 0. This text is hard-coded because the lookup itself is what failed.
+				// status 1. This text is hard-coded because the lookup itself is what failed.
 				System.out.println("11000: Error loading Error Codes. Closing Application.");
 				ex.printStackTrace();
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 

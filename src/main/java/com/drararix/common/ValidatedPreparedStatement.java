@@ -139,7 +139,12 @@ public class ValidatedPreparedStatement implements AutoCloseable {
                     connHandler.getValidateConnectionTask().validate();
                 }
                 // The statement is prepared again because the old one belongs to the failed
-                // connection.
+                // connection; the old one is closed first, as its connection may still be open.
+                try {
+                    ps.close();
+                } catch (SQLException ex) {
+                    //Ignore exception, as the statement's connection may be lost.
+                }
                 ps = connHandler.getConnection().getConnection().prepareStatement(query);
                 connHandler.getAttemptsCounter().setAttemptsCount((short)0);
                 break;
