@@ -33,6 +33,7 @@ import com.drararix.schema.metadata.User;
 import com.drararix.schema.metadata.View;
 
 import java.util.ArrayList;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -758,8 +759,11 @@ public class PGTransformDDL extends MTKTransformDDL
         sql += "LOGIN ";
 
         MigrationToolkit mtkInstance = MigrationToolkit.getInstance();
-        if (!mtkInstance.isSkipUserSchemaCreation())
-            sql += "IDENTIFIED BY " + user.getName();
+        // On the enterprisedb target IDENTIFIED BY also gives the user a schema of its own;
+        // PostgreSQL has no such clause. The password is random, so none can be guessed: the
+        // user's own is set with ALTER USER after the run.
+        if (!mtkInstance.isSkipUserSchemaCreation() && this instanceof EDBTransformDDL)
+            sql += "IDENTIFIED BY p" + UUID.randomUUID().toString().replace("-", "");
 
         sql += ";";
 

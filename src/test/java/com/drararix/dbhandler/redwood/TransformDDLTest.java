@@ -1,6 +1,8 @@
 package com.drararix.dbhandler.redwood;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drararix.TestDatabases;
 import com.drararix.MTKException;
@@ -13,6 +15,7 @@ import com.drararix.schema.metadata.Constraint;
 import com.drararix.schema.metadata.Schema;
 import com.drararix.schema.metadata.Table;
 import com.drararix.schema.metadata.Trigger;
+import com.drararix.schema.metadata.User;
 
 
 import org.junit.jupiter.api.Test;
@@ -176,6 +179,24 @@ class TransformDDLTest
 				+ "\n\tELSE\n\n\t\tINSERT INTO hr.ORDERS_P_REST (REGION,AMT,ID,NOTE)\n"
 				+ "\t\tVALUES (:NEW.REGION,:NEW.AMT,:NEW.ID,:NEW.NOTE);\n\n\tEND IF;\n"
 				+ "\n\tRETURN NULL;\nEND;\n;\n", tddl.getCreateScript(orders));
+	}
+
+	/**
+	 * A user is created as a login role; on the enterprisedb target IDENTIFIED BY (which gives it
+	 * a schema of its own) takes a random password, never the user's name, and PostgreSQL, which
+	 * has no such clause, gets none.
+	 */
+	@Test
+	void userScripts()
+	{
+		User clerk = new User();
+		clerk.setName("CLERK");
+		clerk.setDba(true);
+		assertEquals("CREATE USER CLERK WITH SUPERUSER LOGIN ;", transformer(DATABASE_TYPE.POSTGRESQL).getCreateScript(clerk));
+
+		String edb = transformer(DATABASE_TYPE.ENTERPRISEDB).getCreateScript(clerk);
+		assertTrue(edb.matches("CREATE USER CLERK WITH SUPERUSER LOGIN IDENTIFIED BY p[0-9a-f]{32};"), edb);
+		assertNotEquals(edb, transformer(DATABASE_TYPE.ENTERPRISEDB).getCreateScript(clerk));
 	}
 
 	/**
