@@ -215,10 +215,10 @@ public class EDBBridge extends MTKBridge {
                                     if (rs.wasNull()) {
                                         insertStmt.setNull(i + 1, Types.DOUBLE);
                                     } else {
-                                        if (((Float) rs.getFloat(i + 1)).equals(Float.NaN)) {
+                                        if (((Double) rs.getDouble(i + 1)).equals(Double.NaN)) {
                                             insertStmt.setNull(i + 1, Types.DOUBLE);
                                         } else {
-                                            insertStmt.setDouble(i + 1, rs.getFloat(i + 1));
+                                            insertStmt.setDouble(i + 1, rs.getDouble(i + 1));
                                         }
 
                                     }
@@ -250,8 +250,9 @@ public class EDBBridge extends MTKBridge {
                                     if (rs.getTimestamp(i + 1) != null) {
 
                                         // Formats in the JVM default time zone with milliseconds
-                                        // and an ISO offset such as +05:30, or Z for zero offset.
-                                        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS XXX");
+                                        // and an offset such as +05:30, +00:00 for zero offset,
+                                        // in the form of the target's pattern above.
+                                        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS xxx");
 
                                         tswtzVal = df.format(rs.getTimestamp(i + 1).getTime());
                                     }
@@ -276,9 +277,9 @@ public class EDBBridge extends MTKBridge {
 
                                 byte[] b = rs.getBytes(i + 1);
                                 // With a custom target type the bytes are decoded as UTF-8 text.
-                                // Otherwise they are spooled to a temp file named by table and
-                                // slot index and bound as a stream. The file stays open until its
-                                // batch is committed.
+                                // Otherwise they are spooled to a temp file named by table, part
+                                // and slot index and bound as a stream. The file stays open until
+                                // its batch is committed.
                                 if (targetDBCustomDataType != null) {
 
                                     if (b == null) {
@@ -289,7 +290,7 @@ public class EDBBridge extends MTKBridge {
 
                                 } else {
                                     if (b != null) {
-                                        f = new File(Utility.getTempPath() + BLOB_FILE_NAME + "_" + table.getFullName() + "" + fisIndex);
+                                        f = new File(Utility.getTempPath() + BLOB_FILE_NAME + "_" + table.getFullName() + "_" + table.getPartNumber() + "_" + fisIndex);
                                         fos = new FileOutputStream(f);
                                         fos.write(b);
                                         fos.close();
@@ -411,7 +412,7 @@ public class EDBBridge extends MTKBridge {
                     for (int l = 0; l < arrFis.length; l++) {
                         if (arrFis[l] != null) {
                             arrFis[l].close();
-                            new File(Utility.getTempPath() + BLOB_FILE_NAME + "_" + table.getFullName() + "" + l).delete();
+                            new File(Utility.getTempPath() + BLOB_FILE_NAME + "_" + table.getFullName() + "_" + table.getPartNumber() + "_" + l).delete();
                             arrFis[l] = null;
                         }
                     }
@@ -450,7 +451,7 @@ public class EDBBridge extends MTKBridge {
             for (int i = 0; i < arrFis.length; i++) {
                 if (arrFis[i] != null) {
                     arrFis[i].close();
-                    new File(Utility.getTempPath() + BLOB_FILE_NAME + "_" + table.getFullName() + "" + i).delete();
+                    new File(Utility.getTempPath() + BLOB_FILE_NAME + "_" + table.getFullName() + "_" + table.getPartNumber() + "_" + i).delete();
                 }
             }
 
@@ -612,20 +613,21 @@ public class EDBBridge extends MTKBridge {
 
     /**
      * Turns the source interval text into target form. "1 years 2 mons" becomes "1-2", "3 years"
-     * becomes "3-0", "5 mons" becomes "0-5", and text with neither unit becomes "0-0".
+     * becomes "3-0", "5 mons" becomes "0-5" (and so with "1 year" or "1 mon"), and text with
+     * neither unit becomes "0-0".
      */
     private String convertToORAIntervalFormat(String dataType, String intervalValue) {
 
         if (dataType.startsWith("INTERVAL YEAR")) {
-            if ((intervalValue.indexOf("years") >= 0) && (intervalValue.indexOf("mons") >= 0)) {
-                intervalValue = intervalValue.replace("years", "-");
-                intervalValue = intervalValue.replace("mons", "");
+            if ((intervalValue.indexOf("year") >= 0) && (intervalValue.indexOf("mon") >= 0)) {
+                intervalValue = intervalValue.replaceAll("years?", "-");
+                intervalValue = intervalValue.replaceAll("mons?", "");
             } else {
-                if (intervalValue.indexOf("years") >= 0) {
-                    intervalValue = intervalValue.replace("years", "-" + "0");
-                } else if (intervalValue.indexOf("mons") >= 0) {
+                if (intervalValue.indexOf("year") >= 0) {
+                    intervalValue = intervalValue.replaceAll("years?", "-" + "0");
+                } else if (intervalValue.indexOf("mon") >= 0) {
                     intervalValue = ("0-" + intervalValue);
-                    intervalValue = intervalValue.replace("mons", "");
+                    intervalValue = intervalValue.replaceAll("mons?", "");
                 } else {
                     intervalValue = "0-0";
                 }
