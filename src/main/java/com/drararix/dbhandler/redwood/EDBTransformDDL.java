@@ -266,15 +266,15 @@ public class EDBTransformDDL extends PGTransformDDL {
         }
 
         // A missing "end " gives -1 + 4 = 3. In "BEGIN null; END trg_old;" both searches give 16,
-        // so the text from 16 on, including the final ';', is replaced by the trigger name: "BEGIN
-        // null; END <name>". In "BEGIN null; END;" they give 16 and 3, so the body is kept as is.
+        // so the text from 16 on is replaced by the trigger name and the final ';': "BEGIN null;
+        // END <name>;". In "BEGIN null; END;" they give 16 and 3, so the body is kept as is.
         int lastIndex = triggerBody.toLowerCase().lastIndexOf("end") + 4;            // index of the character immediately after "end"
         int lastIndexWithSpace = triggerBody.toLowerCase().lastIndexOf("end ") + 4;  // index of the character immediately after "end "
         // checking condition 'lastIndex == lastIndexWithSpace' to filter out cases like
         // begin ... end if; end;
         if ((lastIndex == lastIndexWithSpace) && (lastIndex < (triggerBody.length() - 1) && !triggerBody.substring(lastIndex, triggerBody.length() - 1).trim().isEmpty())) {
             // Allow identifier only after 'end '; this is correct Oracle syntax. Don't allow identifier just after 'end'
-            triggerBody = triggerBody.substring(0, lastIndex) + trigger.getName();
+            triggerBody = triggerBody.substring(0, lastIndex) + trigger.getName() + ";";
         }
         sql = sql + triggerBody;
         return sql;

@@ -201,7 +201,7 @@ class TransformDDLTest
 
 	/**
 	 * enterprisedb target: a trigger is its description after CREATE TRIGGER, its WHEN condition,
-	 * then its PL/SQL block.
+	 * then its PL/SQL block, whose END label becomes the trigger's name before the final ';'.
 	 */
 	@Test
 	void edbTriggerWithWhenClause()
@@ -217,5 +217,9 @@ class TransformDDLTest
 
 		assertEquals("CREATE TRIGGER EMP_BI\nBEFORE INSERT ON EMP\nFOR EACH ROW\nWHEN (NEW.SAL > 0) \n"
 				+ "BEGIN\n  :NEW.HIRED := SYSDATE;\nEND;", tddl.getCreateScript(trigger));
+
+		trigger.setWhenClause(false);
+		trigger.setBody("BEGIN\n  NULL;\nEND emp_bi_old;\n");
+		assertEquals("CREATE TRIGGER EMP_BI\nBEFORE INSERT ON EMP\nFOR EACH ROW\nBEGIN\n  NULL;\nEND EMP_BI;", tddl.getCreateScript(trigger));
 	}
 }
