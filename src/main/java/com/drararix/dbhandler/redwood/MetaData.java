@@ -706,8 +706,8 @@ public class MetaData extends MTKMetaDataValidated {
         }
 
         if (commaSepExcludeTableNamesArray != null && commaSepExcludeTableNamesArray.length > 0) {
-          String commaSepExcludeTableNames = commaSepExcludeTableNamesArray[0];
-          getIndexesStr += " AND table_name NOT IN (" + commaSepExcludeTableNames + ") ";
+          for (String commaSepExcludeTableNames : commaSepExcludeTableNamesArray)
+            getIndexesStr += " AND table_name NOT IN (" + commaSepExcludeTableNames + ") ";
         }
 
         getIndexesStr += " ORDER BY s.index_name";
@@ -1334,8 +1334,8 @@ public class MetaData extends MTKMetaDataValidated {
 					partInterval = rs.getString("interval");
 				if (srcDBVer12gOrLater)
 				{
-					// Detect whether auto list is set from all_part_tables.
-					boolean autoList = rs.getBoolean("autolist");
+					// Detect whether auto list is set from all_part_tables, whose column holds YES or NO.
+					boolean autoList = "YES".equalsIgnoreCase(rs.getString("autolist"));
 					table.setAutoList(autoList);
 				}
 
@@ -1571,7 +1571,7 @@ public class MetaData extends MTKMetaDataValidated {
 			header = convertIdentifiersToOraCase(header, MTKConstants.ObjectTypes.PACKAGE);
 			// Header and body sources share this path. Dropping BODY turns "PACKAGE BODY x" into
 			// "PACKAGE x", so both yield the same name.
-			header = (header.replaceFirst("(?i)BODY", "")).trim();
+			header = Utility.replaceFirst(header, "(?i)BODY", "").trim();
 		}
 
 		// Removes the object-type keyword, such as FUNCTION or PACKAGE, so only the name is left.
@@ -1765,7 +1765,7 @@ public class MetaData extends MTKMetaDataValidated {
 						//Drop the quotes around columns that are not case sensitive
 						if(!viewTableCol.isCaseSensitive())
 						{
-							viewSource = viewSource.replaceAll("\"" + viewTableCol.getName() + "\"", viewTableCol.getName());
+							viewSource = viewSource.replace("\"" + viewTableCol.getName() + "\"", viewTableCol.getName());
 						}
 					}
 
@@ -2452,14 +2452,13 @@ public class MetaData extends MTKMetaDataValidated {
                     // again.
                     if (getPartIndexInfoQueryPS == null) {
                         getPartIndexInfoQueryPS = new ValidatedPreparedStatement(this,
-                                "SELECT PARTITIONING_TYPE, PARTITION_COUNT, LOCALITY FROM ALL_PART_INDEXES WHERE OWNER = ? AND table_name = ?");
+                                "SELECT PARTITIONING_TYPE, PARTITION_COUNT, LOCALITY FROM ALL_PART_INDEXES WHERE OWNER = ? AND index_name = ?");
                     }
 
                     getPartIndexInfoQueryPS.setQueryParameters(() -> {
                         getPartIndexInfoQueryPS.getPs().setString(1, schema.getName());
-                        // This is bound to the index's table name, not the index name, and only
-                        // the first row's LOCALITY is read.
-                        getPartIndexInfoQueryPS.getPs().setString(2, index.getTableName());
+                        // Bound to the index's own, unquoted name: its row gives its LOCALITY.
+                        getPartIndexInfoQueryPS.getPs().setString(2, IndexNameOriginal);
                     });
                     rsPartIndex = getPartIndexInfoQueryPS.executeQuery();
                     if (rsPartIndex.next()) {
@@ -2506,6 +2505,7 @@ public class MetaData extends MTKMetaDataValidated {
                         getFuncBasedIndexColumns.getPs().setString(1, schema.getName());
                         getFuncBasedIndexColumns.getPs().setString(2, IndexNameOriginal);
                     });
+                    irs.close();
                     irs = getFuncBasedIndexColumns.executeQuery();
 
 
@@ -2820,12 +2820,13 @@ public class MetaData extends MTKMetaDataValidated {
                     typeBody = "CREATE OR REPLACE " + typeBody;
                 }
 
-                // With ora case, every occurrence of the name is quoted unless its quoted form
-                // already appears. Otherwise, quotes are removed only when the name is all upper
-                // case.
+                // With ora case, every occurrence of the name, as a whole name and not inside a
+                // longer one, is quoted unless its quoted form already appears. Otherwise, quotes
+                // are removed only when the name is all upper case.
                 if (MigrationToolkit.isUseOraCase()) {
                     if (!typeBody.contains("\"" + objTypeName + "\"")) {
-                        typeBody = typeBody.replace(objTypeName, "\"" + objTypeName + "\"");
+                        typeBody = typeBody.replaceAll("(?<![\\w$#])" + Pattern.quote(objTypeName) + "(?![\\w$#])",
+                                Matcher.quoteReplacement("\"" + objTypeName + "\""));
                     }
                 } else {
                     if (typeBody.contains("\"" + objTypeName + "\"")) {
@@ -3595,7 +3596,7 @@ public class MetaData extends MTKMetaDataValidated {
 					continue;				
 	    	   resource.setProfile(profile);
 	
-	           resource.setResourceType("resource_type");
+	           resource.setResourceType(rs.getString("resource_type"));
 	            String resourceName = rs.getString("resource_name");
 	            resource.setResourceName(resourceName);
 	            String limit = rs.getString("limit");
@@ -4724,6 +4725,7 @@ public class MetaData extends MTKMetaDataValidated {
     	// ARGUMENT_NAME IS NOT NULL leaves out a function's return value. ORDER BY POSITION keeps
     	// the declared parameter order.
     	getParameterDataTypesStr = "SELECT DATA_TYPE, TYPE_NAME, TYPE_OWNER FROM ALL_ARGUMENTS WHERE OWNER = ? AND OBJECT_NAME = ? AND ARGUMENT_NAME IS NOT NULL ORDER BY POSITION";
+    	MTKConnection.closeStatement(getParameterDataTypes);
     	getParameterDataTypes = conn.getConnection().prepareStatement(getParameterDataTypesStr);
     }
     
@@ -4734,8 +4736,8 @@ public class MetaData extends MTKMetaDataValidated {
     @Override
     public void retrieveParametersDataTypes(String schemaName, List<String> objectNames, MTKConstants.ObjectTypes objectType) throws SQLException 
     { 
-    	// The statement is prepared once per call and reused for every object name. Only each
-    	// result set is closed per name.
+    	// The statement is prepared once per call, in place of the last call's, and reused for
+    	// every object name. Only each result set is closed per name.
     	initRetrieveParametersDataTypesStatement();
     	
     	ResultSet rs = null;

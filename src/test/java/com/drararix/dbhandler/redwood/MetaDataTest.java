@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.drararix.Utility;
 import com.drararix.common.MTKConstants.ObjectTypes;
 
+import java.lang.reflect.Method;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -42,6 +44,19 @@ class MetaDataTest
 		assertEquals("SELECT \"NAME\", \"DAY\" FROM \"HR\".\"EMP\"",
 				md.convertIdentifiersToOraCase("select name, day from hr.emp", ObjectTypes.VIEW));
 		assertEquals("PACKAGE BODY \"PKG\"", md.convertIdentifiersToOraCase("package body pkg", ObjectTypes.PACKAGE));
+	}
+
+	/**
+	 * The Oracle-case rewrite of a package spec keeps a name that holds the letters BODY whole,
+	 * in its header and after its END.
+	 */
+	@Test
+	void convertPLSQLObjectToOraCaseKeepsBodyInName() throws Exception
+	{
+		Method convert = MetaData.class.getDeclaredMethod("convertPLSQLObjectToOraCase", String.class, String.class, ObjectTypes.class);
+		convert.setAccessible(true);
+		assertEquals("PACKAGE \"NOBODY_PKG\" AS\n  PROCEDURE p;\nEND \"NOBODY_PKG\";\n",
+				convert.invoke(md, "NOBODY_PKG", "PACKAGE nobody_pkg AS\n  PROCEDURE p;\nEND nobody_pkg;", ObjectTypes.PACKAGE));
 	}
 
 	/**
