@@ -107,8 +107,10 @@ public class NZTransformDDL extends EDBTransformDDL {
                     if (column.getScale() > 0)
                         columnLine += "," + column.getScale();
                     columnLine += ")";
-                } else if (column.getDataTypeString().equalsIgnoreCase("NUMBER")) {
-                    columnLine += "(38)";
+                } else if (column.getDataTypeString().equalsIgnoreCase("NUMBER") && column.getScale() > 0) {
+                    // NUMBER(*,s) keeps its scale; a NUMBER without precision or scale stays
+                    // NUMERIC, which keeps every fractional digit.
+                    columnLine += "(38," + column.getScale() + ")";
                 }
             }
         }

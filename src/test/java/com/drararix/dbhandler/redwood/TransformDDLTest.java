@@ -182,6 +182,20 @@ class TransformDDLTest
 	}
 
 	/**
+	 * The NZ transformer keeps the fractional digits of a NUMBER without precision and the scale
+	 * of a NUMBER(*,2).
+	 */
+	@Test
+	void nzNumberWithoutPrecision()
+	{
+		TestDatabases.useTypes(DATABASE_TYPE.ORACLE, DATABASE_TYPE.ENTERPRISEDB, "HR");
+		NZTransformDDL tddl = new NZTransformDDL(new MetaData(null, "hr", 19, 0), new com.drararix.dbhandler.enterprisedb.MetaData(null, "hr", 15, 0));
+		Table t = new Table(hr, "T", "hr", false);
+		assertEquals("    AMT NUMERIC", tddl.getColumnLine(column(t, "AMT", "NUMBER", 22, 0, 0, "Y", null, null)));
+		assertEquals("    RATE NUMERIC(38,2)", tddl.getColumnLine(column(t, "RATE", "NUMBER", 22, 0, 2, "Y", null, null)));
+	}
+
+	/**
 	 * A user is created as a login role; on the enterprisedb target IDENTIFIED BY (which gives it
 	 * a schema of its own) takes a random password, never the user's name, and PostgreSQL, which
 	 * has no such clause, gets none.
