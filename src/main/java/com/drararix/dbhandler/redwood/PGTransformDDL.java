@@ -700,9 +700,9 @@ public class PGTransformDDL extends MTKTransformDDL
                             table.getColumns().get(i).getName() + " IS E'";
 
                     if (targetMD.getDBServerMajorMinorVersion() > 9.0f)
-                        sql += table.getColumns().get(i).getComments().replaceAll("'", "''") + "';\n";
+                        sql += table.getColumns().get(i).getComments().replace("\\", "\\\\").replaceAll("'", "''") + "';\n";
                     else
-                        sql += table.getColumns().get(i).getComments().replaceAll("'", "\\\\'") + "';\n";
+                        sql += table.getColumns().get(i).getComments().replace("\\", "\\\\").replaceAll("'", "\\\\'") + "';\n";
                 }
             }
         }
@@ -720,9 +720,9 @@ public class PGTransformDDL extends MTKTransformDDL
             sql += "COMMENT ON TABLE " +  table.getTargetSchemaQualifiedName()+ " IS E'";
 
             if (targetMD.getDBServerMajorMinorVersion() > 9.0f)
-                sql += table.getComments().replaceAll("'", "''") + "';\n";
+                sql += table.getComments().replace("\\", "\\\\").replaceAll("'", "''") + "';\n";
             else
-                sql += table.getComments().replaceAll("'", "\\\\'") + "';\n";
+                sql += table.getComments().replace("\\", "\\\\").replaceAll("'", "\\\\'") + "';\n";
         }
         return sql;
     }
@@ -1047,11 +1047,14 @@ public class PGTransformDDL extends MTKTransformDDL
             // There is a default partition to take care of
             if (defaultCase)
             {
-                partitionTriggerSQL.append("\n\tELSE\n");
+                // A DEFAULT partition alone takes every row, with no IF to close.
+                if (totalPartitions > 1)
+                    partitionTriggerSQL.append("\n\tELSE\n");
                 partitionTriggerSQL.append("\n\t\tINSERT INTO ").append(table.getTargetSchemaQualifiedName()).append("_").append(defaultTablePartition.getPartitionName(true)).append(" (");
                 partitionTriggerSQL.append(tableColListStr).append(")\n\t\tVALUES (");
                 partitionTriggerSQL.append(tableColValListStr).append(");\n");
-                partitionTriggerSQL.append("\n\tEND IF;\n");
+                if (totalPartitions > 1)
+                    partitionTriggerSQL.append("\n\tEND IF;\n");
             }
 
             partitionTriggerSQL.append("\n\tRETURN NULL;\nEND;");
