@@ -33,6 +33,7 @@ import com.drararix.schema.metadata.User;
 import com.drararix.schema.metadata.View;
 
 import java.util.ArrayList;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -699,9 +700,9 @@ public class PGTransformDDL extends MTKTransformDDL
                             table.getColumns().get(i).getName() + " IS E'";
 
                     if (targetMD.getDBServerMajorMinorVersion() > 9.0f)
-                        sql += table.getColumns().get(i).getComments().replaceAll("'", "''") + "';\n";
+                        sql += table.getColumns().get(i).getComments().replace("\\", "\\\\").replaceAll("'", "''") + "';\n";
                     else
-                        sql += table.getColumns().get(i).getComments().replaceAll("'", "\\\\'") + "';\n";
+                        sql += table.getColumns().get(i).getComments().replace("\\", "\\\\").replaceAll("'", "\\\\'") + "';\n";
                 }
             }
         }
@@ -719,9 +720,9 @@ public class PGTransformDDL extends MTKTransformDDL
             sql += "COMMENT ON TABLE " +  table.getTargetSchemaQualifiedName()+ " IS E'";
 
             if (targetMD.getDBServerMajorMinorVersion() > 9.0f)
-                sql += table.getComments().replaceAll("'", "''") + "';\n";
+                sql += table.getComments().replace("\\", "\\\\").replaceAll("'", "''") + "';\n";
             else
-                sql += table.getComments().replaceAll("'", "\\\\'") + "';\n";
+                sql += table.getComments().replace("\\", "\\\\").replaceAll("'", "\\\\'") + "';\n";
         }
         return sql;
     }
@@ -758,8 +759,11 @@ public class PGTransformDDL extends MTKTransformDDL
         sql += "LOGIN ";
 
         MigrationToolkit mtkInstance = MigrationToolkit.getInstance();
-        if (!mtkInstance.isSkipUserSchemaCreation())
-            sql += "IDENTIFIED BY " + user.getName();
+        // On the enterprisedb target IDENTIFIED BY also gives the user a schema of its own;
+        // PostgreSQL has no such clause. The password is random, so none can be guessed: the
+        // user's own is set with ALTER USER after the run.
+        if (!mtkInstance.isSkipUserSchemaCreation() && this instanceof EDBTransformDDL)
+            sql += "IDENTIFIED BY p" + UUID.randomUUID().toString().replace("-", "");
 
         sql += ";";
 
@@ -1043,11 +1047,14 @@ public class PGTransformDDL extends MTKTransformDDL
             // There is a default partition to take care of
             if (defaultCase)
             {
-                partitionTriggerSQL.append("\n\tELSE\n");
+                // A DEFAULT partition alone takes every row, with no IF to close.
+                if (totalPartitions > 1)
+                    partitionTriggerSQL.append("\n\tELSE\n");
                 partitionTriggerSQL.append("\n\t\tINSERT INTO ").append(table.getTargetSchemaQualifiedName()).append("_").append(defaultTablePartition.getPartitionName(true)).append(" (");
                 partitionTriggerSQL.append(tableColListStr).append(")\n\t\tVALUES (");
                 partitionTriggerSQL.append(tableColValListStr).append(");\n");
-                partitionTriggerSQL.append("\n\tEND IF;\n");
+                if (totalPartitions > 1)
+                    partitionTriggerSQL.append("\n\tEND IF;\n");
             }
 
             partitionTriggerSQL.append("\n\tRETURN NULL;\nEND;");

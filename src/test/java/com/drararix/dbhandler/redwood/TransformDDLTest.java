@@ -1,6 +1,8 @@
 package com.drararix.dbhandler.redwood;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drararix.TestDatabases;
 import com.drararix.MTKException;
@@ -13,6 +15,7 @@ import com.drararix.schema.metadata.Constraint;
 import com.drararix.schema.metadata.Schema;
 import com.drararix.schema.metadata.Table;
 import com.drararix.schema.metadata.Trigger;
+import com.drararix.schema.metadata.User;
 
 
 import org.junit.jupiter.api.Test;
@@ -179,8 +182,40 @@ class TransformDDLTest
 	}
 
 	/**
+	 * The NZ transformer keeps the fractional digits of a NUMBER without precision and the scale
+	 * of a NUMBER(*,2).
+	 */
+	@Test
+	void nzNumberWithoutPrecision()
+	{
+		TestDatabases.useTypes(DATABASE_TYPE.ORACLE, DATABASE_TYPE.ENTERPRISEDB, "HR");
+		NZTransformDDL tddl = new NZTransformDDL(new MetaData(null, "hr", 19, 0), new com.drararix.dbhandler.enterprisedb.MetaData(null, "hr", 15, 0));
+		Table t = new Table(hr, "T", "hr", false);
+		assertEquals("    AMT NUMERIC", tddl.getColumnLine(column(t, "AMT", "NUMBER", 22, 0, 0, "Y", null, null)));
+		assertEquals("    RATE NUMERIC(38,2)", tddl.getColumnLine(column(t, "RATE", "NUMBER", 22, 0, 2, "Y", null, null)));
+	}
+
+	/**
+	 * A user is created as a login role; on the enterprisedb target IDENTIFIED BY (which gives it
+	 * a schema of its own) takes a random password, never the user's name, and PostgreSQL, which
+	 * has no such clause, gets none.
+	 */
+	@Test
+	void userScripts()
+	{
+		User clerk = new User();
+		clerk.setName("CLERK");
+		clerk.setDba(true);
+		assertEquals("CREATE USER CLERK WITH SUPERUSER LOGIN ;", transformer(DATABASE_TYPE.POSTGRESQL).getCreateScript(clerk));
+
+		String edb = transformer(DATABASE_TYPE.ENTERPRISEDB).getCreateScript(clerk);
+		assertTrue(edb.matches("CREATE USER CLERK WITH SUPERUSER LOGIN IDENTIFIED BY p[0-9a-f]{32};"), edb);
+		assertNotEquals(edb, transformer(DATABASE_TYPE.ENTERPRISEDB).getCreateScript(clerk));
+	}
+
+	/**
 	 * enterprisedb target: a trigger is its description after CREATE TRIGGER, its WHEN condition,
-	 * then its PL/SQL block.
+	 * then its PL/SQL block, whose END label becomes the trigger's name before the final ';'.
 	 */
 	@Test
 	void edbTriggerWithWhenClause()
@@ -196,5 +231,9 @@ class TransformDDLTest
 
 		assertEquals("CREATE TRIGGER EMP_BI\nBEFORE INSERT ON EMP\nFOR EACH ROW\nWHEN (NEW.SAL > 0) \n"
 				+ "BEGIN\n  :NEW.HIRED := SYSDATE;\nEND;", tddl.getCreateScript(trigger));
+
+		trigger.setWhenClause(false);
+		trigger.setBody("BEGIN\n  NULL;\nEND emp_bi_old;\n");
+		assertEquals("CREATE TRIGGER EMP_BI\nBEFORE INSERT ON EMP\nFOR EACH ROW\nBEGIN\n  NULL;\nEND EMP_BI;", tddl.getCreateScript(trigger));
 	}
 }
