@@ -273,13 +273,13 @@ public class RedwoodTransformDDL extends MTKTransformDDL
 				{
 					// Remove casts such as ::text from the search condition
 					String searchCondition = constraint.getSearchCondition();
-					String patternStr = "::([a-zA-Z]+)( varying| precision| with(out)? time zone)?";
+					String patternStr = "::([a-zA-Z]+)( varying| precision| with(out)? time zone)?(\\[\\])*";
 					// Casts to a type named in letters are removed, with the words of a type name
-					// such as character varying, e.g. (status)::text = 'A'::character varying
-					// becomes (status) = 'A'.
+					// such as character varying and the brackets of an array type, e.g.
+					// (status)::text = 'A'::character varying becomes (status) = 'A'.
 					searchCondition = searchCondition.replaceAll(patternStr, "");
 					
-					sql += "ALTER TABLE " + constTableName + " ADD CONSTRAINT " + constraint.getName() + " CHECK (" + searchCondition;
+					sql += "ALTER TABLE " + constTableName + " ADD CONSTRAINT " + constName + " CHECK (" + searchCondition;
 					sql += ") \n";                          
 				}
 		}
@@ -287,7 +287,7 @@ public class RedwoodTransformDDL extends MTKTransformDDL
 		// The type is a single character, so this separate if never adds a second statement.
 		if(constraint.getType() == 'f' || constraint.getType() == 'F')
 		{
-			sql += "ALTER TABLE " + constTableName + " ADD CONSTRAINT " + constraint.getName() + " FOREIGN KEY (";		
+			sql += "ALTER TABLE " + constTableName + " ADD CONSTRAINT " + constName + " FOREIGN KEY (";		
 			
 			for(int i = 0; i < constraint.getColumns().size(); i++)
 			{

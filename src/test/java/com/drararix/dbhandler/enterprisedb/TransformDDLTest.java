@@ -41,8 +41,8 @@ class TransformDDLTest
 	/**
 	 * Oracle target: PostgreSQL types and defaults become Oracle ones (boolean CHAR with 1/0,
 	 * unbounded varchar CLOB, bare numeric (38, 8), now() CURRENT_TIMESTAMP, a sequence default
-	 * dropped); statements end with the Oracle delimiter; casts, of one word or more, leave check
-	 * conditions; a foreign key keeps ON DELETE CASCADE and SET NULL, not RESTRICT; a sequence is
+	 * dropped); statements end with the Oracle delimiter; casts, of one word or more and to array
+	 * types, leave check conditions; a foreign key keeps ON DELETE CASCADE and SET NULL, not RESTRICT; a sequence is
 	 * created in the target schema and starts after the source's last value.
 	 */
 	@Test
@@ -74,6 +74,9 @@ class TransformDDLTest
 		check.addColumn(price);
 		check.setSearchCondition("((price > (0)::numeric) OR ((note)::text = 'A'::character varying))");
 		assertEquals("ALTER TABLE orders ADD CONSTRAINT orders_price_check CHECK (((price > (0)) OR ((note) = 'A'))) \n",
+				tddl.getCreateScript(check));
+		check.setSearchCondition("((note)::text = ANY ((ARRAY['A'::character varying, 'B'::character varying])::text[]))");
+		assertEquals("ALTER TABLE orders ADD CONSTRAINT orders_price_check CHECK (((note) = ANY ((ARRAY['A', 'B'])))) \n",
 				tddl.getCreateScript(check));
 
 		Constraint fk = new Constraint(orders, "orders_price_fk", false);
