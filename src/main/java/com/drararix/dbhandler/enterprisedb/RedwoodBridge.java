@@ -437,8 +437,11 @@ public class RedwoodBridge extends PGBridge
             	            	insertStmt.setBoolean(resultSetColumnIndex + 1, colValue);
                             break;
                         case MONEY:
-                            insertStmt.setBigDecimal(resultSetColumnIndex + 1,
-                                    new BigDecimal(new PGmoney(rs.getString(resultSetColumnIndex + 1)).val));
+                            String moneyValue = rs.getString(resultSetColumnIndex + 1);
+                            if (moneyValue != null)
+                                insertStmt.setBigDecimal(resultSetColumnIndex + 1, new BigDecimal(new PGmoney(moneyValue).val));
+                            else
+                                insertStmt.setNull(resultSetColumnIndex + 1, Types.NUMERIC);
                             break;
                         case OID:
                         	insertStmt.setObject(resultSetColumnIndex + 1, rs.getObject(resultSetColumnIndex + 1));
@@ -845,8 +848,9 @@ public class RedwoodBridge extends PGBridge
 
 	/**
 	 * Splits an interval string into year, month, day, hour, minute and second, in that order.
-	 * "2-6" gives {2, 6, 0, 0, 0, 0}. "3 04:05:06.789" gives {0, 0, 3, 04, 05, 6.789}. Input with
-	 * neither '-' nor ':' gives all zeros.
+	 * "2-6" gives {2, 6, 0, 0, 0, 0} and "-2-6" {-2, -6, 0, 0, 0, 0}. "3 04:05:06.789" gives
+	 * {0, 0, 3, 04, 05, 6.789}, and "-3 04:05:06.789" gives {0, 0, -3, -04, -05, -6.789}. Input
+	 * with neither '-' nor ':' gives all zeros.
 	 */
 	public static String[] convertToPGIntervalFormat(final String intervalValue)
     {
@@ -854,28 +858,33 @@ public class RedwoodBridge extends PGBridge
 
         if (intervalValue.indexOf('-') >=0 && !intervalValue.contains(":"))
         {
-            String yearMonthParts[] = intervalValue.split("-");
-            arrInterval[0] = yearMonthParts[0];
-            arrInterval[1] = yearMonthParts[1];
+            // A leading minus sign applies to the years and the months.
+            String sign = intervalValue.startsWith("-") ? "-" : "";
+            String yearMonthParts[] = intervalValue.substring(sign.length()).split("-");
+            arrInterval[0] = sign + yearMonthParts[0];
+            arrInterval[1] = sign + yearMonthParts[1];
         }
         else if (intervalValue.contains(":"))
         {
             String daySecondParts[] = intervalValue.split(":");
-            // The day/time form needs a space between day and hour, and a '.' in the seconds.
-            // Without them the split or the substring below throws an index exception.
+            // The day/time form needs a space between day and hour. Without it the split below
+            // throws an index exception. Whole seconds have no fractional part.
             arrInterval[2] = daySecondParts[0].split(" ")[0];
             arrInterval[3] = daySecondParts[0].split(" ")[1];
             if(daySecondParts[0].indexOf("-")>=0)
             {
-            	// When the day part carries a minus sign, the sign is copied onto the minutes.
+            	// When the day part carries a minus sign, the sign is copied onto the hours,
+            	// minutes and seconds.
             	daySecondParts[0] = daySecondParts[0].replaceAll("-","");
                 daySecondParts[1] = "-" + daySecondParts[1];
+                arrInterval[3] = "-" + arrInterval[3];
+                daySecondParts[2] = "-" + daySecondParts[2];
             }
             arrInterval[4] = daySecondParts[1];
 
-            String sec = daySecondParts[2].substring(0, daySecondParts[2].indexOf("."));
+            String sec = daySecondParts[2].contains(".") ? daySecondParts[2].substring(0, daySecondParts[2].indexOf(".")) : daySecondParts[2];
 
-            String miliSec=daySecondParts[2].substring(daySecondParts[2].indexOf(".")+1);
+            String miliSec = daySecondParts[2].contains(".") ? daySecondParts[2].substring(daySecondParts[2].indexOf(".")+1) : "";
             double roundedSeconds = 0;
 
             if(miliSec.startsWith("-"))
@@ -928,7 +937,8 @@ public class RedwoodBridge extends PGBridge
     /**
      * Builds a composite row literal from a Struct, which must be a Struct or the cast throws.
      * Attributes {"ab", 5, null} give ("ab",5,). An empty slot between commas reads as NULL, and
-     * string attributes are left unquoted in offline migration.
+     * string attributes are left unquoted in offline migration; quoted ones have their double
+     * quotes and backslashes escaped with a backslash.
      */
     public static String convertToPGObjectTypeFormat(final Object objectValue)
     throws SQLException
@@ -953,7 +963,7 @@ public class RedwoodBridge extends PGBridge
 				    if(MigrationToolkit.getInstance().offlineMigration())
                         colValueStr.append(objStructAttrs[index]) ;
                     else
-                        colValueStr.append("\"").append(objStructAttrs[index]).append("\"");
+                        colValueStr.append("\"").append(((String)objStructAttrs[index]).replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
 				}
 				else
 				{
