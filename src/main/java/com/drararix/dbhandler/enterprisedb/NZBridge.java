@@ -174,6 +174,8 @@ public class NZBridge extends PGBridge
                                         colValue = colValue.replace("\u0000", String.valueOf(MigrationToolkit.nullReplacementChar()));
                                         insertStmt.setString(i + 1, colValue);
                                     }
+                                    else
+                                        insertStmt.setNull(i + 1, Types.VARCHAR);
                                 }
                                 else{
                                 	insertStmt.setString(i + 1, rs.getString(i+1));
@@ -199,7 +201,7 @@ public class NZBridge extends PGBridge
                                 if (objVal != null) insertStmt.setFloat(i+1, rs.getFloat(i+1));
                                 else insertStmt.setNull(i+1, Types.FLOAT);
                             }else if (column.isDouble()){
-                                if (objVal != null) insertStmt.setDouble(i+1, rs.getFloat(i+1));
+                                if (objVal != null) insertStmt.setDouble(i+1, rs.getDouble(i+1));
                                 else insertStmt.setNull(i+1, Types.DOUBLE);
                             }else{
                                 if (objVal != null) insertStmt.setBigDecimal(i+1, rs.getBigDecimal(i+1));
@@ -418,7 +420,7 @@ public class NZBridge extends PGBridge
                     if (!table.getControlData().isDataTruncated()) {
                         destStmt = targetConn.getConnection().createStatement();
                         destStmt.execute("TRUNCATE TABLE " + table.getTargetSchemaQualifiedName());
-                        table.getControlData().setTableCreated(true);                        
+                        table.getControlData().setDataTruncated(true);                        
                     }                    
                 }                    
             }
@@ -505,8 +507,9 @@ public class NZBridge extends PGBridge
      * 
      * @param    intervalValue   Interval type value from Oracle DB.
      * @return   PGInterval
+     * @throws   SQLException If the value is in none of the interval forms.
      */
-    private PGInterval convertToPGIntervalFormat(String intervalValue)
+    private PGInterval convertToPGIntervalFormat(String intervalValue) throws SQLException
     {
         PGInterval interval = null;
         if (intervalValue.indexOf('-') >= 0 && !intervalValue.contains(":")) {
@@ -519,8 +522,9 @@ public class NZBridge extends PGBridge
             String day = daySecondParts[0].split(" ")[0];
             String hour = daySecondParts[0].split(" ")[1];
             String min = daySecondParts[1];
-            String sec = daySecondParts[2].substring(0, daySecondParts[2].indexOf("."));
-            String miliSec = daySecondParts[2].substring(daySecondParts[2].indexOf(".") + 1);
+            // Whole seconds have no fractional part.
+            String sec = daySecondParts[2].contains(".") ? daySecondParts[2].substring(0, daySecondParts[2].indexOf(".")) : daySecondParts[2];
+            String miliSec = daySecondParts[2].contains(".") ? daySecondParts[2].substring(daySecondParts[2].indexOf(".") + 1) : "";
             double roundedSeconds = 0;
             if (miliSec.startsWith("-")) {
                 roundedSeconds = Double.parseDouble("-." + miliSec.substring(1)) / 1000;
@@ -531,6 +535,10 @@ public class NZBridge extends PGBridge
             }
 
             interval = new PGInterval(0, 0, Integer.parseInt(day), Integer.parseInt(hour), Integer.parseInt(min), roundedSeconds);
+        }
+        else {
+            // Neither form, such as "3 days": the interval text as PostgreSQL writes it.
+            interval = new PGInterval(intervalValue);
         }
         
         return interval;

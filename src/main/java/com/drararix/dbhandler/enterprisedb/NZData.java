@@ -199,8 +199,8 @@ public class NZData extends com.drararix.dbhandler.postgresql.Data
 
 	/**
 	 * Returns the value after "=" in the first reloption starting with "table", e.g.
-	 * "table=remote_t" gives "remote_t". Returns null when pg_class has no row, and that result is
-	 * not cached.
+	 * "table=remote_t" gives "remote_t". Returns null when pg_class has no row or the table has no
+	 * such reloption, and that result is not cached.
 	 */
 	private String getRemoteTableName(String tableName) throws SQLException
 	{
@@ -223,7 +223,8 @@ public class NZData extends com.drararix.dbhandler.postgresql.Data
 				if (rsRelOptions.next())
 				{
 					Array arrRelOptions = rsRelOptions.getArray("reloptions");
-					String[] relOptions = (String[])arrRelOptions.getArray();
+					// A table without reloptions has NULL there.
+					String[] relOptions = arrRelOptions == null ? new String[0] : (String[])arrRelOptions.getArray();
 
 					for (String relOption : relOptions)
 					{
@@ -234,7 +235,8 @@ public class NZData extends com.drararix.dbhandler.postgresql.Data
 						}
 					}
 
-					remoteTableNames.put(tableName, remoteTableName);
+					if (remoteTableName != null)
+						remoteTableNames.put(tableName, remoteTableName);
 				}
 			}
 			finally

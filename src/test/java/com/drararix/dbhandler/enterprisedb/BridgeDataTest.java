@@ -2,7 +2,10 @@ package com.drararix.dbhandler.enterprisedb;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.drararix.MigrationToolkit;
 import com.drararix.TestDatabases;
 import com.drararix.common.MTKConstants.DATABASE_TYPE;
 import com.drararix.connection.handler.ConnectionRetryHandler;
@@ -10,7 +13,11 @@ import com.drararix.schema.metadata.Column;
 import com.drararix.schema.metadata.Schema;
 import com.drararix.schema.metadata.Table;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.file.Path;
 import java.sql.Struct;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -19,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The data paths of this package's bridges, between two schemas of the local
+ * The data paths of this package's bridges and NZData, between two schemas of the local
  * PostgreSQL opened by enterprisedb-typed connections, and the bridge's value converters.
  */
 class BridgeDataTest
@@ -34,6 +41,10 @@ class BridgeDataTest
 		for (String sql : new String[] { "CREATE SCHEMA " + SRC, "CREATE SCHEMA " + DST,
 				"CREATE TABLE " + SRC + ".pay (id integer, amount money)", "CREATE TABLE " + DST + ".pay (id integer, amount money)",
 				"INSERT INTO " + SRC + ".pay VALUES (1, '12.50'), (2, NULL)",
+				"CREATE TABLE " + SRC + ".span (id integer, note text, span text)",
+				"CREATE TABLE " + DST + ".span (id integer, note text, span interval)",
+				"INSERT INTO " + SRC + ".span VALUES (1, NULL, '3 04:05:06'), (2, 'b', '3 days')",
+				"CREATE TABLE " + DST + ".plain (id integer)", "CREATE TABLE " + DST + ".filled (id integer) WITH (fillfactor = 70)",
 				"CREATE TYPE " + DST + ".pair AS (a text, b integer)" })
 		{
 			TestDatabases.execute("test", sql);
@@ -61,6 +72,19 @@ class BridgeDataTest
 			table.addColumn(column);
 		}
 		return table;
+	}
+
+	/**
+	 * Runs the program's option parsing alone: the properties file is missing, so the run stops
+	 * before connecting, with the options set.
+	 */
+	private static void useOptions(String... options)
+	{
+		String props = Path.of(System.getProperty("java.io.tmpdir"), "no-such-dir-" + System.nanoTime(), "missing.properties").toString();
+		List<String> args = new ArrayList<>(List.of("-sourceDBType", "enterprisedb", "-targetDBType", "enterprisedb", "-props", props));
+		args.addAll(List.of(options));
+		args.add(SRC);
+		assertEquals(1, MigrationToolkit.run(args.toArray(new String[0])));
 	}
 
 	/**
@@ -111,5 +135,43 @@ class BridgeDataTest
 		String literal = RedwoodBridge.convertToPGObjectTypeFormat(struct);
 		assertEquals(List.of(text + " 5"), TestDatabases.query("test",
 				"SELECT (v).a || ' ' || (v).b FROM (SELECT '" + literal.replace("'", "''") + "'::" + DST + ".pair AS v) s"));
+	}
+
+	/**
+	 * NZBridge: with -replaceNullChar a NULL text is loaded as NULL; an interval of whole seconds
+	 * and one in neither the year-month nor the day-time form are loaded; a safe-mode load of a
+	 * second part with -truncLoad keeps the first part's rows. NZData: a target table without a
+	 * "table" reloption, with no reloptions or others, is loaded under its own name, by nzload.
+	 */
+	@Test
+	void netezzaLoads() throws Exception
+	{
+		useOptions("-replaceNullChar", "-dataOnly", "-truncLoad");
+		Table span = table("span", "id", "integer", "note", "text", "span", "interval");
+		EnterpriseDBConnection src = connect(), dst = connect();
+		try
+		{
+			NZBridge bridge = new NZBridge(src, dst, null);
+			assertEquals(2, bridge.setTableData(span, 100, DATABASE_TYPE.ENTERPRISEDB, DATABASE_TYPE.ENTERPRISEDB, false));
+			assertEquals(List.of("1 null 3 days 04:05:06", "2 b 3 days"), TestDatabases.query("test",
+					"SELECT id || ' ' || coalesce(note, 'null') || ' ' || span FROM " + DST + ".span ORDER BY id"));
+
+			assertEquals(2, bridge.setTableDataInSafeMode(span, DATABASE_TYPE.ENTERPRISEDB, DATABASE_TYPE.ENTERPRISEDB));
+			assertEquals(2, bridge.setTableDataInSafeMode(span, DATABASE_TYPE.ENTERPRISEDB, DATABASE_TYPE.ENTERPRISEDB));
+			assertEquals(List.of("4"), TestDatabases.query("test", "SELECT count(*) FROM " + DST + ".span"));
+
+			NZData data = new NZData(dst, 8);
+			for (String name : new String[] { "plain", "filled" })
+			{
+				IOException e = assertThrows(IOException.class, () -> data.setTableData(DATABASE_TYPE.ENTERPRISEDB,
+						DATABASE_TYPE.ENTERPRISEDB, table(name), new ByteArrayInputStream(new byte[0]), '\t', null));
+				assertTrue(e.getMessage().contains("nzload"), e.getMessage());
+			}
+		}
+		finally
+		{
+			src.getConnection().close();
+			dst.getConnection().close();
+		}
 	}
 }
