@@ -75,7 +75,7 @@ public class Data extends com.drararix.dbhandler.postgresql.Data
 				catch (Exception e)
 				{
 					/* Log each distinct failure only once */
-					if (!flag || !e.getMessage().equalsIgnoreCase(backupException.getMessage()))
+					if (!flag || backupException == null || !e.getMessage().equalsIgnoreCase(backupException.getMessage()))
 					{
 						MTKException mtke = new MTKException("###Exception while processing Data DBLink", ErrorCodes.Code.ERR_LOAD_DBLINKORA.getKey(), e.getMessage(), e);
 						Utility.getLogger().error("Stack Trace: " + warn.toString(), mtke);

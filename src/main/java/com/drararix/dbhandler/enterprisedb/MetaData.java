@@ -342,6 +342,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 				if (typeRs.next()) {
 					type = typeRs.getString(1);
 				} else {
+					MTKConnection.closeStatement(typeStmt);
 					throw new SQLException("Unable to identify argument types");
 				}
 				typeRs.close();
@@ -392,6 +393,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 		if (!funcSql.trim().endsWith(";")) {
 			funcSql += ";";
 		}
+		MTKConnection.closeStatement(typeStmt);
 		return funcSql;
 	}
 
@@ -850,7 +852,8 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 		String[] ruleParts = inputSQL.split(" ");
 		boolean inString = false;
 		for (String rulePart : ruleParts) {
-			if (rulePart.startsWith("'") || rulePart.endsWith("'")) {
+			// A word with an odd number of quotes opens or closes a string literal.
+			if ((rulePart.length() - rulePart.replace("'", "").length()) % 2 == 1) {
 				inString = !inString;
 			}
 			if (!inString && rulePart.contains(schemaName + ".")) {
@@ -1125,6 +1128,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 				}
 				rs.close();
 				// Parent Table is partitioned. Load information about partition key columns.
+				MTKConnection.closeStatement(partitionKeyColsPS);
 				if (getDBServerMajorMinorVersion() >= 9.3f) {
 					partitionKeyColsPS = conn.getConnection().prepareStatement(PARTITION_KEY_COLS_QUERY);
 					partitionKeyColsPS.setString(1, schema.getName());
