@@ -124,6 +124,9 @@ public class PGBridge extends MTKBridge {
 						insertStr += "geometry::STLineFromText(?, 0)";
 					} else if (table.getColumns().get(i).getDataTypeString().equalsIgnoreCase("POLYGON")) {
 						insertStr += "geometry::STPolyFromText(?, 0)";
+					} else {
+						// LINE and CIRCLE have no geometry form here and are bound as their text.
+						insertStr += "?";
 					}
 				} else {
 					insertStr += "?";
@@ -250,11 +253,10 @@ public class PGBridge extends MTKBridge {
 					case TIMESTAMP:
 						if (column.getDataTypeString().equalsIgnoreCase("DATETIMEOFFSET"))
 						{
-							DateFormat df = new SimpleDateFormat("YYYY-MM-DDThh:mm:ss[.nnnnnnn]Z (UTC)");
-							Timestamp ts = new Timestamp(0);
-							String s = df.format(rs.getTimestamp(i + 1).getTime());
-							insertStmt.setTimestamp(i + 1, rs.getTimestamp(i + 1),
-									Calendar.getInstance(TimeZone.getDefault()));
+							DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+							Timestamp ts = rs.getTimestamp(i + 1);
+							String s = ts == null ? null : df.format(ts.getTime());
+							insertStmt.setTimestamp(i + 1, ts, Calendar.getInstance(TimeZone.getDefault()));
 						} else {
 							// The timestamp is read and written with the same GMT calendar, so the
 							// JVM's default zone does not shift the stored value.
@@ -289,6 +291,8 @@ public class PGBridge extends MTKBridge {
 								|| column.getDataTypeString().equalsIgnoreCase("PATH")) {
 							insertStmt.setString(i + 1,
 									convertToSQLServerLineFormat(rs.getString(i + 1), column.getDataTypeString()));
+						} else {
+							insertStmt.setString(i + 1, rs.getString(i + 1));
 						}
 						break;
 					case INTERVAL:
@@ -577,6 +581,8 @@ public class PGBridge extends MTKBridge {
 										.append(convertToSQLServerLineFormat(rs.getString(i + 1),
 												column.getDataTypeString()).replace("'", "''"))
 										.append("',0)");
+							} else {
+								insertStr.append("'").append(rs.getString(i + 1).replace("'", "''")).append("'");
 							}
 							break;
 						
