@@ -468,10 +468,10 @@ public class PGBridge extends MTKBridge {
 		boolean isSerial = false;
 		try {
 			for (int i = 0; i < table.getColumns().size(); i++) {
-				// In this mode, identity columns are recognised by the type names INT IDENTITY and
-				// BIGINT IDENTITY, not by the SERIAL names used in setTableData.
-				if (table.getColumns().get(i).getDataTypeString().equalsIgnoreCase("INT IDENTITY")
-						|| table.getColumns().get(i).getDataTypeString().equalsIgnoreCase("BIGINT IDENTITY")) {
+				// Identity columns are recognised by the source's SERIAL names, as in setTableData.
+				if (table.getColumns().get(i).getDataTypeString().equalsIgnoreCase("SERIAL")
+						|| table.getColumns().get(i).getDataTypeString().equalsIgnoreCase("SMALLSERIAL")
+						|| table.getColumns().get(i).getDataTypeString().equalsIgnoreCase("BIGSERIAL")) {
 					isSerial = true;
 				}
 			}
