@@ -70,7 +70,7 @@ public class MetaData extends MTKMetaDataValidated {
           + " FROM sys.foreign_keys AS f "
           + " WHERE SCHEMA_NAME(schema_id) = ? and OBJECT_NAME(f.referenced_object_id) = ? ";
   protected ValidatedPreparedStatement psIndexesDefs = null;
-  protected final String sqlIndexesDefs = "select I.name as IndexName, I.type_desc as IndexType "
+  protected final String sqlIndexesDefs = "select distinct I.name as IndexName, I.type_desc as IndexType "
           + " from sys.tables as T inner "
           + " join sys.indexes as I on T.[object_id] = I.[object_id] "
           + " inner join sys.index_columns as IC on IC.[object_id] = I.[object_id] and IC.[index_id] = I.[index_id] "
