@@ -463,7 +463,7 @@ public class MetaData extends MTKMetaDataValidated {
   protected void initViewStatement(String commaSepViewNames, String commaSepExcludeViewNames) throws SQLException {
 
     // commaSepViewNames and commaSepExcludeViewNames are inserted as written and must already be
-    // quoted SQL lists. Views come out in creation order.
+    // quoted SQL lists. Views come out in creation order, each with its syscomments rows in order.
     if (isVersion2005OrGreater()) {
       getViewsStr = "select obj.name As view_name,c.text As view_definition  FROM sys.objects obj "
               + " INNER JOIN sys.schemas sch ON obj.schema_id=sch.schema_id "
@@ -478,7 +478,7 @@ public class MetaData extends MTKMetaDataValidated {
       if (commaSepExcludeViewNames != null) {
         getViewsStr += " AND obj.name NOT IN (" + commaSepExcludeViewNames + ") ";
       }
-      getViewsStr += " ORDER BY CREATE_DATE";
+      getViewsStr += " ORDER BY CREATE_DATE, obj.object_id, c.colid";
     } else {
       getViewsStr = "select name as view_name,c.text as view_definition from sysobjects obj "
               + " INNER JOIN syscomments c ON obj.id=c.id "
@@ -491,7 +491,7 @@ public class MetaData extends MTKMetaDataValidated {
       if (commaSepExcludeViewNames != null) {
         getViewsStr += " AND obj.name NOT IN (" + commaSepExcludeViewNames + ") ";
       }
-      getViewsStr += " ORDER BY CRDATE";
+      getViewsStr += " ORDER BY CRDATE, obj.id, c.colid";
     }
 
     getViews = new ValidatedPreparedStatement(this, getViewsStr);
@@ -512,15 +512,21 @@ public class MetaData extends MTKMetaDataValidated {
       });
 
       rs = getViews.executeQuery();
+      View view = null;
       while (rs.next()) {
         String viewName = rs.getString("VIEW_NAME");
 
         // Under a case-insensitive collation view names are lower-cased. The definition text comes
-        // from syscomments.
+        // from syscomments, one row per 4000 characters; a further row of the same view is
+        // appended to it.
         if (!isCaseSensitiveDBCollation)
           viewName = viewName.toLowerCase();
 
-        View view = new View(viewName, getSchema().getName(), targetSchemaName);
+        if (view != null && view.getName().equals(viewName)) {
+          view.setSQL(rs.getString("view_definition"));
+          continue;
+        }
+        view = new View(viewName, getSchema().getName(), targetSchemaName);
         view.setSQL(rs.getString("view_definition"));
         schema.addView(view);
       }
@@ -1429,7 +1435,7 @@ public class MetaData extends MTKMetaDataValidated {
       if (commaSepProcNames != null) {
         getProcsStr += " AND o.name IN (" + commaSepProcNames + ") ";
       }
-      getProcsStr += " ORDER BY  o.create_date";
+      getProcsStr += " ORDER BY  o.create_date, c.colid";
     } else {
       getProcsStr = "select o. name, o.type, c.text "
               + "from sysobjects o "
@@ -1440,7 +1446,7 @@ public class MetaData extends MTKMetaDataValidated {
       if (commaSepProcNames != null) {
         getProcsStr += " AND o.name IN (" + commaSepProcNames + ") ";
       }
-      getProcsStr += "ORDER BY o.crdate";
+      getProcsStr += " ORDER BY o.crdate, c.colid";
     }
     getProcs = conn.getConnection().prepareStatement(getProcsStr);
   }
@@ -1476,6 +1482,7 @@ public class MetaData extends MTKMetaDataValidated {
       if (commaSepTableNames != null) {
         getTriggersStr += " AND sys2.name IN (" + commaSepTableNames + ") ";
       }
+      getTriggersStr += " ORDER BY sys1.id, c.colid";
     } else {
       getTriggersStr = "SELECT sys1.name trigger_name, "
               + " sys2.name table_name,user_name(sys2.uid) schema_name, "
@@ -1497,6 +1504,7 @@ public class MetaData extends MTKMetaDataValidated {
       if (commaSepTableNames != null) {
         getTriggersStr += " AND sys2.name IN (" + commaSepTableNames + ") ";
       }
+      getTriggersStr += " ORDER BY sys1.id, c.colid";
     }
     getTriggers = new ValidatedPreparedStatement(this, getTriggersStr);
   }
@@ -1554,13 +1562,20 @@ public class MetaData extends MTKMetaDataValidated {
       });
 
       rs = getTriggers.executeQuery();
+      Trigger trigger = null;
       while (rs.next()) {
         String TriggerName = rs.getString("trigger_name");
         if (isCaseSensitive(TriggerName, MTKConstants.ObjectTypes.TABLE)) {
           TriggerName = "\"" + TriggerName + "\"";
         }
-        Trigger trigger = new Trigger(TriggerName);
         String trigger_body = rs.getString("trigger_body");
+        // A body longer than one syscomments row comes in several rows, in colid order; a further
+        // row of the same trigger is appended to its body.
+        if (trigger != null && trigger.getName().equals(TriggerName)) {
+          trigger.setBody(trigger.getBody() + trigger_body);
+          continue;
+        }
+        trigger = new Trigger(TriggerName);
         trigger.setDetails(getTable(rs.getString("table_name")), rs.getString("trigger_type"), rs.getString("triggering_event"));
         trigger.setOwnerName("");
         trigger.setTableOwnerName("");
@@ -1598,8 +1613,8 @@ public class MetaData extends MTKMetaDataValidated {
         proc.setSQL(rs.getString("text"));
         ProcedureList pl = schema.getProcedures();
         boolean updated = false;
-        // The list is searched from the end. A name already present has its SQL replaced instead
-        // of getting a second entry.
+        // The list is searched from the end. A name already present has this row's SQL appended
+        // instead of getting a second entry.
         for (int i = pl.size() - 1; i >= 0; i--) {
           if (pl.get(i).getFullName().equals(proc.getFullName())) {
             pl.get(i).setSQL(proc.getSQL());
