@@ -1103,7 +1103,8 @@ public class MetaData extends MTKMetaDataValidated {
 
     if (isVersion2005OrGreater()) {
       // Primary key and unique-constraint indexes are left out because they are read as
-      // constraints. The query returns one row per key column, in key order.
+      // constraints. The query returns one row per key column, in key order; INCLUDE columns
+      // are left out.
       getIndexesStr = "SELECT i.name AS INDEX_NAME, c.name AS COLUMN_NAME, IS_UNIQUE FROM sys.indexes AS i "
               + "INNER JOIN sys.index_columns AS ic "
               + "ON i.object_id = ic.object_id "
@@ -1113,6 +1114,7 @@ public class MetaData extends MTKMetaDataValidated {
               + "AND c.column_id = ic.column_id "
               + "WHERE i.is_primary_key <> 1 "
               + "AND is_unique_constraint <> 1 "
+              + "AND ic.is_included_column = 0 "
               + "AND i.object_id = OBJECT_ID(?) "
               + "ORDER BY INDEX_NAME, key_ordinal ASC";
 
