@@ -776,10 +776,14 @@ public class MetaData extends MTKMetaDataValidated {
               + ",CASE delete_referential_action_desc "
               + "WHEN 'CASCADE' THEN 'CASCADE' "
               + "WHEN 'NO_ACTION' THEN 'NO ACTION' "
+              + "WHEN 'SET_NULL' THEN 'SET NULL' "
+              + "WHEN 'SET_DEFAULT' THEN 'SET DEFAULT' "
               + "END as DELETE_RULE "
               + ",CASE update_referential_action_desc "
               + "WHEN 'CASCADE' THEN 'CASCADE' "
               + "WHEN 'NO_ACTION' THEN 'NO ACTION' "
+              + "WHEN 'SET_NULL' THEN 'SET NULL' "
+              + "WHEN 'SET_DEFAULT' THEN 'SET DEFAULT' "
               + "END as UPDATE_RULE "
               + "FROM sys.foreign_keys AS f "
               + "INNER JOIN sys.foreign_key_columns AS fc ON f.object_id = fc.constraint_object_id "
@@ -848,6 +852,7 @@ public class MetaData extends MTKMetaDataValidated {
             constraint = new Constraint(getTable(tempTableName), keyName, isCaseSensitive(keyName, MTKConstants.ObjectTypes.TABLE));
             constraint.setType(MTKConstants.CONST_FOREIGN);
             constraint.setDeleteRule(rs.getString("DELETE_RULE"));
+            constraint.setUpdateRule(rs.getString("UPDATE_RULE"));
             cache.put(keyName, constraint);
             constraint.setRefIntSchemaName(targetSchemaName);
             schema.addConstraint(constraint);
