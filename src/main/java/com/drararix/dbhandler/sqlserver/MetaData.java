@@ -633,7 +633,7 @@ public class MetaData extends MTKMetaDataValidated {
           try (ResultSet rs_PkTableNames = psFKConsts.executeQuery()) {
             while (rs_PkTableNames.next()) {
               tableName =  rs_PkTableNames.getString(2).trim();
-              if (!commaSepTableNamesLocal.contains(tableName) && !referencingTableNames.contains(tableName)) {
+              if (!Arrays.asList(tableNames).contains(tableName) && !Arrays.asList(referencingTableNames.split(",")).contains(tableName)) {
                 referencingTableNames = referencingTableNames + delimiter + tableName;
                 delimiter = ",";
               }
