@@ -1201,7 +1201,7 @@ public class MetaData extends MTKMetaDataValidated {
 
   }
 
-  private String toEDBType(String typeName, int columnSize) {
+  String toEDBType(String typeName, int columnSize) {
 
     if (typeName.equalsIgnoreCase("varchar(max)") || typeName.equalsIgnoreCase("nvarchar(max)") || (typeName.equalsIgnoreCase("varchar")
             && columnSize == -1) || (typeName.equalsIgnoreCase("nvarchar") && columnSize == -1) || typeName.equalsIgnoreCase("ntext") || typeName.equalsIgnoreCase("text")) {
@@ -1212,14 +1212,14 @@ public class MetaData extends MTKMetaDataValidated {
       typeName = "VARCHAR";
     } else if (typeName.toLowerCase().startsWith("int identity")) {
       typeName = "SERIAL";
-    } else if (typeName.toLowerCase().startsWith("decimal() identity")) {
+    } else if (typeName.toLowerCase().startsWith("decimal identity")) {
       typeName = "BIGSERIAL";
-    } else if (typeName.toLowerCase().startsWith("numeric() identity")) {
+    } else if (typeName.toLowerCase().startsWith("numeric identity")) {
       typeName = "BIGSERIAL";
     } else if (typeName.toLowerCase().startsWith("smallint identity")) {
       typeName = "SERIAL";
     } else if (typeName.toLowerCase().startsWith("bigint identity")) {
-      typeName = "SERIAL";
+      typeName = "BIGSERIAL";
     } else if (typeName.toLowerCase().startsWith("tinyint identity")) {
       typeName = "SERIAL";
     } else if (typeName.equalsIgnoreCase("SMALLMONEY")) {
@@ -1242,7 +1242,7 @@ public class MetaData extends MTKMetaDataValidated {
     return typeName;
   }
 
-  private String toPGType(String typeName, int columnSize) {
+  String toPGType(String typeName, int columnSize) {
 
     if (typeName.equalsIgnoreCase("varchar(max)") || typeName.equalsIgnoreCase("nvarchar(max)") || (typeName.equalsIgnoreCase("varchar")
             && columnSize == -1) || (typeName.equalsIgnoreCase("nvarchar") && columnSize == -1) || typeName.equalsIgnoreCase("ntext") || typeName.equalsIgnoreCase("text")) {
@@ -1253,14 +1253,14 @@ public class MetaData extends MTKMetaDataValidated {
       typeName = "VARCHAR";
     } else if (typeName.toLowerCase().startsWith("int identity")) {
       typeName = "SERIAL";
-    } else if (typeName.toLowerCase().startsWith("decimal() identity")) {
+    } else if (typeName.toLowerCase().startsWith("decimal identity")) {
       typeName = "BIGSERIAL";
-    } else if (typeName.toLowerCase().startsWith("numeric() identity")) {
+    } else if (typeName.toLowerCase().startsWith("numeric identity")) {
       typeName = "BIGSERIAL";
     } else if (typeName.toLowerCase().startsWith("smallint identity")) {
       typeName = "SERIAL";
     } else if (typeName.toLowerCase().startsWith("bigint identity")) {
-      typeName = "SERIAL";
+      typeName = "BIGSERIAL";
     } else if (typeName.toLowerCase().startsWith("tinyint identity")) {
       typeName = "SERIAL";
     } else if (typeName.equalsIgnoreCase("SMALLMONEY")) {
