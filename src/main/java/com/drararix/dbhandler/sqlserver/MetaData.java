@@ -152,7 +152,7 @@ public class MetaData extends MTKMetaDataValidated {
 
         if (rs != null) {
           while (rs.next()) {
-            if (Arrays.binarySearch(viewNames, rs.getString(1)) >= 0) {
+            if (Arrays.asList(viewNames).contains(rs.getString(1))) {
               Table table = getTable(rs.getString(1));
               if (table != null) {
                 schema.addTable(table);
