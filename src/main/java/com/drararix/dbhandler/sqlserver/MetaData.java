@@ -999,7 +999,7 @@ public class MetaData extends MTKMetaDataValidated {
               // lower-cased. The schema prefix, lower-cased under a case-insensitive collation, is
               // then replaced by a space, so "dbo.f(x)" becomes " f(x)".
               searchCondition = parseCheckConstraintClause(searchCondition);
-              searchCondition = searchCondition.replaceAll(tempOwnerName, " ");
+              searchCondition = searchCondition.replace(tempOwnerName, " ");
               if (!cache.containsKey(keyName)) {
                 constraint = new Constraint(getTable(tableName), keyName, isCaseSensitive(keyName, MTKConstants.ObjectTypes.TABLE));
                 constraint.setType(MTKConstants.CONST_CHECK);
