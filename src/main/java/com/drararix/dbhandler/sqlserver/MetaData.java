@@ -70,7 +70,7 @@ public class MetaData extends MTKMetaDataValidated {
           + " FROM sys.foreign_keys AS f "
           + " WHERE SCHEMA_NAME(schema_id) = ? and OBJECT_NAME(f.referenced_object_id) = ? ";
   protected ValidatedPreparedStatement psIndexesDefs = null;
-  protected final String sqlIndexesDefs = "select I.name as IndexName, I.type_desc as IndexType "
+  protected final String sqlIndexesDefs = "select distinct I.name as IndexName, I.type_desc as IndexType "
           + " from sys.tables as T inner "
           + " join sys.indexes as I on T.[object_id] = I.[object_id] "
           + " inner join sys.index_columns as IC on IC.[object_id] = I.[object_id] and IC.[index_id] = I.[index_id] "
@@ -152,7 +152,7 @@ public class MetaData extends MTKMetaDataValidated {
 
         if (rs != null) {
           while (rs.next()) {
-            if (Arrays.binarySearch(viewNames, rs.getString(1)) >= 0) {
+            if (Arrays.asList(viewNames).contains(rs.getString(1))) {
               Table table = getTable(rs.getString(1));
               if (table != null) {
                 schema.addTable(table);
@@ -463,7 +463,7 @@ public class MetaData extends MTKMetaDataValidated {
   protected void initViewStatement(String commaSepViewNames, String commaSepExcludeViewNames) throws SQLException {
 
     // commaSepViewNames and commaSepExcludeViewNames are inserted as written and must already be
-    // quoted SQL lists. Views come out in creation order.
+    // quoted SQL lists. Views come out in creation order, each with its syscomments rows in order.
     if (isVersion2005OrGreater()) {
       getViewsStr = "select obj.name As view_name,c.text As view_definition  FROM sys.objects obj "
               + " INNER JOIN sys.schemas sch ON obj.schema_id=sch.schema_id "
@@ -478,7 +478,7 @@ public class MetaData extends MTKMetaDataValidated {
       if (commaSepExcludeViewNames != null) {
         getViewsStr += " AND obj.name NOT IN (" + commaSepExcludeViewNames + ") ";
       }
-      getViewsStr += " ORDER BY CREATE_DATE";
+      getViewsStr += " ORDER BY CREATE_DATE, obj.object_id, c.colid";
     } else {
       getViewsStr = "select name as view_name,c.text as view_definition from sysobjects obj "
               + " INNER JOIN syscomments c ON obj.id=c.id "
@@ -491,7 +491,7 @@ public class MetaData extends MTKMetaDataValidated {
       if (commaSepExcludeViewNames != null) {
         getViewsStr += " AND obj.name NOT IN (" + commaSepExcludeViewNames + ") ";
       }
-      getViewsStr += " ORDER BY CRDATE";
+      getViewsStr += " ORDER BY CRDATE, obj.id, c.colid";
     }
 
     getViews = new ValidatedPreparedStatement(this, getViewsStr);
@@ -512,15 +512,21 @@ public class MetaData extends MTKMetaDataValidated {
       });
 
       rs = getViews.executeQuery();
+      View view = null;
       while (rs.next()) {
         String viewName = rs.getString("VIEW_NAME");
 
         // Under a case-insensitive collation view names are lower-cased. The definition text comes
-        // from syscomments.
+        // from syscomments, one row per 4000 characters; a further row of the same view is
+        // appended to it.
         if (!isCaseSensitiveDBCollation)
           viewName = viewName.toLowerCase();
 
-        View view = new View(viewName, getSchema().getName(), targetSchemaName);
+        if (view != null && view.getName().equals(viewName)) {
+          view.setSQL(rs.getString("view_definition"));
+          continue;
+        }
+        view = new View(viewName, getSchema().getName(), targetSchemaName);
         view.setSQL(rs.getString("view_definition"));
         schema.addView(view);
       }
@@ -627,7 +633,7 @@ public class MetaData extends MTKMetaDataValidated {
           try (ResultSet rs_PkTableNames = psFKConsts.executeQuery()) {
             while (rs_PkTableNames.next()) {
               tableName =  rs_PkTableNames.getString(2).trim();
-              if (!commaSepTableNamesLocal.contains(tableName) && !referencingTableNames.contains(tableName)) {
+              if (!Arrays.asList(tableNames).contains(tableName) && !Arrays.asList(referencingTableNames.split(",")).contains(tableName)) {
                 referencingTableNames = referencingTableNames + delimiter + tableName;
                 delimiter = ",";
               }
@@ -770,10 +776,14 @@ public class MetaData extends MTKMetaDataValidated {
               + ",CASE delete_referential_action_desc "
               + "WHEN 'CASCADE' THEN 'CASCADE' "
               + "WHEN 'NO_ACTION' THEN 'NO ACTION' "
+              + "WHEN 'SET_NULL' THEN 'SET NULL' "
+              + "WHEN 'SET_DEFAULT' THEN 'SET DEFAULT' "
               + "END as DELETE_RULE "
               + ",CASE update_referential_action_desc "
               + "WHEN 'CASCADE' THEN 'CASCADE' "
               + "WHEN 'NO_ACTION' THEN 'NO ACTION' "
+              + "WHEN 'SET_NULL' THEN 'SET NULL' "
+              + "WHEN 'SET_DEFAULT' THEN 'SET DEFAULT' "
               + "END as UPDATE_RULE "
               + "FROM sys.foreign_keys AS f "
               + "INNER JOIN sys.foreign_key_columns AS fc ON f.object_id = fc.constraint_object_id "
@@ -842,6 +852,7 @@ public class MetaData extends MTKMetaDataValidated {
             constraint = new Constraint(getTable(tempTableName), keyName, isCaseSensitive(keyName, MTKConstants.ObjectTypes.TABLE));
             constraint.setType(MTKConstants.CONST_FOREIGN);
             constraint.setDeleteRule(rs.getString("DELETE_RULE"));
+            constraint.setUpdateRule(rs.getString("UPDATE_RULE"));
             cache.put(keyName, constraint);
             constraint.setRefIntSchemaName(targetSchemaName);
             schema.addConstraint(constraint);
@@ -988,7 +999,7 @@ public class MetaData extends MTKMetaDataValidated {
               // lower-cased. The schema prefix, lower-cased under a case-insensitive collation, is
               // then replaced by a space, so "dbo.f(x)" becomes " f(x)".
               searchCondition = parseCheckConstraintClause(searchCondition);
-              searchCondition = searchCondition.replaceAll(tempOwnerName, " ");
+              searchCondition = searchCondition.replace(tempOwnerName, " ");
               if (!cache.containsKey(keyName)) {
                 constraint = new Constraint(getTable(tableName), keyName, isCaseSensitive(keyName, MTKConstants.ObjectTypes.TABLE));
                 constraint.setType(MTKConstants.CONST_CHECK);
@@ -1097,7 +1108,8 @@ public class MetaData extends MTKMetaDataValidated {
 
     if (isVersion2005OrGreater()) {
       // Primary key and unique-constraint indexes are left out because they are read as
-      // constraints. The query returns one row per key column, in key order.
+      // constraints. The query returns one row per key column, in key order; INCLUDE columns
+      // are left out.
       getIndexesStr = "SELECT i.name AS INDEX_NAME, c.name AS COLUMN_NAME, IS_UNIQUE FROM sys.indexes AS i "
               + "INNER JOIN sys.index_columns AS ic "
               + "ON i.object_id = ic.object_id "
@@ -1107,6 +1119,7 @@ public class MetaData extends MTKMetaDataValidated {
               + "AND c.column_id = ic.column_id "
               + "WHERE i.is_primary_key <> 1 "
               + "AND is_unique_constraint <> 1 "
+              + "AND ic.is_included_column = 0 "
               + "AND i.object_id = OBJECT_ID(?) "
               + "ORDER BY INDEX_NAME, key_ordinal ASC";
 
@@ -1188,7 +1201,7 @@ public class MetaData extends MTKMetaDataValidated {
 
   }
 
-  private String toEDBType(String typeName, int columnSize) {
+  String toEDBType(String typeName, int columnSize) {
 
     if (typeName.equalsIgnoreCase("varchar(max)") || typeName.equalsIgnoreCase("nvarchar(max)") || (typeName.equalsIgnoreCase("varchar")
             && columnSize == -1) || (typeName.equalsIgnoreCase("nvarchar") && columnSize == -1) || typeName.equalsIgnoreCase("ntext") || typeName.equalsIgnoreCase("text")) {
@@ -1199,14 +1212,14 @@ public class MetaData extends MTKMetaDataValidated {
       typeName = "VARCHAR";
     } else if (typeName.toLowerCase().startsWith("int identity")) {
       typeName = "SERIAL";
-    } else if (typeName.toLowerCase().startsWith("decimal() identity")) {
+    } else if (typeName.toLowerCase().startsWith("decimal identity")) {
       typeName = "BIGSERIAL";
-    } else if (typeName.toLowerCase().startsWith("numeric() identity")) {
+    } else if (typeName.toLowerCase().startsWith("numeric identity")) {
       typeName = "BIGSERIAL";
     } else if (typeName.toLowerCase().startsWith("smallint identity")) {
       typeName = "SERIAL";
     } else if (typeName.toLowerCase().startsWith("bigint identity")) {
-      typeName = "SERIAL";
+      typeName = "BIGSERIAL";
     } else if (typeName.toLowerCase().startsWith("tinyint identity")) {
       typeName = "SERIAL";
     } else if (typeName.equalsIgnoreCase("SMALLMONEY")) {
@@ -1229,7 +1242,7 @@ public class MetaData extends MTKMetaDataValidated {
     return typeName;
   }
 
-  private String toPGType(String typeName, int columnSize) {
+  String toPGType(String typeName, int columnSize) {
 
     if (typeName.equalsIgnoreCase("varchar(max)") || typeName.equalsIgnoreCase("nvarchar(max)") || (typeName.equalsIgnoreCase("varchar")
             && columnSize == -1) || (typeName.equalsIgnoreCase("nvarchar") && columnSize == -1) || typeName.equalsIgnoreCase("ntext") || typeName.equalsIgnoreCase("text")) {
@@ -1240,14 +1253,14 @@ public class MetaData extends MTKMetaDataValidated {
       typeName = "VARCHAR";
     } else if (typeName.toLowerCase().startsWith("int identity")) {
       typeName = "SERIAL";
-    } else if (typeName.toLowerCase().startsWith("decimal() identity")) {
+    } else if (typeName.toLowerCase().startsWith("decimal identity")) {
       typeName = "BIGSERIAL";
-    } else if (typeName.toLowerCase().startsWith("numeric() identity")) {
+    } else if (typeName.toLowerCase().startsWith("numeric identity")) {
       typeName = "BIGSERIAL";
     } else if (typeName.toLowerCase().startsWith("smallint identity")) {
       typeName = "SERIAL";
     } else if (typeName.toLowerCase().startsWith("bigint identity")) {
-      typeName = "SERIAL";
+      typeName = "BIGSERIAL";
     } else if (typeName.toLowerCase().startsWith("tinyint identity")) {
       typeName = "SERIAL";
     } else if (typeName.equalsIgnoreCase("SMALLMONEY")) {
@@ -1429,7 +1442,7 @@ public class MetaData extends MTKMetaDataValidated {
       if (commaSepProcNames != null) {
         getProcsStr += " AND o.name IN (" + commaSepProcNames + ") ";
       }
-      getProcsStr += " ORDER BY  o.create_date";
+      getProcsStr += " ORDER BY  o.create_date, c.colid";
     } else {
       getProcsStr = "select o. name, o.type, c.text "
               + "from sysobjects o "
@@ -1440,7 +1453,7 @@ public class MetaData extends MTKMetaDataValidated {
       if (commaSepProcNames != null) {
         getProcsStr += " AND o.name IN (" + commaSepProcNames + ") ";
       }
-      getProcsStr += "ORDER BY o.crdate";
+      getProcsStr += " ORDER BY o.crdate, c.colid";
     }
     getProcs = conn.getConnection().prepareStatement(getProcsStr);
   }
@@ -1476,6 +1489,7 @@ public class MetaData extends MTKMetaDataValidated {
       if (commaSepTableNames != null) {
         getTriggersStr += " AND sys2.name IN (" + commaSepTableNames + ") ";
       }
+      getTriggersStr += " ORDER BY sys1.id, c.colid";
     } else {
       getTriggersStr = "SELECT sys1.name trigger_name, "
               + " sys2.name table_name,user_name(sys2.uid) schema_name, "
@@ -1497,6 +1511,7 @@ public class MetaData extends MTKMetaDataValidated {
       if (commaSepTableNames != null) {
         getTriggersStr += " AND sys2.name IN (" + commaSepTableNames + ") ";
       }
+      getTriggersStr += " ORDER BY sys1.id, c.colid";
     }
     getTriggers = new ValidatedPreparedStatement(this, getTriggersStr);
   }
@@ -1554,13 +1569,20 @@ public class MetaData extends MTKMetaDataValidated {
       });
 
       rs = getTriggers.executeQuery();
+      Trigger trigger = null;
       while (rs.next()) {
         String TriggerName = rs.getString("trigger_name");
         if (isCaseSensitive(TriggerName, MTKConstants.ObjectTypes.TABLE)) {
           TriggerName = "\"" + TriggerName + "\"";
         }
-        Trigger trigger = new Trigger(TriggerName);
         String trigger_body = rs.getString("trigger_body");
+        // A body longer than one syscomments row comes in several rows, in colid order; a further
+        // row of the same trigger is appended to its body.
+        if (trigger != null && trigger.getName().equals(TriggerName)) {
+          trigger.setBody(trigger.getBody() + trigger_body);
+          continue;
+        }
+        trigger = new Trigger(TriggerName);
         trigger.setDetails(getTable(rs.getString("table_name")), rs.getString("trigger_type"), rs.getString("triggering_event"));
         trigger.setOwnerName("");
         trigger.setTableOwnerName("");
@@ -1598,8 +1620,8 @@ public class MetaData extends MTKMetaDataValidated {
         proc.setSQL(rs.getString("text"));
         ProcedureList pl = schema.getProcedures();
         boolean updated = false;
-        // The list is searched from the end. A name already present has its SQL replaced instead
-        // of getting a second entry.
+        // The list is searched from the end. A name already present has this row's SQL appended
+        // instead of getting a second entry.
         for (int i = pl.size() - 1; i >= 0; i--) {
           if (pl.get(i).getFullName().equals(proc.getFullName())) {
             pl.get(i).setSQL(proc.getSQL());
