@@ -592,8 +592,8 @@ public class MetaData extends MTKMetaDataValidated
         String colName = null;
         Column column = null;
         ResultSet rs = null;
-        String schemaName = escapeWildCharacters(schema.getName(),
-                metaData.getSearchStringEscape());
+        // The queries below compare the schema name with '=', so it is used as it is, unescaped.
+        String schemaName = schema.getName();
         String pkConstraintName = "";
         
         /*
@@ -689,8 +689,8 @@ public class MetaData extends MTKMetaDataValidated
 
         try 
         {
-            rs = metaData.getImportedKeys(dbConn.getCatalog(), escapeWildCharacters(schema.getName(),
-                    metaData.getSearchStringEscape()), tableName);
+            // getImportedKeys takes names, not patterns, so the schema name is not escaped.
+            rs = metaData.getImportedKeys(dbConn.getCatalog(), schemaName, tableName);
             
             ArrayList fkNames = getForeignKeyName(tableName);
             
@@ -934,7 +934,7 @@ public class MetaData extends MTKMetaDataValidated
         String colName = null;
         Column column = null;
         ResultSet rs = null;
-        String schemaName = escapeWildCharacters(schema.getName(), metaData.getSearchStringEscape()) ;
+        String schemaName = schema.getName();
         
         clearIndexesList(tableName);
         
@@ -1399,7 +1399,7 @@ public class MetaData extends MTKMetaDataValidated
         ResultSet rs = null;
         try
         {
-            String schemaName =  escapeWildCharacters(schema.getName(), metaData.getSearchStringEscape());
+            String schemaName = schema.getName();
         
             String sql = "select object_name(sr.constrid) const_name " +
                          " from sysreferences sr, " +
