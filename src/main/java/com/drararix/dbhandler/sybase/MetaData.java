@@ -692,31 +692,32 @@ public class MetaData extends MTKMetaDataValidated
             // getImportedKeys takes names, not patterns, so the schema name is not escaped.
             rs = metaData.getImportedKeys(dbConn.getCatalog(), schemaName, tableName);
             
-            ArrayList fkNames = getForeignKeyName(tableName);
+            HashMap<String, String> fkNames = getForeignKeyName(tableName);
             
             if (rs != null)
             {
                 String keyName = null;
+                int keyCount = 0;
                 
                 while (rs.next())
                 {
-                    // Foreign key names are matched to metadata rows by position. Row N of
-                    // getImportedKeys takes entry N-1 of the sysreferences name list, e.g. the
-                    // third row takes fkNames.get(2). Both result sets must list keys in the same
-                    // order for the names to line up. When the row number is past the end of the
-                    // list, keyName keeps the value set on the previous row.
-                    if(fkNames != null && fkNames.size() > 0 && rs.getRow() - 1 < fkNames.size())
+                    // Each row is one column of a foreign key, and a KEY_SEQ of 1 starts the next
+                    // key. The row takes the name that sysreferences gives to the key with the
+                    // same referenced table and the same column at the same key position.
+                    if(rs.getShort("KEY_SEQ") == 1)
                     {
-                        keyName = (String)fkNames.get(rs.getRow() - 1);
+                        keyCount++;
                     }
+                    keyName = fkNames.get(rs.getString("PKTABLE_NAME") + "." + rs.getShort("KEY_SEQ")
+                            + "." + rs.getString("FKCOLUMN_NAME"));
 
                     if(keyName == null)
                     {
-                        // This is used only while no name has been taken yet. It is the
-                        // referencing table plus "_fk" plus KEY_SEQ, e.g. table "orders" with
-                        // KEY_SEQ 1 gives "orders_fk1". Rows that share a name are merged into one
-                        // constraint through the cache below.
-                        keyName = rs.getString("FKTABLE_NAME") + "_fk" + rs.getShort("KEY_SEQ");
+                        // This is used only when no name was read for the row. It is the
+                        // referencing table plus "_fk" plus the key's number, e.g. the second key
+                        // of table "orders" gives "orders_fk2". Rows that share a name are merged
+                        // into one constraint through the cache below.
+                        keyName = rs.getString("FKTABLE_NAME") + "_fk" + keyCount;
                     }
 
                     if (!cache.containsKey(keyName)) 
@@ -1390,34 +1391,49 @@ public class MetaData extends MTKMetaDataValidated
     }
     
      /**
-      * Returns the names of the foreign keys defined on tableName, read from sysreferences in
-      * query order. The list is empty when nothing could be read.
+      * Returns the names of the foreign keys defined on tableName, read from sysreferences, by
+      * "referenced table.key position.referencing column", e.g. "customers.1.cust_id". The map
+      * is empty when nothing could be read.
       */
-     private ArrayList getForeignKeyName(String tableName)
+     private HashMap<String, String> getForeignKeyName(String tableName)
     {
-        ArrayList listName = new ArrayList();
+        HashMap<String, String> listName = new HashMap<String, String>();
         ResultSet rs = null;
+        PreparedStatement stmt = null;
         try
         {
             String schemaName = schema.getName();
+            // Columns 3 to 18 name the referencing columns at key positions 1 to 16
+            String keyColumns = "";
+            for(int i = 1; i <= 16; i++)
+            {
+                keyColumns += ", col_name(sr.tableid, sr.fokey" + i + ")";
+            }
         
-            String sql = "select object_name(sr.constrid) const_name " +
+            String sql = "select object_name(sr.constrid) const_name, rtab.name " + keyColumns +
                          " from sysreferences sr, " +
                          " sysobjects so, sysusers su, sysobjects ftab, sysobjects rtab " +
                          " where sr.tableid=so.id " +
-                         " and user_name(so.uid)='" + escapeQuotes(schemaName) + "'" +
+                         " and user_name(so.uid)=?" +
                          " and so.uid*=su.uid" +
                          " and sr.tableid = ftab.id and sr.reftabid = rtab.id" +
-                         " and su.name = '" + escapeQuotes(schemaName) + "'" +
-                         " and object_name(sr.tableid) = '" + escapeQuotes(tableName) + "' ";
+                         " and su.name = ?" +
+                         " and object_name(sr.tableid) = ? ";
 
-            rs = conn.getConnection().createStatement().executeQuery(sql);
+            stmt = conn.getConnection().prepareStatement(sql);
+            stmt.setString(1, schemaName);
+            stmt.setString(2, schemaName);
+            stmt.setString(3, tableName);
+            rs = stmt.executeQuery();
 
             if(rs != null)
             {
                 while(rs.next())
                 {
-                    listName.add(rs.getString(1));
+                    for(int i = 3; i <= 18 && rs.getString(i) != null; i++)
+                    {
+                        listName.put(rs.getString(2) + "." + (i - 2) + "." + rs.getString(i), rs.getString(1));
+                    }
                 }
             }
             // On failure the stack trace is printed and the names read so far are returned. Keys
@@ -1432,6 +1448,7 @@ public class MetaData extends MTKMetaDataValidated
         finally
         {
             MTKConnection.closeResultSet(rs);
+            MTKConnection.closeStatement(stmt);
         }
     }    
     
