@@ -25,6 +25,8 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /*  
  * Sybase implementation of the "MetaData" class
@@ -333,7 +335,7 @@ public class MetaData extends MTKMetaDataValidated
     
     /**
      * Builds a View from its syscomments text. The query is rebuilt through generateViewSource
-     * when the text allows it.
+     * when the text allows it. Returns null when the name has no view text.
      */
     private View getView(String viewName) throws SQLException
     {
@@ -370,9 +372,14 @@ public class MetaData extends MTKMetaDataValidated
                 if(newSource == null)
                 {
                     // This is the fallback when the text could not be rebuilt: everything after
-                    // the first " AS ", found without regard to case. The + 4 skips the separator
-                    // itself.
-                    viewSource = viewSource.substring(viewSource.toUpperCase().indexOf(" AS ") + 4);
+                    // the first AS, found as in generateViewSource. The + 4 skips the separator
+                    // itself. A name with no view text, or none with AS, gives no view.
+                    int index = indexOfAs(viewSource);
+                    if(index < 0)
+                    {
+                        return null;
+                    }
+                    viewSource = viewSource.substring(index + 4);
                 }
                 else
                 {
@@ -1190,7 +1197,7 @@ public class MetaData extends MTKMetaDataValidated
      * and qualified column names and applies the column aliases from the header. Returns null when
      * the text does not fit that shape.
      */
-    private String generateViewSource(String viewSource)
+    static String generateViewSource(String viewSource)
     {
         String colAlias = null;
         String finalSource = "SELECT ";
@@ -1202,10 +1209,11 @@ public class MetaData extends MTKMetaDataValidated
         
         try
         {            
-            // The text is split at the first " AS ", found without regard to case. ddlpart is the
-            // CREATE VIEW header and defpart is the query. When there is no " AS ", the substring
-            // call throws and the catch below turns that into null.
-            int index = viewSource.toUpperCase().indexOf(" AS ");
+            // The text is split at the first AS with a blank or line break on each side, found
+            // without regard to case. ddlpart is the CREATE VIEW header and defpart is the query.
+            // When there is no such AS, the substring call throws and the catch below turns that
+            // into null.
+            int index = indexOfAs(viewSource);
             String ddlpart = viewSource.substring(0,index);
             String defpart = viewSource.substring(index + " AS ".length(),viewSource.length());
             
@@ -1256,7 +1264,8 @@ public class MetaData extends MTKMetaDataValidated
         
             // Each table name is wrapped in double quotes, and an owner.name pair is quoted part
             // by part. For example, "dbo.t1, t2" becomes "\"dbo\".\"t1\", \"t2\" ". Only the first
-            // two dot-separated parts are kept.
+            // two dot-separated parts are kept. An alias is quoted apart from the name, e.g. "t1 a"
+            // becomes "\"t1\" \"a\"".
             if(tableNames != null && tableNames.indexOf(",") > 0)
             {
                 String[] listTableNames = tableNames.split(",");
@@ -1268,11 +1277,11 @@ public class MetaData extends MTKMetaDataValidated
                         if(temp.indexOf(".") > 0)
                         {
                             String[] templist = temp.split("[.]");
-                            finalTableNames = finalTableNames + "\"" + templist[0].trim() + "\".\"" + templist[1].trim() + "\"";
+                            finalTableNames = finalTableNames + "\"" + templist[0].trim() + "\"." + quoteNameAndAlias(templist[1]);
                         }
                         else
                         {
-                            finalTableNames = finalTableNames + "\"" + temp.trim() + "\"";
+                            finalTableNames = finalTableNames + quoteNameAndAlias(temp);
                         }
                         if(i < listTableNames.length - 1)
                         {
@@ -1288,16 +1297,16 @@ public class MetaData extends MTKMetaDataValidated
             else if(tableNames.indexOf(".") > 0)
             {
                 String[] templist = tableNames.split("[.]");
-                finalTableNames = finalTableNames + "\"" + templist[0].trim() + "\".\"" + templist[1].trim() + "\"";
+                finalTableNames = finalTableNames + "\"" + templist[0].trim() + "\"." + quoteNameAndAlias(templist[1]);
             }
             else
             {
-                finalTableNames = finalTableNames + "\"" + tableNames.trim() + "\" ";
+                finalTableNames = finalTableNames + quoteNameAndAlias(tableNames) + " ";
             }
 
             // When any column is qualified, every comma-separated entry is split on '.' and quoted
-            // part by part, e.g. "t.a, t.b" becomes "\"t\".\"a\", \"t\".\"b\" ". An entry without
-            // a dot makes listTemp[1] throw, and the method then returns null.
+            // part by part, e.g. "t.a, t.b x" becomes "\"t\".\"a\", \"t\".\"b\" \"x\" ". An entry
+            // without a dot makes listTemp[1] throw, and the method then returns null.
             if(colNames.indexOf(".") > 0)
             {
                 String newColNames = "";
@@ -1308,7 +1317,7 @@ public class MetaData extends MTKMetaDataValidated
                     for(int i = 0; i < listColNames.length; i++)
                     {
                         String[] listTemp = listColNames[i].split("[.]");
-                        newColNames = newColNames + "\"" + listTemp[0].trim() + "\".\"" + listTemp[1].trim() + "\"";
+                        newColNames = newColNames + "\"" + listTemp[0].trim() + "\"." + quoteNameAndAlias(listTemp[1]);
                         if(i < listColNames.length - 1)
                         {
                             newColNames = newColNames + ", ";
@@ -1322,7 +1331,7 @@ public class MetaData extends MTKMetaDataValidated
                 else
                 {
                     String[] listTemp = colNames.split("[.]");
-                    newColNames = newColNames + "\"" + listTemp[0].trim() + "\".\"" + listTemp[1].trim() + "\"";
+                    newColNames = newColNames + "\"" + listTemp[0].trim() + "\"." + quoteNameAndAlias(listTemp[1]);
                 }
                 colNames = newColNames;
             }
@@ -1354,7 +1363,8 @@ public class MetaData extends MTKMetaDataValidated
                    listColNames.length > 0 && listAliasNames.length > 0)
                 {
                     // Column i is paired with alias i. For example, columns "a, b" with aliases
-                    // "x, y" give "SELECT a AS x , b AS y".
+                    // "x, y" give "SELECT a AS x , b AS y". When the counts differ, e.g. as a
+                    // function call's commas split the select list, the text does not fit.
                     if(listAliasNames.length == listColNames.length)
                     {
                         for(int i = 0; i < listAliasNames.length; i++)
@@ -1366,6 +1376,10 @@ public class MetaData extends MTKMetaDataValidated
                                 finalSource = finalSource + " , ";
                             }
                         }
+                    }
+                    else
+                    {
+                        return null;
                     }
                     
                     if(clause != null)
@@ -1390,6 +1404,30 @@ public class MetaData extends MTKMetaDataValidated
         }
     }
     
+    /**
+     * Returns the index of the first AS with a blank or line break on each side, found without
+     * regard to case, at the blank before it; -1 when there is none.
+     */
+    private static int indexOfAs(String viewSource)
+    {
+        Matcher matcher = Pattern.compile("\\sAS\\s", Pattern.CASE_INSENSITIVE).matcher(viewSource);
+        return matcher.find() ? matcher.start() : -1;
+    }
+
+    /**
+     * Double-quotes a table or column name and the alias after it, and keeps an AS between them,
+     * e.g. " t1 a" gives "\"t1\" \"a\"" and "a as x" gives "\"a\" AS \"x\"".
+     */
+    private static String quoteNameAndAlias(String name)
+    {
+        String quoted = "";
+        for(String word : name.trim().split("\\s+"))
+        {
+            quoted = quoted + (word.equalsIgnoreCase("AS") ? "AS " : "\"" + word + "\" ");
+        }
+        return quoted.trim();
+    }
+
      /**
       * Returns the names of the foreign keys defined on tableName, read from sysreferences, by
       * "referenced table.key position.referencing column", e.g. "customers.1.cust_id". The map
