@@ -25,6 +25,8 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /*  
  * Sybase implementation of the "MetaData" class
@@ -333,7 +335,7 @@ public class MetaData extends MTKMetaDataValidated
     
     /**
      * Builds a View from its syscomments text. The query is rebuilt through generateViewSource
-     * when the text allows it.
+     * when the text allows it. Returns null when the name has no view text.
      */
     private View getView(String viewName) throws SQLException
     {
@@ -370,9 +372,14 @@ public class MetaData extends MTKMetaDataValidated
                 if(newSource == null)
                 {
                     // This is the fallback when the text could not be rebuilt: everything after
-                    // the first " AS ", found without regard to case. The + 4 skips the separator
-                    // itself.
-                    viewSource = viewSource.substring(viewSource.toUpperCase().indexOf(" AS ") + 4);
+                    // the first AS, found as in generateViewSource. The + 4 skips the separator
+                    // itself. A name with no view text, or none with AS, gives no view.
+                    int index = indexOfAs(viewSource);
+                    if(index < 0)
+                    {
+                        return null;
+                    }
+                    viewSource = viewSource.substring(index + 4);
                 }
                 else
                 {
@@ -592,8 +599,8 @@ public class MetaData extends MTKMetaDataValidated
         String colName = null;
         Column column = null;
         ResultSet rs = null;
-        String schemaName = escapeWildCharacters(schema.getName(),
-                metaData.getSearchStringEscape());
+        // The queries below compare the schema name with '=', so it is used as it is, unescaped.
+        String schemaName = schema.getName();
         String pkConstraintName = "";
         
         /*
@@ -689,34 +696,35 @@ public class MetaData extends MTKMetaDataValidated
 
         try 
         {
-            rs = metaData.getImportedKeys(dbConn.getCatalog(), escapeWildCharacters(schema.getName(),
-                    metaData.getSearchStringEscape()), tableName);
+            // getImportedKeys takes names, not patterns, so the schema name is not escaped.
+            rs = metaData.getImportedKeys(dbConn.getCatalog(), schemaName, tableName);
             
-            ArrayList fkNames = getForeignKeyName(tableName);
+            HashMap<String, String> fkNames = getForeignKeyName(tableName);
             
             if (rs != null)
             {
                 String keyName = null;
+                int keyCount = 0;
                 
                 while (rs.next())
                 {
-                    // Foreign key names are matched to metadata rows by position. Row N of
-                    // getImportedKeys takes entry N-1 of the sysreferences name list, e.g. the
-                    // third row takes fkNames.get(2). Both result sets must list keys in the same
-                    // order for the names to line up. When the row number is past the end of the
-                    // list, keyName keeps the value set on the previous row.
-                    if(fkNames != null && fkNames.size() > 0 && rs.getRow() - 1 < fkNames.size())
+                    // Each row is one column of a foreign key, and a KEY_SEQ of 1 starts the next
+                    // key. The row takes the name that sysreferences gives to the key with the
+                    // same referenced table and the same column at the same key position.
+                    if(rs.getShort("KEY_SEQ") == 1)
                     {
-                        keyName = (String)fkNames.get(rs.getRow() - 1);
+                        keyCount++;
                     }
+                    keyName = fkNames.get(rs.getString("PKTABLE_NAME") + "." + rs.getShort("KEY_SEQ")
+                            + "." + rs.getString("FKCOLUMN_NAME"));
 
                     if(keyName == null)
                     {
-                        // This is used only while no name has been taken yet. It is the
-                        // referencing table plus "_fk" plus KEY_SEQ, e.g. table "orders" with
-                        // KEY_SEQ 1 gives "orders_fk1". Rows that share a name are merged into one
-                        // constraint through the cache below.
-                        keyName = rs.getString("FKTABLE_NAME") + "_fk" + rs.getShort("KEY_SEQ");
+                        // This is used only when no name was read for the row. It is the
+                        // referencing table plus "_fk" plus the key's number, e.g. the second key
+                        // of table "orders" gives "orders_fk2". Rows that share a name are merged
+                        // into one constraint through the cache below.
+                        keyName = rs.getString("FKTABLE_NAME") + "_fk" + keyCount;
                     }
 
                     if (!cache.containsKey(keyName)) 
@@ -934,7 +942,7 @@ public class MetaData extends MTKMetaDataValidated
         String colName = null;
         Column column = null;
         ResultSet rs = null;
-        String schemaName = escapeWildCharacters(schema.getName(), metaData.getSearchStringEscape()) ;
+        String schemaName = schema.getName();
         
         clearIndexesList(tableName);
         
@@ -1189,7 +1197,7 @@ public class MetaData extends MTKMetaDataValidated
      * and qualified column names and applies the column aliases from the header. Returns null when
      * the text does not fit that shape.
      */
-    private String generateViewSource(String viewSource)
+    static String generateViewSource(String viewSource)
     {
         String colAlias = null;
         String finalSource = "SELECT ";
@@ -1201,10 +1209,11 @@ public class MetaData extends MTKMetaDataValidated
         
         try
         {            
-            // The text is split at the first " AS ", found without regard to case. ddlpart is the
-            // CREATE VIEW header and defpart is the query. When there is no " AS ", the substring
-            // call throws and the catch below turns that into null.
-            int index = viewSource.toUpperCase().indexOf(" AS ");
+            // The text is split at the first AS with a blank or line break on each side, found
+            // without regard to case. ddlpart is the CREATE VIEW header and defpart is the query.
+            // When there is no such AS, the substring call throws and the catch below turns that
+            // into null.
+            int index = indexOfAs(viewSource);
             String ddlpart = viewSource.substring(0,index);
             String defpart = viewSource.substring(index + " AS ".length(),viewSource.length());
             
@@ -1255,7 +1264,8 @@ public class MetaData extends MTKMetaDataValidated
         
             // Each table name is wrapped in double quotes, and an owner.name pair is quoted part
             // by part. For example, "dbo.t1, t2" becomes "\"dbo\".\"t1\", \"t2\" ". Only the first
-            // two dot-separated parts are kept.
+            // two dot-separated parts are kept. An alias is quoted apart from the name, e.g. "t1 a"
+            // becomes "\"t1\" \"a\"".
             if(tableNames != null && tableNames.indexOf(",") > 0)
             {
                 String[] listTableNames = tableNames.split(",");
@@ -1267,11 +1277,11 @@ public class MetaData extends MTKMetaDataValidated
                         if(temp.indexOf(".") > 0)
                         {
                             String[] templist = temp.split("[.]");
-                            finalTableNames = finalTableNames + "\"" + templist[0].trim() + "\".\"" + templist[1].trim() + "\"";
+                            finalTableNames = finalTableNames + "\"" + templist[0].trim() + "\"." + quoteNameAndAlias(templist[1]);
                         }
                         else
                         {
-                            finalTableNames = finalTableNames + "\"" + temp.trim() + "\"";
+                            finalTableNames = finalTableNames + quoteNameAndAlias(temp);
                         }
                         if(i < listTableNames.length - 1)
                         {
@@ -1287,16 +1297,16 @@ public class MetaData extends MTKMetaDataValidated
             else if(tableNames.indexOf(".") > 0)
             {
                 String[] templist = tableNames.split("[.]");
-                finalTableNames = finalTableNames + "\"" + templist[0].trim() + "\".\"" + templist[1].trim() + "\"";
+                finalTableNames = finalTableNames + "\"" + templist[0].trim() + "\"." + quoteNameAndAlias(templist[1]);
             }
             else
             {
-                finalTableNames = finalTableNames + "\"" + tableNames.trim() + "\" ";
+                finalTableNames = finalTableNames + quoteNameAndAlias(tableNames) + " ";
             }
 
             // When any column is qualified, every comma-separated entry is split on '.' and quoted
-            // part by part, e.g. "t.a, t.b" becomes "\"t\".\"a\", \"t\".\"b\" ". An entry without
-            // a dot makes listTemp[1] throw, and the method then returns null.
+            // part by part, e.g. "t.a, t.b x" becomes "\"t\".\"a\", \"t\".\"b\" \"x\" ". An entry
+            // without a dot makes listTemp[1] throw, and the method then returns null.
             if(colNames.indexOf(".") > 0)
             {
                 String newColNames = "";
@@ -1307,7 +1317,7 @@ public class MetaData extends MTKMetaDataValidated
                     for(int i = 0; i < listColNames.length; i++)
                     {
                         String[] listTemp = listColNames[i].split("[.]");
-                        newColNames = newColNames + "\"" + listTemp[0].trim() + "\".\"" + listTemp[1].trim() + "\"";
+                        newColNames = newColNames + "\"" + listTemp[0].trim() + "\"." + quoteNameAndAlias(listTemp[1]);
                         if(i < listColNames.length - 1)
                         {
                             newColNames = newColNames + ", ";
@@ -1321,7 +1331,7 @@ public class MetaData extends MTKMetaDataValidated
                 else
                 {
                     String[] listTemp = colNames.split("[.]");
-                    newColNames = newColNames + "\"" + listTemp[0].trim() + "\".\"" + listTemp[1].trim() + "\"";
+                    newColNames = newColNames + "\"" + listTemp[0].trim() + "\"." + quoteNameAndAlias(listTemp[1]);
                 }
                 colNames = newColNames;
             }
@@ -1353,7 +1363,8 @@ public class MetaData extends MTKMetaDataValidated
                    listColNames.length > 0 && listAliasNames.length > 0)
                 {
                     // Column i is paired with alias i. For example, columns "a, b" with aliases
-                    // "x, y" give "SELECT a AS x , b AS y".
+                    // "x, y" give "SELECT a AS x , b AS y". When the counts differ, e.g. as a
+                    // function call's commas split the select list, the text does not fit.
                     if(listAliasNames.length == listColNames.length)
                     {
                         for(int i = 0; i < listAliasNames.length; i++)
@@ -1365,6 +1376,10 @@ public class MetaData extends MTKMetaDataValidated
                                 finalSource = finalSource + " , ";
                             }
                         }
+                    }
+                    else
+                    {
+                        return null;
                     }
                     
                     if(clause != null)
@@ -1389,35 +1404,74 @@ public class MetaData extends MTKMetaDataValidated
         }
     }
     
-     /**
-      * Returns the names of the foreign keys defined on tableName, read from sysreferences in
-      * query order. The list is empty when nothing could be read.
-      */
-     private ArrayList getForeignKeyName(String tableName)
+    /**
+     * Returns the index of the first AS with a blank or line break on each side, found without
+     * regard to case, at the blank before it; -1 when there is none.
+     */
+    private static int indexOfAs(String viewSource)
     {
-        ArrayList listName = new ArrayList();
+        Matcher matcher = Pattern.compile("\\sAS\\s", Pattern.CASE_INSENSITIVE).matcher(viewSource);
+        return matcher.find() ? matcher.start() : -1;
+    }
+
+    /**
+     * Double-quotes a table or column name and the alias after it, and keeps an AS between them,
+     * e.g. " t1 a" gives "\"t1\" \"a\"" and "a as x" gives "\"a\" AS \"x\"".
+     */
+    private static String quoteNameAndAlias(String name)
+    {
+        String quoted = "";
+        for(String word : name.trim().split("\\s+"))
+        {
+            quoted = quoted + (word.equalsIgnoreCase("AS") ? "AS " : "\"" + word + "\" ");
+        }
+        return quoted.trim();
+    }
+
+     /**
+      * Returns the names of the foreign keys defined on tableName, read from sysreferences, by
+      * "referenced table.key position.referencing column", e.g. "customers.1.cust_id". The map
+      * is empty when nothing could be read.
+      */
+     private HashMap<String, String> getForeignKeyName(String tableName)
+    {
+        HashMap<String, String> listName = new HashMap<String, String>();
         ResultSet rs = null;
+        PreparedStatement stmt = null;
         try
         {
-            String schemaName =  escapeWildCharacters(schema.getName(), metaData.getSearchStringEscape());
+            String schemaName = schema.getName();
+            // Columns 3 to 18 name the referencing columns at key positions 1 to 16
+            String keyColumns = "";
+            for(int i = 1; i <= 16; i++)
+            {
+                keyColumns += ", col_name(sr.tableid, sr.fokey" + i + ")";
+            }
         
-            String sql = "select object_name(sr.constrid) const_name " +
+            String sql = "select object_name(sr.constrid) const_name, rtab.name " + keyColumns +
                          " from sysreferences sr, " +
                          " sysobjects so, sysusers su, sysobjects ftab, sysobjects rtab " +
                          " where sr.tableid=so.id " +
-                         " and user_name(so.uid)='" + escapeQuotes(schemaName) + "'" +
+                         " and user_name(so.uid)=?" +
                          " and so.uid*=su.uid" +
                          " and sr.tableid = ftab.id and sr.reftabid = rtab.id" +
-                         " and su.name = '" + escapeQuotes(schemaName) + "'" +
-                         " and object_name(sr.tableid) = '" + escapeQuotes(tableName) + "' ";
+                         " and su.name = ?" +
+                         " and object_name(sr.tableid) = ? ";
 
-            rs = conn.getConnection().createStatement().executeQuery(sql);
+            stmt = conn.getConnection().prepareStatement(sql);
+            stmt.setString(1, schemaName);
+            stmt.setString(2, schemaName);
+            stmt.setString(3, tableName);
+            rs = stmt.executeQuery();
 
             if(rs != null)
             {
                 while(rs.next())
                 {
-                    listName.add(rs.getString(1));
+                    for(int i = 3; i <= 18 && rs.getString(i) != null; i++)
+                    {
+                        listName.put(rs.getString(2) + "." + (i - 2) + "." + rs.getString(i), rs.getString(1));
+                    }
                 }
             }
             // On failure the stack trace is printed and the names read so far are returned. Keys
@@ -1432,6 +1486,7 @@ public class MetaData extends MTKMetaDataValidated
         finally
         {
             MTKConnection.closeResultSet(rs);
+            MTKConnection.closeStatement(stmt);
         }
     }    
     
