@@ -255,14 +255,7 @@ public class PGBridge extends MTKBridge
 		// each temp file name from the slot number, so the suffix used when creating a file must
 		// equal its slot.
 		FileInputStream[] arrFis = new FileInputStream[table.getLargeObjectsColumnCount() * batchSize];
-		// CLOB and NCLOB values both take a reader slot.
-		int nclobColumnCount = 0;
-		for (int i = 0; i < table.getColumns().size(); i++)
-		{
-			if (table.getColumns().get(i).isNClob())
-				nclobColumnCount++;
-		}
-		BufferedReader[] arrBr = new BufferedReader[(table.getCLOBColumnCount() + nclobColumnCount) * batchSize];
+		BufferedReader[] arrBr = new BufferedReader[table.getCLOBColumnCount() * batchSize];
 		ByteArrayInputStream[] arrBis = new ByteArrayInputStream[table.getLargeObjectsColumnCount() * batchSize];
 
 		int fisIndex = 0;

@@ -1515,11 +1515,14 @@ public class Table extends DBObject {
 		return blobColCount;
 	}
 
+	/**
+	 * The CLOB and NCLOB columns, which both take a reader slot in the bridges.
+	 */
 	public int getCLOBColumnCount() {
 		int clobColCount = 0;
 
 		for (int i = 0; i < tableInfo.columns.size(); i++)
-			if (tableInfo.columns.get(i).isClob())
+			if (tableInfo.columns.get(i).isClob() || tableInfo.columns.get(i).isNClob())
 				clobColCount++;
 
 		return clobColCount;
