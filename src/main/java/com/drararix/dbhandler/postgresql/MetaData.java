@@ -1952,6 +1952,7 @@ public class MetaData extends MTKMetaDataValidated {
 				+ "FROM pg_catalog.unnest(p.proargtypes::pg_catalog.oid[]) WITH ORDINALITY AS a(t, ord) ORDER BY a.ord), ',') "
 				+ "FROM pg_catalog.pg_proc p JOIN pg_catalog.pg_namespace n ON n.oid = p.pronamespace "
 				+ "WHERE n.nspname = ? AND p.proname = ? ORDER BY p.oid LIMIT 1";
+		MTKConnection.closeStatement(getParameterDataTypes);
 		getParameterDataTypes = dbConn.prepareStatement(getParameterDataTypesStr);
 		for (String objName : objectNames) {
 			getParameterDataTypes.setString(1, Utility.removeEnclosingQuotes(schemaName));
