@@ -1344,7 +1344,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 			while (rs.next()) {
 				ProfileResource resource = new ProfileResource();
 				resource.setProfile(rs.getString("profile"));
-				resource.setResourceType("resource_type");
+				resource.setResourceType(rs.getString("resource_type"));
 				resourceName = rs.getString("resource_name");
 				resource.setResourceName(resourceName);
 				limit = rs.getString("limit");

@@ -24,6 +24,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -147,7 +148,7 @@ public class NZBridge extends PGBridge
                                     int size = clob.getBufferSize();
                                     char[] buffer = new char[size];
                                     File clobFile = new File(Utility.getTempPath()+"mtk_clobdata"+"_"+fileNamePrefix+"_"+table.getPartNumber()+"_"+brIndex);
-                                    BufferedWriter cbw = new BufferedWriter(new FileWriter(clobFile));
+                                    BufferedWriter cbw = new BufferedWriter(new FileWriter(clobFile, StandardCharsets.UTF_8));
                                     
                                     int length = -1;
                                     while ((length = creader.read(buffer)) != -1) {
@@ -156,7 +157,7 @@ public class NZBridge extends PGBridge
                                     creader.close();
                                     cbw.close();
                                     if(clobLength > 0){
-                                        arrBr[brIndex] = new BufferedReader(new FileReader(clobFile));
+                                        arrBr[brIndex] = new BufferedReader(new FileReader(clobFile, StandardCharsets.UTF_8));
                                         insertStmt.setCharacterStream(i + 1, arrBr[brIndex++], (int)clobFile.length());
                                     }else{
                                         insertStmt.setNull(i + 1, Types.CLOB);
