@@ -822,10 +822,9 @@ public class MetaData extends MTKMetaDataValidated
                     searchCondition = rs.getString("CONSTRAINT_CONDITION");
                     searchCondition = com.drararix.dbhandler.sqlserver.MetaData.parseCheckConstraintClause(
                             searchCondition);
-                    // The lowercased owner prefix, e.g. "dbo.", is replaced by a space. replaceAll
-                    // takes it as a regular expression, so its '.' matches any single character,
-                    // and a prefix written in upper case in the text is not matched.
-                    searchCondition = searchCondition.replaceAll(tempOwnerName, " ");
+                    // The lowercased owner prefix, e.g. "dbo.", is replaced by a space, as it is
+                    // written; a prefix written in upper case in the text is not matched.
+                    searchCondition = searchCondition.replace(tempOwnerName, " ");
 
                     if (!cache.containsKey(keyName)) 
                     {
