@@ -182,6 +182,22 @@ public abstract class MTKConnection implements IMTKConnection {
         }
     }
 
+    /**
+     * Closes the connection after its setup failed with cause, so its session does not stay open.
+     * A failure to close is added to cause as suppressed.
+     */
+    protected void closeAfterFailedSetup(Exception cause)
+    {
+        if(conn != null)
+            try{
+                conn.close();
+            }
+            catch(SQLException ex)
+            {
+                cause.addSuppressed(ex);
+            }
+    }
+
     /*
          Should be called for Statement object those are valid
      */

@@ -50,17 +50,7 @@ public class MySQLConnection extends MTKConnection
     	catch(SQLException se)
     	{
     		// A connection that opened before the server variable failed is closed, not left open
-    		if(conn != null)
-    		{
-    			try
-    			{
-    				conn.close();
-    			}
-    			catch(SQLException closeExp)
-    			{
-    				se.addSuppressed(closeExp);
-    			}
-    		}
+    		closeAfterFailedSetup(se);
     		Exception exp = Utility.processException(se);
     		throw new MTKException("MySQLConnection(String, String, String)", ErrorCodes.Code.ERR_DATABASE_CONNECTION.getKey(), ErrorCodes.getMessage(ErrorCodes.Code.ERR_DATABASE_CONNECTION,new String[]{"MySQL Server"}), exp);
     	}

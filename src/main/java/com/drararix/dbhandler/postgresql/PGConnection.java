@@ -69,15 +69,7 @@ public class PGConnection extends MTKConnection
 		catch (SQLException | ClassNotFoundException ex)
 		{
 			// A connection opened before the failure is closed, so its session does not stay open.
-			try
-			{
-				if (this.conn != null)
-					this.conn.close();
-			}
-			catch (SQLException closeEx)
-			{
-				ex.addSuppressed(closeEx);
-			}
+			closeAfterFailedSetup(ex);
 			throw new MTKException("PGConnection(String, String, String, DATABASE_TYPE)", ErrorCodes.Code.ERR_DATABASE_CONNECTION.getKey(), ErrorCodes.getMessage(ErrorCodes.Code.ERR_DATABASE_CONNECTION, new String[] {dbType.getString()}), ex);
 		}
 	}

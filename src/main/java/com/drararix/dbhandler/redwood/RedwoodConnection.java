@@ -67,15 +67,7 @@ public class RedwoodConnection extends MTKConnection
 		catch (SQLException | ClassNotFoundException ex)
 		{
 			// A connection opened before the failure is closed, so its session does not stay open.
-			try
-			{
-				if (this.conn != null)
-					this.conn.close();
-			}
-			catch (SQLException closeEx)
-			{
-				ex.addSuppressed(closeEx);
-			}
+			closeAfterFailedSetup(ex);
 
 			// Connection and driver-loading failures both become one MTKException, with "Oracle"
 			// as the message argument.
