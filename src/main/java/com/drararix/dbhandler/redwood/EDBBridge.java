@@ -26,8 +26,8 @@ import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -252,9 +252,9 @@ public class EDBBridge extends MTKBridge {
                                         // Formats in the JVM default time zone with milliseconds
                                         // and an offset such as +05:30, +00:00 for zero offset,
                                         // in the form of the target's pattern above.
-                                        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS xxx");
+                                        DateTimeFormatter df = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss:SSS xxx");
 
-                                        tswtzVal = df.format(rs.getTimestamp(i + 1).getTime());
+                                        tswtzVal = df.format(rs.getTimestamp(i + 1).toInstant().atZone(ZoneId.systemDefault()));
                                     }
 
                                     insertStmt.setString(i + 1, tswtzVal);
