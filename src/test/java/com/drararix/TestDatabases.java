@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.core.Logger;
 import org.apache.logging.log4j.core.appender.WriterAppender;
@@ -149,13 +150,14 @@ public final class TestDatabases
 	/**
 	 * Makes source and target the run's database types, which the readers, transformers and model
 	 * read from MigrationToolkit. It has no setter: a run whose options name the types and whose
-	 * properties file is missing sets them and stops before connecting.
+	 * properties file is missing sets them, and the other options given, and stops before
+	 * connecting.
 	 */
-	public static void useTypes(DATABASE_TYPE source, DATABASE_TYPE target, String schema)
+	public static void useTypes(DATABASE_TYPE source, DATABASE_TYPE target, String schema, String... options)
 	{
 		String props = Path.of(System.getProperty("java.io.tmpdir"), "no-such-dir-" + System.nanoTime(), "missing.properties").toString();
-		assertEquals(1, MigrationToolkit.run(new String[] { "-sourceDBType", source.name(), "-targetDBType", target.name(),
-				"-props", props, schema }));
+		assertEquals(1, MigrationToolkit.run(ArrayUtils.addAll(options, "-sourceDBType", source.name(), "-targetDBType", target.name(),
+				"-props", props, schema)));
 		assertEquals(source, MigrationToolkit.getInstance().getSourceDBType());
 		assertEquals(target, MigrationToolkit.getInstance().getTargetDBType());
 	}

@@ -556,7 +556,7 @@ public abstract class MTKData {
             case RANGE_TYPES:
             case TS_TYPES:
             case USERDEFINED: {
-                lastField = rs.getString(columnNumber + 1);
+                lastField = escapeCopyText(rs.getString(columnNumber + 1), separator, escapeTabDelimiter);
                 break;
             }
             default: {
@@ -571,7 +571,11 @@ public abstract class MTKData {
                         ErrorCodes.getMessage(ErrorCodes.Code.ERR_COLUMN_MARKED_FOR_BULK_INSERT)
                     );
                 } if (rsMetaData.getColumnType(columnNumber + 1) == Types.STRUCT && !column.getDataTypeString().equalsIgnoreCase("SDO_GEOMETRY")) {
-                    lastField = RedwoodBridge.convertToPGObjectTypeFormat(rs.getObject(columnNumber + 1));
+                    // Escaped for COPY text and quoted as in the text branch, so the backslashes
+                    // of the literal reach the record parser.
+                    lastField = escapeCopyText(RedwoodBridge.convertToPGObjectTypeFormat(rs.getObject(columnNumber + 1)), separator, escapeTabDelimiter);
+                    if (useQuotesOnIdentifier)
+                        lastField = quoteIdentifier(lastField);
                 } else if (MigrationToolkit.getInstance().getGenStats() && column.getDataType() == Column.DataType.BYTEA) {
                     // In case of gen_stats option full BYTEA data is not needed,
                     // BYTEA hexa string representation would suffice.
@@ -679,6 +683,18 @@ public abstract class MTKData {
         return null;
     }
     
+    /**
+     * Escapes text for a COPY text field as the text branch of getLastField does: backslashes
+     * are doubled, line breaks become \n and \r, and tabs \t when the separator is an escaped
+     * tab. Null stays null.
+     */
+    private static String escapeCopyText(String text, char separator, boolean escapeTabDelimiter) {
+        if (text == null)
+            return null;
+        text = text.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r");
+        return (escapeTabDelimiter && separator == '\t') ? text.replace("\t", "\\t") : text;
+    }
+
     /**
      * Wraps the value in E'...' and doubles single quotes; backslashes are left alone and act as
      * escapes in the E string. E.g. it's becomes E'it''s'.

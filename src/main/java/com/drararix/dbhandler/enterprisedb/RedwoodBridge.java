@@ -937,8 +937,9 @@ public class RedwoodBridge extends PGBridge
     /**
      * Builds a composite row literal from a Struct, which must be a Struct or the cast throws.
      * Attributes {"ab", 5, null} give ("ab",5,). An empty slot between commas reads as NULL, and
-     * string attributes are left unquoted in offline migration; quoted ones have their double
-     * quotes and backslashes escaped with a backslash.
+     * string attributes are left unquoted in offline migration, with a backslash before each
+     * backslash, double quote, comma and parenthesis; quoted ones have their double quotes and
+     * backslashes escaped with a backslash.
      */
     public static String convertToPGObjectTypeFormat(final Object objectValue)
     throws SQLException
@@ -961,7 +962,7 @@ public class RedwoodBridge extends PGBridge
 				if (objStructAttrs[index] instanceof java.lang.String)
 				{
 				    if(MigrationToolkit.getInstance().offlineMigration())
-                        colValueStr.append(objStructAttrs[index]) ;
+                        colValueStr.append(((String)objStructAttrs[index]).replaceAll("[\\\\\"(),]", "\\\\$0"));
                     else
                         colValueStr.append("\"").append(((String)objStructAttrs[index]).replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
 				}
