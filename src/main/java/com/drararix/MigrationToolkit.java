@@ -643,9 +643,16 @@ public class MigrationToolkit {
 	 * An unquoted name in the case the source database stores unquoted names in.
 	 */
 	private String foldToSourceCase(String name) {
-		if (sourceDBType == DATABASE_TYPE.ORACLE) {
+		return foldToCase(sourceDBType, name);
+	}
+
+	/**
+	 * An unquoted name in the case a database of the type stores unquoted names in.
+	 */
+	private static String foldToCase(DATABASE_TYPE type, String name) {
+		if (type == DATABASE_TYPE.ORACLE) {
 			return name.toUpperCase(Locale.ROOT);
-		} else if (sourceDBType.isPGFamily()) {
+		} else if (type.isPGFamily()) {
 			return Utility.toLowerCaseASCIIOnly(name);
 		}
 		return name;
@@ -1462,7 +1469,7 @@ public class MigrationToolkit {
 				for (String column : splitList(props.getProperty(table))) {
 					columns.add(Utility.removeEnclosingQuotes(column));
 				}
-				tableColumnsFilter.put(sourceCaseName(table.trim()), String.join(",", columns));
+				tableColumnsFilter.put(storedName(sourceDBType, table.trim()), String.join(",", columns));
 			}
 		}
 	}
@@ -1479,12 +1486,12 @@ public class MigrationToolkit {
 		if (parts.length != 2 || parts[1].isEmpty() || name.length != 2 || name[0].isEmpty() || name[1].isEmpty()) {
 			throw optionError(ErrorCodes.Code.ERR_INVALID_ENTRY_IN_CUST_TYPE_MAP_FILE, entry.trim());
 		}
-		customColTypes.put(colTypeKey(sourceCaseName(name[0]), sourceCaseName(name[1])), parts[1]);
+		customColTypes.put(colTypeKey(storedName(sourceDBType, name[0]), storedName(sourceDBType, name[1])), parts[1]);
 	}
 
-	/** A name of an option's entry as the source stores it. */
-	private String sourceCaseName(String name) {
-		return Utility.isDoubleQuoteEnclosed(name) ? Utility.removeEnclosingQuotes(name) : foldToSourceCase(name);
+	/** A name of an option's entry as a database of the type stores it. */
+	private static String storedName(DATABASE_TYPE type, String name) {
+		return Utility.isDoubleQuoteEnclosed(name) ? Utility.removeEnclosingQuotes(name) : foldToCase(type, name);
 	}
 
 	private static String colTypeKey(String tableName, String columnName) {
@@ -1868,21 +1875,10 @@ public class MigrationToolkit {
 		targetSchemas.clear();
 		MTKTransformDDL.getSourceToTargetNames().clear();
 		for (int i = 0; i < sourceSchemas.size(); i++) {
-			String name = targetSchemasList == null ? toTargetCase(sourceSchemas.get(i)) : Utility.isDoubleQuoteEnclosed(targetSchemasList[i])
-					? Utility.removeEnclosingQuotes(targetSchemasList[i]) : foldToTargetCase(targetSchemasList[i]);
+			String name = targetSchemasList == null ? toTargetCase(sourceSchemas.get(i)) : storedName(targetDBType, targetSchemasList[i]);
 			targetSchemas.add(name);
 			MTKTransformDDL.getSourceToTargetNames().put(sourceSchemas.get(i), name);
 		}
-	}
-
-	/**
-	 * An unquoted name of -targetSchema in the case the target folds unquoted names to.
-	 */
-	private String foldToTargetCase(String name) {
-		if (targetDBType == DATABASE_TYPE.ORACLE) {
-			return name.toUpperCase(Locale.ROOT);
-		}
-		return targetDBType.isPGFamily() ? Utility.toLowerCaseASCIIOnly(name) : name;
 	}
 
 	/**
@@ -2746,7 +2742,7 @@ public class MigrationToolkit {
 		}
 		List<String> missing = new ArrayList<>();
 		for (String name : usersList) {
-			if (!found.contains(Utility.isDoubleQuoteEnclosed(name) ? Utility.removeEnclosingQuotes(name) : foldToSourceCase(name))) {
+			if (!found.contains(storedName(sourceDBType, name))) {
 				missing.add(name);
 			}
 		}
