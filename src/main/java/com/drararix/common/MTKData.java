@@ -352,16 +352,7 @@ public abstract class MTKData {
                     lastField = rs.getString(columnNumber + 1);
                 if (lastField != null) {
                     lastField = Utility.replaceNulChar(lastField);
-                    // Backslashes are doubled before newline, CR and tab are replaced, so the
-                    // backslashes those escapes add are not doubled again. E.g. a\b, a newline,
-                    // then c becomes the literal text a\\b\nc. The replacements need four
-                    // backslashes in source because replaceAll treats a backslash in the
-                    // replacement as an escape.
-                    lastField = lastField.replace("\\", "\\\\");
-                    lastField = lastField.replaceAll("\n", newLineSequence);
-                    lastField = lastField.replaceAll("\r", carriageReturnSequence);
-                    if (escapeTabDelimiter && separator == '\t')
-                        lastField = lastField.replaceAll("\t", columnTabDelimiter);
+                    lastField = escapeCopyText(lastField, separator, escapeTabDelimiter);
                     if (useQuotesOnIdentifier)
                         lastField = quoteIdentifier(lastField);
                     
@@ -684,9 +675,10 @@ public abstract class MTKData {
     }
     
     /**
-     * Escapes text for a COPY text field as the text branch of getLastField does: backslashes
-     * are doubled, line breaks become \n and \r, and tabs \t when the separator is an escaped
-     * tab. Null stays null.
+     * Escapes text for a COPY text field. Backslashes are doubled before line breaks become \n
+     * and \r, and tabs \t when the separator is an escaped tab, so the backslashes those escapes
+     * add are not doubled again. E.g. a\b, a newline, then c becomes the literal text a\\b\nc.
+     * Null stays null.
      */
     private static String escapeCopyText(String text, char separator, boolean escapeTabDelimiter) {
         if (text == null)
