@@ -35,8 +35,8 @@ public class Data extends com.drararix.dbhandler.postgresql.Data
 
 	private static final String DBLINK_ORA_COPY_SQL = "SELECT dblink_ora_copy(?,?,?,?,?,?)";
 	private static final int DBLINK_ORA_COPY_FEEDBACK_COUNT = 5000;
-	public static boolean flag  = false;
-	Exception backupException = null;
+	public static boolean noticeFailureLogged = false;
+	Exception lastNoticeException = null;
 
 	public Data(IMTKConnection conn, int cpBatchSize)
 	{
@@ -75,12 +75,12 @@ public class Data extends com.drararix.dbhandler.postgresql.Data
 				catch (Exception e)
 				{
 					/* Log each distinct failure only once */
-					if (!flag || backupException == null || !e.getMessage().equalsIgnoreCase(backupException.getMessage()))
+					if (!noticeFailureLogged || lastNoticeException == null || !e.getMessage().equalsIgnoreCase(lastNoticeException.getMessage()))
 					{
 						MTKException mtke = new MTKException("###Exception while processing Data DBLink", ErrorCodes.Code.ERR_LOAD_DBLINKORA.getKey(), e.getMessage(), e);
 						Utility.getLogger().error("Stack Trace: " + warn.toString(), mtke);
-						flag = true;
-						backupException = e;
+						noticeFailureLogged = true;
+						lastNoticeException = e;
 					}
 				}
 				}
