@@ -32,7 +32,7 @@ public interface IMTKConnection
     
     String getDatabaseProductVersion() throws SQLException;
     
-    float getDatabaseProductVersionMojarMinor() throws SQLException;
+    float getDatabaseProductVersionMajorMinor() throws SQLException;
 
     String getDBServerCharacterSet();
     

@@ -124,7 +124,7 @@ public abstract class MTKConnection implements IMTKConnection {
     }
 
     @Override
-    public float getDatabaseProductVersionMojarMinor() throws SQLException
+    public float getDatabaseProductVersionMajorMinor() throws SQLException
     {
         assert this.conn != null : "Database connection is not initialized yet";
         DatabaseMetaData dbMetaData = conn.getMetaData();
@@ -139,7 +139,7 @@ public abstract class MTKConnection implements IMTKConnection {
     }
     
       
-    public static float getDatabaseProductVersionMojarMinor(Connection conn) throws SQLException
+    public static float getDatabaseProductVersionMajorMinor(Connection conn) throws SQLException
     {
         DatabaseMetaData dbMetaData = conn.getMetaData();
         return Float.parseFloat(dbMetaData.getDatabaseMajorVersion() + "." + dbMetaData.getDatabaseMinorVersion());

@@ -210,7 +210,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 	@Override
 	protected void getTables() throws SQLException {
 		if (MigrationToolkit.getInstance().isSourceDBInPPASRedwoodMode()
-				&& conn.getDatabaseProductVersionMojarMinor() > 9.0f) {
+				&& conn.getDatabaseProductVersionMajorMinor() > 9.0f) {
 			loadParentChildPartitionMapping();
 		}
 		super.getTables();
@@ -477,7 +477,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 	@Override
 	protected void initAllPrivateSynonymStatement(String commaSepExcludeSynNames) throws SQLException {
 
-		boolean isEDB84 = conn.getDatabaseProductVersionMojarMinor() >= 8.4f;
+		boolean isEDB84 = conn.getDatabaseProductVersionMajorMinor() >= 8.4f;
 		if (isEDB84) {
 			getAllPrivateSynonymStr = "select synname, nsp.nspname as synnamespace, pg_get_userbyid(synowner) as synowner, "
 					+ "synobjschema,synobjname, synlink  from pg_synonym s "
@@ -507,7 +507,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 	@Override
 	protected void initAllPublicSynonymStatement(String commaSepExcludeSynNames) throws SQLException {
 
-		boolean isEDB84 = conn.getDatabaseProductVersionMojarMinor() >= 8.4f;
+		boolean isEDB84 = conn.getDatabaseProductVersionMajorMinor() >= 8.4f;
 		if (isEDB84) {
 			getAllPublicSynonymStr = "select synname, nsp.nspname as synnamespace, pg_get_userbyid(synowner) as synowner, "
 					+ "synobjschema,synobjname, synlink  from pg_synonym s "
@@ -545,7 +545,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 	@Override
 	protected void initSynonymStatement(String commaSepSynNames, String commaSepExcludeSynNames) throws SQLException {
 
-		boolean isEDB84 = conn.getDatabaseProductVersionMojarMinor() >= 8.4f;
+		boolean isEDB84 = conn.getDatabaseProductVersionMajorMinor() >= 8.4f;
 		if (isEDB84) {
 			getSynonymStr = "select synname, nsp.nspname as synnamespace, pg_get_userbyid(synowner) as synowner, "
 					+ "synobjschema,synobjname, synlink  from pg_synonym s "
@@ -579,7 +579,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 	@Override
 	protected void getPublicSynonyms() throws SQLException {
 
-		boolean isEDB84 = conn.getDatabaseProductVersionMojarMinor() >= 8.4f;
+		boolean isEDB84 = conn.getDatabaseProductVersionMajorMinor() >= 8.4f;
 		if (isEDB84) {
 			getSynonyms.setString(1, schema.getName());
 		}
@@ -607,7 +607,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 	@Override
 	protected void getAllPublicSynonyms() throws SQLException {
 
-		boolean isEDB84 = conn.getDatabaseProductVersionMojarMinor() >= 8.4f;
+		boolean isEDB84 = conn.getDatabaseProductVersionMajorMinor() >= 8.4f;
 		ResultSet rs = getAllPublicSynonyms.executeQuery();
 		try {
 			while (rs.next()) {
@@ -632,7 +632,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 	@Override
 	protected void getAllPrivateSynonyms() throws SQLException {
 
-		boolean isEDB84 = conn.getDatabaseProductVersionMojarMinor() >= 8.4f;
+		boolean isEDB84 = conn.getDatabaseProductVersionMajorMinor() >= 8.4f;
 		if (isEDB84) {
 			getAllPrivateSynonyms.setString(1, schema.getName());
 		}
@@ -689,7 +689,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 
 	@Override
 	protected void initUserStatement(String commaSepUserNames) throws SQLException {
-		float databaseVersion = conn.getDatabaseProductVersionMojarMinor();
+		float databaseVersion = conn.getDatabaseProductVersionMajorMinor();
 		if (databaseVersion > 9.4f) {
 			getUsersStr = "SELECT rolname, oid, p.profile FROM pg_roles r, dba_profiles p ";
 		} else {
@@ -990,7 +990,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 		} else {
 			isDBInRedwoodMode = MigrationToolkit.getInstance().isSourceDBInPPASRedwoodMode();
 		}
-		float sourceDBVersion = conn.getDatabaseProductVersionMojarMinor();
+		float sourceDBVersion = conn.getDatabaseProductVersionMajorMinor();
 		Table table = super.getTable(tableName);
 		if ((isDBInRedwoodMode && sourceDBVersion > 9.0f) || sourceDBVersion >= 10.0f) {
 			if (schema.getPartitionTableMap() == null && isDBInRedwoodMode) {
@@ -1240,7 +1240,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 				+ "AND s.#SCHEMA_NAME# = t.schema_name " + "AND s.name  = t.type_name "
 				+ "AND s.#SCHEMA_NAME# = o.#SCHEMA_NAME# " + "AND s.name  = o.object_name " + "AND o.status = 'VALID' ";
 
-		if (conn.getDatabaseProductVersionMojarMinor() > 9.1f) {
+		if (conn.getDatabaseProductVersionMajorMinor() > 9.1f) {
 			getObjectTypesStr = getObjectTypesStr.replaceAll("#SCHEMA_NAME#", "schema_name");
 		} else {
 			getObjectTypesStr = getObjectTypesStr.replaceAll("#SCHEMA_NAME#", "schemaname");

@@ -1290,7 +1290,7 @@ public class MetaData extends MTKMetaDataValidated {
 			srcDBVer11gOrLater = false;
 		// The comparison is strict, so a 12.1 source does not select the autolist column. Only
 		// later versions do.
-		if (conn.getDatabaseProductVersionMojarMinor() > 12.1f)
+		if (conn.getDatabaseProductVersionMajorMinor() > 12.1f)
 			srcDBVer12gOrLater = true;
 
 		// Statements are built once and reused for every table. The column set chosen here is
