@@ -283,10 +283,9 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 			argnames = (String[]) proargnames.getArray();
 		}
 
-		String proArgTypesStr = proargtypes;
-		// For a procedure without arguments proArgTypesStr is ''
-		String[] argTypes = proArgTypesStr == null || proArgTypesStr.trim().length() == 0 ? new String[] {}
-				: proArgTypesStr.split("\\s+");
+		// For a procedure without arguments proargtypes is ''
+		String[] argTypes = proargtypes == null || proargtypes.trim().length() == 0 ? new String[] {}
+				: proargtypes.split("\\s+");
 		if (proallargtypes != null) {
 			Long[] array = (Long[]) proallargtypes.getArray();
 			argTypes = new String[array.length];
@@ -295,10 +294,9 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 			}
 		}
 
-		Array modesArray = proargmodes;
 		String[] modes = null;
-		if (modesArray != null) {
-			modes = (String[]) modesArray.getArray();
+		if (proargmodes != null) {
+			modes = (String[]) proargmodes.getArray();
 		}
 		if (modes == null) {
 			modes = new String[] {};
@@ -372,13 +370,11 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 
 		if (!isProc && language.equalsIgnoreCase("c")) {
 
-			boolean isStrict = proisstrict;
-
 			// C functions are defined as AS 'probin','prosrc': the library file
 			// taken from probin and the function name taken from prosrc
 			funcSql += "\nRETURNS " + returnType + " AS " + "'" + probin + "'," + "'" + prosrc + "'" + " LANGUAGE "
 					+ language;
-			if (isStrict) {
+			if (proisstrict) {
 				funcSql += " STRICT";
 			}
 		} else {
@@ -849,19 +845,19 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 
 	private String removeSchemaQualifier(String inputSQL, String schemaName) {
 		StringBuilder modifiedSQL = new StringBuilder();
-		String[] ruleParts = inputSQL.split(" ");
+		String[] words = inputSQL.split(" ");
 		boolean inString = false;
-		for (String rulePart : ruleParts) {
+		for (String word : words) {
 			// A word with an odd number of quotes opens or closes a string literal.
-			if ((rulePart.length() - rulePart.replace("'", "").length()) % 2 == 1) {
+			if ((word.length() - word.replace("'", "").length()) % 2 == 1) {
 				inString = !inString;
 			}
-			if (!inString && rulePart.contains(schemaName + ".")) {
+			if (!inString && word.contains(schemaName + ".")) {
 				modifiedSQL
 						.append(" ")
-						.append(rulePart.replace(schemaName + ".", ""));
+						.append(word.replace(schemaName + ".", ""));
 			} else {
-				modifiedSQL.append(" ").append(rulePart);
+				modifiedSQL.append(" ").append(word);
 			}
 		}
 		if (modifiedSQL.length() == 0) {
