@@ -209,20 +209,17 @@ public class RedwoodTransformDDL extends MTKTransformDDL
 
 	public String getCreateScript(Function func) 
 	{
-		String sql = "";
-		return sql;
+		return "";
 	}
 	
 	public String getCreateScript(Synonym syn) 
 	{
-		String sql = "";
-		return sql;
+		return "";
 	}
 	
 	public String getCreateScript(Trigger trigger)
 	{
-		String sql = "";
-		return sql;
+		return "";
 	}
 	
 	public String getCreateScript(Constraint constraint)
@@ -340,7 +337,7 @@ public class RedwoodTransformDDL extends MTKTransformDDL
 		if(index.hasExpression())
 		{
 			// convert to an Oracle compatible expression if needed
-			sql += convertToORaCompatibleExpr(index.getExpression());
+			sql += convertToOraCompatibleExpr(index.getExpression());
 		}
 		else
 		{
@@ -361,7 +358,7 @@ public class RedwoodTransformDDL extends MTKTransformDDL
 	 * Converts the given index expression to an Oracle compatible expression.
 	 *  
 	 */ 
-	private String convertToORaCompatibleExpr(String expression) 
+	private String convertToOraCompatibleExpr(String expression) 
 	{
 		// Several source units share one format, e.g. microsecond through minute all map to 'MI',
 		// and decade through millennium map to 'YEAR'.
@@ -413,14 +410,12 @@ public class RedwoodTransformDDL extends MTKTransformDDL
 
 	public String getCreateScriptPackageSpec(com.drararix.schema.metadata.Package pack)
 	{
-			String sql = "";
-		return sql;
+		return "";
 	}
 	
 	public String getCreateScriptPackageBody(com.drararix.schema.metadata.Package pack)
 	{
-		String sql = "";
-		return sql;
+		return "";
 	}
 	
 	/**
