@@ -86,22 +86,22 @@ public class NZData extends com.drararix.dbhandler.postgresql.Data
 		Process p = pb.start(); // this will just launch the nzload process
 		StreamRedirector redirect = new StreamRedirector(pis, p.getOutputStream());
 		// read from the given input stream and write to nzload stdin 
-		StreamGobbler sg = new StreamGobbler(p.getInputStream(),"nzload :","out");
-		StreamGobbler sg1 = new StreamGobbler(p.getErrorStream(),"nzload :","error");
+		StreamGobbler outputGobbler = new StreamGobbler(p.getInputStream(),"nzload :","out");
+		StreamGobbler errorGobbler = new StreamGobbler(p.getErrorStream(),"nzload :","error");
 		redirect.start();
-		sg.start(); // nzload out logging
-		sg1.start(); // nzload error logging
+		outputGobbler.start(); // nzload out logging
+		errorGobbler.start(); // nzload error logging
 		
 		// Wait for the process first, then join the threads, so all output is logged and their
 		// error flags are final before being read.
 		p.waitFor();
 		try	{
-			sg.join();
+			outputGobbler.join();
 		} catch (InterruptedException e){
 		}
 		
 		try	{
-			sg1.join();
+			errorGobbler.join();
 		} catch (InterruptedException e){
 		}
 		
@@ -110,8 +110,8 @@ public class NZData extends com.drararix.dbhandler.postgresql.Data
 		} catch (InterruptedException e){
 		}
 		
-		if (sg.errorFlag 
-				|| sg1.errorFlag 
+		if (outputGobbler.errorFlag 
+				|| errorGobbler.errorFlag 
 				|| redirect.errorFlag ) 
 		{
 			throw new MTKException("setTableData(String, InputStream, char)", ErrorCodes.Code.ERR_DATA_LOADING.getKey(), "nzload: An error occurred while loading data to NPS server. See log files for more details." );
@@ -204,7 +204,7 @@ public class NZData extends com.drararix.dbhandler.postgresql.Data
 	 */
 	private String getRemoteTableName(String tableName) throws SQLException
 	{
-		String remoteTableName = (String)remoteTableNames.get(tableName);
+		String remoteTableName = remoteTableNames.get(tableName);
 
 		if (remoteTableName == null)
 		{
