@@ -85,7 +85,7 @@ public class NZBridge extends PGBridge
         FileInputStream fis = null;
         FileInputStream[] arrFis = new FileInputStream[table.getLargeObjectsColumnCount() * batchSize];
         BufferedReader[] arrBr = new BufferedReader[table.getCLOBColumnCount() * batchSize];
-        int i = 0, j = 0, fisIndex = 0, brIndex = 0;
+        int i = 0, rowsBatched = 0, fisIndex = 0, brIndex = 0;
 
         // Initialize the array elements
         for (i = 0; i < arrFis.length; i++) arrFis[i] = null;
@@ -279,13 +279,13 @@ public class NZBridge extends PGBridge
                 }
                 
                 insertStmt.addBatch();
-                j++;
+                rowsBatched++;
                 // execute batch insert
-                if ( (j % batchSize) == 0 ) {
+                if ( (rowsBatched % batchSize) == 0 ) {
                     try {
                         insertStmt.executeBatch();
                         lastBatchFailure = false;
-                        Utility.getLogger().info("["+table.getFullNameWithPartNumber()+"] "+ResourceHandler.getValue("INFO_MIGRATED_ROWS", j));
+                        Utility.getLogger().info("["+table.getFullNameWithPartNumber()+"] "+ResourceHandler.getValue("INFO_MIGRATED_ROWS", rowsBatched));
                         
                         if (table.getControlData().isTablePartFailed()) {
                             table.dataLoadFailed();
@@ -336,7 +336,7 @@ public class NZBridge extends PGBridge
                 lastBatchCmdCount = insertStmt.executeBatch();
                 lastBatchFailure = false;
                 if (lastBatchCmdCount.length > 0) {
-                    committedRowCount += (j % batchSize == 0? batchSize : j % batchSize);
+                    committedRowCount += (rowsBatched % batchSize == 0? batchSize : rowsBatched % batchSize);
                     Utility.getLogger().info("["+table.getFullNameWithPartNumber()+"] "+ ResourceHandler.getValue("INFO_MIGRATED_ROWS", committedRowCount));
                 } // if
             } // try
