@@ -927,7 +927,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 			MTKConnection.closeResultSet(rs);
 			MTKConnection.closeStatement(stmt);
 		}
-		return (count < 3) ? false : true;
+		return count >= 3;
 	}
 
 	@Override
