@@ -210,7 +210,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 	@Override
 	protected void getTables() throws SQLException {
 		if (MigrationToolkit.getInstance().isSourceDBInPPASRedwoodMode()
-				&& conn.getDatabaseProductVersionMojarMinor() > 9.0f) {
+				&& conn.getDatabaseProductVersionMajorMinor() > 9.0f) {
 			loadParentChildPartitionMapping();
 		}
 		super.getTables();
@@ -283,10 +283,9 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 			argnames = (String[]) proargnames.getArray();
 		}
 
-		String proArgTypesStr = proargtypes;
-		// For a procedure without arguments proArgTypesStr is ''
-		String[] argTypes = proArgTypesStr == null || proArgTypesStr.trim().length() == 0 ? new String[] {}
-				: proArgTypesStr.split("\\s+");
+		// For a procedure without arguments proargtypes is ''
+		String[] argTypes = proargtypes == null || proargtypes.trim().length() == 0 ? new String[] {}
+				: proargtypes.split("\\s+");
 		if (proallargtypes != null) {
 			Long[] array = (Long[]) proallargtypes.getArray();
 			argTypes = new String[array.length];
@@ -295,10 +294,9 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 			}
 		}
 
-		Array modesArray = proargmodes;
 		String[] modes = null;
-		if (modesArray != null) {
-			modes = (String[]) modesArray.getArray();
+		if (proargmodes != null) {
+			modes = (String[]) proargmodes.getArray();
 		}
 		if (modes == null) {
 			modes = new String[] {};
@@ -372,13 +370,11 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 
 		if (!isProc && language.equalsIgnoreCase("c")) {
 
-			boolean isStrict = proisstrict;
-
 			// C functions are defined as AS 'probin','prosrc': the library file
 			// taken from probin and the function name taken from prosrc
 			funcSql += "\nRETURNS " + returnType + " AS " + "'" + probin + "'," + "'" + prosrc + "'" + " LANGUAGE "
 					+ language;
-			if (isStrict) {
+			if (proisstrict) {
 				funcSql += " STRICT";
 			}
 		} else {
@@ -477,7 +473,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 	@Override
 	protected void initAllPrivateSynonymStatement(String commaSepExcludeSynNames) throws SQLException {
 
-		boolean isEDB84 = conn.getDatabaseProductVersionMojarMinor() >= 8.4f;
+		boolean isEDB84 = conn.getDatabaseProductVersionMajorMinor() >= 8.4f;
 		if (isEDB84) {
 			getAllPrivateSynonymStr = "select synname, nsp.nspname as synnamespace, pg_get_userbyid(synowner) as synowner, "
 					+ "synobjschema,synobjname, synlink  from pg_synonym s "
@@ -507,7 +503,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 	@Override
 	protected void initAllPublicSynonymStatement(String commaSepExcludeSynNames) throws SQLException {
 
-		boolean isEDB84 = conn.getDatabaseProductVersionMojarMinor() >= 8.4f;
+		boolean isEDB84 = conn.getDatabaseProductVersionMajorMinor() >= 8.4f;
 		if (isEDB84) {
 			getAllPublicSynonymStr = "select synname, nsp.nspname as synnamespace, pg_get_userbyid(synowner) as synowner, "
 					+ "synobjschema,synobjname, synlink  from pg_synonym s "
@@ -545,7 +541,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 	@Override
 	protected void initSynonymStatement(String commaSepSynNames, String commaSepExcludeSynNames) throws SQLException {
 
-		boolean isEDB84 = conn.getDatabaseProductVersionMojarMinor() >= 8.4f;
+		boolean isEDB84 = conn.getDatabaseProductVersionMajorMinor() >= 8.4f;
 		if (isEDB84) {
 			getSynonymStr = "select synname, nsp.nspname as synnamespace, pg_get_userbyid(synowner) as synowner, "
 					+ "synobjschema,synobjname, synlink  from pg_synonym s "
@@ -579,7 +575,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 	@Override
 	protected void getPublicSynonyms() throws SQLException {
 
-		boolean isEDB84 = conn.getDatabaseProductVersionMojarMinor() >= 8.4f;
+		boolean isEDB84 = conn.getDatabaseProductVersionMajorMinor() >= 8.4f;
 		if (isEDB84) {
 			getSynonyms.setString(1, schema.getName());
 		}
@@ -607,7 +603,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 	@Override
 	protected void getAllPublicSynonyms() throws SQLException {
 
-		boolean isEDB84 = conn.getDatabaseProductVersionMojarMinor() >= 8.4f;
+		boolean isEDB84 = conn.getDatabaseProductVersionMajorMinor() >= 8.4f;
 		ResultSet rs = getAllPublicSynonyms.executeQuery();
 		try {
 			while (rs.next()) {
@@ -632,7 +628,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 	@Override
 	protected void getAllPrivateSynonyms() throws SQLException {
 
-		boolean isEDB84 = conn.getDatabaseProductVersionMojarMinor() >= 8.4f;
+		boolean isEDB84 = conn.getDatabaseProductVersionMajorMinor() >= 8.4f;
 		if (isEDB84) {
 			getAllPrivateSynonyms.setString(1, schema.getName());
 		}
@@ -689,7 +685,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 
 	@Override
 	protected void initUserStatement(String commaSepUserNames) throws SQLException {
-		float databaseVersion = conn.getDatabaseProductVersionMojarMinor();
+		float databaseVersion = conn.getDatabaseProductVersionMajorMinor();
 		if (databaseVersion > 9.4f) {
 			getUsersStr = "SELECT rolname, oid, p.profile FROM pg_roles r, dba_profiles p ";
 		} else {
@@ -849,19 +845,19 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 
 	private String removeSchemaQualifier(String inputSQL, String schemaName) {
 		StringBuilder modifiedSQL = new StringBuilder();
-		String[] ruleParts = inputSQL.split(" ");
+		String[] words = inputSQL.split(" ");
 		boolean inString = false;
-		for (String rulePart : ruleParts) {
+		for (String word : words) {
 			// A word with an odd number of quotes opens or closes a string literal.
-			if ((rulePart.length() - rulePart.replace("'", "").length()) % 2 == 1) {
+			if ((word.length() - word.replace("'", "").length()) % 2 == 1) {
 				inString = !inString;
 			}
-			if (!inString && rulePart.contains(schemaName + ".")) {
+			if (!inString && word.contains(schemaName + ".")) {
 				modifiedSQL
 						.append(" ")
-						.append(rulePart.replace(schemaName + ".", ""));
+						.append(word.replace(schemaName + ".", ""));
 			} else {
-				modifiedSQL.append(" ").append(rulePart);
+				modifiedSQL.append(" ").append(word);
 			}
 		}
 		if (modifiedSQL.length() == 0) {
@@ -931,7 +927,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 			MTKConnection.closeResultSet(rs);
 			MTKConnection.closeStatement(stmt);
 		}
-		return (count < 3) ? false : true;
+		return count >= 3;
 	}
 
 	@Override
@@ -990,7 +986,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 		} else {
 			isDBInRedwoodMode = MigrationToolkit.getInstance().isSourceDBInPPASRedwoodMode();
 		}
-		float sourceDBVersion = conn.getDatabaseProductVersionMojarMinor();
+		float sourceDBVersion = conn.getDatabaseProductVersionMajorMinor();
 		Table table = super.getTable(tableName);
 		if ((isDBInRedwoodMode && sourceDBVersion > 9.0f) || sourceDBVersion >= 10.0f) {
 			if (schema.getPartitionTableMap() == null && isDBInRedwoodMode) {
@@ -1240,7 +1236,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 				+ "AND s.#SCHEMA_NAME# = t.schema_name " + "AND s.name  = t.type_name "
 				+ "AND s.#SCHEMA_NAME# = o.#SCHEMA_NAME# " + "AND s.name  = o.object_name " + "AND o.status = 'VALID' ";
 
-		if (conn.getDatabaseProductVersionMojarMinor() > 9.1f) {
+		if (conn.getDatabaseProductVersionMajorMinor() > 9.1f) {
 			getObjectTypesStr = getObjectTypesStr.replaceAll("#SCHEMA_NAME#", "schema_name");
 		} else {
 			getObjectTypesStr = getObjectTypesStr.replaceAll("#SCHEMA_NAME#", "schemaname");
