@@ -122,7 +122,7 @@ public abstract class MTKBridge
 	 *            standard_conforming_strings is set to; only for PostgreSQL-family targets
 	 * @return the quoted literal
 	 */
-	protected String quoteIdentifier(String value, boolean escapeQuotes, boolean escapeBackslashes)
+	protected String quoteLiteral(String value, boolean escapeQuotes, boolean escapeBackslashes)
 	{
 		if (value == null)
 			return "NULL";

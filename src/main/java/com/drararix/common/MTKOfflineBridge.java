@@ -106,13 +106,13 @@ public class MTKOfflineBridge extends MTKBridge
                         switch (columnType)
                         {
                             case Types.BIT:
-                                insertStr += quoteIdentifier(val.toString(),  true, MigrationToolkit.getInstance().getTargetDBType().isPGFamily());
+                                insertStr += quoteLiteral(val.toString(),  true, MigrationToolkit.getInstance().getTargetDBType().isPGFamily());
                                 break;
 
                             case Types.SQLXML:
                                 String xmlData = rs.getString(i);
                                 if (xmlData != null)
-                                    insertStr = insertStr + quoteIdentifier(Utility.replaceNulChar(xmlData), true, true);
+                                    insertStr = insertStr + quoteLiteral(Utility.replaceNulChar(xmlData), true, true);
                                 break;
 
                             case Types.CLOB:
@@ -120,13 +120,13 @@ public class MTKOfflineBridge extends MTKBridge
                                 if (sourceDBType == MTKConstants.DATABASE_TYPE.ORACLE)
                                 {
                                     if (val instanceof CLOB)
-                                        insertStr += quoteIdentifier(rs.getString(i), true, true);
+                                        insertStr += quoteLiteral(rs.getString(i), true, true);
                                     else
-                                        insertStr += quoteIdentifier(val.toString(), true, true);
+                                        insertStr += quoteLiteral(val.toString(), true, true);
                                 }
                                 else
                                 {
-                                    insertStr += quoteIdentifier(val.toString(), true, true);
+                                    insertStr += quoteLiteral(val.toString(), true, true);
                                 }
                                 break;
 
@@ -163,7 +163,7 @@ public class MTKOfflineBridge extends MTKBridge
                                     throw new SQLException(ErrorCodes.getMessage(ErrorCodes.Code.ERR_BINARY_OFFLINE_MODE_NOT_SUPPORTED,
                                             new Object[] { table.getFullName() + "." + column.getName() }, true));
                                 } else {
-                                    insertStr = insertStr + quoteIdentifier(val.toString(), true, true);
+                                    insertStr = insertStr + quoteLiteral(val.toString(), true, true);
                                 }
                                 break;
 
@@ -171,7 +171,7 @@ public class MTKOfflineBridge extends MTKBridge
                                 if ((sourceDBType == MTKConstants.DATABASE_TYPE.ORACLE || sourceDBType == MTKConstants.DATABASE_TYPE.SQLSERVER) && column.getDataType() == Column.DataType.BYTEA) {
                                     //If uniqueidentifier type in sqlserver gets converted to guid type in migration
                                     if (column.getTargetDBCustomDataType() == Column.DataType.GUID) {
-                                        insertStr = insertStr + quoteIdentifier(rs.getString(i), true, true);
+                                        insertStr = insertStr + quoteLiteral(rs.getString(i), true, true);
                                     } else {
                                         insertStr = insertStr + "DECODE('" + rs.getString(i) + "', 'hex')";
                                     }
@@ -179,7 +179,7 @@ public class MTKOfflineBridge extends MTKBridge
                                     throw new SQLException(ErrorCodes.getMessage(ErrorCodes.Code.ERR_BINARY_OFFLINE_MODE_NOT_SUPPORTED,
                                             new Object[] { table.getFullName() + "." + column.getName() }, true));
                                 } else {
-                                    insertStr = insertStr + quoteIdentifier(val.toString(), false, false);
+                                    insertStr = insertStr + quoteLiteral(val.toString(), false, false);
                                 }
                                 break;
 
@@ -187,9 +187,9 @@ public class MTKOfflineBridge extends MTKBridge
                                 // Oracle ROWID values are written using their string form rather
                                 // than the object's toString.
                                 if (sourceDBType == MTKConstants.DATABASE_TYPE.ORACLE && val instanceof ROWID) {
-                                    insertStr = insertStr + quoteIdentifier(rs.getString(i), true, true);
+                                    insertStr = insertStr + quoteLiteral(rs.getString(i), true, true);
                                 } else {
-                                    insertStr = insertStr + quoteIdentifier(val.toString(), true, true);
+                                    insertStr = insertStr + quoteLiteral(val.toString(), true, true);
                                 }
                                 break;
                             case Types.STRUCT:
@@ -197,7 +197,7 @@ public class MTKOfflineBridge extends MTKBridge
                                 // With a PG-family source the value is already in composite text
                                 // form. Other sources go through RedwoodBridge conversion.
                                 if (mtk.getSourceDBType().isPGFamily()) {
-                                    insertStr = insertStr + quoteIdentifier(rs.getString(i), true, true);
+                                    insertStr = insertStr + quoteLiteral(rs.getString(i), true, true);
                                 } else {
                                     insertStr = insertStr + RedwoodBridge.convertToPGObjectTypeFormat(val);
                                 }
@@ -239,19 +239,19 @@ public class MTKOfflineBridge extends MTKBridge
                                     }
                                     else
                                     {
-                                        insertStr = insertStr + quoteIdentifier(val.toString(), true, true);
+                                        insertStr = insertStr + quoteLiteral(val.toString(), true, true);
                                     }
                                 }
                                 else
                                 {
-                                    insertStr = insertStr + quoteIdentifier(val.toString(), true, true);
+                                    insertStr = insertStr + quoteLiteral(val.toString(), true, true);
                                 }
                                 break;
                             case Types.BLOB:
                                 // Blob contents are written as a hex string literal and turned
                                 // back into bytes by DECODE on load.
                                 Blob b = (Blob) val;
-                                insertStr = insertStr + "DECODE(" + quoteIdentifier(Utility.bytesToHexString(b), false, false) + ", 'hex')";
+                                insertStr = insertStr + "DECODE(" + quoteLiteral(Utility.bytesToHexString(b), false, false) + ", 'hex')";
                                 break;
                             case Types.ARRAY:
                                 insertStr = insertStr + MTKData.convertToPGArrayFormat(rs, i, column, false);
@@ -259,7 +259,7 @@ public class MTKOfflineBridge extends MTKBridge
                             default:
                                 // NUL characters are removed or replaced before quoting, as with
                                 // XML above.
-                                insertStr = insertStr + quoteIdentifier(Utility.replaceNulChar(val.toString()), true, true);
+                                insertStr = insertStr + quoteLiteral(Utility.replaceNulChar(val.toString()), true, true);
                                 break;
                         }
                     }

@@ -1017,7 +1017,7 @@ public class PGBridge extends MTKBridge
 								case TEXT:
 								case NAME:
 								{
-									insertStr.append(quoteIdentifier(Utility.replaceNulChar(rs.getString(i + 1)), true, true));
+									insertStr.append(quoteLiteral(Utility.replaceNulChar(rs.getString(i + 1)), true, true));
 									break;
 								}
 								case FLOAT:
@@ -1049,7 +1049,7 @@ public class PGBridge extends MTKBridge
 								}
 								case TIMESTAMP:
 								{
-									insertStr.append(quoteIdentifier(rs.getString(i + 1), true, true));
+									insertStr.append(quoteLiteral(rs.getString(i + 1), true, true));
 									break;
 								}
 								case BYTEA: // binary
@@ -1060,7 +1060,7 @@ public class PGBridge extends MTKBridge
 								case INTERVAL:
 								case BITSTRING:
 								{
-									insertStr.append(quoteIdentifier(rs.getString(i + 1), true, true));
+									insertStr.append(quoteLiteral(rs.getString(i + 1), true, true));
 									break;
 								}
 								case BOOLEAN:
