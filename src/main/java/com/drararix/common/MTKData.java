@@ -354,7 +354,7 @@ public abstract class MTKData {
                     lastField = Utility.replaceNulChar(lastField);
                     lastField = escapeCopyText(lastField, separator, escapeTabDelimiter);
                     if (useQuotesOnIdentifier)
-                        lastField = quoteIdentifier(lastField);
+                        lastField = quoteLiteral(lastField);
                     
 					// Will update max row size
 					if (lastField.length() > column.getStorageSize()) {
@@ -450,7 +450,7 @@ public abstract class MTKData {
                         lastField = rs.getTime(columnNumber + 1).toString();
                     }
                     if (useQuotesOnIdentifier)
-                        lastField = quoteIdentifier(lastField);
+                        lastField = quoteLiteral(lastField);
                 }
                 break;
             }
@@ -472,7 +472,7 @@ public abstract class MTKData {
                         lastField = rs.getTimestamp(columnNumber + 1).toString();
                     }
                     if (useQuotesOnIdentifier)
-                        lastField = quoteIdentifier(lastField);
+                        lastField = quoteLiteral(lastField);
                 }
                 break;
             }
@@ -494,7 +494,7 @@ public abstract class MTKData {
                         lastField = rs.getTimestamp(columnNumber + 1).toString();
                     }
                     if (useQuotesOnIdentifier)
-                        lastField = quoteIdentifier(lastField);
+                        lastField = quoteLiteral(lastField);
                 }
                 break;
             }
@@ -508,9 +508,9 @@ public abstract class MTKData {
                         lastField = rs.getString(columnNumber + 1);
                     }
                 }
-                // quoteIdentifier passes null through, so a null interval stays null.
+                // quoteLiteral passes null through, so a null interval stays null.
                 if (useQuotesOnIdentifier)
-                    lastField = quoteIdentifier(lastField);
+                    lastField = quoteLiteral(lastField);
                 break;
             }
             case BOOLEAN: {
@@ -526,7 +526,7 @@ public abstract class MTKData {
             		// Unlike the text branch, quoting comes before the backslash and line-break
             		// escaping, so those escapes also reach the quoted form.
             		if (useQuotesOnIdentifier)
-            			lastField = quoteIdentifier(lastField);
+            			lastField = quoteLiteral(lastField);
                     lastField = lastField.replace("\\", "\\\\");
                     lastField = lastField.replaceAll("\n", newLineSequence);
                     lastField = lastField.replaceAll("\r", carriageReturnSequence);
@@ -541,7 +541,7 @@ public abstract class MTKData {
             case NETWORKADDRESS:
             case GUID:
             case GEOMETRIC: {
-                lastField = (useQuotesOnIdentifier) ? quoteIdentifier(rs.getString(columnNumber + 1)) : rs.getString(columnNumber + 1);
+                lastField = (useQuotesOnIdentifier) ? quoteLiteral(rs.getString(columnNumber + 1)) : rs.getString(columnNumber + 1);
                 break;
             }
             case RANGE_TYPES:
@@ -566,18 +566,18 @@ public abstract class MTKData {
                     // of the literal reach the record parser.
                     lastField = escapeCopyText(RedwoodBridge.convertToPGObjectTypeFormat(rs.getObject(columnNumber + 1)), separator, escapeTabDelimiter);
                     if (useQuotesOnIdentifier)
-                        lastField = quoteIdentifier(lastField);
+                        lastField = quoteLiteral(lastField);
                 } else if (MigrationToolkit.getInstance().getGenStats() && column.getDataType() == Column.DataType.BYTEA) {
                     // In case of gen_stats option full BYTEA data is not needed,
                     // BYTEA hexa string representation would suffice.
                     lastField = rs.getString(columnNumber + 1);
                     if (useQuotesOnIdentifier)
-                        lastField = quoteIdentifier(lastField);
+                        lastField = quoteLiteral(lastField);
                 } else if (column.getDataTypeString().equalsIgnoreCase("SDO_GEOMETRY")) {
                     // SDO_GEOMETRY values are always emitted as null.
                     lastField = null;
                 } else if (column.getDataTypeString().equalsIgnoreCase("txid_snapshot")) {
-                    lastField = (useQuotesOnIdentifier) ? quoteIdentifier(rs.getString(columnNumber + 1)) : rs.getString(columnNumber + 1);
+                    lastField = (useQuotesOnIdentifier) ? quoteLiteral(rs.getString(columnNumber + 1)) : rs.getString(columnNumber + 1);
                 } else if (rsMetaData.getColumnType(columnNumber + 1) == Types.ARRAY) {
                     lastField = convertToPGArrayFormat(rs, columnNumber + 1, column, true);
                 } else {
@@ -691,7 +691,7 @@ public abstract class MTKData {
      * Wraps the value in E'...' and doubles single quotes; backslashes are left alone and act as
      * escapes in the E string. E.g. it's becomes E'it''s'.
      */
-    private static String quoteIdentifier(String src) {
+    private static String quoteLiteral(String src) {
         if (src == null)
             return src;
         if (src.indexOf("'") < 0)
