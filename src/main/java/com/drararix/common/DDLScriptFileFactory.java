@@ -65,7 +65,6 @@ public class DDLScriptFileFactory {
 	 * gives "/out/mtk_<type>_ddl.sql", with no schema part.
 	 */
 	private String getFileName(ObjectTypes type) {
-        String temp = "";
 	    // pathBuilder is a shared field, so it must be cleared before every use.
 	    pathBuilder.delete(0, pathBuilder.length());
 		pathBuilder.append(path);
@@ -81,8 +80,7 @@ public class DDLScriptFileFactory {
 			pathBuilder.append(type.toString());
 		}
 		pathBuilder.append("_ddl.sql");
-        temp = pathBuilder.toString();
-		return temp;
+		return pathBuilder.toString();
 	}
 
 	public PrintWriter getMasterFileWriter() throws IOException {

@@ -104,12 +104,11 @@ public abstract class MTKConnection implements IMTKConnection {
         // Hashtable enumerates wins. Values are cast to String.
         Enumeration params = dbServerParams.keys();
 
-        String param, value;
+        String param;
         while (params.hasMoreElements()) {
             param = (String) params.nextElement();
             if (param.equalsIgnoreCase(paramName)) {
-                value = (String) dbServerParams.get(param);
-                return value;
+                return (String) dbServerParams.get(param);
             }
         }
         return null;

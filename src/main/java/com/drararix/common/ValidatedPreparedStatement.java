@@ -54,14 +54,12 @@ public class ValidatedPreparedStatement implements AutoCloseable {
      * handleException throws.
      */
     public ResultSet executeQuery() throws SQLException {
-        ResultSet rs = null;
         short count = 0;
 
         while (true) {
             try {
                 applyParameters.apply();
-                rs = ps.executeQuery();
-                return rs;
+                return ps.executeQuery();
             } catch (SQLException sqle) {
                 handleException(sqle, count);
                 count ++;
