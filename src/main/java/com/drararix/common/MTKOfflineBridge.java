@@ -21,6 +21,7 @@ import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
+import oracle.jdbc.OracleTypes;
 import oracle.sql.CLOB;
 import oracle.sql.ROWID;
 import oracle.sql.TIMESTAMP;
@@ -202,9 +203,8 @@ public class MTKOfflineBridge extends MTKBridge
                                     insertStr = insertStr + RedwoodBridge.convertToPGObjectTypeFormat(val);
                                 }
                                 break;
-                            // -102 and -101 are Oracle's TIMESTAMP WITH LOCAL TIME ZONE and TIMESTAMP WITH TIME ZONE
-                            case -102:
-                            case -101:
+                            case OracleTypes.TIMESTAMPLTZ:
+                            case OracleTypes.TIMESTAMPTZ:
                             case Types.DATE:
                             case Types.TIMESTAMP:
                                 if (sourceDBType == MTKConstants.DATABASE_TYPE.ORACLE)
