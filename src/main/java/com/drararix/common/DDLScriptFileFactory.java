@@ -260,14 +260,14 @@ public class DDLScriptFileFactory {
 		if (!mtkInstance.getTargetDBType().isPGFamily())
 			return "";
 
-		String tempSchemaName = mtkInstance.getTargetMD().getSchema().getName();
+		String targetSchemaName = mtkInstance.getTargetMD().getSchema().getName();
 		// Quoting is needed when Oracle case is kept and the name is not already in double quotes,
 		// or when the name is case sensitive.
-		if ((MigrationToolkit.isUseOraCase() && !Utility.isDoubleQuoteEnclosed(tempSchemaName)) || Utility
-				.isCaseSensitive(tempSchemaName, mtkInstance.getSourceDBType(), false, ObjectTypes.TABLE))
-			return "SET search_path=\"" + tempSchemaName + "\";";
+		if ((MigrationToolkit.isUseOraCase() && !Utility.isDoubleQuoteEnclosed(targetSchemaName)) || Utility
+				.isCaseSensitive(targetSchemaName, mtkInstance.getSourceDBType(), false, ObjectTypes.TABLE))
+			return "SET search_path=\"" + targetSchemaName + "\";";
 		else
-			return "SET search_path=" + tempSchemaName + ";";
+			return "SET search_path=" + targetSchemaName + ";";
 	}
 
 	/**
