@@ -65,7 +65,6 @@ public class DDLScriptFileFactory {
 	 * gives "/out/mtk_<type>_ddl.sql", with no schema part.
 	 */
 	private String getFileName(ObjectTypes type) {
-        String temp = "";
 	    // pathBuilder is a shared field, so it must be cleared before every use.
 	    pathBuilder.delete(0, pathBuilder.length());
 		pathBuilder.append(path);
@@ -81,8 +80,7 @@ public class DDLScriptFileFactory {
 			pathBuilder.append(type.toString());
 		}
 		pathBuilder.append("_ddl.sql");
-        temp = pathBuilder.toString();
-		return temp;
+		return pathBuilder.toString();
 	}
 
 	public PrintWriter getMasterFileWriter() throws IOException {
@@ -262,14 +260,14 @@ public class DDLScriptFileFactory {
 		if (!mtkInstance.getTargetDBType().isPGFamily())
 			return "";
 
-		String tempSchemaName = mtkInstance.getTargetMD().getSchema().getName();
+		String targetSchemaName = mtkInstance.getTargetMD().getSchema().getName();
 		// Quoting is needed when Oracle case is kept and the name is not already in double quotes,
 		// or when the name is case sensitive.
-		if ((MigrationToolkit.isUseOraCase() && !Utility.isDoubleQuoteEnclosed(tempSchemaName)) || Utility
-				.isCaseSensitive(tempSchemaName, mtkInstance.getSourceDBType(), false, ObjectTypes.TABLE))
-			return "SET search_path=\"" + tempSchemaName + "\";";
+		if ((MigrationToolkit.isUseOraCase() && !Utility.isDoubleQuoteEnclosed(targetSchemaName)) || Utility
+				.isCaseSensitive(targetSchemaName, mtkInstance.getSourceDBType(), false, ObjectTypes.TABLE))
+			return "SET search_path=\"" + targetSchemaName + "\";";
 		else
-			return "SET search_path=" + tempSchemaName + ";";
+			return "SET search_path=" + targetSchemaName + ";";
 	}
 
 	/**
