@@ -65,10 +65,10 @@ public class PGBridge extends MTKBridge {
 	@Override
 	public long setTableData(Table table, int batchSize, MTKConstants.DATABASE_TYPE sourceDBType,
 			MTKConstants.DATABASE_TYPE targetDBType, boolean truncLoad) throws SQLException, MTKException, IOException {
-		long l = 0;
+		long migratedRows = 0;
 		// This flag is used to track whether the batch failed
 		boolean lastBatchFailure = false;
-		Connection _edbConn = null;
+		Connection srcDbConn = null;
 		boolean defaultAutoCommitMode = false;
 		PreparedStatement insertStmt = null;
 		Statement sourceStmt = null;
@@ -159,8 +159,8 @@ public class PGBridge extends MTKBridge {
 			targetConn.commit();
 			// Read data from the source table and insert it into the target
 			// table in batches.
-			_edbConn = srcConn.getConnection();
-			defaultAutoCommitMode = _edbConn.getAutoCommit();
+			srcDbConn = srcConn.getConnection();
+			defaultAutoCommitMode = srcDbConn.getAutoCommit();
 			// The source is read inside a transaction with a fetch size of 100. The PostgreSQL
 			// driver streams rows in chunks only when auto-commit is off. The original mode is
 			// restored in finally.
@@ -357,20 +357,20 @@ public class PGBridge extends MTKBridge {
 					}
 					fisIndex = 0;
 					if (!lastBatchFailure)
-						l += batchSize;
+						migratedRows += batchSize;
 				}
 			}
 			// Execute the remaining rows of the last batch.
-			int[] i1 = null;
+			int[] updateCounts = null;
 			try {
-				i1 = insertStmt.executeBatch();
+				updateCounts = insertStmt.executeBatch();
 				// Clearing the failure flag
 				lastBatchFailure = false;
-				if (i1.length > 0) {
+				if (updateCounts.length > 0) {
 					// Increment the rows counter
-					l += ((j % batchSize) == 0) ? batchSize : (j % batchSize);
+					migratedRows += ((j % batchSize) == 0) ? batchSize : (j % batchSize);
 					Utility.getLogger().info("[" + table.getFullNameWithPartNumber() + "] "
-							+ ResourceHandler.getValue("INFO_MIGRATED_ROWS", new Object[] { l }));
+							+ ResourceHandler.getValue("INFO_MIGRATED_ROWS", new Object[] { migratedRows }));
 				}
 			} catch (SQLException | RuntimeException ex) {
 				MTKException mtke = new MTKException("setTableData(Table, int, DATABASE_TYPE, DATABASE_TYPE)",
@@ -427,7 +427,7 @@ public class PGBridge extends MTKBridge {
 		} finally {
 			// The source mode is restored only if the connection was obtained, because
 			// defaultAutoCommitMode is meaningless otherwise.
-			if (_edbConn != null)
+			if (srcDbConn != null)
 				srcConn.setAutoCommit(defaultAutoCommitMode);
 			try {
 				targetConn.setAutoCommit(true);
@@ -441,7 +441,7 @@ public class PGBridge extends MTKBridge {
 			MTKConnection.closeResultSet(rs);
 			MTKConnection.closeStatement(sourceStmt);
 		}
-		return l;
+		return migratedRows;
 	}
 
 	
