@@ -23,10 +23,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.sql.Timestamp;
 import java.sql.Types;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
@@ -218,7 +215,7 @@ public class PGBridge extends MTKBridge {
 										.equalsIgnoreCase("ENTERPRISEDB"))
 									insertStmt.setDouble(i + 1, rs.getFloat(i + 1));
 								else
-									insertStmt.setDouble(i + 1, new Double(rs.getString(i + 1)).doubleValue());
+									insertStmt.setDouble(i + 1, Double.parseDouble(rs.getString(i + 1)));
 							} else
 								insertStmt.setNull(i + 1, Types.DOUBLE);
 						} else {
@@ -253,10 +250,7 @@ public class PGBridge extends MTKBridge {
 					case TIMESTAMP:
 						if (column.getDataTypeString().equalsIgnoreCase("DATETIMEOFFSET"))
 						{
-							DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
-							Timestamp ts = rs.getTimestamp(i + 1);
-							String s = ts == null ? null : df.format(ts.getTime());
-							insertStmt.setTimestamp(i + 1, ts, Calendar.getInstance(TimeZone.getDefault()));
+							insertStmt.setTimestamp(i + 1, rs.getTimestamp(i + 1), Calendar.getInstance(TimeZone.getDefault()));
 						} else {
 							// The timestamp is read and written with the same GMT calendar, so the
 							// JVM's default zone does not shift the stored value.
@@ -296,8 +290,7 @@ public class PGBridge extends MTKBridge {
 						}
 						break;
 					case INTERVAL:
-						String intervalValue = rs.getString(i + 1);
-						insertStmt.setString(i + 1, intervalValue);
+						insertStmt.setString(i + 1, rs.getString(i + 1));
 						break;
 					
 					case NETWORKADDRESS:
