@@ -314,7 +314,7 @@ public class PGBridge extends MTKBridge {
 				if ((j % batchSize) == 0) {
 					try {
 						insertStmt.executeBatch();
-						// Clearining the last Batch failure flag.
+						// Clearing the last Batch failure flag.
 						lastBatchFailure = false;
 						Utility.getLogger().info("[" + table.getFullNameWithPartNumber() + "] "
 								+ ResourceHandler.getValue("INFO_MIGRATED_ROWS", new Object[] { j }));
@@ -616,10 +616,8 @@ public class PGBridge extends MTKBridge {
 	 * @return the string
 	 */
 	private String convertToSQLServerPointFormat(String pointValue) {
-		String replacedValue = "POINT";
 		// Every comma becomes a space after the prefix. For example, "(1,2)" gives "POINT(1 2)".
-		replacedValue = replacedValue + pointValue.replaceAll(",", " ");
-		return replacedValue;
+		return "POINT" + pointValue.replaceAll(",", " ");
 	}
 
 	/**
@@ -634,20 +632,20 @@ public class PGBridge extends MTKBridge {
 		String find = "";
 		String replace = "";
 		String output = "";
-		String geometryPattern = "LINESTRING";
+		String geometryType = "LINESTRING";
 		Pattern pattern;
 		Matcher matcher;
 		if (dataType.equalsIgnoreCase("LSEG") || dataType.equalsIgnoreCase("PATH")) {
 			// LSEG and PATH values lose their first and last character. For example,
 			// "[(1,2),(3,4)]" becomes "(1,2),(3,4)".
 			source = pointValue.substring(1, pointValue.length() - 1);
-			geometryPattern = "LINESTRING";
+			geometryType = "LINESTRING";
 		} else {
 			source = pointValue;
 			if (dataType.equalsIgnoreCase("BOX")) {
-				geometryPattern = "LINESTRING";
+				geometryType = "LINESTRING";
 			} else if (dataType.equalsIgnoreCase("POLYGON")) {
-				geometryPattern = "POLYGON";
+				geometryType = "POLYGON";
 			}
 		}
 		// Pairs are first joined as ")(", then the remaining commas become spaces, then ")("
@@ -665,7 +663,7 @@ public class PGBridge extends MTKBridge {
 		pattern = Pattern.compile(find);
 		matcher = pattern.matcher(output);
 		output = matcher.replaceAll(replace);
-		return geometryPattern + output;
+		return geometryType + output;
 	}
 
 }
