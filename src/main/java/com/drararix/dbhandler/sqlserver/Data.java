@@ -213,7 +213,7 @@ public class Data extends MTKData {
 			break;
 			
 		case OTHER:
-			Object obj = (Object) rs.getObject(i+1);	
+			Object obj = rs.getObject(i+1);	
 			if (obj != null) {
 				lastField = rs.getObject(i+1).toString();
 			}
