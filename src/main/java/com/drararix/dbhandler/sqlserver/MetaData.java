@@ -619,15 +619,14 @@ public class MetaData extends MTKMetaDataValidated {
 	      // Finds the tables whose foreign keys point at this table. Each one is collected once,
 	      // and tables already in the list are left out.
 	      if (psFKConsts == null) {
-            psFKConsts = new com.drararix.common.ValidatedPreparedStatement(this, sqlFKConsts);
+            psFKConsts = new ValidatedPreparedStatement(this, sqlFKConsts);
           } else {
             psFKConsts.clearParameters();
           }
 
-		  final String nameLocal = name;
           psFKConsts.setQueryParameters(() -> {
             psFKConsts.getPs().setString(1, Utility.removeEnclosingQuotes(schema.getName()));
-            psFKConsts.getPs().setString(2, Utility.removeEnclosingQuotes(nameLocal));
+            psFKConsts.getPs().setString(2, Utility.removeEnclosingQuotes(name));
           });
 
           try (ResultSet rs_PkTableNames = psFKConsts.executeQuery()) {
@@ -657,7 +656,7 @@ public class MetaData extends MTKMetaDataValidated {
       // The first constraint with a given name keeps it, and later duplicates get a null name.
       // PRIMARY, quoted or not, is the placeholder for unnamed keys and may repeat.
       for (int i = 0; i < list.size(); i++) {
-        constraint = (Constraint) list.get(i);
+        constraint = list.get(i);
 
         if (!constraint.getName().equalsIgnoreCase("PRIMARY") && !constraint.getName().equalsIgnoreCase("\"PRIMARY\"") && cnames.contains(constraint.getName())) {
           constraint.setName(null);
@@ -1081,7 +1080,7 @@ public class MetaData extends MTKMetaDataValidated {
       // Duplicate index names get a counter: three indexes named ix become ix, ix1 and ix2.
       // indexCount is indexed by position in indexNames, which can never exceed list.size().
       for (int i = 0; i < list.size(); i++) {
-        index = (Index) list.get(i);
+        index = list.get(i);
         name = index.getName();
         if (indexNames.contains(name)) {
           // Make duplicate index names unique by appending a counter
@@ -1654,7 +1653,7 @@ public class MetaData extends MTKMetaDataValidated {
         boolean updated = false;
         for (int i = fl.size() - 1; i >= 0; i--) {
           if (fl.get(i).getFullName().equals(func.getFullName())) {
-            (fl.get(i)).setSQL(func.getSQL());
+            fl.get(i).setSQL(func.getSQL());
             updated = true;
             break;
           }
@@ -1807,7 +1806,7 @@ public class MetaData extends MTKMetaDataValidated {
       if (this.commaSepTableNames != null || this.excludeTableList != null) {
         // With a subset configuration, drop all foreign key constraints which reference the current table
         if (psFKConsts == null) {
-          psFKConsts = new com.drararix.common.ValidatedPreparedStatement(this, sqlFKConsts);
+          psFKConsts = new ValidatedPreparedStatement(this, sqlFKConsts);
         } else {
           psFKConsts.clearParameters();
         }
@@ -1835,7 +1834,7 @@ public class MetaData extends MTKMetaDataValidated {
         }
       }
       if (psConsts == null) {
-        psConsts = new com.drararix.common.ValidatedPreparedStatement(this, sqlConsts);
+        psConsts = new ValidatedPreparedStatement(this, sqlConsts);
       } else {
         psConsts.clearParameters();
       }
@@ -1895,7 +1894,7 @@ public class MetaData extends MTKMetaDataValidated {
     }
     try {
       if (psIndexesDefs == null) {
-        psIndexesDefs = new com.drararix.common.ValidatedPreparedStatement(this, sqlIndexesDefs);
+        psIndexesDefs = new ValidatedPreparedStatement(this, sqlIndexesDefs);
       } else {
         psIndexesDefs.clearParameters();
       }
@@ -2186,7 +2185,7 @@ public class MetaData extends MTKMetaDataValidated {
   }
 
   @Override
-  protected void initProfileStatement(String commaSepProfileNames, String migratedSchemaNamet) throws SQLException {
+  protected void initProfileStatement(String commaSepProfileNames, String migratedSchemaName) throws SQLException {
     throw new UnsupportedOperationException("Not supported yet.");
   }
 
