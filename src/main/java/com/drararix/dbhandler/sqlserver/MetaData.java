@@ -1727,18 +1727,18 @@ public class MetaData extends MTKMetaDataValidated {
     
     String schemaQuery = null;
     
-    PreparedStatement schema = null;
+    PreparedStatement schemaStmt = null;
     
 
     schemaQuery = "SELECT SCHEMA_NAME(schema_id) FROM sys.schemas ";
 
     
     
-      schema = dbConn.prepareStatement(schemaQuery);
+      schemaStmt = dbConn.prepareStatement(schemaQuery);
     
 
     try {
-      rs = schema.executeQuery();
+      rs = schemaStmt.executeQuery();
       
       // The comparison is exact and case-sensitive against each schema name, and the loop stops at
       // the first match.
@@ -1750,7 +1750,7 @@ public class MetaData extends MTKMetaDataValidated {
       }
     } finally {
       MTKConnection.closeResultSet(rs);
-      MTKConnection.closeStatement(schema);
+      MTKConnection.closeStatement(schemaStmt);
     }
     return schemaFlag;
   }
