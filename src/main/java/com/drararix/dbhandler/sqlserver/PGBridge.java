@@ -65,7 +65,7 @@ public class PGBridge extends MTKBridge {
 		long migratedRows = 0;
 		// This flag is used to track whether the batch failed
 		boolean lastBatchFailure = false;
-		Connection srcDbConn = null;
+		Connection srcDBConn = null;
 		boolean defaultAutoCommitMode = false;
 		PreparedStatement insertStmt = null;
 		Statement sourceStmt = null;
@@ -156,8 +156,8 @@ public class PGBridge extends MTKBridge {
 			targetConn.commit();
 			// Read data from the source table and insert it into the target
 			// table in batches.
-			srcDbConn = srcConn.getConnection();
-			defaultAutoCommitMode = srcDbConn.getAutoCommit();
+			srcDBConn = srcConn.getConnection();
+			defaultAutoCommitMode = srcDBConn.getAutoCommit();
 			// The source is read inside a transaction with a fetch size of 100. The PostgreSQL
 			// driver streams rows in chunks only when auto-commit is off. The original mode is
 			// restored in finally.
@@ -420,7 +420,7 @@ public class PGBridge extends MTKBridge {
 		} finally {
 			// The source mode is restored only if the connection was obtained, because
 			// defaultAutoCommitMode is meaningless otherwise.
-			if (srcDbConn != null)
+			if (srcDBConn != null)
 				srcConn.setAutoCommit(defaultAutoCommitMode);
 			try {
 				targetConn.setAutoCommit(true);
