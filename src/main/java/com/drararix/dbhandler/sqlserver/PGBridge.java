@@ -23,10 +23,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.sql.Timestamp;
 import java.sql.Types;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
@@ -65,10 +62,10 @@ public class PGBridge extends MTKBridge {
 	@Override
 	public long setTableData(Table table, int batchSize, MTKConstants.DATABASE_TYPE sourceDBType,
 			MTKConstants.DATABASE_TYPE targetDBType, boolean truncLoad) throws SQLException, MTKException, IOException {
-		long l = 0;
+		long migratedRows = 0;
 		// This flag is used to track whether the batch failed
 		boolean lastBatchFailure = false;
-		Connection _edbConn = null;
+		Connection srcDBConn = null;
 		boolean defaultAutoCommitMode = false;
 		PreparedStatement insertStmt = null;
 		Statement sourceStmt = null;
@@ -159,8 +156,8 @@ public class PGBridge extends MTKBridge {
 			targetConn.commit();
 			// Read data from the source table and insert it into the target
 			// table in batches.
-			_edbConn = srcConn.getConnection();
-			defaultAutoCommitMode = _edbConn.getAutoCommit();
+			srcDBConn = srcConn.getConnection();
+			defaultAutoCommitMode = srcDBConn.getAutoCommit();
 			// The source is read inside a transaction with a fetch size of 100. The PostgreSQL
 			// driver streams rows in chunks only when auto-commit is off. The original mode is
 			// restored in finally.
@@ -218,7 +215,7 @@ public class PGBridge extends MTKBridge {
 										.equalsIgnoreCase("ENTERPRISEDB"))
 									insertStmt.setDouble(i + 1, rs.getFloat(i + 1));
 								else
-									insertStmt.setDouble(i + 1, new Double(rs.getString(i + 1)).doubleValue());
+									insertStmt.setDouble(i + 1, Double.parseDouble(rs.getString(i + 1)));
 							} else
 								insertStmt.setNull(i + 1, Types.DOUBLE);
 						} else {
@@ -253,10 +250,7 @@ public class PGBridge extends MTKBridge {
 					case TIMESTAMP:
 						if (column.getDataTypeString().equalsIgnoreCase("DATETIMEOFFSET"))
 						{
-							DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
-							Timestamp ts = rs.getTimestamp(i + 1);
-							String s = ts == null ? null : df.format(ts.getTime());
-							insertStmt.setTimestamp(i + 1, ts, Calendar.getInstance(TimeZone.getDefault()));
+							insertStmt.setTimestamp(i + 1, rs.getTimestamp(i + 1), Calendar.getInstance(TimeZone.getDefault()));
 						} else {
 							// The timestamp is read and written with the same GMT calendar, so the
 							// JVM's default zone does not shift the stored value.
@@ -296,8 +290,7 @@ public class PGBridge extends MTKBridge {
 						}
 						break;
 					case INTERVAL:
-						String intervalValue = rs.getString(i + 1);
-						insertStmt.setString(i + 1, intervalValue);
+						insertStmt.setString(i + 1, rs.getString(i + 1));
 						break;
 					
 					case NETWORKADDRESS:
@@ -321,7 +314,7 @@ public class PGBridge extends MTKBridge {
 				if ((j % batchSize) == 0) {
 					try {
 						insertStmt.executeBatch();
-						// Clearining the last Batch failure flag.
+						// Clearing the last Batch failure flag.
 						lastBatchFailure = false;
 						Utility.getLogger().info("[" + table.getFullNameWithPartNumber() + "] "
 								+ ResourceHandler.getValue("INFO_MIGRATED_ROWS", new Object[] { j }));
@@ -357,20 +350,20 @@ public class PGBridge extends MTKBridge {
 					}
 					fisIndex = 0;
 					if (!lastBatchFailure)
-						l += batchSize;
+						migratedRows += batchSize;
 				}
 			}
 			// Execute the remaining rows of the last batch.
-			int[] i1 = null;
+			int[] updateCounts = null;
 			try {
-				i1 = insertStmt.executeBatch();
+				updateCounts = insertStmt.executeBatch();
 				// Clearing the failure flag
 				lastBatchFailure = false;
-				if (i1.length > 0) {
+				if (updateCounts.length > 0) {
 					// Increment the rows counter
-					l += ((j % batchSize) == 0) ? batchSize : (j % batchSize);
+					migratedRows += ((j % batchSize) == 0) ? batchSize : (j % batchSize);
 					Utility.getLogger().info("[" + table.getFullNameWithPartNumber() + "] "
-							+ ResourceHandler.getValue("INFO_MIGRATED_ROWS", new Object[] { l }));
+							+ ResourceHandler.getValue("INFO_MIGRATED_ROWS", new Object[] { migratedRows }));
 				}
 			} catch (SQLException | RuntimeException ex) {
 				MTKException mtke = new MTKException("setTableData(Table, int, DATABASE_TYPE, DATABASE_TYPE)",
@@ -427,7 +420,7 @@ public class PGBridge extends MTKBridge {
 		} finally {
 			// The source mode is restored only if the connection was obtained, because
 			// defaultAutoCommitMode is meaningless otherwise.
-			if (_edbConn != null)
+			if (srcDBConn != null)
 				srcConn.setAutoCommit(defaultAutoCommitMode);
 			try {
 				targetConn.setAutoCommit(true);
@@ -441,7 +434,7 @@ public class PGBridge extends MTKBridge {
 			MTKConnection.closeResultSet(rs);
 			MTKConnection.closeStatement(sourceStmt);
 		}
-		return l;
+		return migratedRows;
 	}
 
 	
@@ -623,10 +616,8 @@ public class PGBridge extends MTKBridge {
 	 * @return the string
 	 */
 	private String convertToSQLServerPointFormat(String pointValue) {
-		String replacedValue = "POINT";
 		// Every comma becomes a space after the prefix. For example, "(1,2)" gives "POINT(1 2)".
-		replacedValue = replacedValue + pointValue.replaceAll(",", " ");
-		return replacedValue;
+		return "POINT" + pointValue.replaceAll(",", " ");
 	}
 
 	/**
@@ -641,20 +632,20 @@ public class PGBridge extends MTKBridge {
 		String find = "";
 		String replace = "";
 		String output = "";
-		String geometryPattern = "LINESTRING";
+		String geometryType = "LINESTRING";
 		Pattern pattern;
 		Matcher matcher;
 		if (dataType.equalsIgnoreCase("LSEG") || dataType.equalsIgnoreCase("PATH")) {
 			// LSEG and PATH values lose their first and last character. For example,
 			// "[(1,2),(3,4)]" becomes "(1,2),(3,4)".
 			source = pointValue.substring(1, pointValue.length() - 1);
-			geometryPattern = "LINESTRING";
+			geometryType = "LINESTRING";
 		} else {
 			source = pointValue;
 			if (dataType.equalsIgnoreCase("BOX")) {
-				geometryPattern = "LINESTRING";
+				geometryType = "LINESTRING";
 			} else if (dataType.equalsIgnoreCase("POLYGON")) {
-				geometryPattern = "POLYGON";
+				geometryType = "POLYGON";
 			}
 		}
 		// Pairs are first joined as ")(", then the remaining commas become spaces, then ")("
@@ -672,7 +663,7 @@ public class PGBridge extends MTKBridge {
 		pattern = Pattern.compile(find);
 		matcher = pattern.matcher(output);
 		output = matcher.replaceAll(replace);
-		return geometryPattern + output;
+		return geometryType + output;
 	}
 
 }
