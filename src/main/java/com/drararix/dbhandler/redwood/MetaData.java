@@ -559,7 +559,7 @@ public class MetaData extends MTKMetaDataValidated {
 
         if (commaSepTableNamesArray != null) {
             /* Check if a single entry with length > 999 comprising of comma separated Table names, then split the entry into 999 sized multiple entries*/
-            if (commaSepTableNamesArray.length == 1 && commaSepTableNamesArray[0].split(",").length > 999) {
+            if (commaSepTableNamesArray.length == 1 && commaSepTableNamesArray[0].split(",").length > MAX_EXPRESSION_LIST_SIZE) {
                 commaSepTableNamesArray = splitListInToOraMaxExpressionLists(commaSepTableNamesArray[0].split(","));
             }
             getConstraintsStr        += " AND (ac.table_name IN (" + commaSepTableNamesArray[0] + ") ";
@@ -575,7 +575,7 @@ public class MetaData extends MTKMetaDataValidated {
         if (commaSepExcludeTableNamesArray != null) {
             String[] processedExcludeTableNameArray = commaSepExcludeTableNamesArray;
             /* Check if a single entry with length > 999 comprising of comma separated Table names, then split the entry into 999 sized multiple entries*/
-            if (processedExcludeTableNameArray.length == 1 && processedExcludeTableNameArray[0].split(",").length > 999) {
+            if (processedExcludeTableNameArray.length == 1 && processedExcludeTableNameArray[0].split(",").length > MAX_EXPRESSION_LIST_SIZE) {
                 processedExcludeTableNameArray = splitListInToOraMaxExpressionLists(processedExcludeTableNameArray[0].split(","));
             }
             for (String commaSepExcludeTableNames : processedExcludeTableNameArray) {
@@ -635,7 +635,7 @@ public class MetaData extends MTKMetaDataValidated {
         if (commaSepTableNamesArray != null) {
             String[] processedTableNameArray = commaSepTableNamesArray;
             /* Check if a single entry with length > 999 comprising of comma separated Table names, then split the entry into 999 sized multiple entries*/
-            if (processedTableNameArray.length == 1 && processedTableNameArray[0].split(",").length > 999) {
+            if (processedTableNameArray.length == 1 && processedTableNameArray[0].split(",").length > MAX_EXPRESSION_LIST_SIZE) {
                 processedTableNameArray = splitListInToOraMaxExpressionLists(processedTableNameArray[0].split(","));
             }
             // add constraints for tables not included in export list
@@ -656,7 +656,7 @@ public class MetaData extends MTKMetaDataValidated {
         if(commaSepExcludeTableNamesArray != null) {
             String[] processedExcludeTableNameArray = commaSepExcludeTableNamesArray;
             /* Check if a single entry with length > 999 comprising of comma separated Table names, then split the entry into 999 sized multiple entries*/
-            if (processedExcludeTableNameArray.length == 1 && processedExcludeTableNameArray[0].split(",").length > 999) {
+            if (processedExcludeTableNameArray.length == 1 && processedExcludeTableNameArray[0].split(",").length > MAX_EXPRESSION_LIST_SIZE) {
                 processedExcludeTableNameArray = splitListInToOraMaxExpressionLists(processedExcludeTableNameArray[0].split(","));
             }
             getConstraintsAsTargetDBStr += " AND (ac.table_name IN (" + processedExcludeTableNameArray[0] + ") ";
@@ -2619,7 +2619,7 @@ public class MetaData extends MTKMetaDataValidated {
         }
 
         // Oracle allows at most 1000 expressions in a list
-        if (commaSepTableNamesArray.length == 1 && commaSepTableNamesArray[0].split(",").length > 999) {
+        if (commaSepTableNamesArray.length == 1 && commaSepTableNamesArray[0].split(",").length > MAX_EXPRESSION_LIST_SIZE) {
             commaSepTableNamesArray = splitListInToOraMaxExpressionLists(commaSepTableNamesArray[0].split(","));
         }
         return commaSepTableNamesArray;
@@ -3882,7 +3882,7 @@ public class MetaData extends MTKMetaDataValidated {
                 // Each IN list holds at most 999 entries because Oracle rejects IN lists longer
                 // than 1000 expressions. For example, 2000 objects give lists of 999, 999 and 2,
                 // joined by OR.
-                if(count == 999 || totalCount == migrationObjects.size())
+                if(count == MAX_EXPRESSION_LIST_SIZE || totalCount == migrationObjects.size())
                 {
                     dbObjectsToMigrate.replace(dbObjectsToMigrate.length()-1,
                             dbObjectsToMigrate.length()-1,
@@ -3967,8 +3967,8 @@ public class MetaData extends MTKMetaDataValidated {
         int numberOfRoles = roleList.size();
         // This is ceiling division into chunks of 999 roles. 0 roles give 0 slots, 999 give 1 and
         // 1000 give 2.
-        int rolesArraySize = numberOfRoles / 999;
-        if((numberOfRoles - (rolesArraySize * 999)) > 0)
+        int rolesArraySize = numberOfRoles / MAX_EXPRESSION_LIST_SIZE;
+        if((numberOfRoles - (rolesArraySize * MAX_EXPRESSION_LIST_SIZE)) > 0)
         {
             rolesArraySize++;
         }
@@ -3993,7 +3993,7 @@ public class MetaData extends MTKMetaDataValidated {
                     commaSepRoleList.append(Utility.removeEnclosingQuotes(roleList.get(i).getName()));
                     ++count;
                     // A full chunk is stored and the builder is cleared for the next one.
-                    if(count == 999)
+                    if(count == MAX_EXPRESSION_LIST_SIZE)
                     {
                         commaSepRolesArray[index] = commaSepRoleList.toString();
                         commaSepRoleList.setLength(0);
@@ -4805,8 +4805,8 @@ public class MetaData extends MTKMetaDataValidated {
 	    	// Chunks hold at most 999 names each, the largest list an Oracle IN clause accepts.
 	    	// For example, 2000 names give 2000 / 999 = 2 full chunks plus a remainder of 2, so
 	    	// three chunks of 999, 999 and 2 names.
-	    	int objectArraySize = numberOfObjects / 999;
-	    	if((numberOfObjects - objectArraySize * 999) > 0)
+	    	int objectArraySize = numberOfObjects / MAX_EXPRESSION_LIST_SIZE;
+	    	if((numberOfObjects - objectArraySize * MAX_EXPRESSION_LIST_SIZE) > 0)
 	    		objectArraySize++;
 	    	
 	    	commaSepObjectArray = new String[objectArraySize];
@@ -4823,7 +4823,7 @@ public class MetaData extends MTKMetaDataValidated {
 	    		}
 	    		commaSepObjectList.append(Utility.removeEnclosingQuotes(schemaObjectName));
 	    		count ++;
-	    		if(count == 999)
+	    		if(count == MAX_EXPRESSION_LIST_SIZE)
 	    		{
 	    			commaSepObjectArray[index] = commaSepObjectList.toString();
 	    			commaSepObjectList.setLength(0);
