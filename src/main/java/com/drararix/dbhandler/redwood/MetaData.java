@@ -137,11 +137,11 @@ public class MetaData extends MTKMetaDataValidated {
 	final int MAX_EXPRESSION_LIST_SIZE = 999;
 
 	
-	private static final Pattern IDENTITY_PATTERN_01 = Pattern.compile("[,:]|_FLAG|_SIZE| Y");
-	private static final Pattern IDENTITY_PATTERN_02 = Pattern.compile("_VALUE");
-	private static final Pattern IDENTITY_PATTERN_03 = Pattern.compile("CYCLE N");
-	private static final Pattern IDENTITY_PATTERN_04 = Pattern.compile(" (ORDER|SESSION|SCALE|EXTEND|KEEPVALUE) N");
-	private static final Pattern IDENTITY_PATTERN_05 = Pattern.compile(" (ORDER|SESSION|SCALE|EXTEND|KEEPVALUE)");
+	private static final Pattern IDENTITY_PUNCTUATION_AND_SUFFIXES = Pattern.compile("[,:]|_FLAG|_SIZE| Y");
+	private static final Pattern IDENTITY_VALUE_SUFFIX = Pattern.compile("_VALUE");
+	private static final Pattern IDENTITY_CYCLE_OFF = Pattern.compile("CYCLE N");
+	private static final Pattern IDENTITY_FLAGS_OFF = Pattern.compile(" (ORDER|SESSION|SCALE|EXTEND|KEEPVALUE) N");
+	private static final Pattern IDENTITY_FLAG_KEYWORDS = Pattern.compile(" (ORDER|SESSION|SCALE|EXTEND|KEEPVALUE)");
 	
 	private static final Pattern DIGITS = Pattern.compile("(-?\\d+)"); // Pull out any integers including negative values
     
@@ -962,14 +962,14 @@ public class MetaData extends MTKMetaDataValidated {
 						// so "CYCLE_FLAG: N" becomes "CYCLE N" and "CACHE_SIZE: 20" becomes "CACHE
 						// 20". "MAX_VALUE" still has its underscore so the next pass can turn it
 						// into "MAXVALUE".
-						identityOptions = IDENTITY_PATTERN_01.matcher(identityOptions).replaceAll("");
-						identityOptions = IDENTITY_PATTERN_02.matcher(identityOptions).replaceAll("VALUE");
-						identityOptions = IDENTITY_PATTERN_03.matcher(identityOptions).replaceAll("NO CYCLE");
+						identityOptions = IDENTITY_PUNCTUATION_AND_SUFFIXES.matcher(identityOptions).replaceAll("");
+						identityOptions = IDENTITY_VALUE_SUFFIX.matcher(identityOptions).replaceAll("VALUE");
+						identityOptions = IDENTITY_CYCLE_OFF.matcher(identityOptions).replaceAll("NO CYCLE");
 						// This must run before the next pattern. Otherwise " ORDER N" would lose
 						// only " ORDER" and leave a stray " N". Keywords whose " Y" flag was
 						// stripped above are removed by the next pattern.
-						identityOptions = IDENTITY_PATTERN_04.matcher(identityOptions).replaceAll("");
-						identityOptions = IDENTITY_PATTERN_05.matcher(identityOptions).replaceAll("");
+						identityOptions = IDENTITY_FLAGS_OFF.matcher(identityOptions).replaceAll("");
+						identityOptions = IDENTITY_FLAG_KEYWORDS.matcher(identityOptions).replaceAll("");
 
 						// Each signed integer is rewritten through a long. A value beyond the long
 						// range, such as a 28-digit MAXVALUE, makes parseLong throw and is clamped
