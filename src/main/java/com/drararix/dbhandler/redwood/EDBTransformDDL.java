@@ -436,7 +436,7 @@ public class EDBTransformDDL extends PGTransformDDL {
                 }
             } else if (objectType.equalsIgnoreCase("PROCEDURE")) {
                 // Get certain parameters
-                String params = (String) Procedure.getProcedureParameterList().get(objectName);
+                String params = Procedure.getProcedureParameterList().get(objectName);
                 // The lookup key is objectName after any quoting above; when there is no entry, an
                 // empty "()" argument list is emitted.
                 if (params == null)
@@ -445,7 +445,7 @@ public class EDBTransformDDL extends PGTransformDDL {
                         objectName + " (" + params + ") TO " + granteeName + ";\n";
             } else if (objectType.equalsIgnoreCase("FUNCTION")) {
                 // Get certain parameters
-                String params = (String) Function.getFunctionParameterList().get(objectName);
+                String params = Function.getFunctionParameterList().get(objectName);
                 if (params == null)
                     params = "";
                 sql = sql + "GRANT " + grant.getPrivilege() + " ON FUNCTION " + ownerName + "." +

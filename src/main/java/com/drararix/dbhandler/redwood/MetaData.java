@@ -3155,7 +3155,7 @@ public class MetaData extends MTKMetaDataValidated {
 	            
 		    for (int i = 0; i < schema.getConstraints().size(); i++)
 		    {
-		        Constraint constraint = (Constraint) schema.getConstraints().get(i);
+		        Constraint constraint = schema.getConstraints().get(i);
 
 		        // System-generated NOT NULL checks are left in place. Every other constraint on
 		        // the table is dropped.
@@ -3217,7 +3217,7 @@ public class MetaData extends MTKMetaDataValidated {
 	            tableName ="\"" + tableName + "\"";
 		    for (int i = 0; i < schema.getIndexes().size(); i++)
 		    {
-		        Index index = (Index) schema.getIndexes().get(i);
+		        Index index = schema.getIndexes().get(i);
 		        String indexName = index.getName();
 		      
 	    		if(isCaseSensitive(indexName,MTKConstants.ObjectTypes.TABLE))
