@@ -565,7 +565,7 @@ public class PGTransformDDL extends MTKTransformDDL
     @Override
     public String getCreateScript(Index index)
     {
-        String  sql = "", un_text = "";
+        String  sql = "";
 
         if (index.isUnique())
             sql = "CREATE UNIQUE INDEX ";
