@@ -1726,7 +1726,6 @@ public class MetaData extends MTKMetaDataValidated {
 			while(rs.next())
 			{
 				String viewName = rs.getString("view_name");
-				String viewNameCopy = viewName;
 
 				if(viewName.startsWith("BIN$") || viewName.startsWith("AQ$")) //Recycled or queue object name
 					continue;
@@ -2558,7 +2557,7 @@ public class MetaData extends MTKMetaDataValidated {
         String[] commaSepTableNamesArray = null;
 
         commaSepTableNames = removeSingleQuotes(commaSepTableNames);
-        List<MigrationObject> mOL = MigrationToolkit.getInstance().getFilteredMigrationObjects(MigrationObject.Status.SUCCESS);
+        List<MigrationObject> successfulObjects = MigrationToolkit.getInstance().getFilteredMigrationObjects(MigrationObject.Status.SUCCESS);
 
         if (MigrationToolkit.isTruncateBeforeLoad()) {
             String[] identifierNamesList = commaSepTableNames.split(",");
@@ -2596,7 +2595,7 @@ public class MetaData extends MTKMetaDataValidated {
                 }
             }
         } else {
-            for (MigrationObject mo : mOL)
+            for (MigrationObject mo : successfulObjects)
             {
                 if (mo.getDBObject() instanceof Table)
                 {
@@ -2841,9 +2840,9 @@ public class MetaData extends MTKMetaDataValidated {
                 // The matcher scans the body as it was before any replacement, and String.replace
                 // lowers every occurrence of the keyword text, quoted or not.
                 while (m.find()) {
-                    String indentifier = m.group(1);
-                    if (Keywords.isKeyword(indentifier))
-                        typeBody = typeBody.replace(indentifier, indentifier.toLowerCase());
+                    String identifier = m.group(1);
+                    if (Keywords.isKeyword(identifier))
+                        typeBody = typeBody.replace(identifier, identifier.toLowerCase());
                 }
 
                 // Only lower-case int with a length is trimmed, including inside longer names:
