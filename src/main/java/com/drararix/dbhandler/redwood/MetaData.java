@@ -59,17 +59,15 @@ import org.apache.commons.lang3.StringUtils;
 import org.postgresql.core.Parser;
 
 /**
- * Reads table, column, partition and procedure definitions for one schema from the source's ALL_*
- * catalog views. Prepared statements are created lazily and reused across tables.
- * <p>
- * Metadata that lists index and object type definitions, builds comma-separated table name lists
- * including partition child tables, and disables or re-enables a table's constraints and indexes
- * through ALTER statements.
- * <p>
  * The worker class responsible for getting database metadata and storing the objects
  * in the schema.
  * <p>
- * Metadata reader that builds its grant and profile queries from the data dictionary views
+ * Reads table, column, partition and procedure definitions for one schema from the source's ALL_*
+ * catalog views. Prepared statements are created lazily and reused across tables.
+ * <p>
+ * It also lists index and object type definitions, builds comma-separated table name lists
+ * including partition child tables, and disables or re-enables a table's constraints and indexes
+ * through ALTER statements. Its grant and profile queries are built from the data dictionary views
  * dba_tab_privs, dba_role_privs and DBA_SYS_PRIVS.
  */
 public class MetaData extends MTKMetaDataValidated {
