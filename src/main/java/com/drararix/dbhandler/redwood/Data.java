@@ -28,12 +28,12 @@ public class Data extends MTKData {
             // Only these two character sets are mapped. Any other value, or null, leaves
             // sourceDBNamedCharSet as inherited. A failed lookup is only logged, and construction
             // still completes.
-            String prm_NLS_CHARACTERSET_Value = conn.getDBServerParamValue("NLS_CHARACTERSET");
+            String nlsCharacterSet = conn.getDBServerParamValue("NLS_CHARACTERSET");
 
-            if (prm_NLS_CHARACTERSET_Value != null) {
-                if (prm_NLS_CHARACTERSET_Value.equalsIgnoreCase("WE8ISO8859P15")) {
+            if (nlsCharacterSet != null) {
+                if (nlsCharacterSet.equalsIgnoreCase("WE8ISO8859P15")) {
                     sourceDBNamedCharSet = "ISO-8859-15";
-                } else if (prm_NLS_CHARACTERSET_Value.equalsIgnoreCase("US7ASCII")) {
+                } else if (nlsCharacterSet.equalsIgnoreCase("US7ASCII")) {
                     sourceDBNamedCharSet = "US-ASCII";
                 }
             }

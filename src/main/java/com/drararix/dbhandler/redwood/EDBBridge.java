@@ -55,7 +55,7 @@ public class EDBBridge extends MTKBridge {
 
         long committedRowCount = 0L;
         boolean lastBatchFailure = false;
-        Connection _edbConn = null;
+        Connection srcDBConn = null;
         boolean _defaultAutoCommitMode = false;
 
         PreparedStatement insertStmt = null;
@@ -128,10 +128,10 @@ public class EDBBridge extends MTKBridge {
             }
 
             //Initialize the source connection
-            _edbConn = srcConn.getConnection();
+            srcDBConn = srcConn.getConnection();
             // Saved so that the finally block can put the source connection back in its previous
             // mode.
-            _defaultAutoCommitMode = _edbConn.getAutoCommit();
+            _defaultAutoCommitMode = srcDBConn.getAutoCommit();
             srcConn.setAutoCommit(false);
 
             sourceStmt = srcConn.getConnection().createStatement();
@@ -472,7 +472,7 @@ public class EDBBridge extends MTKBridge {
         } finally {
             // Restored only if the source connection was obtained, which is after its mode was
             // saved.
-            if (_edbConn != null) {
+            if (srcDBConn != null) {
                 srcConn.setAutoCommit(_defaultAutoCommitMode);
             }
 

@@ -67,11 +67,11 @@ public class NZTransformDDL extends EDBTransformDDL {
                     // The character set is queried once for each varchar column. A null value or
                     // either single-byte set keeps VARCHAR and CHAR; any other set maps VARCHAR2
                     // to NVARCHAR and CHAR to NCHAR.
-                    String prm_NLS_CHARACTERSET_Value = MigrationToolkit.getInstance().getSrcConn().getDBServerParamValue("NLS_CHARACTERSET");
+                    String nlsCharacterSet = MigrationToolkit.getInstance().getSrcConn().getDBServerParamValue("NLS_CHARACTERSET");
                     //Single byte (or unknown) NLS_CHARACTERSET values keep non-national types
-                    if (prm_NLS_CHARACTERSET_Value == null
-                            || prm_NLS_CHARACTERSET_Value.equalsIgnoreCase("WE8ISO8859P15")
-                            || prm_NLS_CHARACTERSET_Value.equalsIgnoreCase("US7ASCII")) {
+                    if (nlsCharacterSet == null
+                            || nlsCharacterSet.equalsIgnoreCase("WE8ISO8859P15")
+                            || nlsCharacterSet.equalsIgnoreCase("US7ASCII")) {
                         if (dataTypeStr.equalsIgnoreCase("VARCHAR2"))
                             columnLine += " VARCHAR";
                         else
