@@ -59,17 +59,15 @@ import org.apache.commons.lang3.StringUtils;
 import org.postgresql.core.Parser;
 
 /**
- * Reads table, column, partition and procedure definitions for one schema from the source's ALL_*
- * catalog views. Prepared statements are created lazily and reused across tables.
- * <p>
- * Metadata that lists index and object type definitions, builds comma-separated table name lists
- * including partition child tables, and disables or re-enables a table's constraints and indexes
- * through ALTER statements.
- * <p>
  * The worker class responsible for getting database metadata and storing the objects
  * in the schema.
  * <p>
- * Metadata reader that builds its grant and profile queries from the data dictionary views
+ * Reads table, column, partition and procedure definitions for one schema from the source's ALL_*
+ * catalog views. Prepared statements are created lazily and reused across tables.
+ * <p>
+ * It also lists index and object type definitions, builds comma-separated table name lists
+ * including partition child tables, and disables or re-enables a table's constraints and indexes
+ * through ALTER statements. Its grant and profile queries are built from the data dictionary views
  * dba_tab_privs, dba_role_privs and DBA_SYS_PRIVS.
  */
 public class MetaData extends MTKMetaDataValidated {
@@ -137,11 +135,11 @@ public class MetaData extends MTKMetaDataValidated {
 	final int MAX_EXPRESSION_LIST_SIZE = 999;
 
 	
-	private static final Pattern IDENTITY_PATTERN_01 = Pattern.compile("[,:]|_FLAG|_SIZE| Y");
-	private static final Pattern IDENTITY_PATTERN_02 = Pattern.compile("_VALUE");
-	private static final Pattern IDENTITY_PATTERN_03 = Pattern.compile("CYCLE N");
-	private static final Pattern IDENTITY_PATTERN_04 = Pattern.compile(" (ORDER|SESSION|SCALE|EXTEND|KEEPVALUE) N");
-	private static final Pattern IDENTITY_PATTERN_05 = Pattern.compile(" (ORDER|SESSION|SCALE|EXTEND|KEEPVALUE)");
+	private static final Pattern IDENTITY_PUNCTUATION_AND_SUFFIXES = Pattern.compile("[,:]|_FLAG|_SIZE| Y");
+	private static final Pattern IDENTITY_VALUE_SUFFIX = Pattern.compile("_VALUE");
+	private static final Pattern IDENTITY_CYCLE_OFF = Pattern.compile("CYCLE N");
+	private static final Pattern IDENTITY_FLAGS_OFF = Pattern.compile(" (ORDER|SESSION|SCALE|EXTEND|KEEPVALUE) N");
+	private static final Pattern IDENTITY_FLAG_KEYWORDS = Pattern.compile(" (ORDER|SESSION|SCALE|EXTEND|KEEPVALUE)");
 	
 	private static final Pattern DIGITS = Pattern.compile("(-?\\d+)"); // Pull out any integers including negative values
     
@@ -559,7 +557,7 @@ public class MetaData extends MTKMetaDataValidated {
 
         if (commaSepTableNamesArray != null) {
             /* Check if a single entry with length > 999 comprising of comma separated Table names, then split the entry into 999 sized multiple entries*/
-            if (commaSepTableNamesArray.length == 1 && commaSepTableNamesArray[0].split(",").length > 999) {
+            if (commaSepTableNamesArray.length == 1 && commaSepTableNamesArray[0].split(",").length > MAX_EXPRESSION_LIST_SIZE) {
                 commaSepTableNamesArray = splitListInToOraMaxExpressionLists(commaSepTableNamesArray[0].split(","));
             }
             getConstraintsStr        += " AND (ac.table_name IN (" + commaSepTableNamesArray[0] + ") ";
@@ -575,7 +573,7 @@ public class MetaData extends MTKMetaDataValidated {
         if (commaSepExcludeTableNamesArray != null) {
             String[] processedExcludeTableNameArray = commaSepExcludeTableNamesArray;
             /* Check if a single entry with length > 999 comprising of comma separated Table names, then split the entry into 999 sized multiple entries*/
-            if (processedExcludeTableNameArray.length == 1 && processedExcludeTableNameArray[0].split(",").length > 999) {
+            if (processedExcludeTableNameArray.length == 1 && processedExcludeTableNameArray[0].split(",").length > MAX_EXPRESSION_LIST_SIZE) {
                 processedExcludeTableNameArray = splitListInToOraMaxExpressionLists(processedExcludeTableNameArray[0].split(","));
             }
             for (String commaSepExcludeTableNames : processedExcludeTableNameArray) {
@@ -635,7 +633,7 @@ public class MetaData extends MTKMetaDataValidated {
         if (commaSepTableNamesArray != null) {
             String[] processedTableNameArray = commaSepTableNamesArray;
             /* Check if a single entry with length > 999 comprising of comma separated Table names, then split the entry into 999 sized multiple entries*/
-            if (processedTableNameArray.length == 1 && processedTableNameArray[0].split(",").length > 999) {
+            if (processedTableNameArray.length == 1 && processedTableNameArray[0].split(",").length > MAX_EXPRESSION_LIST_SIZE) {
                 processedTableNameArray = splitListInToOraMaxExpressionLists(processedTableNameArray[0].split(","));
             }
             // add constraints for tables not included in export list
@@ -656,7 +654,7 @@ public class MetaData extends MTKMetaDataValidated {
         if(commaSepExcludeTableNamesArray != null) {
             String[] processedExcludeTableNameArray = commaSepExcludeTableNamesArray;
             /* Check if a single entry with length > 999 comprising of comma separated Table names, then split the entry into 999 sized multiple entries*/
-            if (processedExcludeTableNameArray.length == 1 && processedExcludeTableNameArray[0].split(",").length > 999) {
+            if (processedExcludeTableNameArray.length == 1 && processedExcludeTableNameArray[0].split(",").length > MAX_EXPRESSION_LIST_SIZE) {
                 processedExcludeTableNameArray = splitListInToOraMaxExpressionLists(processedExcludeTableNameArray[0].split(","));
             }
             getConstraintsAsTargetDBStr += " AND (ac.table_name IN (" + processedExcludeTableNameArray[0] + ") ";
@@ -962,14 +960,14 @@ public class MetaData extends MTKMetaDataValidated {
 						// so "CYCLE_FLAG: N" becomes "CYCLE N" and "CACHE_SIZE: 20" becomes "CACHE
 						// 20". "MAX_VALUE" still has its underscore so the next pass can turn it
 						// into "MAXVALUE".
-						identityOptions = IDENTITY_PATTERN_01.matcher(identityOptions).replaceAll("");
-						identityOptions = IDENTITY_PATTERN_02.matcher(identityOptions).replaceAll("VALUE");
-						identityOptions = IDENTITY_PATTERN_03.matcher(identityOptions).replaceAll("NO CYCLE");
+						identityOptions = IDENTITY_PUNCTUATION_AND_SUFFIXES.matcher(identityOptions).replaceAll("");
+						identityOptions = IDENTITY_VALUE_SUFFIX.matcher(identityOptions).replaceAll("VALUE");
+						identityOptions = IDENTITY_CYCLE_OFF.matcher(identityOptions).replaceAll("NO CYCLE");
 						// This must run before the next pattern. Otherwise " ORDER N" would lose
 						// only " ORDER" and leave a stray " N". Keywords whose " Y" flag was
 						// stripped above are removed by the next pattern.
-						identityOptions = IDENTITY_PATTERN_04.matcher(identityOptions).replaceAll("");
-						identityOptions = IDENTITY_PATTERN_05.matcher(identityOptions).replaceAll("");
+						identityOptions = IDENTITY_FLAGS_OFF.matcher(identityOptions).replaceAll("");
+						identityOptions = IDENTITY_FLAG_KEYWORDS.matcher(identityOptions).replaceAll("");
 
 						// Each signed integer is rewritten through a long. A value beyond the long
 						// range, such as a 28-digit MAXVALUE, makes parseLong throw and is clamped
@@ -1726,7 +1724,6 @@ public class MetaData extends MTKMetaDataValidated {
 			while(rs.next())
 			{
 				String viewName = rs.getString("view_name");
-				String viewNameCopy = viewName;
 
 				if(viewName.startsWith("BIN$") || viewName.startsWith("AQ$")) //Recycled or queue object name
 					continue;
@@ -2558,7 +2555,7 @@ public class MetaData extends MTKMetaDataValidated {
         String[] commaSepTableNamesArray = null;
 
         commaSepTableNames = removeSingleQuotes(commaSepTableNames);
-        List<MigrationObject> mOL = MigrationToolkit.getInstance().getFilteredMigrationObjects(MigrationObject.Status.SUCCESS);
+        List<MigrationObject> successfulObjects = MigrationToolkit.getInstance().getFilteredMigrationObjects(MigrationObject.Status.SUCCESS);
 
         if (MigrationToolkit.isTruncateBeforeLoad()) {
             String[] identifierNamesList = commaSepTableNames.split(",");
@@ -2596,7 +2593,7 @@ public class MetaData extends MTKMetaDataValidated {
                 }
             }
         } else {
-            for (MigrationObject mo : mOL)
+            for (MigrationObject mo : successfulObjects)
             {
                 if (mo.getDBObject() instanceof Table)
                 {
@@ -2619,7 +2616,7 @@ public class MetaData extends MTKMetaDataValidated {
         }
 
         // Oracle allows at most 1000 expressions in a list
-        if (commaSepTableNamesArray.length == 1 && commaSepTableNamesArray[0].split(",").length > 999) {
+        if (commaSepTableNamesArray.length == 1 && commaSepTableNamesArray[0].split(",").length > MAX_EXPRESSION_LIST_SIZE) {
             commaSepTableNamesArray = splitListInToOraMaxExpressionLists(commaSepTableNamesArray[0].split(","));
         }
         return commaSepTableNamesArray;
@@ -2841,9 +2838,9 @@ public class MetaData extends MTKMetaDataValidated {
                 // The matcher scans the body as it was before any replacement, and String.replace
                 // lowers every occurrence of the keyword text, quoted or not.
                 while (m.find()) {
-                    String indentifier = m.group(1);
-                    if (Keywords.isKeyword(indentifier))
-                        typeBody = typeBody.replace(indentifier, indentifier.toLowerCase());
+                    String identifier = m.group(1);
+                    if (Keywords.isKeyword(identifier))
+                        typeBody = typeBody.replace(identifier, identifier.toLowerCase());
                 }
 
                 // Only lower-case int with a length is trimmed, including inside longer names:
@@ -3155,7 +3152,7 @@ public class MetaData extends MTKMetaDataValidated {
 	            
 		    for (int i = 0; i < schema.getConstraints().size(); i++)
 		    {
-		        Constraint constraint = (Constraint) schema.getConstraints().get(i);
+		        Constraint constraint = schema.getConstraints().get(i);
 
 		        // System-generated NOT NULL checks are left in place. Every other constraint on
 		        // the table is dropped.
@@ -3217,7 +3214,7 @@ public class MetaData extends MTKMetaDataValidated {
 	            tableName ="\"" + tableName + "\"";
 		    for (int i = 0; i < schema.getIndexes().size(); i++)
 		    {
-		        Index index = (Index) schema.getIndexes().get(i);
+		        Index index = schema.getIndexes().get(i);
 		        String indexName = index.getName();
 		      
 	    		if(isCaseSensitive(indexName,MTKConstants.ObjectTypes.TABLE))
@@ -3882,7 +3879,7 @@ public class MetaData extends MTKMetaDataValidated {
                 // Each IN list holds at most 999 entries because Oracle rejects IN lists longer
                 // than 1000 expressions. For example, 2000 objects give lists of 999, 999 and 2,
                 // joined by OR.
-                if(count == 999 || totalCount == migrationObjects.size())
+                if(count == MAX_EXPRESSION_LIST_SIZE || totalCount == migrationObjects.size())
                 {
                     dbObjectsToMigrate.replace(dbObjectsToMigrate.length()-1,
                             dbObjectsToMigrate.length()-1,
@@ -3967,8 +3964,8 @@ public class MetaData extends MTKMetaDataValidated {
         int numberOfRoles = roleList.size();
         // This is ceiling division into chunks of 999 roles. 0 roles give 0 slots, 999 give 1 and
         // 1000 give 2.
-        int rolesArraySize = numberOfRoles / 999;
-        if((numberOfRoles - (rolesArraySize * 999)) > 0)
+        int rolesArraySize = numberOfRoles / MAX_EXPRESSION_LIST_SIZE;
+        if((numberOfRoles - (rolesArraySize * MAX_EXPRESSION_LIST_SIZE)) > 0)
         {
             rolesArraySize++;
         }
@@ -3993,7 +3990,7 @@ public class MetaData extends MTKMetaDataValidated {
                     commaSepRoleList.append(Utility.removeEnclosingQuotes(roleList.get(i).getName()));
                     ++count;
                     // A full chunk is stored and the builder is cleared for the next one.
-                    if(count == 999)
+                    if(count == MAX_EXPRESSION_LIST_SIZE)
                     {
                         commaSepRolesArray[index] = commaSepRoleList.toString();
                         commaSepRoleList.setLength(0);
@@ -4805,8 +4802,8 @@ public class MetaData extends MTKMetaDataValidated {
 	    	// Chunks hold at most 999 names each, the largest list an Oracle IN clause accepts.
 	    	// For example, 2000 names give 2000 / 999 = 2 full chunks plus a remainder of 2, so
 	    	// three chunks of 999, 999 and 2 names.
-	    	int objectArraySize = numberOfObjects / 999;
-	    	if((numberOfObjects - objectArraySize * 999) > 0)
+	    	int objectArraySize = numberOfObjects / MAX_EXPRESSION_LIST_SIZE;
+	    	if((numberOfObjects - objectArraySize * MAX_EXPRESSION_LIST_SIZE) > 0)
 	    		objectArraySize++;
 	    	
 	    	commaSepObjectArray = new String[objectArraySize];
@@ -4823,7 +4820,7 @@ public class MetaData extends MTKMetaDataValidated {
 	    		}
 	    		commaSepObjectList.append(Utility.removeEnclosingQuotes(schemaObjectName));
 	    		count ++;
-	    		if(count == 999)
+	    		if(count == MAX_EXPRESSION_LIST_SIZE)
 	    		{
 	    			commaSepObjectArray[index] = commaSepObjectList.toString();
 	    			commaSepObjectList.setLength(0);
