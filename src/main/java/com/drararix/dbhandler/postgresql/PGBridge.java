@@ -95,14 +95,14 @@ public class PGBridge extends MTKBridge
 				// file and to read it back below.
 				if (fileCharEncoding == null)
 				{
-					String prm_NLS_CHARACTERSET_Value = MigrationToolkit.getInstance().getSrcConn().getDBServerParamValue("NLS_CHARACTERSET");
-					if (prm_NLS_CHARACTERSET_Value != null)
+					String nlsCharacterSet = MigrationToolkit.getInstance().getSrcConn().getDBServerParamValue("NLS_CHARACTERSET");
+					if (nlsCharacterSet != null)
 					{
-						if (prm_NLS_CHARACTERSET_Value.equalsIgnoreCase("US7ASCII"))
+						if (nlsCharacterSet.equalsIgnoreCase("US7ASCII"))
 						{
 							fileCharEncoding = "US-ASCII";
 						}
-						else if (prm_NLS_CHARACTERSET_Value.equalsIgnoreCase("AL16UTF16"))
+						else if (nlsCharacterSet.equalsIgnoreCase("AL16UTF16"))
 						{
 							fileCharEncoding = "UTF-16";
 						}
@@ -274,7 +274,7 @@ public class PGBridge extends MTKBridge
 		}
 
 		int j = 0;
-		Connection _edbConn = null;
+		Connection srcDBConn = null;
 		boolean defaultAutoCommitMode = false;
 		String fileNamePrefix = Utility.getValidFileNamePrefixFor(table.getParentSchema().getName(), table.getName());
 
@@ -339,8 +339,8 @@ public class PGBridge extends MTKBridge
 
 			if(srcConn instanceof EnterpriseDBConnection || srcConn instanceof PGConnection)
 			{
-				_edbConn = srcConn.getConnection();
-				defaultAutoCommitMode = _edbConn.getAutoCommit();
+				srcDBConn = srcConn.getConnection();
+				defaultAutoCommitMode = srcDBConn.getAutoCommit();
 				srcConn.setAutoCommit(false);
 				// The PostgreSQL JDBC driver honours the fetch size only with auto-commit off.
 				// Without that, the whole result set is read into memory at once.
@@ -747,7 +747,7 @@ public class PGBridge extends MTKBridge
 			if (srcConn instanceof EnterpriseDBConnection || srcConn instanceof PGConnection)
 			{
 				// Restore the original auto-commit mode only if it was changed for the source connection
-				if (_edbConn != null)
+				if (srcDBConn != null)
 					srcConn.setAutoCommit(defaultAutoCommitMode);
 			}
 			MTKConnection.closeResultSet(rs);
@@ -944,7 +944,7 @@ public class PGBridge extends MTKBridge
 		ResultSet rs = null;
 		StringBuffer insertColStr = new StringBuffer();
 		StringBuilder insertStr = new StringBuilder();
-		Connection _edbConn = null;
+		Connection srcDBConn = null;
 		boolean defaultAutoCommitMode = false;
 		int rowCount;
 
@@ -977,8 +977,8 @@ public class PGBridge extends MTKBridge
 
 			if(srcConn instanceof EnterpriseDBConnection || srcConn instanceof PGConnection)
 			{
-				_edbConn = srcConn.getConnection();
-				defaultAutoCommitMode = _edbConn.getAutoCommit();
+				srcDBConn = srcConn.getConnection();
+				defaultAutoCommitMode = srcDBConn.getAutoCommit();
 				srcConn.setAutoCommit(false);
 				sourceStmt.setFetchSize(100);
 			}
@@ -1087,7 +1087,7 @@ public class PGBridge extends MTKBridge
 			// Restore the original auto-commit mode only if it was changed for the source connection
 			if(srcConn instanceof EnterpriseDBConnection || srcConn instanceof PGConnection)
 			{
-				if(_edbConn != null)
+				if(srcDBConn != null)
 					srcConn.setAutoCommit(defaultAutoCommitMode);
 			}
 			MTKConnection.closeStatement(insertStmt);
@@ -1097,11 +1097,10 @@ public class PGBridge extends MTKBridge
 			throw e;
 		}
 
-		long l = rowCount;
 		// Restore the original auto-commit mode only if it was changed for the source connection
 		if(srcConn instanceof EnterpriseDBConnection || srcConn instanceof PGConnection)
 		{
-			if(_edbConn != null)
+			if(srcDBConn != null)
 				srcConn.setAutoCommit(defaultAutoCommitMode);
 		}
 
@@ -1110,7 +1109,7 @@ public class PGBridge extends MTKBridge
 		MTKConnection.closeResultSet(rs);
 		MTKConnection.closeStatement(sourceStmt);
 
-		return l;
+		return rowCount;
 	}
 
 	/**
