@@ -241,8 +241,6 @@ public class PGTransformDDL extends MTKTransformDDL {
 				}
 			}
 
-		} else if (table.isChildPartitionTable() && table.getParentPartitionTable() == null)
-			{
 		}
 
 
@@ -251,7 +249,7 @@ public class PGTransformDDL extends MTKTransformDDL {
 		if (table.isInherited() && !table.isChildPartitionTable()) {
 			sql += " INHERITS (";
 			for (int i = 0; i < table.getInheritedFromList().size(); i++) {
-				Table parentTable = (Table) table.getInheritedFromList().get(i);
+				Table parentTable = table.getInheritedFromList().get(i);
 				String tableName;
 				// The reader gives a case-sensitive name already in quotes, which getFullName keeps.
 				boolean isCaseSensitive = !Utility.isDoubleQuoteEnclosed(parentTable.getName())
@@ -271,9 +269,9 @@ public class PGTransformDDL extends MTKTransformDDL {
 			sql += ") ";
 		}
 
-		boolean hasOID = table.isRelHasOIDs() ? true : false;
+		boolean hasOID = table.isRelHasOIDs();
 		// A fill factor counts only when it is non-null and not blank.
-		boolean hasFillFactor = ((table.getFillFactor()==null) || table.getFillFactor().trim().equals("") )? false:true;
+		boolean hasFillFactor = table.getFillFactor() != null && !table.getFillFactor().trim().equals("");
 
 		/*
 		 * OIDS are only generated for online migrations to targets below
@@ -682,9 +680,7 @@ public class PGTransformDDL extends MTKTransformDDL {
 	public String getCreateScript(Trigger trigger) {
 		// Trigger, procedure, function, role and rule scripts are passed through from the source
 		// SQL without changes.
-		String sql = trigger.getBody();
-
-		return sql;
+		return trigger.getBody();
 	}
 
 	@Override
