@@ -47,12 +47,12 @@ public class PGTransformDDL extends MTKTransformDDL {
     protected void appendChildPartitions(List<Table.TablePartition> childPartitions, StringBuilder partitionTableDDL,
             Table.TablePartition parentPartition, String schemaName) {
 
-        boolean targetEDBDBRedwood = false;
+        boolean targetRedwoodMode = false;
 
         try {
-            targetEDBDBRedwood = MigrationToolkit.getInstance().isTargetDBInPPASRedwoodMode();
+            targetRedwoodMode = MigrationToolkit.getInstance().isTargetDBInPPASRedwoodMode();
         } catch (SQLException e) {
-            // targetEDBDBRedwood can remain false here.
+            // targetRedwoodMode can remain false here.
         }
 
         StringBuilder defaultPartitionTableDDL = new StringBuilder();
@@ -63,7 +63,7 @@ public class PGTransformDDL extends MTKTransformDDL {
                         .append(".").append(childPartition.getPartitionName(true)).append(" PARTITION OF ")
                         .append(parentPartition.getPartitionSchemaName()).append(".")
                         .append(parentPartition.getPartitionName(true))
-                        .append(targetEDBDBRedwood && childPartition.getRelPartName() != null
+                        .append(targetRedwoodMode && childPartition.getRelPartName() != null
                                 ? (" PARTITION NAME " + childPartition.getRelPartName() + " ")
                                 : " ")
                         .append(childPartition.getPartitionHighValue()).append(" ");
@@ -79,7 +79,7 @@ public class PGTransformDDL extends MTKTransformDDL {
                         .append(childPartition.getPartitionName(true)).append(" PARTITION OF ")
                         .append(parentPartition.getPartitionSchemaName()).append(".")
                         .append(parentPartition.getPartitionName(true))
-                        .append(targetEDBDBRedwood && childPartition.getRelPartName() != null
+                        .append(targetRedwoodMode && childPartition.getRelPartName() != null
                                 ? (" PARTITION NAME " + childPartition.getRelPartName() + " ")
                                 : " ")
                         .append(childPartition.getPartitionHighValue()).append(" ");
@@ -366,12 +366,12 @@ public class PGTransformDDL extends MTKTransformDDL {
 			StringBuilder childPartitionTableDDL = new StringBuilder();
 			// Unlike appendChildPartitions, a failure in the Redwood mode check here aborts with
 			// an MTKException.
-			boolean targetEDBDBRedwood = MigrationToolkit.getInstance().isTargetDBInPPASRedwoodMode();
+			boolean targetRedwoodMode = MigrationToolkit.getInstance().isTargetDBInPPASRedwoodMode();
 
 			childPartitionTableDDL.append("CREATE TABLE ").append(childTablePartition.getPartitionSchemaName())
 					.append(".").append(childTablePartition.getPartitionName(true)).append(" PARTITION OF ")
 					.append(table.getFullName())
-					.append(targetEDBDBRedwood && childTablePartition.getRelPartName() != null
+					.append(targetRedwoodMode && childTablePartition.getRelPartName() != null
 							? (" PARTITION NAME " + childTablePartition.getRelPartName() + " ")
 							: " ")
 					.append(childTablePartition.getPartitionHighValue()).append(" ");
