@@ -36,7 +36,7 @@ public class PGSQLServerTransformDDL extends MTKGenericTransformDDL {
         {
             // The separator goes before the newline, and the last column gets none, so the list
             // never ends with a comma.
-            sql+=getColumnLine((Column) table.getColumns().get(i));
+            sql+=getColumnLine(table.getColumns().get(i));
             if (i<table.getColumns().size()-1)
                 sql+=", ";
             sql+="\n";
@@ -57,12 +57,10 @@ public class PGSQLServerTransformDDL extends MTKGenericTransformDDL {
         sql += view.getSQL() + "\n";
 
         // Casts are removed whole, see CAST_PATTERN.
-        String patternStr = CAST_PATTERN;
-        sql = sql.replaceAll(patternStr, "");
+        sql = sql.replaceAll(CAST_PATTERN, "");
 
         // || concatenation in the view body is rewritten as +.
-        patternStr = "\\|\\|";
-        sql = sql.replaceAll(patternStr, "+");
+        sql = sql.replaceAll("\\|\\|", "+");
 
 
         return sql;
@@ -95,9 +93,7 @@ public class PGSQLServerTransformDDL extends MTKGenericTransformDDL {
     public String getDropSchemaScript(String schemaName)
     {
         // The schema name is used as given, with no escaping and no statement terminator.
-        String sql = "DROP SCHEMA " + schemaName + "\n";
-
-        return sql;
+        return "DROP SCHEMA " + schemaName + "\n";
     }
 
     @Override
