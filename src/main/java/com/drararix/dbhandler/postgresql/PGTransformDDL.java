@@ -47,12 +47,12 @@ public class PGTransformDDL extends MTKTransformDDL {
     protected void appendChildPartitions(List<Table.TablePartition> childPartitions, StringBuilder partitionTableDDL,
             Table.TablePartition parentPartition, String schemaName) {
 
-        boolean targetEDBDBRedwood = false;
+        boolean targetRedwoodMode = false;
 
         try {
-            targetEDBDBRedwood = MigrationToolkit.getInstance().isTargetDBInPPASRedwoodMode();
+            targetRedwoodMode = MigrationToolkit.getInstance().isTargetDBInPPASRedwoodMode();
         } catch (SQLException e) {
-            // targetEDBDBRedwood can remain false here.
+            // targetRedwoodMode can remain false here.
         }
 
         StringBuilder defaultPartitionTableDDL = new StringBuilder();
@@ -63,7 +63,7 @@ public class PGTransformDDL extends MTKTransformDDL {
                         .append(".").append(childPartition.getPartitionName(true)).append(" PARTITION OF ")
                         .append(parentPartition.getPartitionSchemaName()).append(".")
                         .append(parentPartition.getPartitionName(true))
-                        .append(targetEDBDBRedwood && childPartition.getRelPartName() != null
+                        .append(targetRedwoodMode && childPartition.getRelPartName() != null
                                 ? (" PARTITION NAME " + childPartition.getRelPartName() + " ")
                                 : " ")
                         .append(childPartition.getPartitionHighValue()).append(" ");
@@ -79,7 +79,7 @@ public class PGTransformDDL extends MTKTransformDDL {
                         .append(childPartition.getPartitionName(true)).append(" PARTITION OF ")
                         .append(parentPartition.getPartitionSchemaName()).append(".")
                         .append(parentPartition.getPartitionName(true))
-                        .append(targetEDBDBRedwood && childPartition.getRelPartName() != null
+                        .append(targetRedwoodMode && childPartition.getRelPartName() != null
                                 ? (" PARTITION NAME " + childPartition.getRelPartName() + " ")
                                 : " ")
                         .append(childPartition.getPartitionHighValue()).append(" ");
@@ -241,8 +241,6 @@ public class PGTransformDDL extends MTKTransformDDL {
 				}
 			}
 
-		} else if (table.isChildPartitionTable() && table.getParentPartitionTable() == null)
-			{
 		}
 
 
@@ -251,7 +249,7 @@ public class PGTransformDDL extends MTKTransformDDL {
 		if (table.isInherited() && !table.isChildPartitionTable()) {
 			sql += " INHERITS (";
 			for (int i = 0; i < table.getInheritedFromList().size(); i++) {
-				Table parentTable = (Table) table.getInheritedFromList().get(i);
+				Table parentTable = table.getInheritedFromList().get(i);
 				String tableName;
 				// The reader gives a case-sensitive name already in quotes, which getFullName keeps.
 				boolean isCaseSensitive = !Utility.isDoubleQuoteEnclosed(parentTable.getName())
@@ -271,9 +269,9 @@ public class PGTransformDDL extends MTKTransformDDL {
 			sql += ") ";
 		}
 
-		boolean hasOID = table.isRelHasOIDs() ? true : false;
+		boolean hasOID = table.isRelHasOIDs();
 		// A fill factor counts only when it is non-null and not blank.
-		boolean hasFillFactor = ((table.getFillFactor()==null) || table.getFillFactor().trim().equals("") )? false:true;
+		boolean hasFillFactor = table.getFillFactor() != null && !table.getFillFactor().trim().equals("");
 
 		/*
 		 * OIDS are only generated for online migrations to targets below
@@ -368,12 +366,12 @@ public class PGTransformDDL extends MTKTransformDDL {
 			StringBuilder childPartitionTableDDL = new StringBuilder();
 			// Unlike appendChildPartitions, a failure in the Redwood mode check here aborts with
 			// an MTKException.
-			boolean targetEDBDBRedwood = MigrationToolkit.getInstance().isTargetDBInPPASRedwoodMode();
+			boolean targetRedwoodMode = MigrationToolkit.getInstance().isTargetDBInPPASRedwoodMode();
 
 			childPartitionTableDDL.append("CREATE TABLE ").append(childTablePartition.getPartitionSchemaName())
 					.append(".").append(childTablePartition.getPartitionName(true)).append(" PARTITION OF ")
 					.append(table.getFullName())
-					.append(targetEDBDBRedwood && childTablePartition.getRelPartName() != null
+					.append(targetRedwoodMode && childTablePartition.getRelPartName() != null
 							? (" PARTITION NAME " + childTablePartition.getRelPartName() + " ")
 							: " ")
 					.append(childTablePartition.getPartitionHighValue()).append(" ");
@@ -682,9 +680,7 @@ public class PGTransformDDL extends MTKTransformDDL {
 	public String getCreateScript(Trigger trigger) {
 		// Trigger, procedure, function, role and rule scripts are passed through from the source
 		// SQL without changes.
-		String sql = trigger.getBody();
-
-		return sql;
+		return trigger.getBody();
 	}
 
 	@Override
