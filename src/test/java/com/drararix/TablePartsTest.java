@@ -65,6 +65,6 @@ class TablePartsTest {
 				"-parallelLoadRowLimit", "1000", "-targetSchema", "big2", "-tables", "keyed", "big"));
 		Table.ControlData keyed = MigrationToolkit.getInstance().getSourceMD().getSchema().getTables().get(0).getControlData();
 		keyed.initializeTablePartsConnections(MigrationToolkit.getInstance());
-		keyed.clolseTablePartsConnections();
+		keyed.closeTablePartsConnections();
 	}
 }

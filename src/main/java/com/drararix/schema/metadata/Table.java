@@ -395,7 +395,7 @@ public class Table extends DBObject {
 		 * This closes every part's source connection. It does not reset connectionsInitialized, so
 		 * initializeTablePartsConnections will not open new ones afterwards.
 		 */
-		public synchronized void clolseTablePartsConnections() throws MTKException {
+		public synchronized void closeTablePartsConnections() throws MTKException {
 			/* By this time, all the snapshots have been processed release/close all the connections*/
 			for (Table table : tableParts) {
 				IMTKConnection srcMTKConn = table.getSourceConnection();
@@ -738,7 +738,7 @@ public class Table extends DBObject {
 		 * getActualPartitionSchemaName always gives the source name.
 		 */
 		public String getPartitionSchemaName() {
-			String targetPartitionSchemaName = (String) MTKTransformDDL.getSourceToTargetNames()
+			String targetPartitionSchemaName = MTKTransformDDL.getSourceToTargetNames()
 					.get(partitionSchemaName);
 			if (targetPartitionSchemaName != null && !targetPartitionSchemaName.isEmpty())
 				return targetPartitionSchemaName;
@@ -1001,7 +1001,7 @@ public class Table extends DBObject {
 	public String getFullName() {
 		// Uses the mapped target schema when one exists and is not empty, and the source schema
 		// otherwise. Needs a parent schema.
-		String schemaName = (String) MTKTransformDDL.getSourceToTargetNames().get(tableInfo.parentSchema.getName());
+		String schemaName = MTKTransformDDL.getSourceToTargetNames().get(tableInfo.parentSchema.getName());
 		if (schemaName != null && !schemaName.isEmpty())
 			return schemaName + "." + tableInfo.tableName;
 		return tableInfo.parentSchema.getName() + "." + tableInfo.tableName;
@@ -1353,9 +1353,9 @@ public class Table extends DBObject {
 	public String getMinMaxClause() {
 		String primaryKeyMinMax = "";
 		String uniqueKeyMinMax = "";
-		ConstraintList constrainsts = tableInfo.parentSchema.getConstraints();
-		for (int i = 0; i < constrainsts.size(); i++) {
-			Constraint constraint = constrainsts.get(i);
+		ConstraintList constraints = tableInfo.parentSchema.getConstraints();
+		for (int i = 0; i < constraints.size(); i++) {
+			Constraint constraint = constraints.get(i);
 			if (constraint.getTableName().equals(tableInfo.tableName)) {
 				char constraintType = Character.toUpperCase(constraint.getType());
 				if (constraintType == MTKConstants.CONST_PRIMARY) {
@@ -1407,9 +1407,9 @@ public class Table extends DBObject {
 		boolean indexFound = false;
 		boolean primaryKeyFound = false;
 		String sql = "";
-		ConstraintList constrainsts = tableInfo.parentSchema.getConstraints();
-		for (int i = 0; i < constrainsts.size(); i++) {
-			Constraint constraint = constrainsts.get(i);
+		ConstraintList constraints = tableInfo.parentSchema.getConstraints();
+		for (int i = 0; i < constraints.size(); i++) {
+			Constraint constraint = constraints.get(i);
 			if (constraint.getTableName().equals(tableInfo.tableName)) {
 				char constraintType = Character.toUpperCase(constraint.getType());
 				// This is recomputed for each constraint, so it reflects only the current one. A
