@@ -811,7 +811,7 @@ public class PGTransformDDL extends MTKTransformDDL {
             // Only enumeration and composite types get an AS clause; any other kind yields a bare
             // CREATE TYPE.
             if (type.getTypType() == DataType.TypType.ENUMERATION) {
-            typeDDL.append(" AS ENUM ( ").append(type.getQuotedLableList()).append(" )");
+            typeDDL.append(" AS ENUM ( ").append(type.getQuotedLabelList()).append(" )");
             } else if (type.getTypType() == DataType.TypType.COMPOSITE) {
             typeDDL.append(" AS ( ").append(type.getQuotedColumnList()).append(" )");
 		}

@@ -64,7 +64,7 @@ public class DataType extends DBObject {
 	 * Returns the labels as SQL literals joined with ", ", e.g. 'new', 'o''clock'. Embedded
 	 * single quotes are doubled.
 	 */
-	public String getQuotedLableList() {
+	public String getQuotedLabelList() {
 		StringBuilder sb = new StringBuilder();
 		for (String label : labels) {
 			if (sb.length() > 0) {
