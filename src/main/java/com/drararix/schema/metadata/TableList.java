@@ -28,7 +28,7 @@ public class TableList {
     }
 
     public Table get(int index) {
-        return (Table) list.get(index);
+        return list.get(index);
     }
 
     public final List getList() {
@@ -44,7 +44,7 @@ public class TableList {
         for (int i = 0; i < size(); i++) {
             Table table = this.get(i);
             if (table.getControlData().isCreationFailure()) {
-                tableList.add(this.get(i));
+                tableList.add(table);
             }
         }
         return tableList;
@@ -56,15 +56,10 @@ public class TableList {
     public Optional<List<String>> getTableNameList(boolean schemaQualified) {
         // Empty Optional only when the backing list is null; an empty list yields Optional of an
         // empty list.
-        @SuppressWarnings("unchecked")
-        Optional<List<String>> tableNameList = Optional.ofNullable(list)
+        return Optional.ofNullable(list)
                 .map(list -> list.stream()
-                        .map(element -> {
-                            Table table = (Table) element;
-                            return schemaQualified ? table.getFullName() : table.getName();
-                        })
+                        .map(table -> schemaQualified ? table.getFullName() : table.getName())
                         .collect(Collectors.toList()));
-        return tableNameList;
     }
 
     /**

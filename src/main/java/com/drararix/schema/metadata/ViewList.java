@@ -44,7 +44,7 @@ public class ViewList
     
     public boolean isEmpty()
     {
-        return (list == null || list.isEmpty() ? true : false);
+        return (list == null || list.isEmpty());
     }
     
     public int size()
@@ -77,15 +77,10 @@ public class ViewList
 
        // Empty Optional when the list is null; an existing but empty list gives an Optional of an
        // empty list. The flag picks getFullName over getName.
-       Optional<List<String>> viewNameList = Optional.ofNullable(list)
-               .map(vList -> {
-                   return list.stream().map(element -> {
-                       View view = element;
-                       return schemaQualified ? view.getFullName() : view.getName();
-                   }).collect(Collectors.toList());
-               });
-
-       return viewNameList;
+       return Optional.ofNullable(list)
+               .map(vList -> vList.stream()
+                       .map(view -> schemaQualified ? view.getFullName() : view.getName())
+                       .collect(Collectors.toList()));
    }
    
    /*-----------------------------------------------------------------------
