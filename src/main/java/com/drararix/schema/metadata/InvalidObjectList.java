@@ -15,14 +15,14 @@ public class InvalidObjectList {
         this.list = list;
     }
 
-    public void add(InvalidObject InvalidObj)
+    public void add(InvalidObject invalidObject)
     {
         if(this.list == null)
         {
             this.list = new ArrayList();
         }
 
-        this.list.add(InvalidObj);
+        this.list.add(invalidObject);
     }
 
     public int size()
