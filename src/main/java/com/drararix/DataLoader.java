@@ -436,16 +436,15 @@ public class DataLoader implements Runnable {
 			threadInfoMap.put(threadName, info);
 
 			if (targetMD != null) {				
-				MTKMetaDataValidated targetMDLocal = targetMD;
 				// Run after a target reconnect. Connections are restored first, then settings are
 				// reapplied on both the toolkit's and this thread's metadata, then the DBLink is
 				// reconnected and metadata reloaded.
 				ConnectionValidationTask validateConnection = () -> {
 					info.validateAndInitializeTargetConnections();
 					configPGGUCs((MTKMetaDataValidated) mtk.getTargetMD());
-					configPGGUCs(targetMDLocal);
+					configPGGUCs(targetMD);
 					info.initializeDBLinkOra();
-					targetMDLocal.initializeMetaData();
+					targetMD.initializeMetaData();
 				};
 
 				targetMD.setAttemptsCounter(info);
