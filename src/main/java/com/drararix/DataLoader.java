@@ -413,7 +413,7 @@ public class DataLoader implements Runnable {
 			MTKMetaDataValidated targetMD;
 			if (!mtk.offlineMigration()) {
 				targetConn = mtk.createNewTargetConnection();
-				targetMD = (MTKMetaDataValidated) mtk.createTargetMetaData(targetConn);
+				targetMD = mtk.createTargetMetaData(targetConn);
 				// Tell the thread's 'targetMD' about the index definitions
 				targetMD.setMapTableIndexesDefs(mtk.getTargetMD().getMapTableIndexesDefs());
 				try {
@@ -427,7 +427,7 @@ public class DataLoader implements Runnable {
 									.getMessage(ErrorCodes.Code.ERR_DATA_LOADING), e);
 				}
 			} else {
-				targetMD = (MTKMetaDataValidated) mtk.createTargetMetaData(null);
+				targetMD = mtk.createTargetMetaData(null);
 			}
 			MTKData sourceData = mtk.mtkFactory.createMTKData(sourceDBType, srcConn, MigrationToolkit.cpBatchSize);
 			MTKData targetData = mtk.mtkFactory.createMTKData(targetDBType, targetConn, MigrationToolkit.cpBatchSize);

@@ -680,7 +680,7 @@ public class MigrationToolkit {
 	 * Creates a metadata reader of the target database over the given connection, for the target
 	 * schema.
 	 */
-	public MTKMetaData createTargetMetaData(IMTKConnection conn) throws MTKException {
+	public MTKMetaDataValidated createTargetMetaData(IMTKConnection conn) throws MTKException {
 		return mtkFactory.createMetaData(targetDBType, conn, targetSchema, targetDBMajorVersion, targetDBMinorVersion);
 	}
 
@@ -1731,7 +1731,7 @@ public class MigrationToolkit {
 		int failuresBefore = getFailureCount();
 
 		sourceMD = mtkFactory.createMetaData(sourceDBType, srcConn, targetSchema, null, null);
-		targetMD = (MTKMetaDataValidated) createTargetMetaData(targetConn);
+		targetMD = createTargetMetaData(targetConn);
 		checkDBLinkOra();
 		MTKMetaDataValidated srcMD = sourceMD;
 		MTKMetaDataValidated tgtMD = targetMD;
