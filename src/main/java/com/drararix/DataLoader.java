@@ -931,7 +931,7 @@ public class DataLoader implements Runnable {
 
 							if (isDBLinkOra) {
 								// Load the table via DBLink Ora, otherwise via the COPY API.
-								tableRows = (int) connRetryHandler.getResult(() ->{
+								tableRows = connRetryHandler.getResult(() ->{
 									info.getTargetConn().setAutoCommit(false);                                    
 									targetData.initDBLinkOraCopyStmt();                                    
 									int currTransactionRows = targetData.setTableDataViaDBLinkOra(table.getFullName(true), table.getSelectSQL(sourceDBType), targetSchema, table.getTargetTableName(sourceDBType, targetDBType, false), false, table.getPartNumber());
@@ -1472,7 +1472,7 @@ public class DataLoader implements Runnable {
 
 					if (isDBLinkOra) {
 						Table localTable = table;
-						tableRows = (int) connRetryHandler.getResult(() -> {
+						tableRows = connRetryHandler.getResult(() -> {
 							info.getTargetConn().setAutoCommit(false);                        
 							info.getTargetData().initDBLinkOraCopyStmt();                        
 							int currTransactionRows = info.getTargetData().setTableDataViaDBLinkOra(localTable.getFullName(true), 
@@ -1646,9 +1646,9 @@ public class DataLoader implements Runnable {
 	public void finalize() {
 		if(threadInfoMap == null)
 			return;
-		Iterator keys = threadInfoMap.keySet().iterator();
+		Iterator<String> keys = threadInfoMap.keySet().iterator();
 		while(keys.hasNext()) {
-			String key = (String) keys.next();
+			String key = keys.next();
 			threadInfoMap.get(key).destroy();            
 		}
 		threadInfoMap.clear();
