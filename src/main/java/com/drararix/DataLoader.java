@@ -413,7 +413,7 @@ public class DataLoader implements Runnable {
 			MTKMetaDataValidated targetMD;
 			if (!mtk.offlineMigration()) {
 				targetConn = mtk.createNewTargetConnection();
-				targetMD = (MTKMetaDataValidated) mtk.createTargetMetaData(targetConn);
+				targetMD = mtk.createTargetMetaData(targetConn);
 				// Tell the thread's 'targetMD' about the index definitions
 				targetMD.setMapTableIndexesDefs(mtk.getTargetMD().getMapTableIndexesDefs());
 				try {
@@ -427,7 +427,7 @@ public class DataLoader implements Runnable {
 									.getMessage(ErrorCodes.Code.ERR_DATA_LOADING), e);
 				}
 			} else {
-				targetMD = (MTKMetaDataValidated) mtk.createTargetMetaData(null);
+				targetMD = mtk.createTargetMetaData(null);
 			}
 			MTKData sourceData = mtk.mtkFactory.createMTKData(sourceDBType, srcConn, MigrationToolkit.cpBatchSize);
 			MTKData targetData = mtk.mtkFactory.createMTKData(targetDBType, targetConn, MigrationToolkit.cpBatchSize);
@@ -436,16 +436,15 @@ public class DataLoader implements Runnable {
 			threadInfoMap.put(threadName, info);
 
 			if (targetMD != null) {				
-				MTKMetaDataValidated targetMDLocal = targetMD;
 				// Run after a target reconnect. Connections are restored first, then settings are
 				// reapplied on both the toolkit's and this thread's metadata, then the DBLink is
 				// reconnected and metadata reloaded.
 				ConnectionValidationTask validateConnection = () -> {
 					info.validateAndInitializeTargetConnections();
 					configPGGUCs((MTKMetaDataValidated) mtk.getTargetMD());
-					configPGGUCs(targetMDLocal);
+					configPGGUCs(targetMD);
 					info.initializeDBLinkOra();
-					targetMDLocal.initializeMetaData();
+					targetMD.initializeMetaData();
 				};
 
 				targetMD.setAttemptsCounter(info);
@@ -932,7 +931,7 @@ public class DataLoader implements Runnable {
 
 							if (isDBLinkOra) {
 								// Load the table via DBLink Ora, otherwise via the COPY API.
-								tableRows = (int) connRetryHandler.getResult(() ->{
+								tableRows = connRetryHandler.getResult(() ->{
 									info.getTargetConn().setAutoCommit(false);                                    
 									targetData.initDBLinkOraCopyStmt();                                    
 									int currTransactionRows = targetData.setTableDataViaDBLinkOra(table.getFullName(true), table.getSelectSQL(sourceDBType), targetSchema, table.getTargetTableName(sourceDBType, targetDBType, false), false, table.getPartNumber());
@@ -1473,7 +1472,7 @@ public class DataLoader implements Runnable {
 
 					if (isDBLinkOra) {
 						Table localTable = table;
-						tableRows = (int) connRetryHandler.getResult(() -> {
+						tableRows = connRetryHandler.getResult(() -> {
 							info.getTargetConn().setAutoCommit(false);                        
 							info.getTargetData().initDBLinkOraCopyStmt();                        
 							int currTransactionRows = info.getTargetData().setTableDataViaDBLinkOra(localTable.getFullName(true), 
@@ -1647,9 +1646,9 @@ public class DataLoader implements Runnable {
 	public void finalize() {
 		if(threadInfoMap == null)
 			return;
-		Iterator keys = threadInfoMap.keySet().iterator();
+		Iterator<String> keys = threadInfoMap.keySet().iterator();
 		while(keys.hasNext()) {
-			String key = (String) keys.next();
+			String key = keys.next();
 			threadInfoMap.get(key).destroy();            
 		}
 		threadInfoMap.clear();
