@@ -117,7 +117,6 @@ public class MetaData extends MTKMetaDataValidated
         PreparedStatement stmt = null;
         ResultSet rs = null;
         Table table = null;
-        boolean colCaseSensitive = false;
 
         String colDefaultClause = null;
         Set<String> keySetColDefaultClause = null;
@@ -222,7 +221,6 @@ public class MetaData extends MTKMetaDataValidated
                         metaData.getSearchStringEscape()), "%", new String[]{"VIEW"});
                 if (rs != null)
                 {
-                    table = null;
                     while (rs.next()) 
                     {
                         // Only views whose name exactly matches a listed name are loaded, and the
@@ -637,13 +635,11 @@ public class MetaData extends MTKMetaDataValidated
 
             if (rs != null) 
             {
-                String pkOriginalName = null;
                 String pkName = null;
 
                 while (rs.next()) 
                 {
-                    pkOriginalName = rs.getString(3);
-                    pkName = pkOriginalName;
+                    pkName = rs.getString(3);
 
                     if (!cache.containsKey(pkName)) 
                     {
