@@ -695,7 +695,7 @@ public class MetaData extends MTKMetaDataValidated
             // getImportedKeys takes names, not patterns, so the schema name is not escaped.
             rs = metaData.getImportedKeys(dbConn.getCatalog(), schemaName, tableName);
             
-            HashMap<String, String> fkNames = getForeignKeyName(tableName);
+            HashMap<String, String> fkNames = getForeignKeyNames(tableName);
             
             if (rs != null)
             {
@@ -797,7 +797,7 @@ public class MetaData extends MTKMetaDataValidated
             {
                 String keyName = null;
                 String searchCondition = "";
-                String tempOwnerName = schema.getName().toLowerCase() + ".";
+                String ownerPrefix = schema.getName().toLowerCase() + ".";
                 
                 while (rs.next()) 
                 {
@@ -820,7 +820,7 @@ public class MetaData extends MTKMetaDataValidated
                             searchCondition);
                     // The lowercased owner prefix, e.g. "dbo.", is replaced by a space, as it is
                     // written; a prefix written in upper case in the text is not matched.
-                    searchCondition = searchCondition.replace(tempOwnerName, " ");
+                    searchCondition = searchCondition.replace(ownerPrefix, " ");
 
                     if (!cache.containsKey(keyName)) 
                     {
@@ -1393,7 +1393,7 @@ public class MetaData extends MTKMetaDataValidated
         }
         catch (RuntimeException ex)
         {
-            com.drararix.Utility.getLogger().error(ErrorCodes.Code.GENERAL_ERROR.getMTKCode() + 
+            Utility.getLogger().error(ErrorCodes.Code.GENERAL_ERROR.getMTKCode() + 
                     "Error in generateViewSource():", ex);
             return null;
         }
@@ -1428,9 +1428,9 @@ public class MetaData extends MTKMetaDataValidated
       * "referenced table.key position.referencing column", e.g. "customers.1.cust_id". The map
       * is empty when nothing could be read.
       */
-     private HashMap<String, String> getForeignKeyName(String tableName)
+     private HashMap<String, String> getForeignKeyNames(String tableName)
     {
-        HashMap<String, String> listName = new HashMap<String, String>();
+        HashMap<String, String> fkNames = new HashMap<String, String>();
         ResultSet rs = null;
         PreparedStatement stmt = null;
         try
@@ -1465,18 +1465,18 @@ public class MetaData extends MTKMetaDataValidated
                 {
                     for(int i = 3; i <= 18 && rs.getString(i) != null; i++)
                     {
-                        listName.put(rs.getString(2) + "." + (i - 2) + "." + rs.getString(i), rs.getString(1));
+                        fkNames.put(rs.getString(2) + "." + (i - 2) + "." + rs.getString(i), rs.getString(1));
                     }
                 }
             }
             // On failure the stack trace is printed and the names read so far are returned. Keys
             // left without a name then get generated names in getTableConstraints.
-            return listName;
+            return fkNames;
         }
         catch(SQLException | RuntimeException ex)
         {
             ex.printStackTrace();
-            return listName;
+            return fkNames;
         }
         finally
         {
