@@ -91,7 +91,7 @@ public class MySQLConnection extends MTKConnection
 		// substring match on the whole query.
 		if(!queryStrings.contains(connectionAttributes)) {		
 			return dbURL + "&" + connectionAttributes + "=" + appNameKey 
-					+":" + "EDB_MigrationToolkit";
+					+":" + APPLICATION_NAME;
 		} else {			
 			String[] queryStringsArray = queryStrings.split("&");
 			for(int i =0;i<queryStringsArray.length;i++) {
@@ -104,7 +104,7 @@ public class MySQLConnection extends MTKConnection
 						// connectionAttributes=a:b,program_name:<tool name>. String.replace
 						// changes every occurrence of that text in the URL.
 						return dbURL.replace(qs, qs +"," + appNameKey + ":" 
-								+ "EDB_MigrationToolkit");
+								+ APPLICATION_NAME);
 					} 
 				}
 			}
