@@ -37,7 +37,7 @@ import org.apache.logging.log4j.Level;
 public class DataLoader implements Runnable {
 	private final int numberOfThreads;
 	private final boolean truncateBeforeLoad;
-	private final char copyDelimeter;
+	private final char copyDelimiter;
 	private final boolean escapeTabDelimiter;
 	private final MigrationSummary summary;
 	private final MTKConstants.DATABASE_TYPE sourceDBType;
@@ -299,7 +299,7 @@ public class DataLoader implements Runnable {
 
 	public DataLoader(int numberOfThreads, MigrationToolkit mtk, MigrationSummary summary,
 			MTKConstants.DATABASE_TYPE sourceDBType, MTKConstants.DATABASE_TYPE targetDBType,
-			boolean truncateBeforeLoad, char copyDelimeter,
+			boolean truncateBeforeLoad, char copyDelimiter,
 			boolean escapeTabDelimiter, boolean copyTableDDL,
 			boolean flagFastCopy, boolean offlineMigration, boolean flagExitOnError, boolean isDBLinkOra, String targetSchema) throws MTKException {
 
@@ -309,7 +309,7 @@ public class DataLoader implements Runnable {
 		this.sourceDBType = sourceDBType;
 		this.targetDBType = targetDBType;
 		this.truncateBeforeLoad = truncateBeforeLoad;
-		this.copyDelimeter = copyDelimeter;
+		this.copyDelimiter = copyDelimiter;
 		this.escapeTabDelimiter = escapeTabDelimiter;
 		this.copyTableDDL = copyTableDDL;
 		this.flagFastCopy = flagFastCopy;
@@ -1063,7 +1063,7 @@ public class DataLoader implements Runnable {
 	private RowsAndSize copyViaCopyAPI(ConnectionRetryHandler connRetryHandler, Table table, MTKData sourceData, MTKData targetData) throws Exception {
 		long tableRows = 0L;
 		double tableSizeKBytes = 0;
-		LargeBufferInputStream pis = sourceData.getTableData(sourceDBType, targetDBType, table, copyDelimeter, escapeTabDelimiter);
+		LargeBufferInputStream pis = sourceData.getTableData(sourceDBType, targetDBType, table, copyDelimiter, escapeTabDelimiter);
 
 		// A missing or unparsable value, or 0, means no row limit; Integer.parseInt also throws
 		// NumberFormatException on null.
@@ -1090,7 +1090,7 @@ public class DataLoader implements Runnable {
 			oldRowCount = tableRows; 
 			tableRows = tableRows + pis.getNumRows();
 			tableSizeKBytes = tableSizeKBytes + pis.getLength()/1024.0;
-			targetData.setTableData(sourceDBType, targetDBType, table, pis, copyDelimeter, connRetryHandler);
+			targetData.setTableData(sourceDBType, targetDBType, table, pis, copyDelimiter, connRetryHandler);
 			long skipped = 0;
 			if (targetData instanceof NZData) {											
 				skipped = ((NZData)targetData).getBadRows();
@@ -1129,7 +1129,7 @@ public class DataLoader implements Runnable {
 				}
 			}
 
-			pis = sourceData.getTableData(sourceDBType, targetDBType, table, copyDelimeter, escapeTabDelimiter);
+			pis = sourceData.getTableData(sourceDBType, targetDBType, table, copyDelimiter, escapeTabDelimiter);
 
 			// Important to call checkSetTableDataSuccess()
 			//  after sourceData.getTableData() above as this

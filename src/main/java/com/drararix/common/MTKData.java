@@ -107,7 +107,7 @@ public abstract class MTKData {
     public void joinLastThread() throws Exception { }
     
     public abstract void setTableData(MTKConstants.DATABASE_TYPE sourceDBType, MTKConstants.DATABASE_TYPE targetDBType, Table tbl, 
-            InputStream data, char copyDelimeter, ConnectionRetryHandler retryHandler) throws Exception;
+            InputStream data, char copyDelimiter, ConnectionRetryHandler retryHandler) throws Exception;
     
     public abstract void initDBLinkOraCopyStmt();
     

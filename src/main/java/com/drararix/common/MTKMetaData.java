@@ -386,12 +386,12 @@ public abstract class MTKMetaData {
 	}
 
 	public void getIndexes(String commaSepTableNames) throws SQLException {
-		initIndexeStatement(toArray(commaSepTableNames), null);
+		initIndexStatement(toArray(commaSepTableNames), null);
 		getIndexes();
 	}
 
 	public void getAllIndexes(String commaSepExcludeTableNames) throws SQLException {
-		initIndexeStatement(null, toArray(commaSepExcludeTableNames));
+		initIndexStatement(null, toArray(commaSepExcludeTableNames));
 		getIndexes();
 	}
 
@@ -1339,7 +1339,7 @@ public abstract class MTKMetaData {
 	 */
 	protected abstract void setConstraintColumnsPSParams(Constraint constraint) throws SQLException;
 
-	protected abstract void initIndexeStatement(String[] commaSepTableNamesArray, String[] commaSepExcludeTableNamesArray)
+	protected abstract void initIndexStatement(String[] commaSepTableNamesArray, String[] commaSepExcludeTableNamesArray)
 			throws SQLException;
 
 	protected abstract void getIndexes() throws SQLException;

@@ -72,7 +72,7 @@ public abstract class MTKTransformDDL
 	 * Largest sequence value the target accepts (a signed 64-bit integer). Sequence bounds beyond
 	 * it are capped.
 	 */
-	protected BigInteger maxSeqenceValue = BigInteger.valueOf(Long.MAX_VALUE);
+	protected BigInteger maxSequenceValue = BigInteger.valueOf(Long.MAX_VALUE);
 
 	public MTKTransformDDL(MTKMetaData sourceMD, MTKMetaData targetMD)
 	{
@@ -465,10 +465,10 @@ public abstract class MTKTransformDDL
 	 */
 	public String getCreateScript(Sequence sequence)
 	{
-		BigInteger minCap = maxSeqenceValue.negate().subtract(BigInteger.ONE);
+		BigInteger minCap = maxSequenceValue.negate().subtract(BigInteger.ONE);
 		BigInteger increment = sequence.getIncrement();
-		BigInteger minVal = sequence.getMinVal().max(minCap).min(maxSeqenceValue);
-		BigInteger maxVal = sequence.getMaxVal().min(maxSeqenceValue).max(minCap);
+		BigInteger minVal = sequence.getMinVal().max(minCap).min(maxSequenceValue);
+		BigInteger maxVal = sequence.getMaxVal().min(maxSequenceValue).max(minCap);
 
 		BigInteger start = sequence.getLastNumber();
 		if (MigrationToolkit.getInstance().getSourceDBType() != MTKConstants.DATABASE_TYPE.ORACLE)

@@ -1170,7 +1170,7 @@ public class MetaData extends MTKMetaDataValidated {
 	 * partitioned table. Parameter: schema.
 	 */
 	@Override
-	protected void initIndexeStatement(String[] commaSepTableNamesArray, String[] commaSepExcludeTableNamesArray) throws SQLException {
+	protected void initIndexStatement(String[] commaSepTableNamesArray, String[] commaSepExcludeTableNamesArray) throws SQLException {
 		boolean v11 = isServerVersionAtLeast(11);
 		getIndexesStr = "SELECT ic.relname AS index_name, tc.relname AS table_name, i.indisunique, tc.relkind, "
 				+ "pg_catalog.pg_get_indexdef(i.indexrelid) AS index_definition, ts.spcname, "

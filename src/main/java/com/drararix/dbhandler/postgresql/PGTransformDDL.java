@@ -117,10 +117,10 @@ public class PGTransformDDL extends MTKTransformDDL {
 		String sql = "CREATE SEQUENCE " + sequence.getName(true) + (sequence.getDataType() != null ? " AS " + sequence.getDataType() : "") + " \n";
 
 		sql += " MINVALUE " + sequence.getMinVal().toString() + " \n";
-		// MAXVALUE is capped at maxSeqenceValue when the source maximum is larger, while the
+		// MAXVALUE is capped at maxSequenceValue when the source maximum is larger, while the
 		// restart check below still compares against the source maximum.
-		if (maxSeqenceValue.compareTo(sequence.getMaxVal()) < 0) {
-			sql += " MAXVALUE " + maxSeqenceValue.toString() + " \n";
+		if (maxSequenceValue.compareTo(sequence.getMaxVal()) < 0) {
+			sql += " MAXVALUE " + maxSequenceValue.toString() + " \n";
 		} else {
 			sql += " MAXVALUE " + sequence.getMaxVal().toString() + " \n";
 		}

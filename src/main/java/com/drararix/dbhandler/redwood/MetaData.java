@@ -684,7 +684,7 @@ public class MetaData extends MTKMetaDataValidated {
      * @throws SQLException
      */
     @Override
-    protected void initIndexeStatement(String[] commaSepTableNamesArray, String[] commaSepExcludeTableNamesArray) throws SQLException
+    protected void initIndexStatement(String[] commaSepTableNamesArray, String[] commaSepExcludeTableNamesArray) throws SQLException
     {
         getIndexesStr   = "SELECT s.index_name, s.table_name, s.uniqueness, s.index_type, s.table_owner, s.partitioned, q.QUEUE_TABLE FROM all_indexes s"
                         + " LEFT OUTER JOIN ALL_QUEUE_TABLES q on q.QUEUE_TABLE = s.table_name AND q.owner = s.owner"

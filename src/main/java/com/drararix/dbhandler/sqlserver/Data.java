@@ -45,7 +45,7 @@ public class Data extends MTKData {
 	 * @param sourceDBType: Database type of the source instance.
 	 * @param targetDBType: Database type of the target instance.
 	 * @param table: Table object of the table currently being processed.
-	 * @param copyDelimeter: Delimiter to be used in the operation.
+	 * @param copyDelimiter: Delimiter to be used in the operation.
 	 * @param escapeTabDelimiter: boolean indicating whether to escape the tab
 	 * delimiter.
 	 * @param useQuotes: Use quotes for string data if true
@@ -62,9 +62,9 @@ public class Data extends MTKData {
 	 * This exception is thrown if special data is not supported by Migration Toolkit
 	 */
 	@Override
-	public String getLastFieldValue(DATABASE_TYPE sourceDBType, DATABASE_TYPE targetDBType, Table table, char copyDelimeter, boolean escapeTabDelimiter, boolean useQuotes,
+	public String getLastFieldValue(DATABASE_TYPE sourceDBType, DATABASE_TYPE targetDBType, Table table, char copyDelimiter, boolean escapeTabDelimiter, boolean useQuotes,
 			Column column, int i, ResultSet rs) throws SQLException, MTKException {
-		return getLastField(sourceDBType, targetDBType, table, copyDelimeter, escapeTabDelimiter, useQuotes, column, i, rs);
+		return getLastField(sourceDBType, targetDBType, table, copyDelimiter, escapeTabDelimiter, useQuotes, column, i, rs);
 	}
 	
 	/**
@@ -74,7 +74,7 @@ public class Data extends MTKData {
 	 * @param sourceDBType: Database type of the source instance.
 	 * @param targetDBType: Database type of the target instance.
 	 * @param table: Table object of the table currently being processed.
-	 * @param copyDelimeter: Delimiter to be used in the operation.
+	 * @param copyDelimiter: Delimiter to be used in the operation.
 	 * @param escapeTabDelimiter: boolean indicating whether to escape the tab
 	 * delimiter.
 	 * @param useQuotes: Use quotes for string data if true
@@ -90,7 +90,7 @@ public class Data extends MTKData {
 	 * @exception MTKException
 	 * This exception is thrown if special data is not supported by Migration Toolkit
 	 */
-	public static String getLastField(DATABASE_TYPE sourceDBType, DATABASE_TYPE targetDBType, Table table, char copyDelimeter, boolean escapeTabDelimiter, boolean useQuotes,
+	public static String getLastField(DATABASE_TYPE sourceDBType, DATABASE_TYPE targetDBType, Table table, char copyDelimiter, boolean escapeTabDelimiter, boolean useQuotes,
 			Column column, int i, ResultSet rs) throws SQLException, MTKException {
 
 		String newLineSequence = "\\n";
@@ -134,7 +134,7 @@ public class Data extends MTKData {
 			  	lastField = lastField.replace("\r", carriageReturnSequence);
 			  	
 			  	// Tabs are escaped only when the delimiter is a tab and escaping was requested.
-			  	if (escapeTabDelimiter && copyDelimeter == '\t')
+			  	if (escapeTabDelimiter && copyDelimiter == '\t')
 			  		lastField = lastField.replace("\t", columnTabDelimiter);
 			  		
 			  	// Length is measured after escaping. For example, storage size 10 with a

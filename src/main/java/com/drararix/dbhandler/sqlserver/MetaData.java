@@ -1025,7 +1025,7 @@ public class MetaData extends MTKMetaDataValidated {
   }
 
   @Override
-  protected void initIndexeStatement(String commaSepTableNamesArray[], String commaSepExcludeTableNamesArray[]) throws SQLException {
+  protected void initIndexStatement(String commaSepTableNamesArray[], String commaSepExcludeTableNamesArray[]) throws SQLException {
 	  if (commaSepExcludeTableNamesArray != null && commaSepExcludeTableNamesArray.length > 0) {
 		  excludeTableList = Arrays.asList(removeSingleQuotes(commaSepExcludeTableNamesArray[0]).split("\\s*,\\s*"));
 	  }

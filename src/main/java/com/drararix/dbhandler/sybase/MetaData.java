@@ -493,7 +493,7 @@ public class MetaData extends MTKMetaDataValidated
         }
 
         // Only the first array element is used. commaSepTableNames and excludeTableList are shared
-        // with initTableStatement and initIndexeStatement, so the last init call decides which
+        // with initTableStatement and initIndexStatement, so the last init call decides which
         // tables every loader reads. A null array returns early and keeps whatever was set before.
         commaSepTableNames = removeSingleQuotes(commaSepTableNamesArray[0]);
 
@@ -863,7 +863,7 @@ public class MetaData extends MTKMetaDataValidated
     }
     
     @Override
-    protected void initIndexeStatement(String[] commaSepTableNamesArray, String[] commaSepExcludeTableNamesArray) 
+    protected void initIndexStatement(String[] commaSepTableNamesArray, String[] commaSepExcludeTableNamesArray) 
             throws SQLException 
     {
         if(commaSepTableNamesArray == null)
