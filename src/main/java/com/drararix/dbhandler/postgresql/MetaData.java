@@ -447,7 +447,7 @@ public class MetaData extends MTKMetaDataValidated {
 					table.setFillFactor(getStorageOption(rs.getString("reloptions"), "fillfactor"));
 					if ("p".equals(rs.getString("relkind"))) {
 						table.setPartitioned(true);
-						table.setPartitionKeyDefination(rs.getString("partition_key"));
+						table.setPartitionKeyDefinition(rs.getString("partition_key"));
 					}
 				}
 				String colName = rs.getString("attname");
@@ -609,7 +609,7 @@ public class MetaData extends MTKMetaDataValidated {
 		}
 		for (Table.TablePartition partition : readPartitions(table, Long.parseLong(table.getOid()))) {
 			table.addPartition(partition.getPartitionName(false), partition.getPartitionHighValue(), partition.getCompositeType(),
-					partition.isPartitioned(), partition.getChildPartitionKeyDefination(), partition.getRelPartName(),
+					partition.isPartitioned(), partition.getChildPartitionKeyDefinition(), partition.getRelPartName(),
 					partition.getActualPartitionSchemaName(), partition.getTablespace());
 			table.getPartitions().get(table.getPartitions().size() - 1).setChildPartitions(partition.getChildPartitions());
 		}

@@ -70,7 +70,7 @@ public class PGTransformDDL extends MTKTransformDDL {
 
                 if (childPartition.isPartitioned()) {
                     defaultPartitionTableDDL.append(" PARTITION BY ")
-                            .append(childPartition.getChildPartitionKeyDefination()).append(";\n");
+                            .append(childPartition.getChildPartitionKeyDefinition()).append(";\n");
                 } else {
                     defaultPartitionTableDDL.append(";\n");
                 }
@@ -85,7 +85,7 @@ public class PGTransformDDL extends MTKTransformDDL {
                         .append(childPartition.getPartitionHighValue()).append(" ");
 
                 if (childPartition.isPartitioned()) {
-                    partitionTableDDL.append(" PARTITION BY ").append(childPartition.getChildPartitionKeyDefination())
+                    partitionTableDDL.append(" PARTITION BY ").append(childPartition.getChildPartitionKeyDefinition())
                             .append(";\n");
                 } else {
                     partitionTableDDL.append(";\n");
@@ -204,7 +204,7 @@ public class PGTransformDDL extends MTKTransformDDL {
                 && ((isOfflineMigration && sourceMD.getDBServerMajorMinorVersion() >= 10)
                         || (sourceMD.getDBServerMajorMinorVersion() >= 10
                                 && targetMD.getDBServerMajorMinorVersion() >= 10))) {
-            String partitionKeyDefinition = table.getPartitionKeyDefination();
+            String partitionKeyDefinition = table.getPartitionKeyDefinition();
 
             if (MigrationToolkit.getInstance().getTargetDBType() == MTKConstants.DATABASE_TYPE.ENTERPRISEDB) {
                 partitionKeyDefinition = quoteEDBReservedColumnNames(partitionKeyDefinition);
@@ -377,7 +377,7 @@ public class PGTransformDDL extends MTKTransformDDL {
 					.append(childTablePartition.getPartitionHighValue()).append(" ");
 			if (childTablePartition.isPartitioned()) {
 				childPartitionTableDDL.append(" PARTITION BY ")
-						.append(childTablePartition.getChildPartitionKeyDefination());
+						.append(childTablePartition.getChildPartitionKeyDefinition());
 			}
 
 			// Child partitions built here carry their own tablespace when one is set.

@@ -440,7 +440,7 @@ public class Table extends DBObject {
 		private ArrayList<TablePartition> partitions;
 		private ArrayList<TablePartitionSubPartition> subPartitions;
 		private ArrayList<TableSubPartitionTemplate> subPartitionTemplate;
-		private String partitionKeyDefination = null;
+		private String partitionKeyDefinition = null;
 		private String comments = null;
 		private boolean relHasOIDs = false;
 		private boolean childPartitionTable = false;
@@ -498,18 +498,18 @@ public class Table extends DBObject {
 		this.tableInfo.oid = oid;
 	}
 
-	public String getPartitionKeyDefination() {
-		return tableInfo.partitionKeyDefination;
+	public String getPartitionKeyDefinition() {
+		return tableInfo.partitionKeyDefinition;
 	}
 
 	/**
 	 * The type is taken from the start of the definition, ignoring case, for HASH, LIST or RANGE.
 	 * Any other prefix, or null, leaves the previous partition type in place.
 	 */
-	public void setPartitionKeyDefination(String partitionKeyDefination) {
-		this.tableInfo.partitionKeyDefination = partitionKeyDefination;
-		if (partitionKeyDefination != null) {
-			String partitionTypeStr = partitionKeyDefination.toUpperCase();
+	public void setPartitionKeyDefinition(String partitionKeyDefinition) {
+		this.tableInfo.partitionKeyDefinition = partitionKeyDefinition;
+		if (partitionKeyDefinition != null) {
+			String partitionTypeStr = partitionKeyDefinition.toUpperCase();
 			if (partitionTypeStr.startsWith("HASH")) {
 				tableInfo.partitionType = MTKConstants.TablePartitionType.HASH;
 			} else if (partitionTypeStr.startsWith("LIST")) {
@@ -624,7 +624,7 @@ public class Table extends DBObject {
 		private String relPartName;
 		private String partitionHighValue;
 		private String compositeType;
-		private String childPartitionKeyDefination;
+		private String childPartitionKeyDefinition;
 		private List<TablePartition> childPartitions;
 		private String tablespace;
 		private String partitionSchemaName;
@@ -646,12 +646,12 @@ public class Table extends DBObject {
 			this.compositeType = compositeType;
 		}
 
-		public String getChildPartitionKeyDefination() {
-			return childPartitionKeyDefination;
+		public String getChildPartitionKeyDefinition() {
+			return childPartitionKeyDefinition;
 		}
 
-		public void setChildPartitionKeyDefination(String childPartitionKeyDefination) {
-			this.childPartitionKeyDefination = childPartitionKeyDefination;
+		public void setChildPartitionKeyDefinition(String childPartitionKeyDefinition) {
+			this.childPartitionKeyDefinition = childPartitionKeyDefinition;
 		}
 
 		public List<TablePartition> getChildPartitions() {
@@ -678,13 +678,13 @@ public class Table extends DBObject {
 		}
 
 		public TablePartition(String partitionName, String partitionHighValue, String compositeType,
-				boolean isPartitioned, String childPartitionKeyDefination, String relPartName,
+				boolean isPartitioned, String childPartitionKeyDefinition, String relPartName,
 				String partitionSchemaName, String tablespace) {
 			this.partitionName = partitionName;
 			this.partitionHighValue = partitionHighValue;
 			this.compositeType = compositeType;
 			this.isPartitioned = isPartitioned;
-			this.childPartitionKeyDefination = childPartitionKeyDefination;
+			this.childPartitionKeyDefinition = childPartitionKeyDefinition;
 			this.relPartName = relPartName;
 			this.partitionSchemaName = partitionSchemaName;
 			this.tablespace = tablespace;
@@ -932,13 +932,13 @@ public class Table extends DBObject {
 	}
 
 	public void addPartition(String partitionName, String partitionHighValue, String compositeType,
-			boolean isPartitioned, String childPartitionKeyDefination, String relPartName, String partitionSchemaName,
+			boolean isPartitioned, String childPartitionKeyDefinition, String relPartName, String partitionSchemaName,
 			String tablespace) {
 		if (tableInfo.partitions == null) {
 			tableInfo.partitions = new ArrayList<Table.TablePartition>();
 		}
 		TablePartition tablePartition = new TablePartition(partitionName, partitionHighValue, compositeType,
-				isPartitioned, childPartitionKeyDefination, relPartName, partitionSchemaName, tablespace);
+				isPartitioned, childPartitionKeyDefinition, relPartName, partitionSchemaName, tablespace);
 		tableInfo.partitions.add(tablePartition);
 	}
 

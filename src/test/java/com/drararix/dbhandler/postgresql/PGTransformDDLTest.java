@@ -178,7 +178,7 @@ class PGTransformDDLTest
 		column(events, "id", "integer", 0, 32, 0, "NO", null, null);
 		column(events, "created", "date", 0, 0, 0, "NO", null, null);
 		events.setPartitioned(true);
-		events.setPartitionKeyDefination("RANGE (created)");
+		events.setPartitionKeyDefinition("RANGE (created)");
 		events.addPartition("events_default", "DEFAULT", null, false, null, null, "hr", null);
 		events.addPartition("events_2023", "FOR VALUES FROM ('2023-01-01') TO ('2024-01-01')", null, true, "LIST (id)",
 				null, "hr", null);
