@@ -249,7 +249,7 @@ public class DataLoader implements Runnable {
 		 * connection only when its current one is invalid.
 		 */
 		public void validateAndInitializeSourceConnections() throws MTKException, SQLException {
-			mtk.validateAndInitalizeSourceConnection();
+			mtk.validateAndInitializeSourceConnection();
 			if (!sourceData.isDBConnectionValid()) {
 				this.validateAndInitializeSourceConn();
 				sourceData.setConnection(this.getSourceConn());
@@ -260,7 +260,7 @@ public class DataLoader implements Runnable {
 		 * Offline migration has no target connection, so only the toolkit-wide check runs.
 		 */
 		public void validateAndInitializeTargetConnections() throws MTKException, SQLException {
-			mtk.validateAndInitalizeTargetConnection();
+			mtk.validateAndInitializeTargetConnection();
 			if (!mtk.offlineMigration()) {
 				if (!targetData.isDBConnectionValid()) {
 					this.validateAndInitializeTargetConn();
@@ -482,8 +482,8 @@ public class DataLoader implements Runnable {
 		MTKData sourceData = threadInfo.getSourceData();
 		MigrationToolkit mtk = MigrationToolkit.getInstance();
 
-		mtk.validateAndInitalizeSourceConnection();
-		mtk.validateAndInitalizeTargetConnection();
+		mtk.validateAndInitializeSourceConnection();
+		mtk.validateAndInitializeTargetConnection();
 		if (!sourceData.isDBConnectionValid()) {
 			threadInfo.validateAndInitializeSourceConn();
 			sourceData.setConnection(threadInfo.getSourceConn());

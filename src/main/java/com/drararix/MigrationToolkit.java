@@ -688,7 +688,7 @@ public class MigrationToolkit {
 	 * Replaces the run's source connection when it is no longer usable; the source metadata
 	 * reader then works on the new one.
 	 */
-	public synchronized void validateAndInitalizeSourceConnection() throws MTKException, SQLException {
+	public synchronized void validateAndInitializeSourceConnection() throws MTKException, SQLException {
 		if (!isUsable(srcConn)) {
 			Utility.getLogger().warn("Source database connection is invalid, acquiring new connection...");
 			srcConn = createNewSourceConnection();
@@ -702,7 +702,7 @@ public class MigrationToolkit {
 	 * Replaces the run's target connection when it is no longer usable; the target metadata
 	 * reader then works on the new one, with the session settings of the run.
 	 */
-	public synchronized void validateAndInitalizeTargetConnection() throws MTKException, SQLException {
+	public synchronized void validateAndInitializeTargetConnection() throws MTKException, SQLException {
 		if (offlineMigration()) {
 			return;
 		}
@@ -1737,12 +1737,12 @@ public class MigrationToolkit {
 		MTKMetaDataValidated tgtMD = targetMD;
 		srcMD.setAttemptsCounter(attemptsCounter);
 		srcMD.setValidateConnectionTask(() -> {
-			validateAndInitalizeSourceConnection();
+			validateAndInitializeSourceConnection();
 			srcMD.initializeMetaData();
 		});
 		tgtMD.setAttemptsCounter(attemptsCounter);
 		tgtMD.setValidateConnectionTask(() -> {
-			validateAndInitalizeTargetConnection();
+			validateAndInitializeTargetConnection();
 			tgtMD.initializeMetaData();
 		});
 		sourceMD.setSchema(sourceSchema, sourceMD.isCaseSensitive(sourceSchema, MTKConstants.ObjectTypes.SCHEMA));
