@@ -3444,10 +3444,10 @@ public class MetaData extends MTKMetaDataValidated {
     {
         writeLog("Getting Users Definitions...");
         ResultSet rs = null;
-        PreparedStatement user_privilages = null;
+        PreparedStatement user_privileges = null;
         ResultSet rs_priv = null;
         try {
-        user_privilages = conn.getConnection().prepareStatement(userPrivQuery);
+        user_privileges = conn.getConnection().prepareStatement(userPrivQuery);
         rs = getUsers.executeQuery();
         User user = null;
         boolean isUserPDBAdmin = false;
@@ -3457,9 +3457,9 @@ public class MetaData extends MTKMetaDataValidated {
             String username=rs.getString("username");			
             user.setName(username);
             // Binds the unquoted catalog name; quoting for the stored name happens further down.
-            user_privilages.setString(1, username);
+            user_privileges.setString(1, username);
 
-            rs_priv = user_privilages.executeQuery();
+            rs_priv = user_privileges.executeQuery();
             while(rs_priv.next())
            {
 	                	String grantedRole = rs_priv.getString("granted_role");
@@ -3509,7 +3509,7 @@ public class MetaData extends MTKMetaDataValidated {
 
 		 MTKConnection.closeResultSet(rs);
 		 MTKConnection.closeResultSet(rs_priv);
-		 MTKConnection.closeStatement(user_privilages);              
+		 MTKConnection.closeStatement(user_privileges);              
 		}
     }
     
@@ -4327,7 +4327,7 @@ public class MetaData extends MTKMetaDataValidated {
 	 * These fields are static, so every instance and every conversion shares them. Only
 	 * lastNonIdentifierWord is reset at the start of a conversion.
 	 */
-	protected static boolean wasLastWordIndentifier = false;
+	protected static boolean wasLastWordIdentifier = false;
 	
 	/**
 	 * convertIdentifiersToOraCase
@@ -4442,7 +4442,7 @@ public class MetaData extends MTKMetaDataValidated {
 							// the dot is judged as if no identifier preceded it.
 							if(isTrigger && token == '.')
 								//reset if last word
-								wasLastWordIndentifier = false;
+								wasLastWordIdentifier = false;
 							
 							// A non-alphanumeric character is tentatively added to the word. If
 							// the word is still a valid identifier with it, j stays put and the
@@ -4512,7 +4512,7 @@ public class MetaData extends MTKMetaDataValidated {
 			}		
 			else if ("OF".equals(lastNonIdentifierWord) &&
 					("XMLTYPE".equals(word)
-					|| (wasLastWordIndentifier && "UNDER".equals(word))) ) {
+					|| (wasLastWordIdentifier && "UNDER".equals(word))) ) {
 				sb.append(word);
 			}
 			else if("XMLTYPE".equals(lastNonIdentifierWord) &&
@@ -4522,11 +4522,11 @@ public class MetaData extends MTKMetaDataValidated {
 				sb.append(word);
 			}
 			else if("XMLSCHEMA".equals(lastNonIdentifierWord) &&
-					wasLastWordIndentifier && "ELEMENT".equals(word)) {
+					wasLastWordIdentifier && "ELEMENT".equals(word)) {
 				sb.append(word);
 			}
 			else if (("XMLSCHEMA".equals(lastNonIdentifierWord) || "ELEMENT".equals(lastNonIdentifierWord)) &&
-					wasLastWordIndentifier && ("ALLOW".equals(word) || "DISALLOW".equals(word))) {
+					wasLastWordIdentifier && ("ALLOW".equals(word) || "DISALLOW".equals(word))) {
 				sb.append(word);
 			}			
 			else if(("ALLOW".equals(lastNonIdentifierWord) &&
@@ -4560,14 +4560,14 @@ public class MetaData extends MTKMetaDataValidated {
 				// in double quotes, for example emp becomes "EMP".
 				sb.append("\"").append(word).append("\"");
 				identifierFound = true;
-				wasLastWordIndentifier = true;
+				wasLastWordIdentifier = true;
 			}
 			
 			// This overrides the flag set in the branches above, so the flag only reflects the
 			// word just emitted. lastNonIdentifierWord changes only for unquoted words, so the
 			// pair checks compare against the last keyword seen.
-			wasLastWordIndentifier = identifierFound;
-			if(!wasLastWordIndentifier)
+			wasLastWordIdentifier = identifierFound;
+			if(!wasLastWordIdentifier)
 				lastNonIdentifierWord = word;
 			
 		}
@@ -4585,7 +4585,7 @@ public class MetaData extends MTKMetaDataValidated {
 		if(Utility.isOraSQLReservedWords(word) == true)
 		{
 			sb.append(word);
-		} else if(wasLastWordIndentifier && "AFTER".equals(word) ) {
+		} else if(wasLastWordIdentifier && "AFTER".equals(word) ) {
 				sb.append(word);
 		} else if("FOR".equals(lastNonIdentifierWord) && "EACH".equals(word)){
 				sb.append(word);
@@ -4593,11 +4593,11 @@ public class MetaData extends MTKMetaDataValidated {
 		} else {
 			  sb.append("\"").append(word).append("\"");
 			  identifierFound = true; 
-			  wasLastWordIndentifier = true;
+			  wasLastWordIdentifier = true;
 		}
 			
-		wasLastWordIndentifier = identifierFound;
-		if(!wasLastWordIndentifier)
+		wasLastWordIdentifier = identifierFound;
+		if(!wasLastWordIdentifier)
 			lastNonIdentifierWord = word;
 	}
 	
@@ -4622,11 +4622,11 @@ public class MetaData extends MTKMetaDataValidated {
 		} else {
 			  sb.append("\"").append(word).append("\"");
 			  identifierFound = true; 
-			  wasLastWordIndentifier = true;
+			  wasLastWordIdentifier = true;
 		}
 			
-		wasLastWordIndentifier = identifierFound;
-		if(!wasLastWordIndentifier)
+		wasLastWordIdentifier = identifierFound;
+		if(!wasLastWordIdentifier)
 			lastNonIdentifierWord = word;
 	}
 	

@@ -41,7 +41,7 @@ import org.apache.logging.log4j.Level;
 
 public class PGTransformDDL extends MTKTransformDDL
 {
-    final private static String SPLIT_DELIMETER = "GO/\n";
+    final private static String SPLIT_DELIMITER = "GO/\n";
 
 
     public PGTransformDDL(MTKMetaData sourceMD, MTKMetaData targetMD)
@@ -78,7 +78,7 @@ public class PGTransformDDL extends MTKTransformDDL
         {
             // add 'GO/'
             if (!(this instanceof EDBTransformDDL))
-                sql += SPLIT_DELIMETER;
+                sql += SPLIT_DELIMITER;
             if (useOraPartitionSyntax)
                 sql += getOraPartitionTableDDL(table, false);
             else
@@ -791,7 +791,7 @@ public class PGTransformDDL extends MTKTransformDDL
                                     );
 
             if (!(this instanceof EDBTransformDDL))
-                partitionTableDDL.append(SPLIT_DELIMETER);
+                partitionTableDDL.append(SPLIT_DELIMITER);
         }
 
         // Add partition trigger
@@ -1059,10 +1059,10 @@ public class PGTransformDDL extends MTKTransformDDL
 
             partitionTriggerSQL.append("\n\tRETURN NULL;\nEND;");
             partitionTriggerSQL.append("$$ LANGUAGE PLPGSQL;\n");
-            partitionTriggerSQL.append(SPLIT_DELIMETER);
+            partitionTriggerSQL.append(SPLIT_DELIMITER);
             partitionTriggerSQL.append("CREATE TRIGGER ").append(tableName).append("_PART_TRIG \n BEFORE INSERT \n ON ").append(tableName).append("\n FOR EACH ROW EXECUTE PROCEDURE ")
             	.append(tableName).append("_PART_TRIG_FUNC();\n");
-            partitionTriggerSQL.append(SPLIT_DELIMETER);
+            partitionTriggerSQL.append(SPLIT_DELIMITER);
         }
 
         return partitionTriggerSQL.toString();
