@@ -525,10 +525,10 @@ public class NZBridge extends PGBridge
             String min = daySecondParts[1];
             // Whole seconds have no fractional part.
             String sec = daySecondParts[2].contains(".") ? daySecondParts[2].substring(0, daySecondParts[2].indexOf(".")) : daySecondParts[2];
-            String miliSec = daySecondParts[2].contains(".") ? daySecondParts[2].substring(daySecondParts[2].indexOf(".") + 1) : "";
+            String milliSec = daySecondParts[2].contains(".") ? daySecondParts[2].substring(daySecondParts[2].indexOf(".") + 1) : "";
             double roundedSeconds = 0;
-            if (miliSec.startsWith("-")) {
-                roundedSeconds = Double.parseDouble("-." + miliSec.substring(1)) / 1000;
+            if (milliSec.startsWith("-")) {
+                roundedSeconds = Double.parseDouble("-." + milliSec.substring(1)) / 1000;
                 roundedSeconds = Double.parseDouble(sec) + roundedSeconds;
             }
             else {

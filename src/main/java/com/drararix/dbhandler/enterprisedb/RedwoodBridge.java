@@ -884,12 +884,12 @@ public class RedwoodBridge extends PGBridge
 
             String sec = daySecondParts[2].contains(".") ? daySecondParts[2].substring(0, daySecondParts[2].indexOf(".")) : daySecondParts[2];
 
-            String miliSec = daySecondParts[2].contains(".") ? daySecondParts[2].substring(daySecondParts[2].indexOf(".")+1) : "";
+            String milliSec = daySecondParts[2].contains(".") ? daySecondParts[2].substring(daySecondParts[2].indexOf(".")+1) : "";
             double roundedSeconds = 0;
 
-            if(miliSec.startsWith("-"))
+            if(milliSec.startsWith("-"))
             {
-                roundedSeconds = Double.parseDouble("-."+miliSec.substring(1))/1000;
+                roundedSeconds = Double.parseDouble("-."+milliSec.substring(1))/1000;
                 roundedSeconds = Double.parseDouble(sec) + roundedSeconds;
             }
             else
