@@ -368,7 +368,7 @@ public abstract class MTKData {
             case FLOAT: {
                 rs.getDouble(columnNumber + 1);
                 if (!rs.wasNull())
-                    lastField = new Double(rs.getDouble(columnNumber + 1)).toString();
+                    lastField = Double.toString(rs.getDouble(columnNumber + 1));
                 break;
             }
 
@@ -383,7 +383,7 @@ public abstract class MTKData {
                         {
                             // Any non-zero value maps to true.
                             lastField = (rs.getLong(columnNumber + 1) == 0L) ? "false" : "true";
-                        } else lastField = new Long(rs.getLong(columnNumber + 1)).toString();
+                        } else lastField = Long.toString(rs.getLong(columnNumber + 1));
                     }
                 } else {
                     rs.getBigDecimal(columnNumber + 1);
@@ -413,7 +413,7 @@ public abstract class MTKData {
                             (column.getTargetDBCustomDataType() == Column.DataType.BOOLEAN))
                         {
                             lastField = (rs.getFloat(columnNumber + 1) == 0.0F) ? "false" : "true";
-                        } else lastField = new Float(rs.getFloat(columnNumber + 1)).toString();
+                        } else lastField = Float.toString(rs.getFloat(columnNumber + 1));
                     }
                 } else if (column.isDouble()) {
                     rs.getDouble(columnNumber + 1);
@@ -422,7 +422,7 @@ public abstract class MTKData {
                             (column.getTargetDBCustomDataType() == Column.DataType.BOOLEAN))
                         {
                             lastField = (rs.getDouble(columnNumber + 1) == 0.0d) ? "false" : "true";
-                        } else lastField = new Double(rs.getDouble(columnNumber + 1)).toString();
+                        } else lastField = Double.toString(rs.getDouble(columnNumber + 1));
                     }
                 } else {
                     rs.getBigDecimal(columnNumber + 1);
