@@ -444,9 +444,9 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 					}
 					sql += m.group(m.groupCount());
 
-					String[] tempArr = m.group(m.groupCount()).split("RETURN");
-					if (tempArr != null && tempArr[0].length() > 0) {
-						funcNameWithArgs = rs.getString("proname") + tempArr[0];
+					String[] signatureParts = m.group(m.groupCount()).split("RETURN");
+					if (signatureParts != null && signatureParts[0].length() > 0) {
+						funcNameWithArgs = rs.getString("proname") + signatureParts[0];
 						funcNameWithArgs = funcNameWithArgs.replace("OUT", "");
 					}
 					sql = sql.trim() + "\n" + prosrc;
@@ -900,7 +900,7 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 	 */
 	public boolean isDBLinkOraInstalledValidated() {
 		try {
-			return (Boolean) connRetryHandler.getResult(() -> {
+			return connRetryHandler.getResult(() -> {
 				return isDBLinkOraInstalled();
 			});
 		} catch (SQLException sqle) {
