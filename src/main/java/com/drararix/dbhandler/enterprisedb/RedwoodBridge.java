@@ -573,12 +573,12 @@ public class RedwoodBridge extends PGBridge
             }
 
             // flush the batch
-            int lastbatchCmdCount[] = null;
+            int lastBatchCmdCount[] = null;
             try
             {
-                lastbatchCmdCount = insertStmt.executeBatch();
+                lastBatchCmdCount = insertStmt.executeBatch();
                 lastBatchFailure = false;
-                if(lastbatchCmdCount.length>0)
+                if(lastBatchCmdCount.length>0)
                 {
                 	// The remainder rows are added only when the last executeBatch() ran some
                 	// statements. Example: 250 rows with a batch size of 100 run two full batches
@@ -959,7 +959,7 @@ public class RedwoodBridge extends PGBridge
 			}
 			if(objStructAttrs[index] != null)
 			{
-				if (objStructAttrs[index] instanceof java.lang.String)
+				if (objStructAttrs[index] instanceof String)
 				{
 				    if(MigrationToolkit.getInstance().offlineMigration())
                         colValueStr.append(((String)objStructAttrs[index]).replaceAll("[\\\\\"(),]", "\\\\$0"));
