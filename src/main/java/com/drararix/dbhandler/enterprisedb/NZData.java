@@ -48,7 +48,7 @@ public class NZData extends com.drararix.dbhandler.postgresql.Data
 
 	@Override
 	public void setTableData(MTKConstants.DATABASE_TYPE sourceDBType, MTKConstants.DATABASE_TYPE targetDBType, 
-							 Table table, InputStream pis, char copyDelimiter, ConnectionRetryHandler connRetryManager) throws SQLException, MTKException, IOException, InterruptedException
+							 Table table, InputStream pis, char copyDelimiter, ConnectionRetryHandler connRetryHandler) throws SQLException, MTKException, IOException, InterruptedException
 	{
 		String tableName = table.getTargetSchemaFullyQualifiedName(sourceDBType, targetDBType, false); // no need to quote fully qualified string	
 		// Reset so that getBadRows reports only this load.
@@ -177,8 +177,6 @@ public class NZData extends com.drararix.dbhandler.postgresql.Data
 				}
 			}
 		}
-
-		return;
 	}
 
 	@Override

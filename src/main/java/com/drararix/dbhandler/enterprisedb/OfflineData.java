@@ -45,7 +45,7 @@ public class OfflineData extends MTKData
 	}
 	
 	@Override
-	public void setTableData(MTKConstants.DATABASE_TYPE sourceDBType, MTKConstants.DATABASE_TYPE targetDBType, Table table, InputStream pis, char copyDelimiter, ConnectionRetryHandler connRetryManager) throws SQLException, IOException 
+	public void setTableData(MTKConstants.DATABASE_TYPE sourceDBType, MTKConstants.DATABASE_TYPE targetDBType, Table table, InputStream pis, char copyDelimiter, ConnectionRetryHandler connRetryHandler) throws SQLException, IOException 
 	{
 		OutputStream os = null;
 		
