@@ -347,13 +347,13 @@ public class MetaData extends com.drararix.dbhandler.postgresql.MetaData {
 				String mode = "";
 				if (modes.length > i) {
 					switch (modes[i].charAt(0)) {
-					case 'b': // proarmodes = 'b' -> (INOUT)
+					case 'b': // proargmodes = 'b' -> (INOUT)
 						mode = "INOUT";
 						break;
-					case 'i': // proarmodes = 'i' -> (IN)
+					case 'i': // proargmodes = 'i' -> (IN)
 						mode = "IN";
 						break;
-					case 'o': // proarmodes = 'o' -> (OUT)
+					case 'o': // proargmodes = 'o' -> (OUT)
 						mode = "OUT";
 						break;
 					}

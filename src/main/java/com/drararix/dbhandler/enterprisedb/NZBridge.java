@@ -112,7 +112,7 @@ public class NZBridge extends PGBridge
                     if (!table.getControlData().isDataTruncated()) {
                         destStmt = targetConn.getConnection().createStatement();
                         // truncate to make sure the table is empty
-                        // truncate is not passible if partitions are distributed amongst more than one table.
+                        // truncate is not possible if partitions are distributed amongst more than one table.
                         if (!table.isPartitioned() || MigrationToolkit.isMemberOfPartitionTableList(table))
                             destStmt.execute("TRUNCATE TABLE " + table.getTargetSchemaFullyQualifiedName(MTKConstants.DATABASE_TYPE.ORACLE, MTKConstants.DATABASE_TYPE.ENTERPRISEDB, false));
                         else // delete 
