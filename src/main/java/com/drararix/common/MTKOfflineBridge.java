@@ -250,8 +250,8 @@ public class MTKOfflineBridge extends MTKBridge
                             case Types.BLOB:
                                 // Blob contents are written as a hex string literal and turned
                                 // back into bytes by DECODE on load.
-                                Blob b = (Blob) val;
-                                insertStr = insertStr + "DECODE(" + quoteLiteral(Utility.bytesToHexString(b), false, false) + ", 'hex')";
+                                Blob blob = (Blob) val;
+                                insertStr = insertStr + "DECODE(" + quoteLiteral(Utility.bytesToHexString(blob), false, false) + ", 'hex')";
                                 break;
                             case Types.ARRAY:
                                 insertStr = insertStr + MTKData.convertToPGArrayFormat(rs, i, column, false);
