@@ -393,7 +393,7 @@ public abstract class MTKData {
                         {
                             // compareTo ignores scale, so 0.00 maps to false just as 0 does; any
                             // other value maps to true.
-                            lastField = (rs.getBigDecimal(columnNumber + 1).compareTo(BigDecimal.valueOf(0L)) == 0) ? "false" : "true";
+                            lastField = (rs.getBigDecimal(columnNumber + 1).compareTo(BigDecimal.ZERO) == 0) ? "false" : "true";
                         } else lastField = rs.getBigDecimal(columnNumber + 1).toString();
                     }
                 }
@@ -430,7 +430,7 @@ public abstract class MTKData {
                         if ((column.getTargetDBCustomDataType() != null) && 
                             (column.getTargetDBCustomDataType() == Column.DataType.BOOLEAN))
                         {
-                            lastField = (rs.getBigDecimal(columnNumber + 1).compareTo(BigDecimal.valueOf(0L)) == 0) ? "false" : "true";
+                            lastField = (rs.getBigDecimal(columnNumber + 1).compareTo(BigDecimal.ZERO) == 0) ? "false" : "true";
                         } else lastField = rs.getBigDecimal(columnNumber + 1).toString();
                     }
                 }
