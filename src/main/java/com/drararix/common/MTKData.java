@@ -123,7 +123,7 @@ public abstract class MTKData {
 
     public void rollback() throws SQLException { if (!dbConn.getAutoCommit()) dbConn.rollback(); }
 
-    public void setLastTable(String lastTable) { this.lastTable = lastTable; };
+    public void setLastTable(String lastTable) { this.lastTable = lastTable; }
 
     public void reset() {
         this.hasMoreData = false;
@@ -514,7 +514,7 @@ public abstract class MTKData {
                 break;
             }
             case BOOLEAN: {
-                lastField = (String.valueOf(rs.getBoolean(columnNumber + 1)));
+                lastField = String.valueOf(rs.getBoolean(columnNumber + 1));
                 break;
             }
             case ARRAY: {
@@ -695,16 +695,16 @@ public abstract class MTKData {
         if (src == null)
             return src;
         if (src.indexOf("'") < 0)
-            return "E" + "\'" + src + "\'";
+            return "E'" + src + "'";
         StringBuilder target = new StringBuilder();
         target.append("E'");
         for (int i = 0; i < src.length(); ++i) {
             char c = src.charAt(i);
             if (c == '\'')
-                target.append("\'");
+                target.append("'");
             target.append(c);
         }
-        target.append("\'");
+        target.append("'");
         return target.toString();
     }
     
