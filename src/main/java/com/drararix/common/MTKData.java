@@ -653,7 +653,7 @@ public abstract class MTKData {
         return arrValue.toString();
     }
     
-    protected byte[] getBytes(MTKConstants.DATABASE_TYPE targetDBType, Column column, ResultSet rs, String lastField, Boolean largeObjFlag) throws IOException, SQLException {
+    protected byte[] getBytes(MTKConstants.DATABASE_TYPE targetDBType, Column column, ResultSet rs, String lastField, boolean largeObjFlag) throws IOException, SQLException {
         // wasNull() reports on the last getter called on rs, which is the one getLastField used
         // for this column.
         if (!rs.wasNull() && !largeObjFlag && lastField != null ) {
