@@ -715,9 +715,9 @@ public abstract class MTKData {
             // Reads in chunks of the CLOB's own buffer size.
             char[] buffer = new char[clobRef.getBufferSize()];
             StringBuilder sb = new StringBuilder();
-            int readBufferSize;
-            while ((readBufferSize = charStreamReader.read(buffer)) != -1) {
-                sb.append(buffer, 0, readBufferSize);
+            int charsRead;
+            while ((charsRead = charStreamReader.read(buffer)) != -1) {
+                sb.append(buffer, 0, charsRead);
             }
             return sb.toString();
         } catch (IOException e) {
