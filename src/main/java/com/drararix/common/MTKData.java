@@ -123,7 +123,7 @@ public abstract class MTKData {
 
     public void rollback() throws SQLException { if (!dbConn.getAutoCommit()) dbConn.rollback(); }
 
-    public void setLastTable(String lastTable) { this.lastTable = lastTable; };
+    public void setLastTable(String lastTable) { this.lastTable = lastTable; }
 
     public void reset() {
         this.hasMoreData = false;
@@ -393,7 +393,7 @@ public abstract class MTKData {
                         {
                             // compareTo ignores scale, so 0.00 maps to false just as 0 does; any
                             // other value maps to true.
-                            lastField = (rs.getBigDecimal(columnNumber + 1).compareTo(BigDecimal.valueOf(0L)) == 0) ? "false" : "true";
+                            lastField = (rs.getBigDecimal(columnNumber + 1).compareTo(BigDecimal.ZERO) == 0) ? "false" : "true";
                         } else lastField = rs.getBigDecimal(columnNumber + 1).toString();
                     }
                 }
@@ -430,7 +430,7 @@ public abstract class MTKData {
                         if ((column.getTargetDBCustomDataType() != null) && 
                             (column.getTargetDBCustomDataType() == Column.DataType.BOOLEAN))
                         {
-                            lastField = (rs.getBigDecimal(columnNumber + 1).compareTo(BigDecimal.valueOf(0L)) == 0) ? "false" : "true";
+                            lastField = (rs.getBigDecimal(columnNumber + 1).compareTo(BigDecimal.ZERO) == 0) ? "false" : "true";
                         } else lastField = rs.getBigDecimal(columnNumber + 1).toString();
                     }
                 }
@@ -514,7 +514,7 @@ public abstract class MTKData {
                 break;
             }
             case BOOLEAN: {
-                lastField = (String.valueOf(rs.getBoolean(columnNumber + 1)));
+                lastField = String.valueOf(rs.getBoolean(columnNumber + 1));
                 break;
             }
             case ARRAY: {
@@ -653,7 +653,7 @@ public abstract class MTKData {
         return arrValue.toString();
     }
     
-    protected byte[] getBytes(MTKConstants.DATABASE_TYPE targetDBType, Column column, ResultSet rs, String lastField, Boolean largeObjFlag) throws IOException, SQLException {
+    protected byte[] getBytes(MTKConstants.DATABASE_TYPE targetDBType, Column column, ResultSet rs, String lastField, boolean largeObjFlag) throws IOException, SQLException {
         // wasNull() reports on the last getter called on rs, which is the one getLastField used
         // for this column.
         if (!rs.wasNull() && !largeObjFlag && lastField != null ) {
@@ -695,16 +695,16 @@ public abstract class MTKData {
         if (src == null)
             return src;
         if (src.indexOf("'") < 0)
-            return "E" + "\'" + src + "\'";
+            return "E'" + src + "'";
         StringBuilder target = new StringBuilder();
         target.append("E'");
         for (int i = 0; i < src.length(); ++i) {
             char c = src.charAt(i);
             if (c == '\'')
-                target.append("\'");
+                target.append("'");
             target.append(c);
         }
-        target.append("\'");
+        target.append("'");
         return target.toString();
     }
     
@@ -715,9 +715,9 @@ public abstract class MTKData {
             // Reads in chunks of the CLOB's own buffer size.
             char[] buffer = new char[clobRef.getBufferSize()];
             StringBuilder sb = new StringBuilder();
-            int readBufferSize;
-            while ((readBufferSize = charStreamReader.read(buffer)) != -1) {
-                sb.append(buffer, 0, readBufferSize);
+            int charsRead;
+            while ((charsRead = charStreamReader.read(buffer)) != -1) {
+                sb.append(buffer, 0, charsRead);
             }
             return sb.toString();
         } catch (IOException e) {
