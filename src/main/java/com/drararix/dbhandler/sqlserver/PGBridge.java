@@ -165,7 +165,7 @@ public class PGBridge extends MTKBridge {
 			sourceStmt = srcConn.getConnection().createStatement();
 			sourceStmt.setFetchSize(100);
 			rs = sourceStmt.executeQuery(table.getSelectSQL());
-			int j = 0;
+			int rowCount = 0;
 			while (rs.next()) {
 				// The same index i + 1 addresses the source column and the insert parameter, so
 				// the select list must give the non-virtual columns in table order.
@@ -307,17 +307,17 @@ public class PGBridge extends MTKBridge {
 					}
 				}
 				insertStmt.addBatch();
-				j++;
+				rowCount++;
 				// A failing batch is logged, counted and skipped, and loading goes on with the
 				// next rows. Only batches that ran without an exception are added to the returned
 				// count.
-				if ((j % batchSize) == 0) {
+				if ((rowCount % batchSize) == 0) {
 					try {
 						insertStmt.executeBatch();
 						// Clearing the last Batch failure flag.
 						lastBatchFailure = false;
 						Utility.getLogger().info("[" + table.getFullNameWithPartNumber() + "] "
-								+ ResourceHandler.getValue("INFO_MIGRATED_ROWS", new Object[] { j }));
+								+ ResourceHandler.getValue("INFO_MIGRATED_ROWS", new Object[] { rowCount }));
 						// Stop loading if the loader thread has already failed
 						if (table.getControlData().isTablePartFailed()) {
 							table.dataLoadFailed();
@@ -361,7 +361,7 @@ public class PGBridge extends MTKBridge {
 				lastBatchFailure = false;
 				if (updateCounts.length > 0) {
 					// Increment the rows counter
-					migratedRows += ((j % batchSize) == 0) ? batchSize : (j % batchSize);
+					migratedRows += ((rowCount % batchSize) == 0) ? batchSize : (rowCount % batchSize);
 					Utility.getLogger().info("[" + table.getFullNameWithPartNumber() + "] "
 							+ ResourceHandler.getValue("INFO_MIGRATED_ROWS", new Object[] { migratedRows }));
 				}
