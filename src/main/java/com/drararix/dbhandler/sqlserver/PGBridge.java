@@ -76,7 +76,6 @@ public class PGBridge extends MTKBridge {
 
 		File f = null;
 		FileOutputStream fos = null;
-		FileInputStream fis = null;
 		// There is one stream slot per binary value in a batch: large-object columns times
 		// batchSize. fisIndex goes back to 0 after every batch, so slots and file names are
 		// reused.
