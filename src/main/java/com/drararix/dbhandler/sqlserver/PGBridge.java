@@ -622,11 +622,11 @@ public class PGBridge extends MTKBridge {
 	/**
 	 * Convert to SQL server line format.
 	 *
-	 * @param pointValue the point value
+	 * @param geometricValue the geometric value
 	 * @param dataType the data type
 	 * @return the string
 	 */
-	private String convertToSQLServerLineFormat(String pointValue, String dataType) {
+	private String convertToSQLServerLineFormat(String geometricValue, String dataType) {
 		String source = "";
 		String find = "";
 		String replace = "";
@@ -637,10 +637,10 @@ public class PGBridge extends MTKBridge {
 		if (dataType.equalsIgnoreCase("LSEG") || dataType.equalsIgnoreCase("PATH")) {
 			// LSEG and PATH values lose their first and last character. For example,
 			// "[(1,2),(3,4)]" becomes "(1,2),(3,4)".
-			source = pointValue.substring(1, pointValue.length() - 1);
+			source = geometricValue.substring(1, geometricValue.length() - 1);
 			geometryType = "LINESTRING";
 		} else {
-			source = pointValue;
+			source = geometricValue;
 			if (dataType.equalsIgnoreCase("BOX")) {
 				geometryType = "LINESTRING";
 			} else if (dataType.equalsIgnoreCase("POLYGON")) {
