@@ -629,9 +629,9 @@ public class MetaData extends MTKMetaDataValidated {
             psFKConsts.getPs().setString(2, Utility.removeEnclosingQuotes(name));
           });
 
-          try (ResultSet rs_PkTableNames = psFKConsts.executeQuery()) {
-            while (rs_PkTableNames.next()) {
-              tableName =  rs_PkTableNames.getString(2).trim();
+          try (ResultSet referencingTablesRs = psFKConsts.executeQuery()) {
+            while (referencingTablesRs.next()) {
+              tableName =  referencingTablesRs.getString(2).trim();
               if (!Arrays.asList(tableNames).contains(tableName) && !Arrays.asList(referencingTableNames.split(",")).contains(tableName)) {
                 referencingTableNames = referencingTableNames + delimiter + tableName;
                 delimiter = ",";
