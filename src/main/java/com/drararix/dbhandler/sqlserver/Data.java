@@ -99,7 +99,7 @@ public class Data extends MTKData {
 		String lastField = null;
 		// i is the zero-based index into table.getColumns(). JDBC columns are one-based, hence i+1
 		// throughout.
-		Column.DataType columnDataType = table.getColumns().get(i).getDataType();
+		DataType columnDataType = table.getColumns().get(i).getDataType();
 		// OTHER is resolved from the driver's type name. Names that mapOtherToBaseType does not
 		// know stay OTHER and reach the OTHER case.
 		if (columnDataType == DataType.OTHER) {
