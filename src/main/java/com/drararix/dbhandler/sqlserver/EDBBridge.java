@@ -4,7 +4,7 @@ import com.drararix.common.IMTKConnection;
 import com.drararix.connection.handler.ConnectionRetryHandler;
 
 /**
- * Bridge for EnterpriseDB targets; reuses the PGBridge behaviour unchanged.
+ * Bridge from EnterpriseDB sources to SQL Server; reuses the PGBridge behaviour unchanged.
  */
 public class EDBBridge extends PGBridge {
 
