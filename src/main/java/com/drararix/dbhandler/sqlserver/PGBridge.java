@@ -76,7 +76,6 @@ public class PGBridge extends MTKBridge {
 
 		File f = null;
 		FileOutputStream fos = null;
-		FileInputStream fis = null;
 		// There is one stream slot per binary value in a batch: large-object columns times
 		// batchSize. fisIndex goes back to 0 after every batch, so slots and file names are
 		// reused.
@@ -165,7 +164,7 @@ public class PGBridge extends MTKBridge {
 			sourceStmt = srcConn.getConnection().createStatement();
 			sourceStmt.setFetchSize(100);
 			rs = sourceStmt.executeQuery(table.getSelectSQL());
-			int j = 0;
+			int rowCount = 0;
 			while (rs.next()) {
 				// The same index i + 1 addresses the source column and the insert parameter, so
 				// the select list must give the non-virtual columns in table order.
@@ -307,17 +306,17 @@ public class PGBridge extends MTKBridge {
 					}
 				}
 				insertStmt.addBatch();
-				j++;
+				rowCount++;
 				// A failing batch is logged, counted and skipped, and loading goes on with the
 				// next rows. Only batches that ran without an exception are added to the returned
 				// count.
-				if ((j % batchSize) == 0) {
+				if ((rowCount % batchSize) == 0) {
 					try {
 						insertStmt.executeBatch();
 						// Clearing the last Batch failure flag.
 						lastBatchFailure = false;
 						Utility.getLogger().info("[" + table.getFullNameWithPartNumber() + "] "
-								+ ResourceHandler.getValue("INFO_MIGRATED_ROWS", new Object[] { j }));
+								+ ResourceHandler.getValue("INFO_MIGRATED_ROWS", new Object[] { rowCount }));
 						// Stop loading if the loader thread has already failed
 						if (table.getControlData().isTablePartFailed()) {
 							table.dataLoadFailed();
@@ -361,7 +360,7 @@ public class PGBridge extends MTKBridge {
 				lastBatchFailure = false;
 				if (updateCounts.length > 0) {
 					// Increment the rows counter
-					migratedRows += ((j % batchSize) == 0) ? batchSize : (j % batchSize);
+					migratedRows += ((rowCount % batchSize) == 0) ? batchSize : (rowCount % batchSize);
 					Utility.getLogger().info("[" + table.getFullNameWithPartNumber() + "] "
 							+ ResourceHandler.getValue("INFO_MIGRATED_ROWS", new Object[] { migratedRows }));
 				}
@@ -623,11 +622,11 @@ public class PGBridge extends MTKBridge {
 	/**
 	 * Convert to SQL server line format.
 	 *
-	 * @param pointValue the point value
+	 * @param geometricValue the geometric value
 	 * @param dataType the data type
 	 * @return the string
 	 */
-	private String convertToSQLServerLineFormat(String pointValue, String dataType) {
+	private String convertToSQLServerLineFormat(String geometricValue, String dataType) {
 		String source = "";
 		String find = "";
 		String replace = "";
@@ -638,10 +637,10 @@ public class PGBridge extends MTKBridge {
 		if (dataType.equalsIgnoreCase("LSEG") || dataType.equalsIgnoreCase("PATH")) {
 			// LSEG and PATH values lose their first and last character. For example,
 			// "[(1,2),(3,4)]" becomes "(1,2),(3,4)".
-			source = pointValue.substring(1, pointValue.length() - 1);
+			source = geometricValue.substring(1, geometricValue.length() - 1);
 			geometryType = "LINESTRING";
 		} else {
-			source = pointValue;
+			source = geometricValue;
 			if (dataType.equalsIgnoreCase("BOX")) {
 				geometryType = "LINESTRING";
 			} else if (dataType.equalsIgnoreCase("POLYGON")) {
