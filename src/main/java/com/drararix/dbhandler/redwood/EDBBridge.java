@@ -56,7 +56,7 @@ public class EDBBridge extends MTKBridge {
         long committedRowCount = 0L;
         boolean lastBatchFailure = false;
         Connection srcDBConn = null;
-        boolean _defaultAutoCommitMode = false;
+        boolean defaultAutoCommitMode = false;
 
         PreparedStatement insertStmt = null;
         Statement sourceStmt = null, destStmt = null;
@@ -74,7 +74,7 @@ public class EDBBridge extends MTKBridge {
             arrFis[i] = null;
         }
 
-        int j = 0;
+        int rowCount = 0;
 
         try {
 
@@ -131,7 +131,7 @@ public class EDBBridge extends MTKBridge {
             srcDBConn = srcConn.getConnection();
             // Saved so that the finally block can put the source connection back in its previous
             // mode.
-            _defaultAutoCommitMode = srcDBConn.getAutoCommit();
+            defaultAutoCommitMode = srcDBConn.getAutoCommit();
             srcConn.setAutoCommit(false);
 
             sourceStmt = srcConn.getConnection().createStatement();
@@ -367,17 +367,17 @@ public class EDBBridge extends MTKBridge {
 
                 insertStmt.addBatch();
 
-                j++;
+                rowCount++;
 
                 // Runs every batchSize rows. With batchSize 1000, it runs after rows 1000, 2000
                 // and so on.
-                if ((j % batchSize) == 0) {
+                if ((rowCount % batchSize) == 0) {
                     try {
                         insertStmt.executeBatch();
 
                         lastBatchFailure = false;
 
-                        Utility.getLogger().info("[" + table.getFullNameWithPartNumber() + "] " + ResourceHandler.getValue("INFO_MIGRATED_ROWS", new Object[]{j}));
+                        Utility.getLogger().info("[" + table.getFullNameWithPartNumber() + "] " + ResourceHandler.getValue("INFO_MIGRATED_ROWS", new Object[]{rowCount}));
 
                         //If a single table part write fails, exit out of table load thread.
                         if (table.getControlData().isTablePartFailed()) {
@@ -423,13 +423,13 @@ public class EDBBridge extends MTKBridge {
             } //End of while(rs.next())
 
             try {
-                // Sends the rows left after the last full batch. For example, j = 2500 with
+                // Sends the rows left after the last full batch. For example, rowCount = 2500 with
                 // batchSize 1000 adds 500.
                 int[] lastBatchCmdCount = insertStmt.executeBatch();
                 lastBatchFailure = false;
 
                 if (lastBatchCmdCount.length > 0) {
-                    committedRowCount = ((j % batchSize) == 0) ? committedRowCount + batchSize : committedRowCount + (j % batchSize);
+                    committedRowCount = ((rowCount % batchSize) == 0) ? committedRowCount + batchSize : committedRowCount + (rowCount % batchSize);
                     Utility.getLogger().info("[" + table.getFullNameWithPartNumber() + "] " + ResourceHandler.getValue("INFO_MIGRATED_ROWS", new Object[]{committedRowCount}));
                 }
             } catch (SQLException sqle) {
@@ -473,7 +473,7 @@ public class EDBBridge extends MTKBridge {
             // Restored only if the source connection was obtained, which is after its mode was
             // saved.
             if (srcDBConn != null) {
-                srcConn.setAutoCommit(_defaultAutoCommitMode);
+                srcConn.setAutoCommit(defaultAutoCommitMode);
             }
 
             // Errors while resetting or closing are only logged, so they do not replace an
