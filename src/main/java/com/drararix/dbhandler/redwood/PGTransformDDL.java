@@ -540,12 +540,12 @@ public class PGTransformDDL extends MTKTransformDDL
         String partitionedTableName = isColumnAttributeCaseSensitive ? Utility.getEdbCompatibleIdentifierName(partitionedTableNameForConstraints) : partitionedTableNameForConstraints;
 
         StringBuilder newColAttributes  = new StringBuilder();
-        for (String str : colAttributes.split(","))
+        for (String columnName : colAttributes.split(","))
         {
-            str = Utility.removeEnclosingQuotes(str.trim());
+            columnName = Utility.removeEnclosingQuotes(columnName.trim());
             if (!MigrationToolkit.isUseOraCase())
-                str = Utility.getEdbCompatibleIdentifierName(str);
-            newColAttributes.append(str).append("_");
+                columnName = Utility.getEdbCompatibleIdentifierName(columnName);
+            newColAttributes.append(columnName).append("_");
         }
         newColAttributes.append("idx");
 
