@@ -380,8 +380,8 @@ public class MetaData extends MTKMetaDataValidated {
 		if (commaSepViewNames != null && !commaSepViewNames.isEmpty()) {
 			String[] commaSepViewsArray = splitListInToOraMaxExpressionLists(commaSepViewNames.split(","));
 			String operator = " AND (";
-			for (String viewsNameArry : commaSepViewsArray) {
-				query.append(operator).append(" v.view_name IN (").append(viewsNameArry).append(")");
+			for (String commaSepNames : commaSepViewsArray) {
+				query.append(operator).append(" v.view_name IN (").append(commaSepNames).append(")");
 				operator = " OR ";
 			}
 			query.append(") ");
@@ -425,9 +425,9 @@ public class MetaData extends MTKMetaDataValidated {
             String[] commaSepViewsArray = splitListInToOraMaxExpressionLists(commaSepViewNames.split(","));
             String operator   = " AND (";
             
-            for (String viewsNameArry : commaSepViewsArray)
+            for (String commaSepNames : commaSepViewsArray)
             {
-                query.append(operator).append(" mv.mview_name IN (").append(viewsNameArry).append(")");
+                query.append(operator).append(" mv.mview_name IN (").append(commaSepNames).append(")");
                 operator  = " OR ";
             }
             
@@ -3869,10 +3869,10 @@ public class MetaData extends MTKMetaDataValidated {
         if(migrationObjects.size() > 0)
         {
             getGrantsStr += " AND (";
-            for(MigrationObject o : migrationObjects)
+            for(MigrationObject migrationObject : migrationObjects)
             {
-                dbObjectsToMigrate.append("'").append(o.getDBObject().getSchema()).append(".").
-                        append(o.getDBObject().getName()).append("'").append(",");
+                dbObjectsToMigrate.append("'").append(migrationObject.getDBObject().getSchema()).append(".").
+                        append(migrationObject.getDBObject().getName()).append("'").append(",");
                 ++count;
                 ++totalCount;
 
