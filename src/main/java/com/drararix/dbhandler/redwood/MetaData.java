@@ -1894,7 +1894,7 @@ public class MetaData extends MTKMetaDataValidated {
 
 			while(rs.next())
 			{
-				Synonym ps = new Synonym(getSchema().getName());
+				Synonym syn = new Synonym(getSchema().getName());
 				
 				String synName = rs.getString("synonym_name");
 				if(isCaseSensitive(synName, MTKConstants.ObjectTypes.TABLE))
@@ -1902,10 +1902,10 @@ public class MetaData extends MTKMetaDataValidated {
 					synName = "\"" + synName + "\"";
 				}
 				
-				ps.setSynname(synName);
-				ps.setDblink(rs.getString("db_link"));
-				ps.setTable_owner(rs.getString("table_owner"));
-				ps.setSynowner(rs.getString("owner"));
+				syn.setSynname(synName);
+				syn.setDblink(rs.getString("db_link"));
+				syn.setTable_owner(rs.getString("table_owner"));
+				syn.setSynowner(rs.getString("owner"));
 				String tableName = rs.getString("table_name");
 				// The table name is quoted before the "@link" suffix is added, so the quotes cover
 				// the name only.
@@ -1917,16 +1917,16 @@ public class MetaData extends MTKMetaDataValidated {
 				// For a remote synonym, the link is cut at its first dot and appended after "@".
 				// For example, table TAB with link LNK.X gives "TAB@LNK". A null link means a
 				// local object.
-				if(ps.getDblink() != null)
+				if(syn.getDblink() != null)
 				{
-					ps.setSynobjname(tableName + "@" + (ps.getDblink().indexOf(".") != -1 ? ps.getDblink().substring(0, ps.getDblink().indexOf(".")) : ps.getDblink()));
+					syn.setSynobjname(tableName + "@" + (syn.getDblink().indexOf(".") != -1 ? syn.getDblink().substring(0, syn.getDblink().indexOf(".")) : syn.getDblink()));
 				}
 				else
 				{
-					ps.setSynobjname(tableName);
+					syn.setSynobjname(tableName);
 				}
 	
-				schema.addSynonym(ps);
+				schema.addSynonym(syn);
 			}	//While Ends
 		}
 		finally
@@ -1955,21 +1955,21 @@ public class MetaData extends MTKMetaDataValidated {
 			// Names are stored exactly as returned here; no case-sensitivity quoting is applied.
 			while(rs.next())
 			{
-				Synonym ps = new Synonym(getSchema().getName());
-				ps.setSynname(rs.getString("synonym_name"));
-				ps.setDblink(rs.getString("db_link"));
-				ps.setTable_owner(rs.getString("table_owner"));
-				ps.setSynowner(rs.getString("owner"));
-				if(ps.getDblink() != null)
+				Synonym syn = new Synonym(getSchema().getName());
+				syn.setSynname(rs.getString("synonym_name"));
+				syn.setDblink(rs.getString("db_link"));
+				syn.setTable_owner(rs.getString("table_owner"));
+				syn.setSynowner(rs.getString("owner"));
+				if(syn.getDblink() != null)
 				{
-					ps.setSynobjname(rs.getString("table_name") + "@" + (ps.getDblink().indexOf(".") != -1 ? ps.getDblink().substring(0, ps.getDblink().indexOf(".")) : ps.getDblink()));
+					syn.setSynobjname(rs.getString("table_name") + "@" + (syn.getDblink().indexOf(".") != -1 ? syn.getDblink().substring(0, syn.getDblink().indexOf(".")) : syn.getDblink()));
 				}
 				else
 				{
-					ps.setSynobjname(rs.getString("table_name"));
+					syn.setSynobjname(rs.getString("table_name"));
 				}
 	
-				schema.addSynonym(ps);
+				schema.addSynonym(syn);
 			}
 		}
 		finally
@@ -2013,7 +2013,7 @@ public class MetaData extends MTKMetaDataValidated {
 			String tableName, synName;
 			while(rs.next())
 			{
-				Synonym ps = new Synonym(getSchema().getName());
+				Synonym syn = new Synonym(getSchema().getName());
 				
 				synName=rs.getString("synonym_name");
 				// Only the synonym name is quoted here; table_name is used as returned.
@@ -2022,21 +2022,21 @@ public class MetaData extends MTKMetaDataValidated {
 					synName = ("\"" + synName + "\"");
 				}
 				
-				ps.setSynname(synName);
-				ps.setDblink(rs.getString("db_link"));
-				ps.setTable_owner(rs.getString("table_owner"));
-				ps.setSynowner(rs.getString("owner"));
+				syn.setSynname(synName);
+				syn.setDblink(rs.getString("db_link"));
+				syn.setTable_owner(rs.getString("table_owner"));
+				syn.setSynowner(rs.getString("owner"));
 				tableName=rs.getString("table_name");
-				if(ps.getDblink() != null)
+				if(syn.getDblink() != null)
 				{
-					ps.setSynobjname(tableName + "@" + (ps.getDblink().indexOf(".") != -1 ? ps.getDblink().substring(0, ps.getDblink().indexOf(".")) : ps.getDblink()));
+					syn.setSynobjname(tableName + "@" + (syn.getDblink().indexOf(".") != -1 ? syn.getDblink().substring(0, syn.getDblink().indexOf(".")) : syn.getDblink()));
 				}
 				else
 				{
-					ps.setSynobjname(tableName);
+					syn.setSynobjname(tableName);
 				}
 	
-				schema.addSynonym(ps);
+				schema.addSynonym(syn);
 			}
 		}
 		finally
