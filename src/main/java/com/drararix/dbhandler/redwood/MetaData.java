@@ -3765,7 +3765,7 @@ public class MetaData extends MTKMetaDataValidated {
 
         if(profileNamesArray != null)
         {
-            java.util.Collections.addAll(profileNames,profileNamesArray);
+            Collections.addAll(profileNames,profileNamesArray);
         }
 
         for(int idx=0; idx < profileNames.size(); ++idx)
@@ -3787,7 +3787,7 @@ public class MetaData extends MTKMetaDataValidated {
                         userNamesArray[i] = userNamesArray[i].toUpperCase();
 
                     List<String> userNames = new ArrayList<>(userNamesArray.length+1);
-                    java.util.Collections.addAll(userNames, userNamesArray);
+                    Collections.addAll(userNames, userNamesArray);
 
                     // The user names were uppercased above, so this check ignores case. The
                     // default user is still added in its original case.
