@@ -3842,7 +3842,7 @@ public class MetaData extends MTKMetaDataValidated {
         // The name is wrapped in quotes before the search so that only whole entries match. For
         // example, "default" matches 'DEFAULT', but "MONITORING" does not match. profileName must
         // not be null.
-        return ("'DEFAULT','MONITORING_PROFILE'".toUpperCase().contains(
+        return (excludedProfiles.toUpperCase().contains(
                         "'" + profileName.toUpperCase() + "'"))
                 ;
     }
