@@ -1326,7 +1326,7 @@ public class MetaData extends MTKMetaDataValidated {
 				table.setPartitioned(true);
 				String partitionType = rs.getString("PARTITIONING_TYPE");
 				String subPartitionType = rs.getString("SUBPARTITIONING_TYPE");
-				int subPartitionKeyCount = Integer.valueOf(rs.getString("subpartitioning_key_count")).intValue();
+				int subPartitionKeyCount = Integer.parseInt(rs.getString("subpartitioning_key_count"));
 				String partInterval = null;
 				if (srcDBVer11gOrLater)
 					partInterval = rs.getString("interval");
@@ -4181,7 +4181,7 @@ public class MetaData extends MTKMetaDataValidated {
 		// every other case.
 		if(dataType == Column.DataType.JSON)
 		{
-			Integer majorVersion = getDBServerMajorVersion();
+			int majorVersion = getDBServerMajorVersion();
 			if(majorVersion < 21)
 				return Column.DataType.VARCHAR;
 		}
