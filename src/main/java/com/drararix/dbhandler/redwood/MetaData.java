@@ -380,8 +380,8 @@ public class MetaData extends MTKMetaDataValidated {
 		if (commaSepViewNames != null && !commaSepViewNames.isEmpty()) {
 			String[] commaSepViewsArray = splitListInToOraMaxExpressionLists(commaSepViewNames.split(","));
 			String operator = " AND (";
-			for (String viewsNameArry : commaSepViewsArray) {
-				query.append(operator).append(" v.view_name IN (").append(viewsNameArry).append(")");
+			for (String commaSepNames : commaSepViewsArray) {
+				query.append(operator).append(" v.view_name IN (").append(commaSepNames).append(")");
 				operator = " OR ";
 			}
 			query.append(") ");
@@ -425,9 +425,9 @@ public class MetaData extends MTKMetaDataValidated {
             String[] commaSepViewsArray = splitListInToOraMaxExpressionLists(commaSepViewNames.split(","));
             String operator   = " AND (";
             
-            for (String viewsNameArry : commaSepViewsArray)
+            for (String commaSepNames : commaSepViewsArray)
             {
-                query.append(operator).append(" mv.mview_name IN (").append(viewsNameArry).append(")");
+                query.append(operator).append(" mv.mview_name IN (").append(commaSepNames).append(")");
                 operator  = " OR ";
             }
             
@@ -1326,7 +1326,7 @@ public class MetaData extends MTKMetaDataValidated {
 				table.setPartitioned(true);
 				String partitionType = rs.getString("PARTITIONING_TYPE");
 				String subPartitionType = rs.getString("SUBPARTITIONING_TYPE");
-				int subPartitionKeyCount = Integer.valueOf(rs.getString("subpartitioning_key_count")).intValue();
+				int subPartitionKeyCount = Integer.parseInt(rs.getString("subpartitioning_key_count"));
 				String partInterval = null;
 				if (srcDBVer11gOrLater)
 					partInterval = rs.getString("interval");
@@ -1894,7 +1894,7 @@ public class MetaData extends MTKMetaDataValidated {
 
 			while(rs.next())
 			{
-				Synonym ps = new Synonym(getSchema().getName());
+				Synonym syn = new Synonym(getSchema().getName());
 				
 				String synName = rs.getString("synonym_name");
 				if(isCaseSensitive(synName, MTKConstants.ObjectTypes.TABLE))
@@ -1902,10 +1902,10 @@ public class MetaData extends MTKMetaDataValidated {
 					synName = "\"" + synName + "\"";
 				}
 				
-				ps.setSynname(synName);
-				ps.setDblink(rs.getString("db_link"));
-				ps.setTable_owner(rs.getString("table_owner"));
-				ps.setSynowner(rs.getString("owner"));
+				syn.setSynname(synName);
+				syn.setDblink(rs.getString("db_link"));
+				syn.setTable_owner(rs.getString("table_owner"));
+				syn.setSynowner(rs.getString("owner"));
 				String tableName = rs.getString("table_name");
 				// The table name is quoted before the "@link" suffix is added, so the quotes cover
 				// the name only.
@@ -1917,16 +1917,16 @@ public class MetaData extends MTKMetaDataValidated {
 				// For a remote synonym, the link is cut at its first dot and appended after "@".
 				// For example, table TAB with link LNK.X gives "TAB@LNK". A null link means a
 				// local object.
-				if(ps.getDblink() != null)
+				if(syn.getDblink() != null)
 				{
-					ps.setSynobjname(tableName + "@" + (ps.getDblink().indexOf(".") != -1 ? ps.getDblink().substring(0, ps.getDblink().indexOf(".")) : ps.getDblink()));
+					syn.setSynobjname(tableName + "@" + (syn.getDblink().indexOf(".") != -1 ? syn.getDblink().substring(0, syn.getDblink().indexOf(".")) : syn.getDblink()));
 				}
 				else
 				{
-					ps.setSynobjname(tableName);
+					syn.setSynobjname(tableName);
 				}
 	
-				schema.addSynonym(ps);
+				schema.addSynonym(syn);
 			}	//While Ends
 		}
 		finally
@@ -1955,21 +1955,21 @@ public class MetaData extends MTKMetaDataValidated {
 			// Names are stored exactly as returned here; no case-sensitivity quoting is applied.
 			while(rs.next())
 			{
-				Synonym ps = new Synonym(getSchema().getName());
-				ps.setSynname(rs.getString("synonym_name"));
-				ps.setDblink(rs.getString("db_link"));
-				ps.setTable_owner(rs.getString("table_owner"));
-				ps.setSynowner(rs.getString("owner"));
-				if(ps.getDblink() != null)
+				Synonym syn = new Synonym(getSchema().getName());
+				syn.setSynname(rs.getString("synonym_name"));
+				syn.setDblink(rs.getString("db_link"));
+				syn.setTable_owner(rs.getString("table_owner"));
+				syn.setSynowner(rs.getString("owner"));
+				if(syn.getDblink() != null)
 				{
-					ps.setSynobjname(rs.getString("table_name") + "@" + (ps.getDblink().indexOf(".") != -1 ? ps.getDblink().substring(0, ps.getDblink().indexOf(".")) : ps.getDblink()));
+					syn.setSynobjname(rs.getString("table_name") + "@" + (syn.getDblink().indexOf(".") != -1 ? syn.getDblink().substring(0, syn.getDblink().indexOf(".")) : syn.getDblink()));
 				}
 				else
 				{
-					ps.setSynobjname(rs.getString("table_name"));
+					syn.setSynobjname(rs.getString("table_name"));
 				}
 	
-				schema.addSynonym(ps);
+				schema.addSynonym(syn);
 			}
 		}
 		finally
@@ -2013,7 +2013,7 @@ public class MetaData extends MTKMetaDataValidated {
 			String tableName, synName;
 			while(rs.next())
 			{
-				Synonym ps = new Synonym(getSchema().getName());
+				Synonym syn = new Synonym(getSchema().getName());
 				
 				synName=rs.getString("synonym_name");
 				// Only the synonym name is quoted here; table_name is used as returned.
@@ -2022,21 +2022,21 @@ public class MetaData extends MTKMetaDataValidated {
 					synName = ("\"" + synName + "\"");
 				}
 				
-				ps.setSynname(synName);
-				ps.setDblink(rs.getString("db_link"));
-				ps.setTable_owner(rs.getString("table_owner"));
-				ps.setSynowner(rs.getString("owner"));
+				syn.setSynname(synName);
+				syn.setDblink(rs.getString("db_link"));
+				syn.setTable_owner(rs.getString("table_owner"));
+				syn.setSynowner(rs.getString("owner"));
 				tableName=rs.getString("table_name");
-				if(ps.getDblink() != null)
+				if(syn.getDblink() != null)
 				{
-					ps.setSynobjname(tableName + "@" + (ps.getDblink().indexOf(".") != -1 ? ps.getDblink().substring(0, ps.getDblink().indexOf(".")) : ps.getDblink()));
+					syn.setSynobjname(tableName + "@" + (syn.getDblink().indexOf(".") != -1 ? syn.getDblink().substring(0, syn.getDblink().indexOf(".")) : syn.getDblink()));
 				}
 				else
 				{
-					ps.setSynobjname(tableName);
+					syn.setSynobjname(tableName);
 				}
 	
-				schema.addSynonym(ps);
+				schema.addSynonym(syn);
 			}
 		}
 		finally
@@ -3765,7 +3765,7 @@ public class MetaData extends MTKMetaDataValidated {
 
         if(profileNamesArray != null)
         {
-            java.util.Collections.addAll(profileNames,profileNamesArray);
+            Collections.addAll(profileNames,profileNamesArray);
         }
 
         for(int idx=0; idx < profileNames.size(); ++idx)
@@ -3787,7 +3787,7 @@ public class MetaData extends MTKMetaDataValidated {
                         userNamesArray[i] = userNamesArray[i].toUpperCase();
 
                     List<String> userNames = new ArrayList<>(userNamesArray.length+1);
-                    java.util.Collections.addAll(userNames, userNamesArray);
+                    Collections.addAll(userNames, userNamesArray);
 
                     // The user names were uppercased above, so this check ignores case. The
                     // default user is still added in its original case.
@@ -3842,7 +3842,7 @@ public class MetaData extends MTKMetaDataValidated {
         // The name is wrapped in quotes before the search so that only whole entries match. For
         // example, "default" matches 'DEFAULT', but "MONITORING" does not match. profileName must
         // not be null.
-        return ("'DEFAULT','MONITORING_PROFILE'".toUpperCase().contains(
+        return (excludedProfiles.toUpperCase().contains(
                         "'" + profileName.toUpperCase() + "'"))
                 ;
     }
@@ -3869,10 +3869,10 @@ public class MetaData extends MTKMetaDataValidated {
         if(migrationObjects.size() > 0)
         {
             getGrantsStr += " AND (";
-            for(MigrationObject o : migrationObjects)
+            for(MigrationObject migrationObject : migrationObjects)
             {
-                dbObjectsToMigrate.append("'").append(o.getDBObject().getSchema()).append(".").
-                        append(o.getDBObject().getName()).append("'").append(",");
+                dbObjectsToMigrate.append("'").append(migrationObject.getDBObject().getSchema()).append(".").
+                        append(migrationObject.getDBObject().getName()).append("'").append(",");
                 ++count;
                 ++totalCount;
 
@@ -4181,7 +4181,7 @@ public class MetaData extends MTKMetaDataValidated {
 		// every other case.
 		if(dataType == Column.DataType.JSON)
 		{
-			Integer majorVersion = getDBServerMajorVersion();
+			int majorVersion = getDBServerMajorVersion();
 			if(majorVersion < 21)
 				return Column.DataType.VARCHAR;
 		}
