@@ -104,7 +104,7 @@ public class Data extends MTKData
 
 			// run() already catches every Exception, so this handler only sees Errors and other
 			// non-Exception throwables.
-			t.setUncaughtExceptionHandler(new java.lang.Thread.UncaughtExceptionHandler()
+			t.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
 			{
 				@Override
 				public void uncaughtException(Thread t, Throwable e) 

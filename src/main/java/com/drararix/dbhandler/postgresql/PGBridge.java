@@ -358,7 +358,7 @@ public class PGBridge extends MTKBridge
 					{
 						i++;
 
-						Column.DataType targetDBCustomDataType = column.getTargetDBCustomDataType();
+						DataType targetDBCustomDataType = column.getTargetDBCustomDataType();
 						// cases that set the parameter themselves continue with the next column,
 						// the numeric cases break to the common numeric handling below the switch
 						switch (column.getDataType())
@@ -407,7 +407,7 @@ public class PGBridge extends MTKBridge
 								{
 									BigDecimal val = rs.getBigDecimal(i + 1);
 									if (val == null)
-										insertStmt.setNull(i + 1, java.sql.Types.BOOLEAN);
+										insertStmt.setNull(i + 1, Types.BOOLEAN);
 									else
 										insertStmt.setBoolean(i + 1, (!BigDecimal.ZERO.equals(val)));
 									continue;
@@ -798,7 +798,7 @@ public class PGBridge extends MTKBridge
 			{
 				if (val == null)
 				{
-					insertStmt.setNull(i, java.sql.Types.VARCHAR);
+					insertStmt.setNull(i, Types.VARCHAR);
 				}
 				else
 				{
@@ -810,7 +810,7 @@ public class PGBridge extends MTKBridge
 			case FLOAT:
 			{
 				if (val == null)
-					insertStmt.setNull(i, java.sql.Types.FLOAT);
+					insertStmt.setNull(i, Types.FLOAT);
 				else
 					insertStmt.setFloat(i, rs.getFloat(i));
 
@@ -825,7 +825,7 @@ public class PGBridge extends MTKBridge
 				// val serves only as a null test here. The value itself is read again with the
 				// typed getter.
 				if (val == null)
-					insertStmt.setNull(i, java.sql.Types.DOUBLE);
+					insertStmt.setNull(i, Types.DOUBLE);
 				else
 					insertStmt.setDouble(i, rs.getDouble(i));
 				
@@ -834,7 +834,7 @@ public class PGBridge extends MTKBridge
 			case TIME:
 			{
 				if (val == null)
-					insertStmt.setNull(i, java.sql.Types.TIME);
+					insertStmt.setNull(i, Types.TIME);
 				else
 					insertStmt.setTime(i, rs.getTime(i));
 
@@ -843,7 +843,7 @@ public class PGBridge extends MTKBridge
 			case DATE:
 			{
 				if (val == null)
-					insertStmt.setNull(i, java.sql.Types.TIMESTAMP);
+					insertStmt.setNull(i, Types.TIMESTAMP);
 				else
 					insertStmt.setTimestamp(i, rs.getTimestamp(i));
 				
@@ -852,7 +852,7 @@ public class PGBridge extends MTKBridge
 			case BYTEA:
 			{
 				if (val == null)
-					insertStmt.setNull(i, java.sql.Types.BINARY);
+					insertStmt.setNull(i, Types.BINARY);
 				else
 				{
 					// Original bytes are kept when the source was binary. Otherwise the text is
@@ -868,7 +868,7 @@ public class PGBridge extends MTKBridge
 			{
 				// setting null for SQL NULL or if NaN value found in source database
 				if (isNaN || val == null)
-					insertStmt.setNull(i, java.sql.Types.BOOLEAN);
+					insertStmt.setNull(i, Types.BOOLEAN);
 				else
 					insertStmt.setBoolean(i, rs.getBoolean(i));
 				break;
@@ -876,7 +876,7 @@ public class PGBridge extends MTKBridge
 			case XML:
 			{
 				if (val == null)
-					insertStmt.setNull(i, java.sql.Types.NULL);
+					insertStmt.setNull(i, Types.NULL);
 				else
 				{
 					// The XML value is read again through getSQLXML and passed to the driver as a
@@ -893,27 +893,27 @@ public class PGBridge extends MTKBridge
 			case JSONB:
 			{
 				if (val == null)
-					insertStmt.setNull(i, java.sql.Types.OTHER);
+					insertStmt.setNull(i, Types.OTHER);
 				else
-					insertStmt.setObject(i, val, java.sql.Types.OTHER);
+					insertStmt.setObject(i, val, Types.OTHER);
 
 				break;
 			}
 			case GUID:
 			{
 				if (val == null)
-					insertStmt.setNull(i, java.sql.Types.OTHER);
+					insertStmt.setNull(i, Types.OTHER);
 				else
-					insertStmt.setObject(i, rs.getString(i), java.sql.Types.OTHER);
+					insertStmt.setObject(i, rs.getString(i), Types.OTHER);
 
 				break;
 			}
 			case OID:
 			{
 				if (val == null)
-					insertStmt.setNull(i, java.sql.Types.OTHER);
+					insertStmt.setNull(i, Types.OTHER);
 				else
-					insertStmt.setObject(i, val, java.sql.Types.OTHER);
+					insertStmt.setObject(i, val, Types.OTHER);
 
 				break;
 			}
