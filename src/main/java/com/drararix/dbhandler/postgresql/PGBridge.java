@@ -1115,18 +1115,18 @@ public class PGBridge extends MTKBridge
 	/**
 	 * Creates a PG specific interval object based on source connection and the driver used.
 	 * 
-	 * @param intervalvalue String representation of an interval object.
+	 * @param intervalValue String representation of an interval object.
 	 * @return Interval Object.
 	 * @throws SQLException thrown in case of SQL exception
 	 */
-	private PGInterval getPGIntervalObject(String intervalvalue) throws SQLException
+	private PGInterval getPGIntervalObject(String intervalValue) throws SQLException
 	{
 		if(srcConn instanceof PGConnection || srcConn instanceof EnterpriseDBConnection)
 			// PostgreSQL style sources deliver the interval text in a format PGInterval can parse directly
-			return new PGInterval(intervalvalue);
+			return new PGInterval(intervalValue);
 		else
 		{
-			String[] arrInterval = RedwoodBridge.convertToPGIntervalFormat(intervalvalue);
+			String[] arrInterval = RedwoodBridge.convertToPGIntervalFormat(intervalValue);
 			// The converted array holds years, months, days, hours, minutes and seconds in that
 			// order, the order of this PGInterval constructor. Only the seconds field may be
 			// fractional.
