@@ -143,9 +143,9 @@ public class PGTransformDDL extends MTKTransformDDL {
 		// lies within the minimum and maximum. For example, last number 41, increment 1 and max 100
 		// give RESTART WITH 42, but last number 100 gives 101, so no ALTER SEQUENCE is added; a
 		// descending sequence at -3 with increment -1 restarts with -4.
-		BigInteger currentVal = sequence.getLastNumber().add(sequence.getIncrement());
-		if (sequence.getMinVal().compareTo(currentVal) <= 0 && sequence.getMaxVal().compareTo(currentVal) >= 0) {
-			sql += "ALTER SEQUENCE " + sequence.getName(true) + " RESTART WITH " + currentVal + ";";
+		BigInteger restartValue = sequence.getLastNumber().add(sequence.getIncrement());
+		if (sequence.getMinVal().compareTo(restartValue) <= 0 && sequence.getMaxVal().compareTo(restartValue) >= 0) {
+			sql += "ALTER SEQUENCE " + sequence.getName(true) + " RESTART WITH " + restartValue + ";";
 					} 
 
 		return sql;
@@ -402,37 +402,37 @@ public class PGTransformDDL extends MTKTransformDDL {
 		if (!column.isCaseSensitive() && colName.indexOf('#') >= 0)
 			colName = "\"" + colName.toLowerCase() + "\"";
 
-		String str = getIndent() + colName + " ";
+		String columnLine = getIndent() + colName + " ";
 		String customType;
 
 		// A custom type mapping replaces the whole type, including any length, precision or scale.
 		if ((customType = super.getCustomColType(column.getTableName(), column.getName())) != null) {
-			str += customType;
+			columnLine += customType;
 		} else {
 			// CLOB columns use the raw data type string
 			if ("clob".equalsIgnoreCase(column.getExDataType())) {
-				str += column.getDataTypeStr();
+				columnLine += column.getDataTypeStr();
 			} else {
-				str += column.getDataTypeString();
+				columnLine += column.getDataTypeString();
 			}
 
 			if ((column.getDataType() == Column.DataType.VARCHAR || column.getDataType() == Column.DataType.NVARCHAR)
 					&& column.getLength() > 0) {
-				str += "(" + column.getLength() + ")";
+				columnLine += "(" + column.getLength() + ")";
 			}
 
 			// Precision and scale for non-whole-number INTEGER and non-real NUMERIC columns.
 			if ((((column.getDataType() == Column.DataType.INTEGER) && (!column.isWholeNumberType()))
 					|| ((column.getDataType() == Column.DataType.NUMERIC) && (!column.isReal()))) && column.getPrecision() > 0) {
-				str += "(" + column.getPrecision();
+				columnLine += "(" + column.getPrecision();
 
 				// Scale is added only when positive. For example, precision 10 and scale 2 give
 				// (10,2), while scale 0 gives (10).
 				if (column.getScale() > 0) {
-					str += "," + column.getScale();
+					columnLine += "," + column.getScale();
 				}
 
-				str += ")";
+				columnLine += ")";
 			}
 		}
 		
@@ -440,18 +440,18 @@ public class PGTransformDDL extends MTKTransformDDL {
 		// Defaults are also dropped when skipColDefaultClause is set.
 		if (column.isVirtualColumn()) {
 			String defaultValue = column.getDefaultClauseRemovedQuotesAroundColumnNames();
-			str += " GENERATED ALWAYS AS " + defaultValue + " STORED";
+			columnLine += " GENERATED ALWAYS AS " + defaultValue + " STORED";
 		}else if (column.isIdentityColumn()) {
-			str += " " + column.getIdentityExpression();
+			columnLine += " " + column.getIdentityExpression();
 		} else if (!MigrationToolkit.skipColDefaultClause() && column.getDefaultClause() != null) {
-			str += " DEFAULT " + column.getDefaultClause();
+			columnLine += " DEFAULT " + column.getDefaultClause();
 		}
 
 		if (!column.isNullable()) {
-			str += " NOT NULL";
+			columnLine += " NOT NULL";
 		}
 
-		return str;
+		return columnLine;
 	}
 
 	@Override
@@ -729,21 +729,21 @@ public class PGTransformDDL extends MTKTransformDDL {
 	@Override
 	public String getCreateScript(Grant grant) {
 
-		String str;
+		String sql;
 
 		// An OWNER privilege becomes an ownership change instead of a GRANT. For example, type
 		// TABLE, name t and owner u give ALTER TABLE t OWNER TO u.
 		if (grant.getPrivilege().equalsIgnoreCase("OWNER"))
 		{
-			str = "ALTER " + grant.getObjectType() + " " +
+			sql = "ALTER " + grant.getObjectType() + " " +
 					grant.getObjectName() + " " + grant.getPrivilege() + " TO " + grant.getOwner();
 		}
 		else
 		{
-			str = "GRANT " + grant.getPrivilege() +
+			sql = "GRANT " + grant.getPrivilege() +
 					" ON " + grant.getObjectName() + " TO " + grant.getGrantee() +  (grant.isGrantable() ? " WITH GRANT OPTION" : "" );
 		}
-		return str;
+		return sql;
 	}
 
 	@Override
