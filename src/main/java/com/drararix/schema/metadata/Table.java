@@ -298,7 +298,7 @@ public class Table extends DBObject {
 		 */
 		public TableStats getCombinedTableStats() {
 
-			Long endTime = new Date().getTime();
+			long endTime = new Date().getTime();
 			TableStats tableStats = new TableStats();
 			tableStats.setDataLoadStartTime(endTime);
 			for (Table tablePart : tableParts) {
@@ -631,7 +631,7 @@ public class Table extends DBObject {
 		/**
 		 * The source type is read from the toolkit instance when the partition object is created.
 		 */
-		MTKConstants.DATABASE_TYPE srcDBType = MigrationToolkit.getInstance().getSourceDBType();
+		DATABASE_TYPE srcDBType = MigrationToolkit.getInstance().getSourceDBType();
 		private boolean isPartitioned;
 
 		public void setPartitionName(String partitionName) {
@@ -1203,7 +1203,7 @@ public class Table extends DBObject {
 		String separator = "";
 		for (int i = 0; i < tableInfo.columns.size(); i++) {
 			Column column = tableInfo.columns.get(i);
-			// we should skip construcing the selectSql for virtual columns
+			// we should skip constructing the selectSql for virtual columns
 			if (column.isVirtualColumn()) {
 				continue;
 			}
