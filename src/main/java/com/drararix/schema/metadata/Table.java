@@ -1281,7 +1281,6 @@ public class Table extends DBObject {
 						|| (sourceDatabaseType == DATABASE_TYPE.SQLSERVER
 								&& MigrationToolkit.getInstance().getSourceMD().getDBServerMajorMinorVersion() < 11.0f))) {
 			// applicable for Oracle version < 12 and SQL Server version < 11, using row_number()
-			String origSql = sql;
 
 			String asSql = sql; // Append to this with AS OF SCN if needed
 
@@ -1300,7 +1299,7 @@ public class Table extends DBObject {
 
 			// SELECT * FROM mtk_tmp_table WHERE row_num > 500000 AND row_num < 1000000
 			// AND (CONDITION)
-			sql = asSql + ") " + origSql.replace(tableFullName, "mtk_tmp_table") + " WHERE (row_num > "
+			sql = asSql + ") " + sql.replace(tableFullName, "mtk_tmp_table") + " WHERE (row_num > "
 					+ rowNumber.subtract(BigInteger.ONE) + " AND row_num < " + rowNumber.add(rowIncrement) + ")";
 
 			if (tableInfo.whereClause != null)
@@ -1439,10 +1438,7 @@ public class Table extends DBObject {
 		// the next.
 		if (!primaryKeyFound && !indexFound) {
 
-			Column column = tableInfo.columns.get(0);
-			String colName = column.getName();
-
-			sql = " ORDER BY " + colName;
+			sql = " ORDER BY " + tableInfo.columns.get(0).getName();
 		}
 		return sql;
 	}
