@@ -110,9 +110,9 @@ public class Column extends DBObject {
             // When the source is EDB and the target is Oracle, the default is converted. If the
             // conversion returns null, the original text is kept.
             if (MigrationToolkit.getInstance().getSourceDBType() == DATABASE_TYPE.ENTERPRISEDB && MigrationToolkit.getInstance().getTargetDBType() == DATABASE_TYPE.ORACLE) {
-                String dc = Utility.convertEDBDateDCtoOraDateDC(defaultClause);
-                if (dc != null) {
-                    this.defaultClause = dc;
+                String oracleDefaultClause = Utility.convertEDBDateDCtoOraDateDC(defaultClause);
+                if (oracleDefaultClause != null) {
+                    this.defaultClause = oracleDefaultClause;
                 } else {
                     this.defaultClause = defaultClause;
                 }

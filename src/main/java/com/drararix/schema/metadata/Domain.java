@@ -117,13 +117,13 @@ public class Domain extends DBObject {
     public String getConstraints() {
         // An empty constraint set yields "". Each entry starts on a new line, e.g. "\nCONSTRAINT
         // c1 CHECK (VALUE > 0)".
-        String str = "";
+        String constraintClauses = "";
         for (Enumeration<String> e = constraints.keys(); e.hasMoreElements(); ) {
             String conname = e.nextElement();
             String consrc = constraints.get(conname);
-            str += ("\n" + "CONSTRAINT " + conname + " " + consrc);
+            constraintClauses += ("\n" + "CONSTRAINT " + conname + " " + consrc);
         }
-        return str;
+        return constraintClauses;
     }
 
     public int getDataScale() {
