@@ -57,7 +57,7 @@ public class TableList {
         // Empty Optional only when the backing list is null; an empty list yields Optional of an
         // empty list.
         return Optional.ofNullable(list)
-                .map(list -> list.stream()
+                .map(tables -> tables.stream()
                         .map(table -> schemaQualified ? table.getFullName() : table.getName())
                         .collect(Collectors.toList()));
     }
