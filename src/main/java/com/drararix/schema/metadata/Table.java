@@ -298,7 +298,7 @@ public class Table extends DBObject {
 		 */
 		public TableStats getCombinedTableStats() {
 
-			Long endTime = new Date().getTime();
+			long endTime = new Date().getTime();
 			TableStats tableStats = new TableStats();
 			tableStats.setDataLoadStartTime(endTime);
 			for (Table tablePart : tableParts) {
@@ -631,7 +631,7 @@ public class Table extends DBObject {
 		/**
 		 * The source type is read from the toolkit instance when the partition object is created.
 		 */
-		MTKConstants.DATABASE_TYPE srcDBType = MigrationToolkit.getInstance().getSourceDBType();
+		DATABASE_TYPE srcDBType = MigrationToolkit.getInstance().getSourceDBType();
 		private boolean isPartitioned;
 
 		public void setPartitionName(String partitionName) {
@@ -1203,7 +1203,7 @@ public class Table extends DBObject {
 		String separator = "";
 		for (int i = 0; i < tableInfo.columns.size(); i++) {
 			Column column = tableInfo.columns.get(i);
-			// we should skip construcing the selectSql for virtual columns
+			// we should skip constructing the selectSql for virtual columns
 			if (column.isVirtualColumn()) {
 				continue;
 			}
@@ -1281,7 +1281,6 @@ public class Table extends DBObject {
 						|| (sourceDatabaseType == DATABASE_TYPE.SQLSERVER
 								&& MigrationToolkit.getInstance().getSourceMD().getDBServerMajorMinorVersion() < 11.0f))) {
 			// applicable for Oracle version < 12 and SQL Server version < 11, using row_number()
-			String origSql = sql;
 
 			String asSql = sql; // Append to this with AS OF SCN if needed
 
@@ -1300,7 +1299,7 @@ public class Table extends DBObject {
 
 			// SELECT * FROM mtk_tmp_table WHERE row_num > 500000 AND row_num < 1000000
 			// AND (CONDITION)
-			sql = asSql + ") " + origSql.replace(tableFullName, "mtk_tmp_table") + " WHERE (row_num > "
+			sql = asSql + ") " + sql.replace(tableFullName, "mtk_tmp_table") + " WHERE (row_num > "
 					+ rowNumber.subtract(BigInteger.ONE) + " AND row_num < " + rowNumber.add(rowIncrement) + ")";
 
 			if (tableInfo.whereClause != null)
@@ -1439,10 +1438,7 @@ public class Table extends DBObject {
 		// the next.
 		if (!primaryKeyFound && !indexFound) {
 
-			Column column = tableInfo.columns.get(0);
-			String colName = column.getName();
-
-			sql = " ORDER BY " + colName;
+			sql = " ORDER BY " + tableInfo.columns.get(0).getName();
 		}
 		return sql;
 	}
