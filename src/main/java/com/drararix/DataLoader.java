@@ -575,15 +575,15 @@ public class DataLoader implements Runnable {
 	 * Inserts right after the last handed-out index, so requeued parts are taken before tables not
 	 * yet started. For example, with index 4, a list of two parts lands at 5 and 6.
 	 */
-	private synchronized void addToSafeModeQue(List tables) {
+	private synchronized void addToSafeModeQueue(List tables) {
 		safeQueue.addAll(currentSafeIndex + 1, tables);
 	}
 
-	private synchronized void addToFailedFastModeQue(List tables) {
+	private synchronized void addToFailedFastModeQueue(List tables) {
 		failedFastModeQueue.addAll(currentFailedFastModeIndex + 1, tables);
 	}	
 
-	private synchronized void addToLoModeQue(List tables) {
+	private synchronized void addToLoModeQueue(List tables) {
 		loQueue.addAll(currentLoIndex + 1, tables);
 	}	
 
@@ -591,20 +591,20 @@ public class DataLoader implements Runnable {
 	 * These appends take no lock, unlike the next and addTo methods, so they belong before
 	 * startLoading starts the workers.
 	 */
-	public void queDataForSafeMode(Table table) {
+	public void queueDataForSafeMode(Table table) {
 		safeQueue.add(table);
 	}
 
-	public void queDataForLoMode(Table table) {
+	public void queueDataForLoMode(Table table) {
 		loQueue.add(table);
 	}
 
-	public void queDataForFailedFastMode(Table table) {
+	public void queueDataForFailedFastMode(Table table) {
 		failedFastModeQueue.add(table);
 
 	}
 
-	public void queDataForFastMode(Table table) {
+	public void queueDataForFastMode(Table table) {
 		fastModeQueue.add(table);
 	}	
 
@@ -652,7 +652,7 @@ public class DataLoader implements Runnable {
 		ThreadInfo info = threadInfoMap.get(Thread.currentThread().getName());
 		MTKMetaDataValidated targetMD = info.getTargetMD();
 		ConnectionRetryHandler connRetryHandler = targetMD.getConnRetryHandler();					
-		ConnectionRetryHandler.AddToQueue addToQueue = l -> addToSafeModeQue(l);
+		ConnectionRetryHandler.AddToQueue addToQueue = l -> addToSafeModeQueue(l);
 		// True only when tableDataLoadCompleted set it on an earlier attempt and the part came
 		// back through the queue. Such an attempt truncates first, even without
 		// truncateBeforeLoad.
@@ -1187,7 +1187,7 @@ public class DataLoader implements Runnable {
 		MTKMetaDataValidated targetMD = info.getTargetMD();
 		MTKData targetData = info.getTargetData();
 		ConnectionRetryHandler connRetryHandler = targetMD.getConnRetryHandler();					
-		ConnectionRetryHandler.AddToQueue addToQueue = l -> addToFailedFastModeQue(l);
+		ConnectionRetryHandler.AddToQueue addToQueue = l -> addToFailedFastModeQueue(l);
 		boolean isConnRetry = table.isDataLoadCompleted();
 		table.setDataLoadCompleted(false);
 		Exception lastEx = null;
@@ -1411,7 +1411,7 @@ public class DataLoader implements Runnable {
 		MTKMetaDataValidated targetMD = info.getTargetMD();
 		MTKData targetData = info.getTargetData();
 		ConnectionRetryHandler connRetryHandler = targetMD.getConnRetryHandler();
-		ConnectionRetryHandler.AddToQueue addToQueue = l -> addToLoModeQue(l);
+		ConnectionRetryHandler.AddToQueue addToQueue = l -> addToLoModeQueue(l);
 		boolean isConnRetry = table.isDataLoadCompleted();
 		table.setDataLoadCompleted(false);
 		Exception lastEx = null;

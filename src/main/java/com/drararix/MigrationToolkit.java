@@ -2254,16 +2254,16 @@ public class MigrationToolkit {
 			try {
 				for (Table table : parts) {
 					if (safeMode) {
-						loader.queDataForSafeMode(table);
+						loader.queueDataForSafeMode(table);
 					} else if (targetDBType.isPGFamily()) {
-						loader.queDataForFastMode(table);
+						loader.queueDataForFastMode(table);
 						if (table.hasLargeObject()) {
-							loader.queDataForLoMode(table);
+							loader.queueDataForLoMode(table);
 						}
 					} else if (table.hasLargeObject()) {
-						loader.queDataForLoMode(table);
+						loader.queueDataForLoMode(table);
 					} else {
-						loader.queDataForFailedFastMode(table);
+						loader.queueDataForFailedFastMode(table);
 					}
 				}
 				loader.startLoading();
@@ -2305,7 +2305,7 @@ public class MigrationToolkit {
 				DataLoader reloader = newDataLoader(createTables);
 				try {
 					for (Table table : failedFast) {
-						reloader.queDataForFailedFastMode(table);
+						reloader.queueDataForFailedFastMode(table);
 					}
 					reloader.startLoading();
 					totalRows += reloader.getTotalRows();
