@@ -652,7 +652,7 @@ public class DataLoader implements Runnable {
 		ThreadInfo info = threadInfoMap.get(Thread.currentThread().getName());
 		MTKMetaDataValidated targetMD = info.getTargetMD();
 		ConnectionRetryHandler connRetryHandler = targetMD.getConnRetryHandler();					
-		ConnectionRetryHandler.AddToQueue addToQueue = l -> addToSafeModeQueue(l);
+		ConnectionRetryHandler.AddToQueue addToQueue = tables -> addToSafeModeQueue(tables);
 		// True only when tableDataLoadCompleted set it on an earlier attempt and the part came
 		// back through the queue. Such an attempt truncates first, even without
 		// truncateBeforeLoad.
@@ -1187,7 +1187,7 @@ public class DataLoader implements Runnable {
 		MTKMetaDataValidated targetMD = info.getTargetMD();
 		MTKData targetData = info.getTargetData();
 		ConnectionRetryHandler connRetryHandler = targetMD.getConnRetryHandler();					
-		ConnectionRetryHandler.AddToQueue addToQueue = l -> addToFailedFastModeQueue(l);
+		ConnectionRetryHandler.AddToQueue addToQueue = tables -> addToFailedFastModeQueue(tables);
 		boolean isConnRetry = table.isDataLoadCompleted();
 		table.setDataLoadCompleted(false);
 		Exception lastEx = null;
@@ -1310,19 +1310,19 @@ public class DataLoader implements Runnable {
 				tableStats.tableDataSize(tableSizeKBytes);
 				mtk.displayTableDataLoadSummary(table);
 			}
-		} catch (MTKException | SQLException | IOException | RuntimeException lex) {
-			lastEx = lex;
+		} catch (MTKException | SQLException | IOException | RuntimeException ex) {
+			lastEx = ex;
 			if(!truncateBeforeLoad && MigrationToolkit.isDataOnlyMode()) {
 				isConnRetry = false;
 				table.dataLoadFailed();
 			} else {
 				table.dataLoadFailed();
-				isConnRetry = tableDataLoadCompleted(table, addToQueue, lex, connRetryHandler);
+				isConnRetry = tableDataLoadCompleted(table, addToQueue, ex, connRetryHandler);
 			}
 			if(!isConnRetry)
 				operationFailed();
 			String[] rbParameters = { table.getTargetSchemaFullyQualifiedName(sourceDBType, targetDBType, false, true) };
-			MTKException mtke = new MTKException("loadDataForFailedFastMode()", ErrorCodes.Code.ERR_LOADING_DATA_IN_TABLE.getKey(), ErrorCodes.getMessage(ErrorCodes.Code.ERR_LOADING_DATA_IN_TABLE, rbParameters), lex);
+			MTKException mtke = new MTKException("loadDataForFailedFastMode()", ErrorCodes.Code.ERR_LOADING_DATA_IN_TABLE.getKey(), ErrorCodes.getMessage(ErrorCodes.Code.ERR_LOADING_DATA_IN_TABLE, rbParameters), ex);
 			mtk.logMessage(mtke, Level.INFO);
 			//Log the stack trace in case genuine error found. 
 			if(!isConnRetry)
@@ -1411,7 +1411,7 @@ public class DataLoader implements Runnable {
 		MTKMetaDataValidated targetMD = info.getTargetMD();
 		MTKData targetData = info.getTargetData();
 		ConnectionRetryHandler connRetryHandler = targetMD.getConnRetryHandler();
-		ConnectionRetryHandler.AddToQueue addToQueue = l -> addToLoModeQueue(l);
+		ConnectionRetryHandler.AddToQueue addToQueue = tables -> addToLoModeQueue(tables);
 		boolean isConnRetry = table.isDataLoadCompleted();
 		table.setDataLoadCompleted(false);
 		Exception lastEx = null;
@@ -1514,21 +1514,21 @@ public class DataLoader implements Runnable {
 					tableStats.tableDataSize(tableSizeKBytes);
 					mtk.displayTableDataLoadSummary(table);
 				}
-			} catch (MTKException | SQLException | IOException | RuntimeException lex) {
-				lastEx = lex;
+			} catch (MTKException | SQLException | IOException | RuntimeException ex) {
+				lastEx = ex;
 				// DBLink loads are never retried in this phase.
 				if(isDBLinkOra || (!truncateBeforeLoad && MigrationToolkit.isDataOnlyMode())) {
 					isConnRetry = false;
 					table.dataLoadFailed();
 				} else {
 					table.dataLoadFailed();
-					isConnRetry = tableDataLoadCompleted(table, addToQueue, lex, connRetryHandler);
+					isConnRetry = tableDataLoadCompleted(table, addToQueue, ex, connRetryHandler);
 				}
 				isConnRetry = isConnRetry && !isDBLinkOra;
 				if(!isConnRetry)
 					operationFailed();
 				String[] rbParameters = { table.getTargetSchemaFullyQualifiedName(sourceDBType, targetDBType, false, true) };
-				MTKException mtke = new MTKException("loadDataForFailedFastMode()", ErrorCodes.Code.ERR_LOADING_DATA_IN_TABLE.getKey(), ErrorCodes.getMessage(ErrorCodes.Code.ERR_LOADING_DATA_IN_TABLE, rbParameters), lex);
+				MTKException mtke = new MTKException("loadDataForFailedFastMode()", ErrorCodes.Code.ERR_LOADING_DATA_IN_TABLE.getKey(), ErrorCodes.getMessage(ErrorCodes.Code.ERR_LOADING_DATA_IN_TABLE, rbParameters), ex);
 				mtk.logMessage(mtke, Level.INFO);
 				//Log the stack trace in case genuine error found. 
 				if(!isConnRetry)
