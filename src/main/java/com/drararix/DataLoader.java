@@ -1125,7 +1125,7 @@ public class DataLoader implements Runnable {
 					break;
 				} else {
 					// Set the remaining number of rows to be copied
-					nzMaxRows = nzMaxRows - (int)pis.getNumRows(); 
+					nzMaxRows = nzMaxRows - pis.getNumRows(); 
 				}
 			}
 
@@ -1148,7 +1148,7 @@ public class DataLoader implements Runnable {
 		if (pis != null) {
 			pis.close();
 		}
-		return new DataLoader.RowsAndSize(tableRows, tableSizeKBytes);
+		return new RowsAndSize(tableRows, tableSizeKBytes);
 	}
 
 
