@@ -357,8 +357,8 @@ public class MigrationSummary {
 	/**
 	 * Counts every entry in the bucket, whatever its status.
 	 */
-	private int getTotalCount(ArrayList<MigrationObject> table) {
-		return (table.size());
+	private int getTotalCount(ArrayList<MigrationObject> objects) {
+		return objects.size();
 	}
 
 	/**
@@ -377,10 +377,10 @@ public class MigrationSummary {
 	/**
 	 * Counts entries whose status is TRUE.
 	 */
-	private int getSuccessfulCount(ArrayList<MigrationObject> table) {
+	private int getSuccessfulCount(ArrayList<MigrationObject> objects) {
 		int success = 0;
-		for (int i = 0; i < table.size(); i++) {
-			if (table.get(i).getStatus().equals(Boolean.TRUE)) {
+		for (int i = 0; i < objects.size(); i++) {
+			if (objects.get(i).getStatus().equals(Boolean.TRUE)) {
 				success++;
 			}
 		}
@@ -400,10 +400,10 @@ public class MigrationSummary {
 	/**
 	 * Counts entries whose status is FALSE, which includes objects still pending.
 	 */
-	private int getFailedCount(ArrayList<MigrationObject> table) {
+	private int getFailedCount(ArrayList<MigrationObject> objects) {
 		int failures = 0;
-		for (int i = 0; i < table.size(); i++) {
-			if (table.get(i).getStatus().equals(Boolean.FALSE)) {
+		for (int i = 0; i < objects.size(); i++) {
+			if (objects.get(i).getStatus().equals(Boolean.FALSE)) {
 				failures++;
 			}
 		}
@@ -429,11 +429,11 @@ public class MigrationSummary {
 
 		Object[] keys = objList.keySet().toArray();
 		for (int i = 0; i < keys.length; i++) {
-            ArrayList<MigrationObject> table = objList.get(keys[i]);
-			for (int j = 0; j < table.size(); j++) {
-				if (table.get(j).getStatus().equals(Boolean.FALSE)) {
-					if ((schema == null && table.get(j).getDBObject().getSchema() == null)
-							|| (table.get(j).getDBObject().getSchema() != null && table.get(j).getDBObject().getSchema().equals(schema))) {
+            ArrayList<MigrationObject> objects = objList.get(keys[i]);
+			for (int j = 0; j < objects.size(); j++) {
+				if (objects.get(j).getStatus().equals(Boolean.FALSE)) {
+					if ((schema == null && objects.get(j).getDBObject().getSchema() == null)
+							|| (objects.get(j).getDBObject().getSchema() != null && objects.get(j).getDBObject().getSchema().equals(schema))) {
 						count++;
 					}
 				}
@@ -448,26 +448,26 @@ public class MigrationSummary {
 	 */
 	private String formatFailedObjects() {
 		String newLine = System.getProperty("line.separator");
-		String str = "";
+		String text = "";
 
 		String[] keys = objList.keySet().toArray(new String[0]);
 		for (int i = 0; i < keys.length; i++) {
 			ArrayList<MigrationObject> list = objList.get(keys[i]);
 			if (getFailedCount(list) != 0) {
-				str = str
+				text = text
 						+ keys[i] + (keys[i].equalsIgnoreCase(TYPE_INDEX) ? "es" : "s") + newLine + "--------------------" + newLine;
 
 				// Numbering restarts at 1 for each type.
 				int count = 1;
 				for (int j = 0; j < list.size(); j++) {
 					if (list.get(j).getStatus().equals(Boolean.FALSE)) {
-						str = str + (count++) + ". " + list.get(j).getFullName() + newLine;
+						text = text + (count++) + ". " + list.get(j).getFullName() + newLine;
 					}
 				}
-				str = str + newLine;
+				text = text + newLine;
 			}
 		}
-		return str;
+		return text;
 	}
 
 	/**
