@@ -1199,11 +1199,11 @@ public class MigrationToolkit {
 	 */
 	private static void readOptionsFile(String file, Map<String, String> given) throws MTKException {
 		for (String line : readLines(file, ErrorCodes.Code.ERR_READING_OPTIONS_FILE)) {
-			String l = line.trim();
-			if (l.isEmpty() || l.startsWith("#")) {
+			String trimmed = line.trim();
+			if (trimmed.isEmpty() || trimmed.startsWith("#")) {
 				continue;
 			}
-			String[] parts = l.split("\\s+", 2);
+			String[] parts = trimmed.split("\\s+", 2);
 			if (!parts[0].startsWith("-") || parts[0].length() < 2) {
 				throw optionError(ErrorCodes.Code.ERR_INVALID_COMMAND_LINE_ARG_PREFIX, parts[0]);
 			}
