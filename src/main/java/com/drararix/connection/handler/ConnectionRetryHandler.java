@@ -153,7 +153,7 @@ public class ConnectionRetryHandler
 				/* Connection validated successfully after failure */
 				break;
 			}
-			catch (MTKException | IOException | SQLException mte)
+			catch (MTKException | IOException | SQLException e)
 			{
 				// With maxAttempts 3 and a start at 0, a failure when attempts is 2 stores 4 and
 				// aborts.
