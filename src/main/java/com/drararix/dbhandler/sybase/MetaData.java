@@ -1268,15 +1268,15 @@ public class MetaData extends MTKMetaDataValidated
                 {
                     for(int i = 0; i < listTableNames.length; i++)
                     {
-                        String temp = listTableNames[i];
-                        if(temp.indexOf(".") > 0)
+                        String tableEntry = listTableNames[i];
+                        if(tableEntry.indexOf(".") > 0)
                         {
-                            String[] templist = temp.split("[.]");
-                            finalTableNames = finalTableNames + "\"" + templist[0].trim() + "\"." + quoteNameAndAlias(templist[1]);
+                            String[] nameParts = tableEntry.split("[.]");
+                            finalTableNames = finalTableNames + "\"" + nameParts[0].trim() + "\"." + quoteNameAndAlias(nameParts[1]);
                         }
                         else
                         {
-                            finalTableNames = finalTableNames + quoteNameAndAlias(temp);
+                            finalTableNames = finalTableNames + quoteNameAndAlias(tableEntry);
                         }
                         if(i < listTableNames.length - 1)
                         {
@@ -1291,8 +1291,8 @@ public class MetaData extends MTKMetaDataValidated
             }
             else if(tableNames.indexOf(".") > 0)
             {
-                String[] templist = tableNames.split("[.]");
-                finalTableNames = finalTableNames + "\"" + templist[0].trim() + "\"." + quoteNameAndAlias(templist[1]);
+                String[] nameParts = tableNames.split("[.]");
+                finalTableNames = finalTableNames + "\"" + nameParts[0].trim() + "\"." + quoteNameAndAlias(nameParts[1]);
             }
             else
             {
@@ -1301,7 +1301,7 @@ public class MetaData extends MTKMetaDataValidated
 
             // When any column is qualified, every comma-separated entry is split on '.' and quoted
             // part by part, e.g. "t.a, t.b x" becomes "\"t\".\"a\", \"t\".\"b\" \"x\" ". An entry
-            // without a dot makes listTemp[1] throw, and the method then returns null.
+            // without a dot makes colParts[1] throw, and the method then returns null.
             if(colNames.indexOf(".") > 0)
             {
                 String newColNames = "";
@@ -1311,8 +1311,8 @@ public class MetaData extends MTKMetaDataValidated
 
                     for(int i = 0; i < listColNames.length; i++)
                     {
-                        String[] listTemp = listColNames[i].split("[.]");
-                        newColNames = newColNames + "\"" + listTemp[0].trim() + "\"." + quoteNameAndAlias(listTemp[1]);
+                        String[] colParts = listColNames[i].split("[.]");
+                        newColNames = newColNames + "\"" + colParts[0].trim() + "\"." + quoteNameAndAlias(colParts[1]);
                         if(i < listColNames.length - 1)
                         {
                             newColNames = newColNames + ", ";
@@ -1325,8 +1325,8 @@ public class MetaData extends MTKMetaDataValidated
                 }
                 else
                 {
-                    String[] listTemp = colNames.split("[.]");
-                    newColNames = newColNames + "\"" + listTemp[0].trim() + "\"." + quoteNameAndAlias(listTemp[1]);
+                    String[] colParts = colNames.split("[.]");
+                    newColNames = newColNames + "\"" + colParts[0].trim() + "\"." + quoteNameAndAlias(colParts[1]);
                 }
                 colNames = newColNames;
             }
