@@ -78,7 +78,7 @@ public class RedwoodBridge extends PGBridge
 
         long committedRowCount = 0;
         boolean lastBatchFailure = false;
-        Connection edbConn = null;
+        Connection srcDBConn = null;
         boolean defaultAutoCommitMode = false;
         PreparedStatement insertStmt = null;
         Statement sourceStmt = null;
@@ -148,8 +148,8 @@ public class RedwoodBridge extends PGBridge
             // restored in the finally block.
             if (srcConn instanceof EnterpriseDBConnection || srcConn instanceof PGConnection)
             {
-                edbConn = srcConn.getConnection();
-                defaultAutoCommitMode = edbConn.getAutoCommit();
+                srcDBConn = srcConn.getConnection();
+                defaultAutoCommitMode = srcDBConn.getAutoCommit();
                 srcConn.setAutoCommit(false);
                 sourceStmt.setFetchSize(100);
             }
@@ -685,7 +685,7 @@ public class RedwoodBridge extends PGBridge
                 Utility.getLogger().error(ex.getMessage());
             }
 
-            if ((srcConn instanceof EnterpriseDBConnection || srcConn instanceof PGConnection) && edbConn != null)
+            if ((srcConn instanceof EnterpriseDBConnection || srcConn instanceof PGConnection) && srcDBConn != null)
             {
             	srcConn.setAutoCommit(defaultAutoCommitMode);
             }
@@ -731,7 +731,7 @@ public class RedwoodBridge extends PGBridge
 		ResultSet rs = null;
 		StringBuffer insertColStr = new StringBuffer();
 		StringBuilder insertStr = new StringBuilder();
-		Connection edbConn = null;
+		Connection srcDBConn = null;
 		boolean defaultAutoCommitMode = false;
 		int rowCount;
 
@@ -763,8 +763,8 @@ public class RedwoodBridge extends PGBridge
 
 			if (srcConn instanceof EnterpriseDBConnection || srcConn instanceof PGConnection)
             {
-                edbConn = srcConn.getConnection();
-                defaultAutoCommitMode = edbConn.getAutoCommit();
+                srcDBConn = srcConn.getConnection();
+                defaultAutoCommitMode = srcDBConn.getAutoCommit();
                 srcConn.setAutoCommit(false);
                 sourceStmt.setFetchSize(100);
             }
@@ -833,7 +833,7 @@ public class RedwoodBridge extends PGBridge
 		}
 		finally
 		{
-            if ((srcConn instanceof EnterpriseDBConnection || srcConn instanceof PGConnection) && edbConn != null)
+            if ((srcConn instanceof EnterpriseDBConnection || srcConn instanceof PGConnection) && srcDBConn != null)
             {
             	srcConn.setAutoCommit(defaultAutoCommitMode);
             }
